@@ -1,0 +1,4 @@
+package cn.ixsazo.zc.android.pay.alipay;
+
+public class AlipayConfig {
+}

@@ -1,0 +1,5 @@
+package cn.ixsazo.zc.widget.CityWheelView;
+
+public interface OnWheelClickedListener {
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
