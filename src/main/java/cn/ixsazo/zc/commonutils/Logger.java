@@ -1,4 +1,4 @@
-package cn.ixsazo.zc.util;
+package cn.ixsazo.zc.commonutils;
 
 import android.content.ActivityNotFoundException;
 import android.database.sqlite.SQLiteException;
