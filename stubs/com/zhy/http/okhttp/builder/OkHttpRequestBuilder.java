@@ -40,7 +40,7 @@ public abstract class OkHttpRequestBuilder implements HasParamsable {
 
     public RequestCall build() {
         if (url == null || url.isEmpty()) {
-            throw new IllegalArgumentException("url can not be empty");
+            throw new IllegalArgumentException("url 为空");
         }
         Request.Builder builder = new Request.Builder().tag(tag);
         for (Map.Entry<String, String> entry : headers.entrySet()) {

@@ -42,10 +42,9 @@ public class RequestCall {
             public void onResponse(Call call, Response response) {
                 try {
                     if (call.isCanceled()) {
-                        deliverError(call, new IOException("Canceled!"), callback, id);
+                        deliverError(call, new IOException("已取消"), callback, id);
                     } else if (!response.isSuccessful()) {
-                        deliverError(call, new IOException("request failed, response's code is : "
-                                + response.code()), callback, id);
+                        deliverError(call, new IOException("HTTP " + response.code()), callback, id);
                     } else if (callback != null) {
                         final Object result = callback.parseNetworkResponse(response, id);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
