@@ -236,6 +236,7 @@ public class TSChatManager {
 		String[] server = Quareto.getContext().getResources().getStringArray(R.array.tschat_server);
 		final Connection c = new Connection(server[0], Integer.parseInt(server[1]));
 		connection = c;
+		c.start();
 		JSONObject p = packet("login");
 		put(p, "uid", loginUser.getUid());
 		put(p, "oauth_token", loginUser.getToken());
@@ -265,7 +266,6 @@ public class TSChatManager {
 				}
 			}
 		});
-		c.start();
 	}
 
 	/** 登录后才发得出的请求 */
