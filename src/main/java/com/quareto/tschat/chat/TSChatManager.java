@@ -43,6 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -228,6 +229,10 @@ public class TSChatManager {
 	// ---- 连接 ----
 
 	private static synchronized void connect(final TSChatCallBack.SocketCallBack callBack) {
+		JSONObject p = packet("login");
+		put(p, "uid", loginUser.getUid());
+		put(p, "oauth_token", loginUser.getToken());
+		put(p, "oauth_token_secret", loginUser.getSecretToken());
 		if (connection != null) {
 			connection.close();
 		}
@@ -237,10 +242,6 @@ public class TSChatManager {
 		final Connection c = new Connection(server[0], Integer.parseInt(server[1]));
 		connection = c;
 		c.start();
-		JSONObject p = packet("login");
-		put(p, "uid", loginUser.getUid());
-		put(p, "oauth_token", loginUser.getToken());
-		put(p, "oauth_token_secret", loginUser.getSecretToken());
 		c.send(p, new TSChatCallBack.SocketCallBack() {
 			@Override
 			public void onSuccess(Object object) {
@@ -355,7 +356,14 @@ public class TSChatManager {
 	private static class Connection {
 		private final String host;
 		private final int port;
-		private final ExecutorService writer = Executors.newSingleThreadExecutor();
+		private final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "tschat-write");
+				t.setDaemon(true);
+				return t;
+			}
+		});
 		private final AtomicInteger packid = new AtomicInteger();
 		private final Map<Integer, TSChatCallBack.SocketCallBack> callBacks = new ConcurrentHashMap<Integer, TSChatCallBack.SocketCallBack>();
 		private volatile Socket socket;
@@ -378,12 +386,14 @@ public class TSChatManager {
 						out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8));
 						final BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(),
 								StandardCharsets.UTF_8));
-						new Thread(new Runnable() {
+						Thread reader = new Thread(new Runnable() {
 							@Override
 							public void run() {
 								read(in);
 							}
-						}, "tschat-read").start();
+						}, "tschat-read");
+						reader.setDaemon(true);
+						reader.start();
 					} catch (IOException e) {
 						Logger.e(TAG, "连接聊天服务器失败", e);
 						close();
