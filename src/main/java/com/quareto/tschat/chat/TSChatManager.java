@@ -123,7 +123,7 @@ public class TSChatManager {
 
 	/**
 	 * 建立（或找回）与 to_uid 的两人会话并打开 chatActivity；ext 不为 null 时先把它作为一条消息发进会话。
-	 * to_name 是房间标题。连不上聊天服务器时提示。
+	 * to_name 是房间标题（to_face 是对方头像，房间界面不显示头像）。连不上聊天服务器时提示。
 	 */
 	public static void createSingleChat(final int to_uid, final String to_name, String to_face,
 			final ExtTextEntity ext, final Class<? extends Activity> chatActivity) {
