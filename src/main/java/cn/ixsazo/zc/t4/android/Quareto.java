@@ -9,6 +9,8 @@ import android.os.Bundle;
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.util.UriHelper;
 import cn.ixsazo.zc.commonutils.Logger;
+import cn.ixsazo.zc.t4.android.api.ApiOrderList;
+import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.model.ModelUser;
 
 import com.google.gson.Gson;
@@ -129,5 +131,26 @@ public class Quareto extends Application {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();
 		}
+	}
+
+	/**
+	 * 草稿箱
+	 */
+	public SQLHelperWeiboDraft getWeiboDraftSQL() {
+		return SQLHelperWeiboDraft.getInstance(this);
+	}
+
+	/**
+	 * 关闭应用的数据库（下次使用时自动重新打开）
+	 */
+	public void closeDb() {
+		SQLHelperWeiboDraft.getInstance(this).close();
+	}
+
+	/**
+	 * 借用（订单操作调用）：订单接口
+	 */
+	public ApiOrderList getOrderList() {
+		return new ApiOrderList();
 	}
 }

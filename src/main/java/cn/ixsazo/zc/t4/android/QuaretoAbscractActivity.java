@@ -13,6 +13,8 @@ import cn.ixsazo.zc.component.CustomTitle;
 public abstract class QuaretoAbscractActivity extends FragmentActivity {
 
 	protected FragmentManager fragmentManager;
+	/** 借用（下单界面读取）：自定义标题栏 */
+	protected CustomTitle title;
 
 	/**
 	 * 不使用系统标题栏创建界面
@@ -37,4 +39,11 @@ public abstract class QuaretoAbscractActivity extends FragmentActivity {
 	public abstract String getTitleCenter();
 
 	protected abstract int getLayoutId();
+
+	/**
+	 * 借用（下单界面读取）：启动本界面时传入的数据
+	 */
+	public Bundle getIntentData() {
+		return getIntent().getExtras();
+	}
 }

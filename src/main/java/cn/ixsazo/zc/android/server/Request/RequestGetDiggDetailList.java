@@ -65,6 +65,7 @@ public class RequestGetDiggDetailList {
         setHandler();
         RequestParams params = new RequestParams();
         params.put("feed_id", feed_id);
+        params.put("max_id", mid);
         params.put("count", 20);
         ApiHttpClient.post(new String[]{"Weibo", "weibo_diggs"}, params, new JsonHttpResponseHandler() {
             @Override

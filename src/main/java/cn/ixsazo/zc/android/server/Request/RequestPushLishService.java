@@ -41,8 +41,8 @@ public class RequestPushLishService {
         RequestParams params = new RequestParams();
         params.put("feed_id", feed_id);
         params.put("description", descriptionEdit);
-        params.put("warm_prompt", detailReturnConditions);
-        params.put("unsubscribe_terms", detailReason);
+        params.put("warm_prompt", detailReason);
+        params.put("unsubscribe_terms", detailReturnConditions);
         params.put("content", title);
         // Tag ids are joined with commas and the trailing comma is cut off, e.g. ids 3 and 7 give
         // "3,7". list_tag must be non-empty, or substring(0, -1) throws

@@ -223,6 +223,12 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
             finalUploadImageBean = new UploadImageBean(2, 100, Integer.valueOf(title_pic.getAttach_id()), "", title_pic.getAttach_origin(), UUID.randomUUID().toString(), title_pic.getAttach_origin_width(), title_pic.getAttach_origin_height());
             fragmentListener.uploadHeadFragmentListener(true, finalUploadImageBean);
         }
+        // 页面已显示时立即刷新列表与封面
+        if (imageAdapter != null) {
+            imageAdapter.notifyDataSetChanged();
+            ll_upload_photo.setVisibility(View.GONE);
+            initHeadViewData();
+        }
 
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +28,6 @@ import cn.ixsazo.zc.commonutils.DisplayUtil;
 import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.entity.UserDetailEntity;
 import cn.ixsazo.zc.entity.WeiboServiceExtEntity;
-import cn.ixsazo.zc.modle.Weibo;
 import cn.ixsazo.zc.order.OrderCreateActivity;
 import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.QuaretoAbscractActivity;
@@ -130,7 +130,7 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
      * @param weibo
      * @param position 位置
      */
-    public static void callActivity(Context mContext, int weibo_id, boolean is_del, Weibo weibo, int position) {
+    public static void callActivity(Context mContext, int weibo_id, boolean is_del, ModelWeibo weibo, int position) {
 
         // Passing -1 for weibo_id or position, or null for weibo, leaves that extra out. The
         // receiver then falls back to 0 for both ints.
@@ -439,7 +439,7 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
             if (!weibo.isFavorited()) {
                 mod_act = (new String[]{"Weibo", "favorite_weibo"});
             } else {
-                mod_act = (new String[]{"Weibo", "unfavorite_weibo"});
+                mod_act = (new String[]{"WeiboExt", "unfavorite_weibo"});
             }
             ApiHttpClient.get(mod_act, requestParams, new TextHttpResponseHandler() {
                 @Override

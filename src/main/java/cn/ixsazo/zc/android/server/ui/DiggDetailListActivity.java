@@ -1,4 +1,4 @@
-package cn.ixsazo.zc.android.server.manager;
+package cn.ixsazo.zc.android.server.ui;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.server.Request.RequestGetDiggDetailList;
+import cn.ixsazo.zc.android.server.adapters.DiggDetailListAdpater;
 import cn.ixsazo.zc.android.server.domain.UserInfoBean;
 import cn.ixsazo.zc.t4.android.QuaretoAbscractActivity;
 import cn.ixsazo.zc.t4.android.user.ActivityUserInfo_2;

@@ -1,0 +1,9 @@
+package cn.ixsazo.zc.android.server.ui;
+
+import android.app.Activity;
+
+/**
+ * 借用（本分支单独编译用；合并时以负责者的版本为准）
+ */
+public class AppealActivity extends Activity {
+}

@@ -1,0 +1,82 @@
+package cn.ixsazo.zc.t4.model;
+
+import java.io.Serializable;
+
+/**
+ * 服务的一张图片：附件 id、各尺寸地址、原图宽高与图片描述
+ */
+public class ModelImageAttach implements Serializable {
+    private int id;
+    private int weiboId;
+    private String name;
+    private String small;
+    private String middle;
+    private String origin;
+    private String attach_origin_width;
+    private String attach_origin_height;
+    private String remark;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setWeiboId(int weiboId) {
+        this.weiboId = weiboId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getSmall() {
+        return small;
+    }
+
+    public void setSmall(String small) {
+        this.small = small;
+    }
+
+    public String getMiddle() {
+        return middle;
+    }
+
+    public void setMiddle(String middle) {
+        this.middle = middle;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public void setOrigin(String origin) {
+        this.origin = origin;
+    }
+
+    public String getAttach_origin_width() {
+        return attach_origin_width;
+    }
+
+    public void setAttach_origin_width(String attach_origin_width) {
+        this.attach_origin_width = attach_origin_width;
+    }
+
+    public String getAttach_origin_height() {
+        return attach_origin_height;
+    }
+
+    public void setAttach_origin_height(String attach_origin_height) {
+        this.attach_origin_height = attach_origin_height;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+}

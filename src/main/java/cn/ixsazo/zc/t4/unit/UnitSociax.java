@@ -1,0 +1,17 @@
+package cn.ixsazo.zc.t4.unit;
+
+import android.content.Context;
+
+/**
+ * 单位换算
+ */
+public class UnitSociax {
+
+    /**
+     * dp 转 px
+     */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

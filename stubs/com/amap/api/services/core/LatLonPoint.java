@@ -1,0 +1,23 @@
+// Stand-in for the AMap search SDK (com.amap.api.services, not served): a latitude/longitude point.
+package com.amap.api.services.core;
+
+/**
+ * 经纬度
+ */
+public class LatLonPoint {
+    private double latitude;
+    private double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
