@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
@@ -217,20 +216,17 @@ public class ServiceDetailAdapter extends BaseAdapter {
     }
 
     private void bindTab(View v) {
-        RadioGroup rg_detail_tab = (RadioGroup) v.findViewById(R.id.rg_detail_tab);
-        rg_detail_tab.setOnCheckedChangeListener(null);
-        rg_detail_tab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        bindTabButton(v.findViewById(R.id.rb_detail_service), ROW_TAB, 0);
+        bindTabButton(v.findViewById(R.id.rb_detail_price), ROW_PRICE, 1);
+        bindTabButton(v.findViewById(R.id.rb_detail_evaluate), ROW_EVALUATE, 2);
+    }
+
+    private void bindTabButton(View button, final int row, final int select) {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (listen == null) {
-                    return;
-                }
-                if (checkedId == R.id.rb_detail_service) {
-                    listen.onclick(ROW_TAB, 0);
-                } else if (checkedId == R.id.rb_detail_price) {
-                    listen.onclick(ROW_PRICE, 1);
-                } else if (checkedId == R.id.rb_detail_evaluate) {
-                    listen.onclick(ROW_EVALUATE, 2);
+            public void onClick(View view) {
+                if (listen != null) {
+                    listen.onclick(row, select);
                 }
             }
         });
