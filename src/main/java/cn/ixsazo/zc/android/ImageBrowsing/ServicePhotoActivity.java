@@ -44,9 +44,6 @@ public class ServicePhotoActivity extends QuaretoAbscractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreateNoTitle(savedInstanceState);
         imgPathList = getIntent().getStringArrayListExtra("imgPathList");
-        if (imgPathList == null) {
-            imgPathList = new ArrayList<String>();
-        }
         isHeadPic = getIntent().getBooleanExtra("isheadPic", false);
         int position = getIntent().getIntExtra("position", 0);
 

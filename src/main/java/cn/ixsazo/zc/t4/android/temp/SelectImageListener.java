@@ -36,9 +36,11 @@ public class SelectImageListener {
      */
     public void cameraImage(boolean isHeadPic) {
         String path = newImageFile("IMG_").getAbsolutePath();
+        // 两个路径只留这一次的，拍照结果按它判断是否为封面图
         if (isHeadPic) {
             headImagePath = path;
         } else {
+            headImagePath = "";
             imagePath = path;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
