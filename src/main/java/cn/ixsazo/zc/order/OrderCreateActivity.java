@@ -263,7 +263,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                     } else {
                         // Price type "1" is charged per day. The day count comes from the date
                         // range, so an end date is mandatory for it.
-                        if (priceSelect.getType().equals("1") && !StringUtil.isNotEmpty(tvEndTime.getText().toString())) {
+                        if ("1".equals(priceSelect.getType()) && !StringUtil.isNotEmpty(tvEndTime.getText().toString())) {
                             //按天计价
                             ToastUtils.showToastBottom("您选择的服务为按天计价，请选择结束日期");
                         } else {
@@ -748,7 +748,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         if (priceSelect != null) {
             if (ORDER_TYPE == 2) {
                 int day = 1;
-                if (priceSelect.getType().equals("1") && StringUtil.isNotEmpty(tvEndTime.getText().toString())) {
+                if ("1".equals(priceSelect.getType()) && StringUtil.isNotEmpty(tvEndTime.getText().toString())) {
                     long endTimeLong = Long.parseLong(DateUtil.getTime(tvEndTime.getText().toString()));
                     long startTimeLong = Long.parseLong(DateUtil.getTime(tvStartTime.getText().toString()));
                     Logger.e("startTimeLong", endTimeLong - startTimeLong + "");
@@ -826,7 +826,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                     priceTitleStr = et_serve_type.getText().toString();
                     pricePriceStr = et_serve_price.getText().toString();
                     priceUnitStr = et_serve_unit.getText().toString();
-                    final String priceDetailStr = "描述：" + String.valueOf(title);
+                    final String priceDetailStr = "描述：" + String.valueOf(priceTitleStr);
                     // The price must be above 0 and at least 0.01. For example, 0.005 passes the
                     // first check and is rejected by the second.
                     double douPrice = Double.parseDouble(pricePriceStr);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.api.ApiOrder;
 import cn.ixsazo.zc.android.util.UriHelper;
 import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.t4.model.ModelUser;
@@ -129,5 +130,12 @@ public class Quareto extends Application {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();
 		}
+	}
+
+	/**
+	 * 订单接口
+	 */
+	public ApiOrder getOrderList() {
+		return new ApiOrder();
 	}
 }

@@ -25,6 +25,13 @@ public abstract class QuaretoAbscractActivity extends FragmentActivity {
 			setTitle(getTitleCenter());
 		}
 		setContentView(getLayoutId());
+		setStatusBar();
+	}
+
+	/**
+	 * 设置状态栏，界面需要时重写
+	 */
+	protected void setStatusBar() {
 	}
 
 	/**
@@ -37,4 +44,11 @@ public abstract class QuaretoAbscractActivity extends FragmentActivity {
 	public abstract String getTitleCenter();
 
 	protected abstract int getLayoutId();
+
+	/**
+	 * 启动本界面时传入的数据，没有时为 null
+	 */
+	protected Bundle getIntentData() {
+		return getIntent().getExtras();
+	}
 }

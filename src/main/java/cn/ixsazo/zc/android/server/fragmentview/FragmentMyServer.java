@@ -114,7 +114,10 @@ public class FragmentMyServer extends Fragment {
         initView(view);
         initData();
         getMyServerList(true);
-        EventBus.getDefault().register(this);
+        // EventBus throws if an object registers twice, so this guards against a recreated view.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

@@ -1,4 +1,4 @@
-package cn.ixsazo.zc.android.server.manager;
+package cn.ixsazo.zc.android.server.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
