@@ -3,11 +3,16 @@ package cn.ixsazo.zc.entity;
 import java.io.Serializable;
 
 /**
- * 借用（本分支单独编译用；合并时以负责者的版本为准）：需求报价详情
+ * 需求报价详情：需求（demandDetails）与报价（receivingDetails），由报价详情页传给提交订单页
  */
 public class DemandOrderTakerDeatilEntity implements Serializable {
+    private int status;
     private DemandDetails demandDetails;
     private ReceivingDetails receivingDetails;
+
+    public int getStatus() {
+        return status;
+    }
 
     public DemandDetails getDemandDetails() {
         return demandDetails;
@@ -17,11 +22,14 @@ public class DemandOrderTakerDeatilEntity implements Serializable {
         return receivingDetails;
     }
 
+    /**
+     * 需求：uid 为发布需求的用户
+     */
     public static class DemandDetails implements Serializable {
         private String uid;
         private String uname;
         private String avatar;
-        private String service_category;
+        private String service_category;//需求的服务类别（显示文字）
 
         public String getUid() {
             return uid;
@@ -40,6 +48,9 @@ public class DemandOrderTakerDeatilEntity implements Serializable {
         }
     }
 
+    /**
+     * 报价：offer 单位分
+     */
     public static class ReceivingDetails implements Serializable {
         private String demand_receiving_id;
         private String offer;

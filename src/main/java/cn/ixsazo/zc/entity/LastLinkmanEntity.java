@@ -1,11 +1,9 @@
 package cn.ixsazo.zc.entity;
 
-import java.io.Serializable;
-
 /**
- * 借用（本分支单独编译用；合并时以负责者的版本为准）：上次的联系人
+ * 最近一次下单使用的联系人（OrderExt/last_linkman），data 可能为空
  */
-public class LastLinkmanEntity implements Serializable {
+public class LastLinkmanEntity {
     private int status;
     private Data data;
 
@@ -17,7 +15,7 @@ public class LastLinkmanEntity implements Serializable {
         return data;
     }
 
-    public static class Data implements Serializable {
+    public static class Data {
         private String link_man;
         private String phone;
 

@@ -3,20 +3,28 @@ package cn.ixsazo.zc.entity;
 import java.io.Serializable;
 
 /**
- * 借用（本分支单独编译用；合并时以负责者的版本为准）：订单列表中的一个订单
+ * 订单列表的一项（OrderExt/order_list 返回的数组元素），也用作订单操作的参数
  */
 public class MyOrderEntity implements Serializable {
     private String order_id;
+    private String avatar_small;//对方头像
+    private String uname;//对方用户名
+    private String title;
+    private String status;//订单状态
+    private String status_name;
+    private String count;
+    private String ctime;
+    private String total;//合计，单位分
     private String seller_uid;
-    private int feed_id;
-    private String total;
+    private String buyer_uid;
     private int is_comment;
+    private String is_appeal;
     private String comment_id;
-    private int type;
+    private int type;//0 服务订单，2 需求订单
+    private int feed_id;
     private String demand_id;
     private String start_time;
     private String end_time;
-    private String is_appeal;
 
     public String getOrder_id() {
         return order_id;
@@ -26,20 +34,32 @@ public class MyOrderEntity implements Serializable {
         this.order_id = order_id;
     }
 
-    public String getSeller_uid() {
-        return seller_uid;
+    public String getAvatar_small() {
+        return avatar_small;
     }
 
-    public void setSeller_uid(String seller_uid) {
-        this.seller_uid = seller_uid;
+    public String getUname() {
+        return uname;
     }
 
-    public int getFeed_id() {
-        return feed_id;
+    public String getTitle() {
+        return title;
     }
 
-    public void setFeed_id(int feed_id) {
-        this.feed_id = feed_id;
+    public String getStatus() {
+        return status;
+    }
+
+    public String getStatus_name() {
+        return status_name;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public String getCtime() {
+        return ctime;
     }
 
     public String getTotal() {
@@ -50,12 +70,32 @@ public class MyOrderEntity implements Serializable {
         this.total = total;
     }
 
+    public String getSeller_uid() {
+        return seller_uid;
+    }
+
+    public void setSeller_uid(String seller_uid) {
+        this.seller_uid = seller_uid;
+    }
+
+    public String getBuyer_uid() {
+        return buyer_uid;
+    }
+
     public int getIs_comment() {
         return is_comment;
     }
 
     public void setIs_comment(int is_comment) {
         this.is_comment = is_comment;
+    }
+
+    public String getIs_appeal() {
+        return is_appeal;
+    }
+
+    public void setIs_appeal(String is_appeal) {
+        this.is_appeal = is_appeal;
     }
 
     public String getComment_id() {
@@ -74,8 +114,12 @@ public class MyOrderEntity implements Serializable {
         this.type = type;
     }
 
-    public String getDemand_id() {
-        return demand_id;
+    public int getFeed_id() {
+        return feed_id;
+    }
+
+    public void setFeed_id(int feed_id) {
+        this.feed_id = feed_id;
     }
 
     public void setDemand_id(String demand_id) {
@@ -96,13 +140,5 @@ public class MyOrderEntity implements Serializable {
 
     public void setEnd_time(String end_time) {
         this.end_time = end_time;
-    }
-
-    public String getIs_appeal() {
-        return is_appeal;
-    }
-
-    public void setIs_appeal(String is_appeal) {
-        this.is_appeal = is_appeal;
     }
 }

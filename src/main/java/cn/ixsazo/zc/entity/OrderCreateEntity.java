@@ -1,16 +1,14 @@
 package cn.ixsazo.zc.entity;
 
-import java.io.Serializable;
-
 /**
- * 借用（本分支单独编译用；合并时以负责者的版本为准）：下单的回复
+ * 提交订单的结果（OrderExt/add）：order_status 1 待付款，11 待卖家确认
  */
-public class OrderCreateEntity implements Serializable {
+public class OrderCreateEntity {
     private int status;
     private String msg;
-    private String order_id;
     private int order_status;
-    private String total;
+    private String order_id;
+    private String total;//合计，单位分
 
     public int getStatus() {
         return status;
@@ -20,12 +18,12 @@ public class OrderCreateEntity implements Serializable {
         return msg;
     }
 
-    public String getOrder_id() {
-        return order_id;
-    }
-
     public int getOrder_status() {
         return order_status;
+    }
+
+    public String getOrder_id() {
+        return order_id;
     }
 
     public String getTotal() {

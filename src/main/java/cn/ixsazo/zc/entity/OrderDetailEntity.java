@@ -1,44 +1,53 @@
 package cn.ixsazo.zc.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * 借用（本分支单独编译用；合并时以负责者的版本为准）：订单详情
+ * 订单详情（OrderExt/order_detail），uname 与 avatar_small 是对方的
  */
 public class OrderDetailEntity implements Serializable {
     private int status;
-    private int order_id;
-    private String order_number;
-    private int seller_uid;
-    private int buyer_uid;
-    private int feed_id;
-    private int type;
-    private String demand_id;
-    private String title;
-    private String feed_content;
-    private String uname;
-    private String avatar_small;
-    private String price;
-    private String price_title;
-    private String unit;
-    private int count;
-    private int total;
-    private String start_time;
-    private String end_time;
-    private String link_man;
-    private String phone;
-    private String remark;
-    private String address;
     private int order_status;
     private String status_name;
+    private int order_id;
+    private String order_number;
     private String ctime;
+    private String uname;
+    private String avatar_small;
+    private String title;
+    private String price;//单价，单位分
+    private String unit;
+    private String price_title;
+    private String phone;
+    private String link_man;
+    private String address;
+    private String feed_content;
+    private String remark;
+    private String start_time;
+    private String end_time;
+    private int count;
+    private int total;//合计，单位分
+    private List<orderRemark> order_remark;//卖家备注
+    private int buyer_uid;
+    private int seller_uid;
+    private int feed_id;
+    private int type;//0 服务订单，2 需求订单
+    private String demand_id;
     private int is_comment;
     private String comment_id;
     private String is_appeal;
-    private java.util.List<orderRemark> order_remark;
 
     public int getStatus() {
         return status;
+    }
+
+    public int getOrder_status() {
+        return order_status;
+    }
+
+    public String getStatus_name() {
+        return status_name;
     }
 
     public int getOrder_id() {
@@ -49,12 +58,80 @@ public class OrderDetailEntity implements Serializable {
         return order_number;
     }
 
-    public int getSeller_uid() {
-        return seller_uid;
+    public String getCtime() {
+        return ctime;
+    }
+
+    public String getUname() {
+        return uname;
+    }
+
+    public String getAvatar_small() {
+        return avatar_small;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public String getPrice_title() {
+        return price_title;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getLink_man() {
+        return link_man;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getFeed_content() {
+        return feed_content;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getStart_time() {
+        return start_time;
+    }
+
+    public String getEnd_time() {
+        return end_time;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public List<orderRemark> getOrder_remark() {
+        return order_remark;
     }
 
     public int getBuyer_uid() {
         return buyer_uid;
+    }
+
+    public int getSeller_uid() {
+        return seller_uid;
     }
 
     public int getFeed_id() {
@@ -69,78 +146,6 @@ public class OrderDetailEntity implements Serializable {
         return demand_id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getFeed_content() {
-        return feed_content;
-    }
-
-    public String getUname() {
-        return uname;
-    }
-
-    public String getAvatar_small() {
-        return avatar_small;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public String getPrice_title() {
-        return price_title;
-    }
-
-    public String getUnit() {
-        return unit;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public String getStart_time() {
-        return start_time;
-    }
-
-    public String getEnd_time() {
-        return end_time;
-    }
-
-    public String getLink_man() {
-        return link_man;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getRemark() {
-        return remark;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public int getOrder_status() {
-        return order_status;
-    }
-
-    public String getStatus_name() {
-        return status_name;
-    }
-
-    public String getCtime() {
-        return ctime;
-    }
-
     public int getIs_comment() {
         return is_comment;
     }
@@ -153,10 +158,9 @@ public class OrderDetailEntity implements Serializable {
         return is_appeal;
     }
 
-    public java.util.List<orderRemark> getOrder_remark() {
-        return order_remark;
-    }
-
+    /**
+     * 卖家备注
+     */
     public static class orderRemark implements Serializable {
         private String remark;
         private String ctime;

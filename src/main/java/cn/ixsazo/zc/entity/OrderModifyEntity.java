@@ -1,11 +1,9 @@
 package cn.ixsazo.zc.entity;
 
-import java.io.Serializable;
-
 /**
- * 借用（本分支单独编译用；合并时以负责者的版本为准）：改价的回复
+ * 修改订单价格的结果（OrderExt/modify）
  */
-public class OrderModifyEntity implements Serializable {
+public class OrderModifyEntity {
     private int status;
     private String msg;
 
@@ -15,5 +13,10 @@ public class OrderModifyEntity implements Serializable {
 
     public String getMsg() {
         return msg;
+    }
+
+    @Override
+    public String toString() {
+        return "OrderModifyEntity{status=" + status + ", msg=" + msg + "}";
     }
 }

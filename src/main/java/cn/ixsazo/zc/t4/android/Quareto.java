@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.api.ApiOrder;
 import cn.ixsazo.zc.android.util.UriHelper;
 import cn.ixsazo.zc.commonutils.Logger;
-import cn.ixsazo.zc.t4.android.api.ApiOrderList;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.model.ModelUser;
 
@@ -148,9 +148,9 @@ public class Quareto extends Application {
 	}
 
 	/**
-	 * 借用（订单操作调用）：订单接口
+	 * 订单接口
 	 */
-	public ApiOrderList getOrderList() {
-		return new ApiOrderList();
+	public ApiOrder getOrderList() {
+		return new ApiOrder();
 	}
 }

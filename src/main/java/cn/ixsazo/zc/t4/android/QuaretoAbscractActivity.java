@@ -13,8 +13,6 @@ import cn.ixsazo.zc.component.CustomTitle;
 public abstract class QuaretoAbscractActivity extends FragmentActivity {
 
 	protected FragmentManager fragmentManager;
-	/** 借用（下单界面读取）：自定义标题栏 */
-	protected CustomTitle title;
 
 	/**
 	 * 不使用系统标题栏创建界面
@@ -27,6 +25,13 @@ public abstract class QuaretoAbscractActivity extends FragmentActivity {
 			setTitle(getTitleCenter());
 		}
 		setContentView(getLayoutId());
+		setStatusBar();
+	}
+
+	/**
+	 * 设置状态栏，界面需要时重写
+	 */
+	protected void setStatusBar() {
 	}
 
 	/**
@@ -41,9 +46,9 @@ public abstract class QuaretoAbscractActivity extends FragmentActivity {
 	protected abstract int getLayoutId();
 
 	/**
-	 * 借用（下单界面读取）：启动本界面时传入的数据
+	 * 启动本界面时传入的数据，没有时为 null
 	 */
-	public Bundle getIntentData() {
+	protected Bundle getIntentData() {
 		return getIntent().getExtras();
 	}
 }
