@@ -25,6 +25,21 @@ final class State {
 	final JsonArray appealCategories;
 	/** uid → 用户 */
 	final Map<Integer, JsonObject> users = new LinkedHashMap<Integer, JsonObject>();
+	/**
+	 * feed_id → 服务（微博 + 服务扩展）：feed_id、uid、content（标题）、type、ctime、is_del（0 上线 1 下线 2 审核中
+	 * -2 未通过）、description、warm_prompt、unsubscribe_terms、label（标签 id）、price_type、service_type、
+	 * address、detail_address、address_type、area_id、latitude、longitude、prices[{price_id,title,price（分）,unit,type,is_default}]、
+	 * attach[{attach_id,remark}]、title_pic（封面 attach_id）。按调用者算出的字段（is_digg 等）在回复时加上。
+	 */
+	final Map<Integer, JsonObject> services = new LinkedHashMap<Integer, JsonObject>();
+	/** attach_id → 图片：attach_id、uid、path（本服务器上的路径） */
+	final Map<Integer, JsonObject> attachments = new LinkedHashMap<Integer, JsonObject>();
+	/** 赞：id、feed_id、uid、ctime */
+	final JsonArray diggs = new JsonArray();
+	/** 收藏：feed_id、uid */
+	final JsonArray favorites = new JsonArray();
+	/** 新记录的 id（服务、图片、价格、赞……共用一个序列） */
+	private int lastId = 5000;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -36,6 +51,18 @@ final class State {
 			JsonObject u = e.getAsJsonObject();
 			users.put(u.get("uid").getAsInt(), u);
 		}
+		for (JsonElement e : seed.getAsJsonArray("attachments")) {
+			JsonObject a = e.getAsJsonObject();
+			attachments.put(a.get("attach_id").getAsInt(), a);
+		}
+		for (JsonElement e : seed.getAsJsonArray("services")) {
+			JsonObject f = e.getAsJsonObject();
+			services.put(f.get("feed_id").getAsInt(), f);
+		}
+	}
+
+	int nextId() {
+		return ++lastId;
 	}
 
 	static State load() {
