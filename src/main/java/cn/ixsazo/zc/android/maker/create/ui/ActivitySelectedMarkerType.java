@@ -1,4 +1,4 @@
-package cn.ixsazo.zc.android.maker.create;
+package cn.ixsazo.zc.android.maker.create.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.maker.create.ActivityCreateMarker;
 import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.entity.VerifyInfoEntity;
 import cn.ixsazo.zc.t4.android.ActivityHome;
