@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 
 /**
  * 后端替身的内存状态：从类路径上的种子文件 /backend/seed.json 载入（应用配置、推广配置、
- * 服务标签、地区、申诉分类、用户及其 token），此后由各接口读写。
+ * 服务标签、地区、申诉分类、用户及其 token、关注关系、动态、认证信息），此后由各接口读写。
  */
 final class State {
 	/** init_launcher 的应用配置：version（已发布的最新版本）、update_ismust、update_detail、update_url、is_show_demand_tab、ad_info */
@@ -25,6 +25,12 @@ final class State {
 	final JsonArray appealCategories;
 	/** uid → 用户 */
 	final Map<Integer, JsonObject> users = new LinkedHashMap<Integer, JsonObject>();
+	/** 关注关系：{uid 关注者, fid 被关注者} */
+	final JsonArray follows;
+	/** 动态（微博，服务也是）：{feed_id, uid, is_del, …} */
+	final JsonArray feeds;
+	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
+	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -35,6 +41,12 @@ final class State {
 		for (JsonElement e : seed.getAsJsonArray("users")) {
 			JsonObject u = e.getAsJsonObject();
 			users.put(u.get("uid").getAsInt(), u);
+		}
+		follows = seed.getAsJsonArray("follows");
+		feeds = seed.getAsJsonArray("feeds");
+		for (JsonElement e : seed.getAsJsonArray("verify_info")) {
+			JsonObject v = e.getAsJsonObject();
+			verifyInfo.put(v.get("uid").getAsInt(), v);
 		}
 	}
 

@@ -477,7 +477,7 @@ public class MyFragment extends FragmentSociax {
         }
         try {
             Api.Users users = new Api.Users();
-            users.show(user, userListener);
+            users.show(Quareto.getMy(), userListener);
         } catch (ApiException e) {
             e.printStackTrace();
         } catch (DataInvalidException e) {
