@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 
 /**
  * 后端替身的内存状态：从类路径上的种子文件 /backend/seed.json 载入（应用配置、推广配置、
- * 服务标签、地区、申诉分类、用户及其 token），此后由各接口读写。
+ * 服务标签、地区、申诉分类、用户及其 token、关注关系、动态、认证信息），此后由各接口读写。
  */
 final class State {
 	/** init_launcher 的应用配置：version（已发布的最新版本）、update_ismust、update_detail、update_url、is_show_demand_tab、ad_info */
@@ -40,6 +40,10 @@ final class State {
 	final JsonArray favorites = new JsonArray();
 	/** 新记录的 id（服务、图片、价格、赞……共用一个序列） */
 	private int lastId = 5000;
+	/** 关注关系：{uid 关注者, fid 被关注者} */
+	final JsonArray follows;
+	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
+	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -58,6 +62,11 @@ final class State {
 		for (JsonElement e : seed.getAsJsonArray("services")) {
 			JsonObject f = e.getAsJsonObject();
 			services.put(f.get("feed_id").getAsInt(), f);
+		}
+		follows = seed.getAsJsonArray("follows");
+		for (JsonElement e : seed.getAsJsonArray("verify_info")) {
+			JsonObject v = e.getAsJsonObject();
+			verifyInfo.put(v.get("uid").getAsInt(), v);
 		}
 	}
 

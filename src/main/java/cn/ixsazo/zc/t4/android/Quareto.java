@@ -7,10 +7,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.api.Api;
 import cn.ixsazo.zc.api.ApiOrder;
 import cn.ixsazo.zc.android.util.UriHelper;
 import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
+import cn.ixsazo.zc.t4.android.db.UserSqlHelper;
 import cn.ixsazo.zc.t4.model.ModelUser;
 
 import com.google.gson.Gson;
@@ -134,17 +136,39 @@ public class Quareto extends Application {
 	}
 
 	/**
-	 * 草稿箱
+	 * 本地用户表
+	 */
+	public UserSqlHelper getUserSql() {
+		return UserSqlHelper.getInstance(this);
+	}
+
+	/**
+	 * 本地草稿箱
 	 */
 	public SQLHelperWeiboDraft getWeiboDraftSQL() {
 		return SQLHelperWeiboDraft.getInstance(this);
 	}
 
 	/**
-	 * 关闭应用的数据库（下次使用时自动重新打开）
+	 * 关闭本地数据库（草稿箱、用户表），下次读写时再打开
 	 */
 	public void closeDb() {
-		SQLHelperWeiboDraft.getInstance(this).close();
+		getWeiboDraftSQL().close();
+		getUserSql().close();
+	}
+
+	/**
+	 * 钱包接口
+	 */
+	public Api.MyMoney getMyMoney() {
+		return new Api.MyMoney();
+	}
+
+	/**
+	 * 创客认证接口
+	 */
+	public Api.Info getInfo() {
+		return new Api.Info();
 	}
 
 	/**
