@@ -57,7 +57,6 @@ import cn.ixsazo.zc.t4.android.checkin.ActivityCheckIn;
 import cn.ixsazo.zc.t4.android.fragment.FragmentFind;
 import cn.ixsazo.zc.t4.android.fragment.FragmentHome;
 import cn.ixsazo.zc.t4.android.fragment.FragmentMessage;
-import cn.ixsazo.zc.t4.android.fragment.FragmentMy;
 import cn.ixsazo.zc.t4.android.fragment.FragmentMyFriends;
 import cn.ixsazo.zc.t4.android.fragment.FragmentSociax;
 import cn.ixsazo.zc.t4.android.popupwindow.PopuWindowMainMenu;
@@ -925,8 +924,8 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 			if (currentFragment instanceof FragmentHome) {
 				currentFragment.onActivityResult(requestCode, resultCode, data);
 			}
-			if (currentFragment instanceof FragmentMy) {
-				FragmentMy myFragment = (FragmentMy) currentFragment;
+			if (currentFragment instanceof MyFragment) {
+				MyFragment myFragment = (MyFragment) currentFragment;
 				myFragment.showBasicInfo(Quareto.getMy());
 			}
 		}

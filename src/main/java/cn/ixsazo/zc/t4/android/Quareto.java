@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.manager.DirManager;
 import cn.ixsazo.zc.android.util.UriHelper;
 import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.t4.model.ModelUser;
@@ -65,6 +66,7 @@ public class Quareto extends Application {
 			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			}
 		});
+		DirManager.getInstance().init(this);
 		try {
 			UriHelper.init(this, getMy());
 		} catch (Exception e) {
@@ -111,6 +113,12 @@ public class Quareto extends Application {
 	 */
 	public static String getHost() {
 		return application.getResources().getStringArray(R.array.site_url)[0];
+	}
+
+	/**
+	 * 停止后台服务（离开主界面时调用）；目前没有在后台运行的服务
+	 */
+	public void stopService() {
 	}
 
 	public static Activity getActivityByName(String name) {

@@ -11,6 +11,8 @@ public class ModelUser implements Serializable {
 	private String oauth_token;
 	private String oauth_token_secret;
 	private String phone;
+	/** 认证状态：1 已认证，0 审核中，-1 被驳回，其他为未认证 */
+	private int user_verified_status;
 
 	public ModelUser(int uid, String uname, String token, String secretToken, String phone) {
 		this.uid = uid;
@@ -34,5 +36,9 @@ public class ModelUser implements Serializable {
 
 	public String getUserPhone() {
 		return phone;
+	}
+
+	public int getUser_verified_status() {
+		return user_verified_status;
 	}
 }

@@ -1,11 +1,11 @@
-package cn.ixsazo.zc.android.config;
+package cn.ixsazo.zc.android.manager;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import cn.ixsazo.zc.util.Logger;
+import cn.ixsazo.zc.commonutils.Logger;
 
 import java.io.File;
 
@@ -40,6 +40,20 @@ public class DirManager {
 
     //崩溃日志目录
     public static String discCrashLogDir = discRoot + File.separator + "crashLog";
+
+    /**
+     * 目录类别
+     */
+    public enum DirType {
+        //闪屏广告图片
+        IMAGE_AD_DIR(discSplashAdDir);
+
+        private final String path;
+
+        DirType(String path) {
+            this.path = path;
+        }
+    }
 
 
     /**
@@ -79,6 +93,13 @@ public class DirManager {
             internalCachePath = ctx.getCacheDir().getAbsolutePath();
         }
         hasInit = true;
+    }
+
+    /**
+     * 按类别获取缓存目录
+     */
+    public File getDirByTarget(DirType type) {
+        return getDiscCacheDirByTarget(type.path);
     }
 
     /**

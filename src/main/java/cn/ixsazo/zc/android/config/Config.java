@@ -3,7 +3,7 @@ package cn.ixsazo.zc.android.config;
 /**
  * 各地方的广告配置
  */
-public class ADConfig {
+public class Config {
 
     /**
      * 启动页面广告配置

@@ -1,4 +1,4 @@
-package cn.ixsazo.zc.android.maker.create;
+package cn.ixsazo.zc.android.maker.create.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,14 +15,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.maker.create.ActivityCreateMarker;
 import cn.ixsazo.zc.commonutils.Logger;
+import cn.ixsazo.zc.commonutils.PreferencesUtils;
 import cn.ixsazo.zc.entity.VerifyInfoEntity;
 import cn.ixsazo.zc.t4.android.ActivityHome;
 import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.QuaretoAbscractActivity;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
 import cn.ixsazo.zc.t4.component.SmallDialog;
-import cn.ixsazo.zc.util.PreferencesUtils;
 import cn.ixsazo.zc.util.StringUtil;
 import cn.ixsazo.zc.util.ToastUtils;
 
@@ -136,7 +137,7 @@ public class ActivitySelectedMarkerType extends QuaretoAbscractActivity {
 		// extra is passed. Null sends the type buttons down the draft path.
 		verifyInfo = (VerifyInfoEntity) intent
 				.getSerializableExtra("VerifyInfo");
-		isShow = intent.getBooleanExtra("isShow", false);
+		isShow = intent.getBooleanExtra("isCurrentSlideStatus", false);
 		returnMain = intent.getBooleanExtra("returnMain", false);
 		// When isShow is false the page stays on the type selection from the layout, and the
 		// passed info is used only when a type is picked.
