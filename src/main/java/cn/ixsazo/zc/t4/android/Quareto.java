@@ -7,9 +7,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import cn.ixsazo.zc.R;
-import cn.ixsazo.zc.android.manager.DirManager;
+import cn.ixsazo.zc.api.Api;
 import cn.ixsazo.zc.android.util.UriHelper;
 import cn.ixsazo.zc.commonutils.Logger;
+import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
+import cn.ixsazo.zc.t4.android.db.UserSqlHelper;
 import cn.ixsazo.zc.t4.model.ModelUser;
 
 import com.google.gson.Gson;
@@ -66,7 +68,7 @@ public class Quareto extends Application {
 			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			}
 		});
-		DirManager.getInstance().init(this);
+		cn.ixsazo.zc.android.manager.DirManager.getInstance().init(this);
 		try {
 			UriHelper.init(this, getMy());
 		} catch (Exception e) {
@@ -121,6 +123,34 @@ public class Quareto extends Application {
 	public void stopService() {
 	}
 
+	/**
+	 * 用户接口
+	 */
+	public Api.Users getUsers() {
+		return new Api.Users();
+	}
+
+	/**
+	 * 上传等接口
+	 */
+	public Api getApi() {
+		return new Api();
+	}
+
+	/**
+	 * 注销创客认证的接口
+	 */
+	public Api.Info delAuth() {
+		return new Api.Info();
+	}
+
+	/**
+	 * 提交创客认证的接口
+	 */
+	public Api.Info commitAuth() {
+		return new Api.Info();
+	}
+
 	public static Activity getActivityByName(String name) {
 		for (Activity activity : activities) {
 			if (activity.getClass().getName().equals(name)) {
@@ -137,5 +167,41 @@ public class Quareto extends Application {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();
 		}
+	}
+
+	/**
+	 * 本地用户表
+	 */
+	public UserSqlHelper getUserSql() {
+		return UserSqlHelper.getInstance(this);
+	}
+
+	/**
+	 * 本地草稿箱
+	 */
+	public SQLHelperWeiboDraft getWeiboDraftSQL() {
+		return SQLHelperWeiboDraft.getInstance(this);
+	}
+
+	/**
+	 * 关闭本地数据库（草稿箱、用户表），下次读写时再打开
+	 */
+	public void closeDb() {
+		getWeiboDraftSQL().close();
+		getUserSql().close();
+	}
+
+	/**
+	 * 钱包接口
+	 */
+	public Api.MyMoney getMyMoney() {
+		return new Api.MyMoney();
+	}
+
+	/**
+	 * 创客认证接口
+	 */
+	public Api.Info getInfo() {
+		return new Api.Info();
 	}
 }

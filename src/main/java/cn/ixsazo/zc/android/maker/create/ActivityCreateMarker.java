@@ -25,7 +25,7 @@ import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.exception.ApiException;
 import cn.ixsazo.zc.t4.model.ModelMyTag;
-import cn.ixsazo.zc.util.PreferencesUtils;
+import cn.ixsazo.zc.commonutils.PreferencesUtils;
 import cn.ixsazo.zc.util.StringUtil;
 import cn.ixsazo.zc.util.ToastUtils;
 
