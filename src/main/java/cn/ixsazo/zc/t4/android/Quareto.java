@@ -69,6 +69,7 @@ public class Quareto extends Application {
 			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			}
 		});
+		cn.ixsazo.zc.android.manager.DirManager.getInstance().init(this);
 		try {
 			UriHelper.init(this, getMy());
 		} catch (Exception e) {
@@ -115,6 +116,40 @@ public class Quareto extends Application {
 	 */
 	public static String getHost() {
 		return application.getResources().getStringArray(R.array.site_url)[0];
+	}
+
+	/**
+	 * 停止后台服务（离开主界面时调用）；目前没有在后台运行的服务
+	 */
+	public void stopService() {
+	}
+
+	/**
+	 * 用户接口
+	 */
+	public Api.Users getUsers() {
+		return new Api.Users();
+	}
+
+	/**
+	 * 上传等接口
+	 */
+	public Api getApi() {
+		return new Api();
+	}
+
+	/**
+	 * 注销创客认证的接口
+	 */
+	public Api.Info delAuth() {
+		return new Api.Info();
+	}
+
+	/**
+	 * 提交创客认证的接口
+	 */
+	public Api.Info commitAuth() {
+		return new Api.Info();
 	}
 
 	public static Activity getActivityByName(String name) {

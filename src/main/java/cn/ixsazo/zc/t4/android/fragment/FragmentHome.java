@@ -1,7 +1,7 @@
 package cn.ixsazo.zc.t4.android.fragment;
 
 /**
- * 首页（借用的最小副本，以所有者的版本为准）
+ * 主页标签页的基类（ActivityHome 的首页标签放的是它的子类 HomeFragment）
  */
-public class FragmentHome {
+public abstract class FragmentHome extends FragmentSociax {
 }

@@ -1,31 +1,65 @@
 package cn.ixsazo.zc.t4.android.img;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.entity.VerifyInfoEntity;
+import cn.ixsazo.zc.t4.android.QuaretoAbscractActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 全屏查看已选的第 ID 张图片（Bimp.bmp），点击返回
+ * 查看已选图片中的一张：extra "ID" 为位置，"netImage" 为已在服务器上的图片（排在本地图片前）；
+ * 返回时把 netImage 原样交回
  */
-public class PhotoActivity extends Activity {
+public class PhotoActivity extends QuaretoAbscractActivity {
+	private List<VerifyInfoEntity.AttachmentEntity> netImage;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ImageView imageView = new ImageView(this);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setBackgroundColor(0xff000000);
-        int id = getIntent().getIntExtra("ID", 0);
-        if (id >= 0 && id < Bimp.bmp.size()) {
-            imageView.setImageBitmap(Bimp.bmp.get(id));
-        }
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        setContentView(imageView);
-    }
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreateNoTitle(savedInstanceState);
+		((TextView) findViewById(R.id.tv_title_center)).setText(R.string.photo_title);
+		findViewById(R.id.tv_title_left).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		netImage = (List<VerifyInfoEntity.AttachmentEntity>) getIntent().getSerializableExtra("netImage");
+		if (netImage == null) {
+			netImage = new ArrayList<VerifyInfoEntity.AttachmentEntity>();
+		}
+		int position = getIntent().getIntExtra("ID", 0);
+		ImageView iv_photo = (ImageView) findViewById(R.id.iv_photo);
+		if (position < netImage.size()) {
+			UIImageLoader.getInstance(this).displayImage(netImage.get(position).getUrl(), iv_photo);
+		} else if (position - netImage.size() < Bimp.bmp.size()) {
+			iv_photo.setImageBitmap(Bimp.bmp.get(position - netImage.size()));
+		}
+	}
+
+	@Override
+	public void finish() {
+		Intent data = new Intent();
+		data.putExtra("netImage", (Serializable) netImage);
+		setResult(RESULT_OK, data);
+		super.finish();
+	}
+
+	@Override
+	public String getTitleCenter() {
+		return null;
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_photo;
+	}
 }

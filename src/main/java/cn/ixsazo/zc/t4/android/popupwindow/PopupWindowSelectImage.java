@@ -24,6 +24,8 @@ public class PopupWindowSelectImage extends PopupWindow {
     private SelectImageListener listener;
     private IUploadDelImage uploadDelImage;
     private boolean isHeadPic;
+    /** 从相册最多选的张数 */
+    private int maxSelect = MAX_SELECT;
 
     /**
      * 选多张图片
@@ -37,6 +39,14 @@ public class PopupWindowSelectImage extends PopupWindow {
      */
     public PopupWindowSelectImage(Activity context, View parent, SelectImageListener listener, boolean isService) {
         this(context, parent, null, listener, isService, null, false);
+    }
+
+    /**
+     * @param selectedCount 已占用的张数：从相册最多再选 9 - selectedCount 张
+     */
+    public PopupWindowSelectImage(Activity context, View parent, SelectImageListener listener, int selectedCount) {
+        this(context, parent, null, listener, false, null, false);
+        maxSelect = MAX_SELECT - selectedCount;
     }
 
     /**
@@ -85,7 +95,7 @@ public class PopupWindowSelectImage extends PopupWindow {
                 if (PopupWindowSelectImage.this.uploadDelImage != null) {
                     PopupWindowSelectImage.this.uploadDelImage.replace();
                 }
-                PopupWindowSelectImage.this.listener.localImage(PopupWindowSelectImage.this.isHeadPic ? 1 : MAX_SELECT,
+                PopupWindowSelectImage.this.listener.localImage(PopupWindowSelectImage.this.isHeadPic ? 1 : PopupWindowSelectImage.this.maxSelect,
                         PopupWindowSelectImage.this.isHeadPic);
             }
         });
