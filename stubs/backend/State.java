@@ -44,6 +44,12 @@ final class State {
 	final JsonArray follows;
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
+	/** 用户标签目录（发现页的兴趣标签）：组 {id, title, child:[{id, title}]}；用户的标签 id 在用户的 tag_ids 中 */
+	final JsonArray userTags;
+	/** feed_id → 分享（不是服务的动态）：feed_id、uid、content、type、ctime */
+	final Map<Integer, JsonObject> weibos = new LinkedHashMap<Integer, JsonObject>();
+	/** 晒图：story_id、uid、attach_id（图片在 attachments 中）、content、sort、width、height */
+	final JsonArray stories;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -67,6 +73,33 @@ final class State {
 		for (JsonElement e : seed.getAsJsonArray("verify_info")) {
 			JsonObject v = e.getAsJsonObject();
 			verifyInfo.put(v.get("uid").getAsInt(), v);
+		}
+		// 发现页：另几个用户及其认证、用户标签目录、分享、晒图；用户的 login_ago（秒）换成最近登录时间 last_login
+		for (JsonElement e : seed.getAsJsonArray("other_users")) {
+			JsonObject u = e.getAsJsonObject();
+			users.put(u.get("uid").getAsInt(), u);
+		}
+		for (JsonElement e : seed.getAsJsonArray("other_verify_info")) {
+			JsonObject v = e.getAsJsonObject();
+			verifyInfo.put(v.get("uid").getAsInt(), v);
+		}
+		userTags = seed.getAsJsonArray("user_tags");
+		for (JsonElement e : seed.getAsJsonArray("weibos")) {
+			JsonObject w = e.getAsJsonObject();
+			weibos.put(w.get("feed_id").getAsInt(), w);
+		}
+		stories = seed.getAsJsonArray("user_stories");
+		for (JsonElement e : stories) {
+			JsonObject s = e.getAsJsonObject();
+			JsonObject a = new JsonObject();
+			a.add("attach_id", s.get("attach_id"));
+			a.add("uid", s.get("uid"));
+			a.add("path", s.remove("path"));
+			attachments.put(a.get("attach_id").getAsInt(), a);
+		}
+		long now = System.currentTimeMillis() / 1000;
+		for (JsonObject u : users.values()) {
+			u.addProperty("last_login", now - u.remove("login_ago").getAsLong());
 		}
 	}
 

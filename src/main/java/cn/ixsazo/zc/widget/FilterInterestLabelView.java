@@ -24,6 +24,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Filter panel of user tags. A tapped tag's title and id are forwarded to selectLabelInterface.
@@ -123,7 +124,7 @@ public class FilterInterestLabelView extends LinearLayout implements
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
-							Throwable throwable, JSONArray errorResponse) {
+							Throwable throwable, JSONObject errorResponse) {
 						// On failure only the refresh row appears, and tags already shown stay in
 						// the list.
 						ToastUtils.showToast("标签加载失败");

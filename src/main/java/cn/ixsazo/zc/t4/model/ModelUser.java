@@ -1,6 +1,7 @@
 package cn.ixsazo.zc.t4.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 用户：字段名即接口（User/show）返回的 JSON 键
@@ -23,6 +24,12 @@ public class ModelUser extends SociaxItem implements Serializable {
 	private int followed_count;
 	/** 动态（微博）数 */
 	private int weibo_count;
+	/** 性别：1 男，2 女 */
+	private int sex;
+	/** 最近登录时间（秒） */
+	private long last_login;
+	/** 用户的标签（发现页附近的人） */
+	private List<ModelMyTag> tags;
 
 	public ModelUser(int uid, String uname, String token, String secretToken, String phone) {
 		this.uid = uid;
@@ -74,5 +81,17 @@ public class ModelUser extends SociaxItem implements Serializable {
 
 	public int getWeiboCount() {
 		return weibo_count;
+	}
+
+	public int getSex() {
+		return sex;
+	}
+
+	public long getLast_login() {
+		return last_login;
+	}
+
+	public List<ModelMyTag> getTags() {
+		return tags;
 	}
 }

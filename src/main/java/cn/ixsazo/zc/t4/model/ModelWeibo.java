@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 一个服务（动态 + 服务扩展信息），由 WeiboExt/weibo_detail 的回复解析而来：
  * <pre>
- * {feed_id, uid, content, type, address, latitude, longitude, is_del, is_digg, digg_count, is_favorite,
+ * {feed_id, uid, content, type, ctime, address, latitude, longitude, is_del, is_digg, digg_count, is_favorite,
  *  user_info:{uname, avatar:{avatar_middle}},
  *  attach_info:[{attach_id, attach_small, attach_middle, attach_origin, attach_origin_width, attach_origin_height, remark}],
  *  service:{…WeiboServiceExtEntity}}
@@ -27,6 +27,8 @@ public class ModelWeibo extends SociaxItem {
     private int uid;
     private String content;
     private String type;
+    /** 发布时间（秒） */
+    private String ctime;
     private String username;
     private String userface;
     private String address;
@@ -54,6 +56,7 @@ public class ModelWeibo extends SociaxItem {
         uid = data.getInt("uid");
         content = data.getString("content");
         type = data.optString("type");
+        ctime = data.optString("ctime");
         address = data.optString("address");
         latitude = data.optString("latitude", "0");
         longitude = data.optString("longitude", "0");
@@ -112,6 +115,10 @@ public class ModelWeibo extends SociaxItem {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getCtime() {
+        return ctime;
     }
 
     public String getUsername() {

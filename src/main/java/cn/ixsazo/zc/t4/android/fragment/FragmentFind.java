@@ -3,7 +3,7 @@ package cn.ixsazo.zc.t4.android.fragment;
 import cn.ixsazo.zc.R;
 
 /**
- * 发现标签页
+ * 发现标签页：页头下是附近的人（FragmentFindPeopleNearBy）
  */
 public class FragmentFind extends FragmentSociax {
 
@@ -26,5 +26,7 @@ public class FragmentFind extends FragmentSociax {
 
 	@Override
 	public void initData() {
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.fl_find_content, new FragmentFindPeopleNearBy()).commit();
 	}
 }
