@@ -43,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -376,25 +379,46 @@ public class UserAndFindTest {
 	}
 
 	/**
-	 * J44：标签加载失败时提示“标签加载失败”并显示重试行，服务器回来后点重试载入标签
+	 * J44：标签加载失败时提示“标签加载失败”并显示重试行，服务器好了以后点重试载入标签
 	 */
 	@Test
 	public void j44_tagLoadFailureAndRetry() throws Exception {
 		HomeTestSupport.settle(500);
+		// 换成一个收下连接就关掉、不回复的服务器（仍占着 80 端口）
 		support.backend.stop();
-		View find = openFind();
-		// 连不上时请求先重试几次（约 7.5 秒）
-		HomeTestSupport.settle(6000);
-		HomeTestSupport.waitFor("标签加载失败", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("标签加载失败");
+		final ServerSocket broken = new ServerSocket();
+		broken.setReuseAddress(true);
+		broken.bind(new InetSocketAddress("127.0.0.1", 80));
+		Thread closer = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						broken.accept().close();
+					}
+				} catch (IOException e) {
+					// 关闭了
+				}
 			}
-		});
+		};
+		closer.setDaemon(true);
+		closer.start();
+		View find;
+		try {
+			find = openFind();
+			// 没有回复时请求先重试几次（约 7.5 秒）
+			HomeTestSupport.settle(6000);
+			HomeTestSupport.waitFor("标签加载失败", new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.showedToast("标签加载失败");
+				}
+			});
+		} finally {
+			broken.close();
+			support.backend = new BackendServer(80);
+			support.backend.start();
+		}
 		View retry = find.findViewById(R.id.ll_refresh);
 		assertEquals(View.VISIBLE, retry.getVisibility());
-
-		support.backend = new BackendServer(80);
-		support.backend.start();
 		retry.performClick();
 		waitTags();
 		assertEquals(View.GONE, retry.getVisibility());
