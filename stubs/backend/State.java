@@ -36,8 +36,13 @@ final class State {
 	final Map<Integer, JsonObject> attachments = new LinkedHashMap<Integer, JsonObject>();
 	/** 赞：id、feed_id、uid、ctime */
 	final JsonArray diggs = new JsonArray();
-	/** 收藏：feed_id、uid */
+	/** 收藏：feed_id、uid、ctime */
 	final JsonArray favorites = new JsonArray();
+	/**
+	 * 服务的评价：comment_id、feed_id、order_id、uid（评价人）、content、level（1 好评 0 中评 -1 差评）、
+	 * service_quality、service_attitude、describe_coincidence_degree（2-10）、ctime；种子在 seed.json 的 comments
+	 */
+	final JsonArray comments;
 	/** 新记录的 id（服务、图片、价格、赞……共用一个序列） */
 	private int lastId = 5000;
 
@@ -59,6 +64,7 @@ final class State {
 			JsonObject f = e.getAsJsonObject();
 			services.put(f.get("feed_id").getAsInt(), f);
 		}
+		comments = seed.has("comments") ? seed.getAsJsonArray("comments") : new JsonArray();
 	}
 
 	int nextId() {
