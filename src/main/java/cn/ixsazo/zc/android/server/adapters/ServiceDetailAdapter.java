@@ -18,6 +18,7 @@ import cn.ixsazo.zc.commonutils.GlideUtils;
 import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.entity.UserDetailEntity;
 import cn.ixsazo.zc.entity.WeiboServiceExtEntity;
+import cn.ixsazo.zc.t4.android.EvaluateActivity;
 import cn.ixsazo.zc.t4.android.user.ActivityUserInfo_2;
 import cn.ixsazo.zc.t4.model.ModelEvaluateEntity;
 import cn.ixsazo.zc.t4.model.ModelImageAttach;
@@ -30,7 +31,7 @@ import java.util.List;
 /**
  * 服务详情的列表，固定六行：
  * 0 封面、标题、价格、地点与点赞；1 发布者；2 “服务/价格/评价”切换栏；3 服务详情（类型、详情、图片与描述、温馨提示、退订条款）；
- * 4 价格；5 评价。点切换栏时通过 RadioGroupListen 告诉界面跳到第几行（2、4、5）及选中第几个（0、1、2）。
+ * 4 价格；5 评价（有评价时“查看全部评价”进入 EvaluateActivity）。点切换栏时通过 RadioGroupListen 告诉界面跳到第几行（2、4、5）及选中第几个（0、1、2）。
  */
 public class ServiceDetailAdapter extends BaseAdapter {
     private static final String TAG = ServiceDetailAdapter.class.getSimpleName();
@@ -285,6 +286,15 @@ public class ServiceDetailAdapter extends BaseAdapter {
         ll_detail_evaluates.removeAllViews();
         TextView tv_detail_evaluate_empty = (TextView) v.findViewById(R.id.tv_detail_evaluate_empty);
         tv_detail_evaluate_empty.setVisibility(evaluates == null || evaluates.isEmpty() ? View.VISIBLE : View.GONE);
+        // 有评价时可进入按等级分页的全部评价
+        TextView tv_detail_evaluate_all = (TextView) v.findViewById(R.id.tv_detail_evaluate_all);
+        tv_detail_evaluate_all.setVisibility(evaluates == null || evaluates.isEmpty() ? View.GONE : View.VISIBLE);
+        tv_detail_evaluate_all.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EvaluateActivity.callActivity(mContext, weibo.getWeiboId());
+            }
+        });
         if (evaluates == null) {
             return;
         }
