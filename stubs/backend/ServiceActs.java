@@ -211,9 +211,12 @@ final class ServiceActs {
 		return changeShelf(srv, p, uid, "0", 1, "下架成功");
 	}
 
-	/** WeiboExt/service_republish（feed_id）：发布者把下架（1）的服务重新上架（0） */
+	/**
+	 * WeiboExt/service_republish（feed_id）：发布者把下架（1）的服务重新上架，先进审核中（2）——
+	 * 我的服务在上架成功后等进入“审核中”页时才刷新（ActivityMyServer.update），与修改后一样
+	 */
 	static JsonElement serviceRepublish(BackendServer srv, Map<String, String> p, int uid) {
-		return changeShelf(srv, p, uid, "1", 0, "上架成功");
+		return changeShelf(srv, p, uid, "1", 2, "已提交上架，等待审核");
 	}
 
 	private static JsonElement changeShelf(BackendServer srv, Map<String, String> p, int uid, String from, int to,
