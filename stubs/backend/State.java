@@ -49,6 +49,15 @@ final class State {
 	final JsonArray follows;
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
+	/**
+	 * order_id → 订单（见 OrderActs）：order_id、order_number、ctime、type（0 服务订单）、feed_id、buyer_uid、seller_uid、
+	 * 快照的 title、feed_content、address、price_id、price_title、price（分）、unit，days（计价天数）、count、total（分）、
+	 * start_time、end_time（0 为没有）、link_man、phone、remark，order_status、is_comment、comment_id、is_appeal（"0"/"1"）、
+	 * order_remark[{remark,ctime}]（卖家备注）、paid（已付而未结给卖家或退给买家的钱，分）
+	 */
+	final Map<Integer, JsonObject> orders = new LinkedHashMap<Integer, JsonObject>();
+	/** 订单申诉：appeal_id、order_id、uid、category_id、explain、phone、attach[附件 id]、ctime */
+	final JsonArray appeals = new JsonArray();
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
