@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -30,7 +29,6 @@ import backend.OrderTestAccess;
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.pay.PaidMsyPay;
 import cn.ixsazo.zc.android.server.domain.PriceEntity;
-import cn.ixsazo.zc.android.server.fragmentview.FragmentServerOrder;
 import cn.ixsazo.zc.order.OrderCreateActivity;
 import cn.ixsazo.zc.order.OrderPaySuccessActivity;
 import cn.ixsazo.zc.t4.adapter.AdapterViewPager;
@@ -238,6 +236,24 @@ public class OrderTest {
 		assertEquals(OrderPaySuccessActivity.class.getName(), paid.getComponent().getClassName());
 		assertEquals("19900", paid.getStringExtra("total"));
 		assertEquals(2, detail(BUYER, id).get("order_status").getAsInt());
+	}
+
+	@Test
+	public void j25_aServiceOfPriceType1WaitsForTheSellersConfirmationBeforePayment() throws Exception {
+		// 服务 102 的 price_type 为 1：下单后先待卖家确认，不去支付
+		String today = DateUtil.getTime(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()));
+		String id = call(server, BUYER, "OrderExt", "add", "order_type=0&feed_id=102&price_id=311&count=1&content=&link_man="
+				+ URLEncoder.encode("李小姐", "UTF-8") + "&phone=13800001002&start_time=" + today).get("order_id").getAsString();
+		ActivityOrderDetail buyer = openDetail(BUYER, id);
+		assertEquals("待卖家确认", text(buyer, R.id.order_detail_status));
+		assertButtons(buyer, 0, null, R.id.btn_order_right, "取消服务");
+
+		ActivityOrderDetail seller = openDetail(SELLER, id);
+		assertButtons(seller, R.id.btn_order_left, "关闭交易", R.id.btn_order_right, "确认订单");
+		click(seller, R.id.btn_order_right);
+		confirmDialog("您是否确认订单?");
+		waitForStatus(seller, "待付款");
+		assertButtons(seller, R.id.btn_order_left, "关闭交易", R.id.btn_order_right, "修改订单");
 	}
 
 	// ---- J26 ----
