@@ -12,9 +12,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -34,6 +36,8 @@ import com.google.gson.JsonParser;
  * <li>send：room_id、msg_type、content、ext（可无）→ message；房间其他成员未读加一，在线的收到
  * {type:"push", room, message, unread}</li>
  * <li>read：room_id → 该房间的未读清零 → unread</li>
+ * <li>room_list → result.list：该用户的房间（删去的除外），最后一条消息最新的在前</li>
+ * <li>delete_room：room_id → 从该用户的房间列表删去，该房间的未读清零 → unread；有人再发消息时房间又列出</li>
  * </ul>
  * room 是从该用户看的房间：room_id、is_group（1 两人会话，ConvertUtils 与 ListChat 这样读）、
  * member_list（uid、uname、message_new）、self_index（该用户在 member_list 中的位置）、last_message。
@@ -54,6 +58,8 @@ public class ChatServer {
 		List<JsonObject> messages = new ArrayList<JsonObject>();
 		/** uid → 未读数 */
 		Map<Integer, Integer> unread = new LinkedHashMap<Integer, Integer>();
+		/** 从自己的房间列表删去了它的成员 */
+		Set<Integer> deleted = new HashSet<Integer>();
 	}
 
 	/** @param port 端口，0 为任一空闲端口 */
@@ -187,6 +193,23 @@ public class ChatServer {
 		}
 		if (s.uid == 0)
 			return fail("请先登录");
+		if ("room_list".equals(type)) {
+			List<Room> mine = new ArrayList<Room>();
+			for (Room r : rooms.values()) {
+				if (r.members.contains(s.uid) && !r.deleted.contains(s.uid))
+					mine.add(r);
+			}
+			// 最后一条消息最新的在前（消息号随时间递增），没有消息的在后
+			mine.sort((a, b) -> Integer.compare(lastMessageId(b), lastMessageId(a)));
+			JsonArray list = new JsonArray();
+			for (Room r : mine)
+				list.add(roomJson(r, s.uid));
+			JsonObject result = new JsonObject();
+			result.add("list", list);
+			JsonObject r = ok();
+			r.add("result", result);
+			return r;
+		}
 		if ("create_single_room".equals(type)) {
 			int to = num(p, "to_uid");
 			if (!users.containsKey(to))
@@ -235,6 +258,7 @@ public class ChatServer {
 			if (p.has("ext"))
 				m.add("ext", p.get("ext"));
 			room.messages.add(m);
+			room.deleted.clear();
 			for (int member : room.members) {
 				if (member == s.uid)
 					continue;
@@ -254,6 +278,13 @@ public class ChatServer {
 			r.add("message", m);
 			return r;
 		}
+		case "delete_room": {
+			room.deleted.add(s.uid);
+			room.unread.put(s.uid, 0);
+			JsonObject r = ok();
+			r.addProperty("unread", getUnread(s.uid));
+			return r;
+		}
 		case "read": {
 			room.unread.put(s.uid, 0);
 			JsonObject r = ok();
@@ -263,6 +294,10 @@ public class ChatServer {
 		default:
 			return fail("不支持的请求：" + type);
 		}
+	}
+
+	private static int lastMessageId(Room room) {
+		return room.messages.isEmpty() ? 0 : room.messages.get(room.messages.size() - 1).get("message_id").getAsInt();
 	}
 
 	private JsonObject roomJson(Room room, int uid) {

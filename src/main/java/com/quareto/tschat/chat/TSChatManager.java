@@ -22,6 +22,7 @@ import com.quareto.tschat.eventbus.SocketLoginEvent;
 import com.quareto.tschat.listener.TSChatCallBack;
 import com.quareto.tschat.notify.MessageNotifier;
 import com.quareto.tschat.ui.ActivityChatDetail;
+import com.quareto.tschat.utils.ConvertUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -68,6 +69,18 @@ public class TSChatManager {
 	/** 正打开的房间及其新消息回调 */
 	private static int openRoomId;
 	private static TSChatCallBack.SocketCallBack openRoomCallBack;
+	private static final TSChatManager instance = new TSChatManager();
+
+	public static TSChatManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * 登录（或正在登录）聊天服务器的用户，没登录过时为 null
+	 */
+	public ModelUser getLoginUser() {
+		return loginUser;
+	}
 
 	public static boolean isLogin() {
 		return login;
@@ -209,6 +222,38 @@ public class TSChatManager {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 取登录用户的房间列表：服务器回复 result.list，由 ConvertUtils 解析（并存进本地缓存），成功时回调得到
+	 * ListData&lt;Entity&gt;（列表为空串时为 null）
+	 */
+	public static void getRoomList(final TSChatCallBack.SocketCallBack callBack) {
+		request(packet("room_list"), new TSChatCallBack.SocketCallBack() {
+			@Override
+			public void onSuccess(Object object) {
+				try {
+					callBack.onSuccess(ConvertUtils.parseRoomResponseList((JSONObject) object));
+				} catch (JSONException e) {
+					Logger.e(TAG, "房间列表解析失败", e);
+					callBack.onFailure(e.getMessage());
+				}
+			}
+
+			@Override
+			public void onFailure(Object error) {
+				callBack.onFailure(error);
+			}
+		});
+	}
+
+	/**
+	 * 从登录用户的房间列表删去房间（它的未读随之清零）；对方再发来消息时房间又会出现
+	 */
+	public static void deleteRoom(int room_id, TSChatCallBack.SocketCallBack callBack) {
+		JSONObject p = packet("delete_room");
+		put(p, "room_id", room_id);
+		request(p, callBack);
 	}
 
 	/**

@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * 聊天房间：标题是对方名字，列出房间的消息，底部输入框发送文本。
- * 打开哪个房间由 initChatInfo 事先设定。点带卡片的消息发出广播 "extText"（extra "extText" 为卡片）。
+ * 打开哪个房间由 extras（room_id、is_group、to_name 或 title，房间列表这样传）给出，没有时由 initChatInfo 事先设定。
+ * 点带卡片的消息发出广播 "extText"（extra "extText" 为卡片）。
  */
 public class ActivityChatDetail extends Activity {
 	private static ModelChatUserList chatInfo;
@@ -51,8 +52,17 @@ public class ActivityChatDetail extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat_detail);
-		room_id = chatInfo.getRoom_id();
-		((TextView) findViewById(R.id.tv_chat_title)).setText(chatInfo.getTo_name());
+		Bundle extras = getIntent().getExtras();
+		String title;
+		if (extras != null && extras.containsKey("room_id")) {
+			// 从房间列表（ListChat）打开：两人会话的标题是对方名字，其余是房间名
+			room_id = extras.getInt("room_id");
+			title = extras.getInt("is_group") == 1 ? extras.getString("to_name") : extras.getString("title");
+		} else {
+			room_id = chatInfo.getRoom_id();
+			title = chatInfo.getTo_name();
+		}
+		((TextView) findViewById(R.id.tv_chat_title)).setText(title);
 		lv_chat = (ListView) findViewById(R.id.lv_chat);
 		et_chat_content = (EditText) findViewById(R.id.et_chat_content);
 		adapter = new MessageAdapter();

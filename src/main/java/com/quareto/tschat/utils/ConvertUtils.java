@@ -6,7 +6,7 @@ import cn.ixsazo.zc.commonutils.Logger;
 
 import com.google.gson.Gson;
 import com.quareto.tschat.bean.Entity;
-import com.quareto.tschat.bean.ListData;
+import cn.ixsazo.zc.t4.model.ListData;
 import com.quareto.tschat.bean.ModelChatUserList;
 import com.quareto.tschat.bean.ModelMemberList;
 import com.quareto.tschat.chat.TSChatManager;

@@ -3,6 +3,7 @@ package cn.ixsazo.zc.t4.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -14,8 +15,10 @@ import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.db.UserSqlHelper;
 import cn.ixsazo.zc.t4.model.ModelUser;
+import cn.ixsazo.zc.unit.Anim;
 
 import com.google.gson.Gson;
+import com.quareto.tschat.db.SQLHelperChatMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,5 +214,24 @@ public class Quareto extends Application {
 	 */
 	public ApiOrder getOrderList() {
 		return new ApiOrder();
+	}
+
+	/**
+	 * 本地聊天房间缓存
+	 */
+	public SQLHelperChatMessage getSQLHelperChatMessage() {
+		return SQLHelperChatMessage.getInstance();
+	}
+
+	/**
+	 * 从 activity 打开界面 target，bundle 作为 extras
+	 */
+	public void startActivity(Activity activity, Class<? extends Activity> target, Bundle bundle) {
+		Intent intent = new Intent(activity, target);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		activity.startActivity(intent);
+		Anim.in(activity);
 	}
 }

@@ -13,14 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.t4.adapter.AdapterChatList;
 import cn.ixsazo.zc.t4.adapter.AdapterSociaxList;
 import cn.ixsazo.zc.t4.android.Quareto;
-import cn.ixsazo.zc.t4.android.chat.ActivityChatDetail;
+import com.quareto.tschat.ui.ActivityChatDetail;
 import cn.ixsazo.zc.t4.android.chat.ChatReceiverInterface;
 import cn.ixsazo.zc.t4.android.chat.OnChatListener;
-import cn.ixsazo.zc.t4.android.db.SQLHelperChatMessage;
-import cn.ixsazo.zc.t4.model.ModelChatUserList;
-import cn.ixsazo.zc.t4.model.ModelMemberList;
+import com.quareto.tschat.db.SQLHelperChatMessage;
+import com.quareto.tschat.bean.ModelChatUserList;
+import com.quareto.tschat.bean.ModelMemberList;
 import cn.ixsazo.zc.unit.Anim;
 
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public class ListChat extends ListSociax implements ChatReceiverInterface {
 					@Override
 					public void onClick(View v) {
 						del_dialog.dismiss();
+						((AdapterChatList) ((HeaderViewListAdapter) getAdapter()).getWrappedAdapter()).deleteRoom(chat);
 						Intent intent = new Intent("update_unread_msg");
 						// The count is the negated unread number followed by "/". For example,
 						// getIsNew() = 3 gives "-3/".
