@@ -44,6 +44,11 @@ final class State {
 	final JsonArray follows;
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
+	/**
+	 * 消息中心（MessageActs）：id（翻页游标）、uid（收信人）、type（1 订单 2 财富 3 系统）、function_name、title、
+	 * content、ctime，以及按 function_name 的 order_id、message_id、state
+	 */
+	final JsonArray messages;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -68,6 +73,7 @@ final class State {
 			JsonObject v = e.getAsJsonObject();
 			verifyInfo.put(v.get("uid").getAsInt(), v);
 		}
+		messages = seed.getAsJsonArray("messages");
 	}
 
 	int nextId() {
