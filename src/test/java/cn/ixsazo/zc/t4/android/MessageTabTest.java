@@ -1,0 +1,263 @@
+package cn.ixsazo.zc.t4.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.server.ui.ActivityMyServer;
+import cn.ixsazo.zc.t4.adapter.AdapterChatList;
+import cn.ixsazo.zc.t4.android.fragment.FragmentMessage;
+import cn.ixsazo.zc.t4.component.ListChat;
+import cn.ixsazo.zc_message.SystemMessageActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quareto.tschat.chat.TSChatManager;
+import com.quareto.tschat.ui.ActivityChatDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/**
+ * 消息标签页（J29 订单 / 财富 / 系统消息，J30 聊天房间列表）经真实的 ActivityHome 与后端、聊天服务器替身
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest {
+	private final HomeTestSupport support = new HomeTestSupport();
+	private Application app;
+	private ActivityHome home;
+	private Socket peer;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		support.startServers(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (peer != null) {
+			peer.close();
+		}
+		support.stopServers();
+	}
+
+	/** 以 uid 登录，启动主界面并打开消息标签页 */
+	private FragmentMessage openMessageTab(int uid) throws Exception {
+		support.signIn(uid);
+		home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		home.findViewById(R.id.fl_bottom_message).performClick();
+		HomeTestSupport.waitFor("消息标签页", new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.ll_content);
+				return f instanceof FragmentMessage && f.getView() != null;
+			}
+		});
+		return (FragmentMessage) home.getSupportFragmentManager().findFragmentById(R.id.ll_content);
+	}
+
+	/** 点入口，打开它启动的 SystemMessageActivity，等第一页回来 */
+	private SystemMessageActivity openMessages(FragmentMessage tab, int entry) throws Exception {
+		tab.getView().findViewById(entry).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(SystemMessageActivity.class.getName(), intent.getComponent().getClassName());
+		final SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class, intent).setup().get();
+		HomeTestSupport.waitFor("消息列表", new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.findViewById(R.id.tv_loadingview).getVisibility() == View.GONE;
+			}
+		});
+		return messages;
+	}
+
+	private static ListView list(Activity messages) {
+		return ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/**
+	 * J29：消息 → 系统消息，新的在前；点“服务审核通过”打开我的服务的已上线页
+	 */
+	@Test
+	public void j29_systemMessageOpensItsSubject() throws Exception {
+		SystemMessageActivity messages = openMessages(openMessageTab(1001), R.id.ll_message_system);
+		assertEquals("系统消息", ((TextView) messages.findViewById(R.id.tv_title_center)).getText().toString());
+		ListView list = list(messages);
+		// 第 0 行是下拉刷新的头
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("您发布的服务「空调清洗维修」已通过审核",
+				((TextView) first.findViewById(R.id.tv_system_message_content)).getText().toString());
+		list.performItemClick(first, 1, 0);
+		Intent open = shadowOf(messages).getNextStartedActivity();
+		assertEquals(ActivityMyServer.class.getName(), open.getComponent().getClassName());
+		assertEquals(0, open.getIntExtra("indexFragment", -1));
+	}
+
+	/**
+	 * 没有消息的类与翻到底：服务器答 status 0，界面显示空白背景或提示，不重复、不崩溃
+	 */
+	@Test
+	public void emptyTypeAndLastPageAnswerStatusZero() throws Exception {
+		FragmentMessage tab = openMessageTab(1001);
+		SystemMessageActivity orders = openMessages(tab, R.id.ll_message_order);
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.iv_order_status).getVisibility());
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.rl_default_bg).getVisibility());
+		assertEquals("暂无消息", ShadowToast.getTextOfLatestToast());
+
+		SystemMessageActivity system = openMessages(tab, R.id.ll_message_system);
+		PullToRefreshListView ptr = (PullToRefreshListView) system.findViewById(R.id.pull_refresh_list);
+		// 上拉加载下一页（从 max_id 之后取）
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f;
+		float y = ptr.getHeight() - 10f;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
+		HomeTestSupport.waitFor("下一页", new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有更多消息了".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ListView list = ptr.getRefreshableView();
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(View.GONE, system.findViewById(R.id.rl_default_bg).getVisibility());
+	}
+
+	/** 对方 1002 用一条裸连接登录聊天服务器，与 1001 建会话并发来 text，返回房间号 */
+	private int peerSends(String text) throws Exception {
+		peer = new Socket("127.0.0.1", support.chat.getPort());
+		BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
+		Writer out = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
+		out.write("{\"type\":\"login\",\"packid\":1,\"uid\":1002,\"oauth_token\":\"tk1002buyer\",\"oauth_token_secret\":\"sk1002buyer\"}\n");
+		out.write("{\"type\":\"create_single_room\",\"packid\":2,\"to_uid\":1001}\n");
+		out.flush();
+		in.readLine();
+		JsonObject room = JsonParser.parseString(in.readLine()).getAsJsonObject().getAsJsonObject("room");
+		int roomId = room.get("room_id").getAsInt();
+		out.write("{\"type\":\"send\",\"packid\":3,\"room_id\":" + roomId + ",\"msg_type\":\"text\",\"content\":\"" + text + "\"}\n");
+		out.flush();
+		in.readLine();
+		return roomId;
+	}
+
+	private void waitChatLogin() throws Exception {
+		HomeTestSupport.waitFor("聊天登录", new Callable<Boolean>() {
+			public Boolean call() {
+				return TSChatManager.isLogin();
+			}
+		});
+	}
+
+	private static AdapterChatList rooms(ListChat list) {
+		return (AdapterChatList) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/**
+	 * J30：别人发来的消息在消息标签页的聊天列表里（最后一条、未读数，标签角标同数）；点开房间读到它，角标消失
+	 */
+	@Test
+	public void j30_chatRoomListShowsUnreadAndOpensRoom() throws Exception {
+		final FragmentMessage tab = openMessageTab(1001);
+		waitChatLogin();
+		final int roomId = peerSends("你好，想预约保洁");
+		final ListChat list = (ListChat) tab.getView().findViewById(R.id.lv_chat_list);
+		HomeTestSupport.waitFor("房间列出", new Callable<Boolean>() {
+			public Boolean call() {
+				return rooms(list).getCount() == 1;
+			}
+		});
+		View row = rooms(list).getView(0, null, list);
+		assertEquals("李小姐", ((TextView) row.findViewById(R.id.tv_chat_room_name)).getText().toString());
+		assertEquals("你好，想预约保洁", ((TextView) row.findViewById(R.id.tv_chat_room_last)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_chat_room_unread)).getText().toString());
+		TextView badge = (TextView) home.findViewById(R.id.tv_remind_message);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+
+		list.performItemClick(row, 0, roomId);
+		HomeTestSupport.settle(100);
+		assertEquals(View.GONE, badge.getVisibility());
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActivityChatDetail.class.getName(), open.getComponent().getClassName());
+		Activity room = Robolectric.buildActivity(ActivityChatDetail.class, open).setup().get();
+		assertEquals("李小姐", ((TextView) room.findViewById(R.id.tv_chat_title)).getText().toString());
+		final ListView messages = (ListView) room.findViewById(R.id.lv_chat);
+		HomeTestSupport.waitFor("房间消息", new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(0, support.chat.getUnread(1001));
+		assertEquals(View.GONE, badge.getVisibility());
+	}
+
+	/**
+	 * J30：长按删去房间：从列表消失、未读清零，再取列表也不回来；对方再发消息时房间又列出
+	 */
+	@Test
+	public void deletedRoomStaysGoneUntilANewMessage() throws Exception {
+		final FragmentMessage tab = openMessageTab(1001);
+		waitChatLogin();
+		final int roomId = peerSends("在吗");
+		final ListChat list = (ListChat) tab.getView().findViewById(R.id.lv_chat_list);
+		HomeTestSupport.waitFor("房间列出", new Callable<Boolean>() {
+			public Boolean call() {
+				return rooms(list).getCount() == 1;
+			}
+		});
+		View row = rooms(list).getView(0, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, roomId);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_del_room_of_chat).performClick();
+		assertEquals(0, rooms(list).getCount());
+		HomeTestSupport.waitFor("未读清零", new Callable<Boolean>() {
+			public Boolean call() {
+				return support.chat.getUnread(1001) == 0 && TSChatManager.getUnreadMsg() == 0;
+			}
+		});
+		assertEquals(View.GONE, home.findViewById(R.id.tv_remind_message).getVisibility());
+
+		rooms(list).doRefreshHeader();
+		HomeTestSupport.settle(300);
+		assertEquals(0, rooms(list).getCount());
+
+		Writer out = new OutputStreamWriter(peer.getOutputStream(), StandardCharsets.UTF_8);
+		out.write("{\"type\":\"send\",\"packid\":4,\"room_id\":" + roomId + ",\"msg_type\":\"text\",\"content\":\"还在吗\"}\n");
+		out.flush();
+		HomeTestSupport.waitFor("房间又列出", new Callable<Boolean>() {
+			public Boolean call() {
+				return rooms(list).getCount() == 1;
+			}
+		});
+		assertTrue(TSChatManager.getUnreadMsg() == 1);
+	}
+}
