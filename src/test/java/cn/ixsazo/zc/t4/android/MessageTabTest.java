@@ -11,15 +11,19 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.server.ui.ActivityMyServer;
+import cn.ixsazo.zc.android.server.ui.ActivityServiceDetail;
 import cn.ixsazo.zc.t4.adapter.AdapterChatList;
+import cn.ixsazo.zc.t4.android.chat.ActivityChat;
 import cn.ixsazo.zc.t4.android.fragment.FragmentMessage;
 import cn.ixsazo.zc.t4.component.ListChat;
+import cn.ixsazo.zc.t4.model.ModelWeibo;
 import cn.ixsazo.zc_message.SystemMessageActivity;
 
 import com.google.gson.JsonObject;
@@ -28,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quareto.tschat.chat.TSChatManager;
 import com.quareto.tschat.ui.ActivityChatDetail;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -259,5 +264,45 @@ public class MessageTabTest {
 			}
 		});
 		assertTrue(TSChatManager.getUnreadMsg() == 1);
+	}
+
+	/**
+	 * 服务详情的“私信”：与服务的发布者建会话并打开房间，服务卡片与发出的文字存在聊天服务器上，对方未读 2
+	 */
+	@Test
+	public void serviceDetailChatOpensRoomWithProvider() throws Exception {
+		support.signIn(1002);
+		home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+		waitChatLogin();
+		ModelWeibo service = new ModelWeibo(new JSONObject(
+				"{\"feed_id\":101,\"uid\":1001,\"content\":\"家庭日常保洁\",\"user_info\":{\"uname\":\"张师傅\"}}"), true);
+		ActivityServiceDetail.callActivity(home, 101, false, service, 0);
+		ActivityServiceDetail detail = Robolectric.buildActivity(ActivityServiceDetail.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		HomeTestSupport.settle(500);
+		detail.tv_chat.performClick();
+		final Intent[] started = new Intent[1];
+		HomeTestSupport.waitFor("打开房间", new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(app).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertEquals(ActivityChat.class.getName(), started[0].getComponent().getClassName());
+		Activity room = Robolectric.buildActivity(ActivityChat.class, started[0]).setup().get();
+		assertEquals("张师傅", ((TextView) room.findViewById(R.id.tv_chat_title)).getText().toString());
+		((EditText) room.findViewById(R.id.et_chat_content)).setText("明天上午可以吗");
+		room.findViewById(R.id.btn_chat_send).performClick();
+		HomeTestSupport.waitFor("对方未读", new Callable<Boolean>() {
+			public Boolean call() {
+				return support.chat.getUnread(1001) == 2;
+			}
+		});
+		final ListView messages = (ListView) room.findViewById(R.id.lv_chat);
+		HomeTestSupport.waitFor("房间消息", new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.getAdapter().getCount() == 2;
+			}
+		});
 	}
 }
