@@ -58,6 +58,11 @@ final class State {
 	final Map<Integer, JsonObject> orders = new LinkedHashMap<Integer, JsonObject>();
 	/** 订单申诉：appeal_id、order_id、uid、category_id、explain、phone、attach[附件 id]、ctime */
 	final JsonArray appeals = new JsonArray();
+	/**
+	 * 消息中心（MessageActs）：id（翻页游标）、uid（收信人）、type（1 订单 2 财富 3 系统）、function_name、title、
+	 * content、ctime，以及按 function_name 的 order_id、message_id、state
+	 */
+	final JsonArray messages;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -83,6 +88,7 @@ final class State {
 			verifyInfo.put(v.get("uid").getAsInt(), v);
 		}
 		comments = seed.has("comments") ? seed.getAsJsonArray("comments") : new JsonArray();
+		messages = seed.getAsJsonArray("messages");
 	}
 
 	int nextId() {
