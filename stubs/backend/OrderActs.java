@@ -99,6 +99,7 @@ final class OrderActs {
 		// 已付而尚未结给卖家或退给买家的钱（分）
 		o.addProperty("paid", 0);
 		srv.state.orders.put(id, o);
+		notifyOrder(srv, o, "新订单");
 
 		JsonObject r = ServiceActs.ok("下单成功");
 		r.addProperty("order_status", o.get("order_status").getAsInt());
@@ -256,9 +257,9 @@ final class OrderActs {
 		int s = o.get("order_status").getAsInt();
 		boolean buyer = o.get("buyer_uid").getAsInt() == uid;
 		if (s == 1 || s == 11)
-			return move(o, -1, buyer ? "订单已取消" : "交易已关闭");
+			return move(srv, o, -1, buyer ? "订单已取消" : "交易已关闭");
 		if (buyer && (s == 2 || s == -4))
-			return move(o, -2, "已申请退款");
+			return move(srv, o, -2, "已申请退款");
 		return changed();
 	}
 
@@ -273,14 +274,14 @@ final class OrderActs {
 		int s = o.get("order_status").getAsInt();
 		if (o.get("seller_uid").getAsInt() == uid) {
 			if (s == 11)
-				return move(o, 1, "订单已确认");
+				return move(srv, o, 1, "订单已确认");
 			if (s == 2)
-				return move(o, -4, "已确认服务完毕");
+				return move(srv, o, -4, "已确认服务完毕");
 			return changed();
 		}
 		if (s == 2 || s == -4 || s == -2 || s == 21) {
 			payOut(srv, o, o.get("seller_uid").getAsInt());
-			return move(o, 3, "服务已完成");
+			return move(srv, o, 3, "服务已完成");
 		}
 		return changed();
 	}
@@ -293,7 +294,7 @@ final class OrderActs {
 		if (o.get("order_status").getAsInt() != -2)
 			return changed();
 		payOut(srv, o, o.get("buyer_uid").getAsInt());
-		return move(o, -3, "已同意退款");
+		return move(srv, o, -3, "已同意退款");
 	}
 
 	/** OrderExt/rejected_cancel（order_id）：卖家拒绝退款 -2 → 21，买家可申诉 */
@@ -303,7 +304,7 @@ final class OrderActs {
 			return BackendServer.fail("订单不存在");
 		if (o.get("order_status").getAsInt() != -2)
 			return changed();
-		return move(o, 21, "已拒绝退款");
+		return move(srv, o, 21, "已拒绝退款");
 	}
 
 	// ---- 评价、申诉、图片 ----
@@ -442,9 +443,18 @@ final class OrderActs {
 		}
 	}
 
-	private static JsonElement move(JsonObject o, int status, String msg) {
+	private static JsonElement move(BackendServer srv, JsonObject o, int status, String msg) {
 		o.addProperty("order_status", status);
+		notifyOrder(srv, o, msg);
 		return ServiceActs.ok(msg);
+	}
+
+	/** 订单状态变了：给买卖双方各写一条订单消息，点开进订单详情 */
+	private static void notifyOrder(BackendServer srv, JsonObject o, String what) {
+		for (String side : new String[] { "buyer_uid", "seller_uid" }) {
+			JsonObject m = MessageActs.add(srv, o.get(side).getAsInt(), 1, "order", o.get("title").getAsString(), what);
+			m.addProperty("order_id", o.get("order_id").getAsInt());
+		}
 	}
 
 	private static JsonElement changed() {
