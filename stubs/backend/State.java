@@ -44,6 +44,16 @@ final class State {
 	final JsonArray follows;
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
+	/** uid → 交易密码与密保手机：pay_code（解密后的 6 位数字）、security_phone */
+	final Map<Integer, JsonObject> payCodes = new LinkedHashMap<Integer, JsonObject>();
+	/** 发出的短信验证码（不真发）：uid、phone、code、ctime（秒）、used */
+	final JsonArray checkCodes = new JsonArray();
+	/** 提现账户：account_id、uid、account_type（1 支付宝 3 银联）、account_name、account_number、card_type、bank、opening_city、opening_bank */
+	final JsonArray withdrawAccounts = new JsonArray();
+	/** 提现申请：id、uid、account_id、money（分）、status（0 处理中）、ctime */
+	final JsonArray withdrawals = new JsonArray();
+	/** 提现限额（种子 withdraw_limits，分）：max_count、max_money（每天）、amount_limit（单笔） */
+	final JsonObject withdrawLimits;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -67,6 +77,10 @@ final class State {
 		for (JsonElement e : seed.getAsJsonArray("verify_info")) {
 			JsonObject v = e.getAsJsonObject();
 			verifyInfo.put(v.get("uid").getAsInt(), v);
+		}
+		withdrawLimits = seed.getAsJsonObject("withdraw_limits");
+		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("balances").entrySet()) {
+			users.get(Integer.parseInt(e.getKey())).addProperty("money", e.getValue().getAsLong());
 		}
 	}
 
