@@ -14,7 +14,7 @@ public class Countdown {
 
 	private static Countdown instance;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
+	private Handler handler;
 	private TextView textView;
 	private String format;
 	private CharSequence originalText;
@@ -76,6 +76,7 @@ public class Countdown {
 			return;
 		}
 		running = true;
+		handler = new Handler(Looper.getMainLooper());
 		remaining = SECONDS;
 		originalText = textView.getText();
 		textView.setEnabled(false);
