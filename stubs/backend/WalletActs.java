@@ -375,6 +375,7 @@ final class WalletActs {
 		c.addProperty("ctime", now());
 		c.addProperty("used", false);
 		srv.state.checkCodes.add(c);
+		System.out.println("[短信替身] " + phone + " 的验证码：" + c.get("code").getAsString());
 	}
 
 	/** 最近发给 uid 的 phone、还未用掉也未过期的验证码，与 code 相同时返回它，否则 null */
