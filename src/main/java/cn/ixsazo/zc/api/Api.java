@@ -2,6 +2,7 @@ package cn.ixsazo.zc.api;
 
 import android.graphics.Bitmap;
 
+import cn.ixsazo.zc.android.server.api.ServiceApi;
 import cn.ixsazo.zc.android.util.OkHttpHelper;
 import cn.ixsazo.zc.android.util.UriHelper;
 import cn.ixsazo.zc.commonutils.ImageUtils;
@@ -201,6 +202,47 @@ public class Api {
 		 */
 		public void delAuth(AsyncHttpResponseHandler handler) {
 			ApiHttpClient.post(DEL_AUTH, handler);
+		}
+	}
+
+	/**
+	 * 服务（微博）的赞
+	 */
+	public static class Statuses {
+		/**
+		 * 赞 feed_id 这个服务（同步，不能在主线程调用）
+		 *
+		 * @return 服务器回复的 status：1 成功，其余为失败
+		 * @throws ApiException 请求没有回复或回复读不出
+		 */
+		public int addDig(int feed_id) throws ApiException {
+			return digg(ServiceApi.approve.ADD_DIGG, feed_id);
+		}
+
+		/**
+		 * 取消对 feed_id 的赞（同步，不能在主线程调用）
+		 *
+		 * @return 服务器回复的 status：1 成功，其余为失败
+		 * @throws ApiException 请求没有回复或回复读不出
+		 */
+		public int delDigg(int feed_id) throws ApiException {
+			return digg(ServiceApi.approve.DEL_DIG, feed_id);
+		}
+
+		private int digg(String act, int feed_id) throws ApiException {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("feed_id", String.valueOf(feed_id));
+			Response response = OkHttpHelper.getInstance().get(ServiceApi.MOD_NAME, act, this, params);
+			if (response == null) {
+				throw new ApiException("操作失败");
+			}
+			try {
+				return new JSONObject(response.body().string()).getInt("status");
+			} catch (Exception e) {
+				throw new ApiException("操作失败", e);
+			} finally {
+				response.close();
+			}
 		}
 	}
 }

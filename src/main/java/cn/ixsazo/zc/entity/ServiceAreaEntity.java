@@ -10,6 +10,8 @@ public class ServiceAreaEntity implements Serializable {
     private int uu_service_area_id;
     private String title;
     private ArrayList<AreaChild> child;
+    /** 在筛选列表里是否选中（只在本地用，不来自服务器） */
+    private transient boolean selected;
 
     public int getUu_service_area_id() {
         return uu_service_area_id;
@@ -23,9 +25,18 @@ public class ServiceAreaEntity implements Serializable {
         return child;
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     public static class AreaChild implements Serializable {
         private int uu_service_area_id;
         private String title;
+        private transient boolean selected;
 
         public int getUu_service_area_id() {
             return uu_service_area_id;
@@ -33,6 +44,14 @@ public class ServiceAreaEntity implements Serializable {
 
         public String getTitle() {
             return title;
+        }
+
+        public boolean isSelected() {
+            return selected;
+        }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
         }
     }
 }

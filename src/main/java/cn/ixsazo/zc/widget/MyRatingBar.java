@@ -13,6 +13,7 @@ public class MyRatingBar extends LinearLayout {
     private static final int STAR_COUNT = 5;
     private TextView[] stars = new TextView[STAR_COUNT];
     private int rating;
+    private boolean mClickable = true;
     private OnRatingChangeListener onRatingChangeListener;
 
     public MyRatingBar(Context context) {
@@ -29,6 +30,9 @@ public class MyRatingBar extends LinearLayout {
             star.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!mClickable) {
+                        return;
+                    }
                     setStar(count);
                     if (onRatingChangeListener != null) {
                         onRatingChangeListener.onRatingChange(count);
@@ -47,6 +51,13 @@ public class MyRatingBar extends LinearLayout {
             stars[i].setText(i < rating ? "★" : "☆");
             stars[i].setTextColor(i < rating ? 0xffff9900 : 0xff999999);
         }
+    }
+
+    /**
+     * 是否可以点星评分；为 false 时只显示
+     */
+    public void setmClickable(boolean clickable) {
+        this.mClickable = clickable;
     }
 
     public void setOnRatingChangeListener(OnRatingChangeListener onRatingChangeListener) {

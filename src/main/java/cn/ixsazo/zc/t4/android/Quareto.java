@@ -212,4 +212,11 @@ public class Quareto extends Application {
 	public ApiOrder getOrderList() {
 		return new ApiOrder();
 	}
+
+	/**
+	 * 服务的赞
+	 */
+	public Api.Statuses getStatuses() {
+		return new Api.Statuses();
+	}
 }

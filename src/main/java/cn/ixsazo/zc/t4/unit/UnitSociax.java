@@ -14,4 +14,11 @@ public class UnitSociax {
         float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
+
+    /**
+     * 窗口（屏幕）宽度，单位 px
+     */
+    public static int getWindowWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

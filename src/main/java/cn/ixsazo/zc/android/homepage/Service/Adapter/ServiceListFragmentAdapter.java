@@ -16,17 +16,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
-import cn.ixsazo.zc.android.glideconfig.GlideCircleWithBorder;
 import cn.ixsazo.zc.android.homepage.Bean.HomeFragmentServiceBean;
+import cn.ixsazo.zc.android.server.ui.ActivityServiceDetail;
 import cn.ixsazo.zc.android.util.glideutils.myGlideLoader;
 import cn.ixsazo.zc.commonutils.DisplayUtil;
+import cn.ixsazo.zc.commonutils.glideconfig.GlideCircleWithBorder;
 import cn.ixsazo.zc.t4.android.Listener.ListenerSociax;
 import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.function.FunctionChangeSociaxItemStatus;
 import cn.ixsazo.zc.t4.android.map.MapActivity;
 import cn.ixsazo.zc.t4.android.popupwindow.PopupWindowShare;
 import cn.ixsazo.zc.t4.android.user.ActivityUserInfo_2;
-import cn.ixsazo.zc.t4.android.weibo.ActivityWeiboServiceDetail;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.model.MyShareModel;
 import cn.ixsazo.zc.t4.unit.DensityUtil;
@@ -147,7 +147,7 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 System.out.println("position" + position);
-                Intent intent = new Intent(mContext, ActivityWeiboServiceDetail.class);
+                Intent intent = new Intent(mContext, ActivityServiceDetail.class);
                 // The feed id is read from listData and parsed when the row is clicked, not when
                 // it is bound.
                 intent.putExtra("weibo_id", Integer.parseInt(listData.get(position).getFeed_id()));
@@ -362,8 +362,7 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
                     myShareModel.setIcon(serviceBean.getAttach_info().get(0).getAttach_small());
                 }
                 // is_favorite is a string. Only exactly "0" counts as not favourited; any other
-                // value, including null, counts as favourited. The same field is shown below as
-                // the collection count.
+                // value, including null, counts as favourited.
                 if ("0".equals(serviceBean.getIs_favorite())) {
                     myShareModel.setIs_favorite(false);
                 } else {
@@ -378,7 +377,7 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
             }
         });
         //收藏
-        viewHolder.fragment_service_item_tv_collection.setText(serviceBean.getIs_favorite() + "人已收藏");
+        viewHolder.fragment_service_item_tv_collection.setText(serviceBean.getFavorite_count() + "人已收藏");
         return convertView;
     }
 
