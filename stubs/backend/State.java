@@ -49,6 +49,11 @@ final class State {
 	final JsonArray follows;
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
+	/**
+	 * 首页轮播图（种子 home_carousel）：img_url、function_name（webview / video）、url、video_url、scope、
+	 * area_id（0 为不限地区）、application_type
+	 */
+	final JsonArray carousel;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -74,6 +79,20 @@ final class State {
 			verifyInfo.put(v.get("uid").getAsInt(), v);
 		}
 		comments = seed.has("comments") ? seed.getAsJsonArray("comments") : new JsonArray();
+		// 首页的种子：又一位发布者及其服务、图片，轮播图
+		for (JsonElement e : seed.getAsJsonArray("feed_users")) {
+			JsonObject u = e.getAsJsonObject();
+			users.put(u.get("uid").getAsInt(), u);
+		}
+		for (JsonElement e : seed.getAsJsonArray("feed_attachments")) {
+			JsonObject a = e.getAsJsonObject();
+			attachments.put(a.get("attach_id").getAsInt(), a);
+		}
+		for (JsonElement e : seed.getAsJsonArray("feed_services")) {
+			JsonObject f = e.getAsJsonObject();
+			services.put(f.get("feed_id").getAsInt(), f);
+		}
+		carousel = seed.getAsJsonArray("home_carousel");
 	}
 
 	int nextId() {
