@@ -1,0 +1,134 @@
+package cn.ixsazo.zc.android.homepage;
+
+import static cn.ixsazo.zc.android.homepage.HomeFeedTest.adapterOf;
+import static cn.ixsazo.zc.android.homepage.HomeFeedTest.call;
+import static cn.ixsazo.zc.android.homepage.HomeFeedTest.child;
+import static cn.ixsazo.zc.android.homepage.HomeFeedTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.t4.android.ActivityHome;
+import cn.ixsazo.zc.t4.android.HomeTestSupport;
+import cn.ixsazo.zc.t4.android.fragment.HomeDemandFragment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * 首页需求列表（J7）经真实的 ActivityHome → 首页标签 → “需求”页签与后端替身
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDemandFeedTest {
+	private final HomeTestSupport support = new HomeTestSupport();
+	private ActivityHome home;
+
+	@Before
+	public void setUp() throws Exception {
+		HomeFeedTest.startServers(support, RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		support.stopServers();
+	}
+
+	/** 以 1001 的身份存一条需求：服务分类 category，城市 cityId */
+	private void postDemand(String category, String cityId, String detail) throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		assertEquals(1, call(support, 1001, "DemandExt", "postDemand", "service_category=" + category + "&city_id=" + cityId
+				+ "&effective_begin=" + now + "&effective_end=" + (now + 10 * 86400) + "&budget=50000&detail="
+				+ URLEncoder.encode(detail, "UTF-8")).getAsJsonObject().get("status").getAsInt());
+	}
+
+	private HomeDemandFragment demands() {
+		return child(home, HomeDemandFragment.class);
+	}
+
+	private View find(int id) {
+		return demands().getView().findViewById(id);
+	}
+
+	private List<String> details() {
+		ListView lv = ((PullToRefreshListView) find(R.id.home_nearpeople_PullToRefreshListView)).getRefreshableView();
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < adapterOf(lv).getCount(); i++)
+			r.add(text(adapterOf(lv).getView(i, null, lv), R.id.tv_demand_item_detail));
+		return r;
+	}
+
+	private void waitForDetails(final String... expected) throws Exception {
+		HomeTestSupport.waitFor("需求列表 " + Arrays.asList(expected), new Callable<Boolean>() {
+			public Boolean call() {
+				return demands() != null && details().equals(Arrays.asList(expected));
+			}
+		});
+	}
+
+	/** 地区面板里第 group 个省下名为 title 的市 */
+	private View city(final int group, final String title) throws Exception {
+		final ListView areas = (ListView) find(R.id.service_filter_list);
+		HomeTestSupport.waitFor("地区", new Callable<Boolean>() {
+			public Boolean call() {
+				return areas.getAdapter() != null && areas.getAdapter().getCount() > group;
+			}
+		});
+		GridView cities = (GridView) areas.getAdapter().getView(group, null, areas).findViewById(R.id.gv_filter_address_group);
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			View v = cities.getAdapter().getView(i, null, cities).findViewById(R.id.tv_filter_address);
+			if (title.equals(text(v, R.id.tv_filter_address)))
+				return v;
+		}
+		throw new AssertionError("没有 " + title);
+	}
+
+	/**
+	 * J7：“需求”页签列出存着的需求；选服务类型、再选城市并确定后只剩相符的需求
+	 */
+	@Test
+	public void j7_demandFeedNarrowsByTagAndArea() throws Exception {
+		postDemand("1", "440100", "广州两日游导游");
+		postDemand("2", "110100", "北京包车一天");
+		postDemand("1", "110100", "故宫讲解导游");
+		support.signIn(1002);
+		home = HomeFeedTest.launch();
+		home.findViewById(R.id.tv_home_demand).performClick();
+		waitForDetails("故宫讲解导游", "北京包车一天", "广州两日游导游");
+
+		find(R.id.home_demand_fragment_tv_filtrate).performClick();
+		assertEquals(View.VISIBLE, find(R.id.home_demand_fragment_filterte_view).getVisibility());
+		final GridView tags = (GridView) find(R.id.home_demand_filterte_pregridView);
+		HomeTestSupport.waitFor("服务类型", new Callable<Boolean>() {
+			public Boolean call() {
+				return tags.getAdapter().getCount() == 6;
+			}
+		});
+		CheckBox guide = (CheckBox) tags.getAdapter().getView(0, null, tags);
+		assertEquals("导游", guide.getText().toString());
+		guide.performClick();
+		find(R.id.home_demand_tv_filter_sure).performClick();
+		waitForDetails("故宫讲解导游", "广州两日游导游");
+
+		find(R.id.home_demand_fragment_tv_all).performClick();
+		assertEquals(View.VISIBLE, find(R.id.home_demand_fragment_filterte_address).getVisibility());
+		city(1, "北京市").performClick();
+		find(R.id.home_demand_tv_filter_sure).performClick();
+		waitForDetails("故宫讲解导游");
+	}
+}
