@@ -3,7 +3,6 @@ package cn.ixsazo.zc.t4.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,7 +225,10 @@ public class ActivityHomeTest {
 		support.signIn(1001);
 		launch();
 		HomeTestSupport.settle(1500);
-		assertNull(ShadowDialog.getLatestDialog());
+		// 首页服务列表加载时的等待框不算
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof PromotionDialog);
+		}
 	}
 
 	private Intent pick(int item) throws Exception {
