@@ -63,7 +63,7 @@ final class FeedActs {
 		for (int i = 0; i < rows.size() && r.size() < count; i++) {
 			JsonObject row = ServiceActs.serviceJson(srv, rows.get(i), uid);
 			JsonObject follow = new JsonObject();
-			follow.addProperty("following", isFollowing(srv, uid, rows.get(i).get("uid").getAsInt()) ? 1 : 0);
+			follow.addProperty("following", ServiceActs.isFollowing(srv, uid, rows.get(i).get("uid").getAsInt()) ? 1 : 0);
 			row.getAsJsonObject("user_info").add("follow_state", follow);
 			r.add(row);
 		}
@@ -141,7 +141,7 @@ final class FeedActs {
 			return BackendServer.fail("用户不存在");
 		if (fid == uid)
 			return BackendServer.fail("不能关注自己");
-		if (isFollowing(srv, uid, fid))
+		if (ServiceActs.isFollowing(srv, uid, fid))
 			return BackendServer.fail("已经关注了");
 		JsonObject f = new JsonObject();
 		f.addProperty("uid", uid);
@@ -165,15 +165,6 @@ final class FeedActs {
 	}
 
 	// ---- 辅助 ----
-
-	static boolean isFollowing(BackendServer srv, int uid, int fid) {
-		for (JsonElement e : srv.state.follows) {
-			JsonObject f = e.getAsJsonObject();
-			if (f.get("uid").getAsInt() == uid && f.get("fid").getAsInt() == fid)
-				return true;
-		}
-		return false;
-	}
 
 	private static boolean hasTag(JsonObject f, Set<Integer> tags) {
 		if (!f.has("label"))
