@@ -50,6 +50,20 @@ final class State {
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
 	/**
+	 * order_id → 订单（见 OrderActs）：order_id、order_number、ctime、type（0 服务订单）、feed_id、buyer_uid、seller_uid、
+	 * 快照的 title、feed_content、address、price_id、price_title、price（分）、unit，days（计价天数）、count、total（分）、
+	 * start_time、end_time（0 为没有）、link_man、phone、remark，order_status、is_comment、comment_id、is_appeal（"0"/"1"）、
+	 * order_remark[{remark,ctime}]（卖家备注）、paid（已付而未结给卖家或退给买家的钱，分）
+	 */
+	final Map<Integer, JsonObject> orders = new LinkedHashMap<Integer, JsonObject>();
+	/** 订单申诉：appeal_id、order_id、uid、category_id、explain、phone、attach[附件 id]、ctime */
+	final JsonArray appeals = new JsonArray();
+	/**
+	 * 消息中心（MessageActs）：id（翻页游标）、uid（收信人）、type（1 订单 2 财富 3 系统）、function_name、title、
+	 * content、ctime，以及按 function_name 的 order_id、message_id、state
+	 */
+	final JsonArray messages;
+	/**
 	 * 首页轮播图（种子 home_carousel）：img_url、function_name（webview / video）、url、video_url、scope、
 	 * area_id（0 为不限地区）、application_type
 	 */
@@ -79,6 +93,7 @@ final class State {
 			verifyInfo.put(v.get("uid").getAsInt(), v);
 		}
 		comments = seed.has("comments") ? seed.getAsJsonArray("comments") : new JsonArray();
+		messages = seed.getAsJsonArray("messages");
 		// 首页的种子：又一位发布者及其服务、图片，轮播图
 		for (JsonElement e : seed.getAsJsonArray("feed_users")) {
 			JsonObject u = e.getAsJsonObject();
