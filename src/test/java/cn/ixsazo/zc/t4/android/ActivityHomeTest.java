@@ -87,14 +87,23 @@ public class ActivityHomeTest {
 		});
 	}
 
+	/** 等 type 的对话框弹出（首页服务列表加载时的等待框可能在它之后弹出） */
 	private Dialog waitForDialog(final Class<? extends Dialog> type) throws Exception {
 		HomeTestSupport.waitFor(type.getSimpleName(), new Callable<Boolean>() {
 			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return type.isInstance(d) && d.isShowing();
+				return shown(type) != null;
 			}
 		});
-		return ShadowDialog.getLatestDialog();
+		return shown(type);
+	}
+
+	private static Dialog shown(Class<? extends Dialog> type) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(d) && d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	private TextView text(int id) {
