@@ -79,6 +79,11 @@ final class State {
 	final Map<Integer, JsonObject> weibos = new LinkedHashMap<Integer, JsonObject>();
 	/** 晒图：story_id、uid、attach_id（图片在 attachments 中）、content、sort、width、height */
 	final JsonArray stories;
+	/**
+	 * 首页轮播图（种子 home_carousel）：img_url、function_name（webview / video）、url、video_url、scope、
+	 * area_id（0 为不限地区）、application_type
+	 */
+	final JsonArray carousel;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -136,6 +141,20 @@ final class State {
 		for (JsonObject u : users.values()) {
 			u.addProperty("last_login", now - u.remove("login_ago").getAsLong());
 		}
+		// 首页的种子：又一位发布者及其服务、图片，轮播图
+		for (JsonElement e : seed.getAsJsonArray("feed_users")) {
+			JsonObject u = e.getAsJsonObject();
+			users.put(u.get("uid").getAsInt(), u);
+		}
+		for (JsonElement e : seed.getAsJsonArray("feed_attachments")) {
+			JsonObject a = e.getAsJsonObject();
+			attachments.put(a.get("attach_id").getAsInt(), a);
+		}
+		for (JsonElement e : seed.getAsJsonArray("feed_services")) {
+			JsonObject f = e.getAsJsonObject();
+			services.put(f.get("feed_id").getAsInt(), f);
+		}
+		carousel = seed.getAsJsonArray("home_carousel");
 	}
 
 	int nextId() {

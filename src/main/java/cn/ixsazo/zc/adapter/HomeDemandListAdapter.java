@@ -1,6 +1,7 @@
 package cn.ixsazo.zc.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,24 +9,30 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.demand.manager.DemandDetailsActivity;
 import cn.ixsazo.zc.entity.TouristDemandEntity;
 import cn.ixsazo.zc.t4.model.ModelUser;
+import cn.ixsazo.zc.util.DateUtil;
 import cn.ixsazo.zc.util.StringUtil;
 
 import java.util.List;
 
 /**
- * 需求列表：每行需求描述、地区与预算（元）。列表由调用方持有并就地修改，改后 notifyDataSetChanged。
- * 给了 user 时（某个用户主页上的需求）各行都是他发布的，行上显示他的名字
+ * 首页需求列表的行：发布人、需求内容；点行打开需求详情（type 4）
  */
 public class HomeDemandListAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<TouristDemandEntity.DataBean> list;
-    private final ModelUser user;
+    private Context context;
+    private List<TouristDemandEntity.DataBean> list;
+    /** 某个用户主页上的需求：行里没有发布人时用这个用户 */
+    private ModelUser user;
 
-    public HomeDemandListAdapter(Context context, List<TouristDemandEntity.DataBean> list, ModelUser user) {
+    public HomeDemandListAdapter(Context context, List<TouristDemandEntity.DataBean> list) {
         this.context = context;
         this.list = list;
+    }
+
+    public HomeDemandListAdapter(Context context, List<TouristDemandEntity.DataBean> list, ModelUser user) {
+        this(context, list);
         this.user = user;
     }
 
@@ -47,13 +54,27 @@ public class HomeDemandListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_home_demand, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item_demand, null);
         }
-        TouristDemandEntity.DataBean demand = list.get(position);
-        ((TextView) convertView.findViewById(R.id.tv_demand_user)).setText(user == null ? "" : user.getUserName());
-        ((TextView) convertView.findViewById(R.id.tv_demand_detail)).setText(demand.getDetail());
-        ((TextView) convertView.findViewById(R.id.tv_demand_city)).setText(demand.getCity_name());
-        ((TextView) convertView.findViewById(R.id.tv_demand_budget)).setText("预算 " + StringUtil.getMsyPrice(demand.getBudget()) + " 元");
+        final TouristDemandEntity.DataBean demand = list.get(position);
+        ((TextView) convertView.findViewById(R.id.tv_demand_item_category)).setText(demand.getService_category());
+        ((TextView) convertView.findViewById(R.id.tv_demand_item_city)).setText(demand.getCity_name());
+        ((TextView) convertView.findViewById(R.id.tv_demand_item_time)).setText(DateUtil.getStrTime(demand.getEffective_begin())
+                + " 至 " + DateUtil.getStrTime(demand.getEffective_end()));
+        ((TextView) convertView.findViewById(R.id.tv_demand_item_budget)).setText("预算￥" + StringUtil.getMsyPrice(demand.getBudget()));
+        ((TextView) convertView.findViewById(R.id.tv_demand_item_detail)).setText(demand.getDetail());
+        ((TextView) convertView.findViewById(R.id.tv_demand_item_count)).setText(StringUtil.isEmpty(demand.getUname()) && user != null
+                ? user.getUserName() : demand.getUname());
+        convertView.findViewById(R.id.tv_demand_item_delete).setVisibility(View.GONE);
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, DemandDetailsActivity.class);
+                intent.putExtra("type", 4);
+                intent.putExtra("demand_id", demand.getDemand_id());
+                context.startActivity(intent);
+            }
+        });
         return convertView;
     }
 }

@@ -217,6 +217,13 @@ public class Quareto extends Application {
 	}
 
 	/**
+	 * 服务的赞
+	 */
+	public Api.Statuses getStatuses() {
+		return new Api.Statuses();
+	}
+
+	/**
 	 * 本地聊天房间缓存
 	 */
 	public SQLHelperChatMessage getSQLHelperChatMessage() {
