@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.demand.manager.DemandDetailsActivity;
-import cn.ixsazo.zc.android.glideconfig.GlideCircleTransform;
+import cn.ixsazo.zc.commonutils.glideconfig.GlideCircleTransform;
 import cn.ixsazo.zc.entity.MyOrderEntity;
 import cn.ixsazo.zc.entity.OrderDetailEntity;
 import cn.ixsazo.zc.order.OrderManageAction;
@@ -23,7 +23,7 @@ import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.chat.ActivityChat;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
 import cn.ixsazo.zc.t4.android.user.ActivityUserInfo_2;
-import cn.ixsazo.zc.t4.android.weibo.ActivityWeiboServiceDetail;
+import cn.ixsazo.zc.android.server.ui.ActivityServiceDetail;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.util.DateUtil;
 import cn.ixsazo.zc.util.StringUtil;
@@ -226,7 +226,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
                     extTextEntity.setOrder_id(orderDetailEntity.getOrder_id()+"");
                     extTextEntity.setOrder_number(orderDetailEntity.getOrder_number());
                     extTextEntity.setContent("[订单]");/*系统展示的内容*/
-                    TSChatManager.getInstance().createSingleChat(ActivityOrderDetail.this, toChatId, orderDetailEntity.getUname(), orderDetailEntity.getAvatar_small(), extTextEntity, ActivityChat.class);
+                    TSChatManager.createSingleChat(toChatId, orderDetailEntity.getUname(), orderDetailEntity.getAvatar_small(), extTextEntity, ActivityChat.class);
 
                 } else {
                     Toast.makeText(ActivityOrderDetail.this, "该服务是您自己发布的,您不能和自己创建聊天", Toast.LENGTH_SHORT).show();
@@ -286,7 +286,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
                     intent.putExtra("demand_id", orderDetailEntity.getDemand_id() + "");
                     startActivity(intent);
                 } else if (orderDetailEntity.getType() == 0) {
-                    Intent intent = new Intent(ActivityOrderDetail.this, ActivityWeiboServiceDetail.class);
+                    Intent intent = new Intent(ActivityOrderDetail.this, ActivityServiceDetail.class);
                     if (orderDetailEntity.getFeed_id() != 0) {
                         intent.putExtra("weibo_id", orderDetailEntity.getFeed_id());
                         intent.putExtra("is_del", true);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
-import cn.ixsazo.zc.android.glideconfig.GlideCircleTransform;
+import cn.ixsazo.zc.commonutils.glideconfig.GlideCircleTransform;
 import cn.ixsazo.zc.android.server.domain.UserInfoBean;
 import cn.ixsazo.zc.t4.android.Listener.ListenerSociax;
 import cn.ixsazo.zc.t4.android.function.FunctionChangeSociaxItemStatus;

@@ -21,7 +21,7 @@ import cn.ixsazo.zc.android.homepage.Bean.EventBusIsDel;
 import cn.ixsazo.zc.entity.ServiceEntity;
 import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
-import cn.ixsazo.zc.t4.android.weibo.ActivityWeiboServiceDetail;
+import cn.ixsazo.zc.android.server.ui.ActivityServiceDetail;
 import cn.ixsazo.zc.t4.component.LoadingView;
 
 import com.google.gson.Gson;
@@ -128,7 +128,7 @@ public class FragmentMyServer extends Fragment {
 
 
     public void initView(View v) {
-        loadingView = (LoadingView) v.findViewById(R.id.lv);
+        loadingView = (LoadingView) v.findViewById(R.id.loading_view);
         pull_refresh_list = (PullToRefreshListView) v.findViewById(R.id.pull_refresh_list);
         default_share_bg = (LinearLayout) v.findViewById(R.id.default_share_bg);
         listView = pull_refresh_list.getRefreshableView();
@@ -180,7 +180,7 @@ public class FragmentMyServer extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent;
-                intent = new Intent(getActivity(), ActivityWeiboServiceDetail.class);
+                intent = new Intent(getActivity(), ActivityServiceDetail.class);
                 // Position 0 is treated as a header row.
                 intent.putExtra("weibo_id", services[position - 1].getFeed_id());
                 // Always true, whatever is_del this fragment filters by.

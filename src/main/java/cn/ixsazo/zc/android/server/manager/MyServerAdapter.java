@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixsazo.zc.R;
-import cn.ixsazo.zc.android.server.CreateServiceActivity;
+import cn.ixsazo.zc.android.server.ui.CreateServiceActivity;
 import cn.ixsazo.zc.entity.ServiceEntity;
 import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;

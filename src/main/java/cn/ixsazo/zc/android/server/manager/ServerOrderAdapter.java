@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
-import cn.ixsazo.zc.android.glideconfig.GlideCircleTransform;
+import cn.ixsazo.zc.commonutils.glideconfig.GlideCircleTransform;
 import cn.ixsazo.zc.entity.MyOrderEntity;
 import cn.ixsazo.zc.order.OrderManageAction;
 import cn.ixsazo.zc.t4.android.Quareto;
