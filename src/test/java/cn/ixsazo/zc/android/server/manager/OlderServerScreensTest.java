@@ -1,0 +1,91 @@
+package cn.ixsazo.zc.android.server.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.t4.android.HomeTestSupport;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.ixsazo.zc.util.DateUtil;
+
+/**
+ * 旧版 server.manager 的四个页面（无入口，仍在构建中）：各带上自己代码读取的 extra 打开，不崩溃
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OlderServerScreensTest {
+	private static final int BUYER = 1002;
+
+	private final HomeTestSupport support = new HomeTestSupport();
+
+	@Before
+	public void setUp() throws Exception {
+		support.startServers(RuntimeEnvironment.getApplication());
+		support.signIn(BUYER);
+	}
+
+	@After
+	public void tearDown() {
+		support.stopServers();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, String key, String value) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		if (key != null) {
+			intent.putExtra(key, value);
+		}
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		HomeTestSupport.settle(1000);
+		assertFalse(type.getName(), a.isFinishing());
+		return a;
+	}
+
+	/** 买家经后端下一单（服务 101），返回 order_id */
+	private String placeOrder() throws Exception {
+		JsonObject u = support.backend.getUser(BUYER);
+		String today = DateUtil.getTime(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()));
+		URL url = new URL("http://" + support.backend.getHost() + "/api.php?mod=OrderExt&act=add&oauth_token="
+				+ URLEncoder.encode(u.get("oauth_token").getAsString(), "UTF-8") + "&oauth_token_secret="
+				+ URLEncoder.encode(u.get("oauth_token_secret").getAsString(), "UTF-8")
+				+ "&order_type=0&feed_id=101&price_id=301&count=1&content=&unit=" + URLEncoder.encode("次", "UTF-8")
+				+ "&link_man=" + URLEncoder.encode("李小姐", "UTF-8") + "&phone=13800001002&start_time=" + today);
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+			return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject().get("order_id").getAsString();
+		}
+	}
+
+	@Test
+	public void eachOlderScreenOpens() throws Exception {
+		open(ActivityMyServer.class, null, null);
+		open(ActivityServerOrder.class, "type", "buyer");
+		String orderId = placeOrder();
+		final ActivityOrderDetail detail = open(ActivityOrderDetail.class, "order_id", orderId);
+		HomeTestSupport.waitFor("订单详情", () -> ((TextView) detail.findViewById(R.id.order_detail_status)).getText().length() > 0);
+		open(ActivitySellerRemark.class, "order_id", orderId);
+		assertEquals(orderId, detail.getIntent().getStringExtra("order_id"));
+	}
+}
