@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import backend.BackendServer;
+import cn.ixsazo.zc.android.server.ui.ServiceTestSupport;
 import chat.ChatServer;
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.t4.model.ModelUser;
@@ -29,8 +30,7 @@ public class HomeTestSupport {
 	 * 起两个替身服务器；后端在 80 端口（site_url[0] 为 127.0.0.1），聊天服务器在 res 的 tschat_server 端口
 	 */
 	public void startServers(Application app) throws Exception {
-		backend = new BackendServer(80);
-		backend.start();
+		backend = ServiceTestSupport.startServer();
 		chat = new ChatServer(Integer.parseInt(app.getResources().getStringArray(R.array.tschat_server)[1]));
 		chat.start();
 		ActivityHome.jpushOk = false;

@@ -28,21 +28,21 @@ import java.util.concurrent.Callable;
 /**
  * 服务详情与我的服务测试共用：启动后端替身、以种子用户登录、等回复、查后端替身的记录
  */
-final class ServiceTestSupport {
+public final class ServiceTestSupport {
 	private ServiceTestSupport() {
 	}
 
 	/** 在 80 端口启动后端替身；端口被别的测试占着时等一会再试 */
-	static BackendServer startServer() throws Exception {
+	public static BackendServer startServer() throws Exception {
 		for (int i = 0;; i++) {
 			try {
 				BackendServer server = new BackendServer(80);
 				server.start();
 				return server;
 			} catch (java.net.BindException e) {
-				if (i >= 15)
+				if (i >= 150)
 					throw e;
-				Thread.sleep(20000);
+				Thread.sleep(2000);
 			}
 		}
 	}
