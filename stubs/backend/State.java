@@ -40,6 +40,18 @@ final class State {
 	final JsonArray favorites = new JsonArray();
 	/** 新记录的 id（服务、图片、价格、赞……共用一个序列） */
 	private int lastId = 5000;
+	/** 需求服务分类（种子 demand_categories）：uu_service_category_id（字符串）、title */
+	final JsonArray demandCategories;
+	/**
+	 * demand_id → 需求：demand_id、uid、city_id、city_name、service_category（分类 id，逗号分隔）、
+	 * effective_begin、effective_end（unix 秒，日期当天 0 点）、budget（分）、detail、ctime、is_del（0/1）
+	 */
+	final Map<Integer, JsonObject> demands = new LinkedHashMap<Integer, JsonObject>();
+	/**
+	 * demand_receiving_id → 报价：demand_receiving_id、demand_id、uid（报价人）、offer（分）、details、ctime、
+	 * status（0 进行中 1 已购买 -1 已忽略；需求删除或过期后按 -1 回复）
+	 */
+	final Map<Integer, JsonObject> demandReceivings = new LinkedHashMap<Integer, JsonObject>();
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -59,6 +71,7 @@ final class State {
 			JsonObject f = e.getAsJsonObject();
 			services.put(f.get("feed_id").getAsInt(), f);
 		}
+		demandCategories = seed.getAsJsonArray("demand_categories");
 	}
 
 	int nextId() {

@@ -23,13 +23,18 @@ public class DemandOrderTakerDeatilEntity implements Serializable {
     }
 
     /**
-     * 需求：uid 为发布需求的用户
+     * 需求；uid、uname、avatar 是这条报价的创客，即下单时的卖家（提交订单页显示他，并付款给他）
      */
     public static class DemandDetails implements Serializable {
         private String uid;
         private String uname;
         private String avatar;
         private String service_category;//需求的服务类别（显示文字）
+        private String city_name;
+        private String effective_begin;
+        private String effective_end;
+        private String budget;//单位分
+        private String detail;
 
         public String getUid() {
             return uid;
@@ -46,14 +51,36 @@ public class DemandOrderTakerDeatilEntity implements Serializable {
         public String getService_category() {
             return service_category;
         }
+
+        public String getCity_name() {
+            return city_name;
+        }
+
+        public String getEffective_begin() {
+            return effective_begin;
+        }
+
+        public String getEffective_end() {
+            return effective_end;
+        }
+
+        public String getBudget() {
+            return budget;
+        }
+
+        public String getDetail() {
+            return detail;
+        }
     }
 
     /**
-     * 报价：offer 单位分
+     * 报价：offer 单位分；status "-1" 已失效、"0" 进行中、"1" 已购买
      */
     public static class ReceivingDetails implements Serializable {
         private String demand_receiving_id;
         private String offer;
+        private String details;
+        private String status;
 
         public String getDemand_receiving_id() {
             return demand_receiving_id;
@@ -61,6 +88,14 @@ public class DemandOrderTakerDeatilEntity implements Serializable {
 
         public String getOffer() {
             return offer;
+        }
+
+        public String getDetails() {
+            return details;
+        }
+
+        public String getStatus() {
+            return status;
         }
     }
 }

@@ -142,7 +142,9 @@ public class DemandListActivity extends QuaretoAbscractActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(DemandListActivity.this,DemandDetailsActivity.class);
-                intent.putExtra("demand_id", list.get(position).getDemand_id());
+                // Positions include the list's header row, so the list index is position minus
+                // one.
+                intent.putExtra("demand_id", list.get(position - 1).getDemand_id());
                 intent.putExtra("type",4);
                 startActivity(intent);
             }
