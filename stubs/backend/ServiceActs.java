@@ -348,9 +348,9 @@ final class ServiceActs {
 		r.addProperty("attach_small", url);
 		r.addProperty("attach_middle", url);
 		r.addProperty("attach_origin", url);
-		// /static/ 下的图都是 320×320
-		r.addProperty("attach_origin_width", "320");
-		r.addProperty("attach_origin_height", "320");
+		// 上传的图记着自己的宽高；/static/ 下的图都是 320×320
+		r.addProperty("attach_origin_width", a.has("width") ? a.get("width").getAsString() : "320");
+		r.addProperty("attach_origin_height", a.has("height") ? a.get("height").getAsString() : "320");
 		return r;
 	}
 
