@@ -11,9 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 发布服务的草稿：保存在手机上的草稿箱（SQLHelperWeiboDraft）中，以 JSON 存取
- * time 为保存时的毫秒数（未从草稿箱打开时用它找回这条草稿），show_time 为秒数，用于显示
+ * time 为保存时的毫秒数（未从草稿箱打开时用它找回这条草稿），show_time 为秒数，用于显示；
+ * id 为草稿箱里这一行的草稿号（读出草稿时填上）
  */
 public class ServiceDraftEntity extends SociaxItem {
+    private int id;
     private String address;
     private String detail_address;
     private int address_type;
@@ -35,6 +37,14 @@ public class ServiceDraftEntity extends SociaxItem {
     private List<ServiceImageEntity> file_address;
     private UploadImageBean headpic;
     private CopyOnWriteArrayList<UploadImageBean> uploadImageBeen;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public String getAddress() {
         return address;
@@ -150,6 +160,10 @@ public class ServiceDraftEntity extends SociaxItem {
 
     public void setTime(String time) {
         this.time = time;
+    }
+
+    public String getShow_time() {
+        return show_time;
     }
 
     public void setShow_time(String show_time) {

@@ -53,7 +53,7 @@ public class PublishDetailFragment extends BaseFragment {
     }
 
     /**
-     * 填入已有的详情、温馨提示、退订条款；界面已建好时立即显示并报告
+     * 填入已有的详情、温馨提示、退订条款并报告（如图片页的 setModify）；界面已建好时立即显示
      */
     public void setModify(String detail, String warmPrompt, String unsubscribeTerms) {
         isModify = true;
@@ -62,6 +62,9 @@ public class PublishDetailFragment extends BaseFragment {
         this.unsubscribeTerms = unsubscribeTerms;
         if (et_service_detail != null) {
             showModify();
+        } else {
+            fragmentListener.detailFragmentListener(StringUtil.isNotEmpty(detail) && StringUtil.isNotEmpty(warmPrompt)
+                    && StringUtil.isNotEmpty(unsubscribeTerms), detail, warmPrompt, unsubscribeTerms);
         }
     }
 

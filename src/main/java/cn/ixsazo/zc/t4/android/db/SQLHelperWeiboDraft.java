@@ -78,7 +78,7 @@ public class SQLHelperWeiboDraft extends SQLiteOpenHelper {
     }
 
     /**
-     * 草稿列表，最新的在前
+     * 草稿列表，最新的在前；每条带上它的草稿号（id）
      *
      * @param count  条数
      * @param offset 跳过的条数
@@ -86,11 +86,13 @@ public class SQLHelperWeiboDraft extends SQLiteOpenHelper {
     public ListData<SociaxItem> getAllWeiboDraft(int count, int offset) {
         ListData<SociaxItem> list = new ListData<SociaxItem>();
         Gson gson = new Gson();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT json FROM " + TABLE + " ORDER BY id DESC LIMIT ? OFFSET ?",
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT id, json FROM " + TABLE + " ORDER BY id DESC LIMIT ? OFFSET ?",
                 new String[]{String.valueOf(count), String.valueOf(offset)});
         try {
             while (cursor.moveToNext()) {
-                list.add(gson.fromJson(cursor.getString(0), ServiceDraftEntity.class));
+                ServiceDraftEntity draft = gson.fromJson(cursor.getString(1), ServiceDraftEntity.class);
+                draft.setId(cursor.getInt(0));
+                list.add(draft);
             }
         } finally {
             cursor.close();
