@@ -13,6 +13,7 @@ import backend.BackendServer;
 import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.model.ModelUser;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -76,13 +77,18 @@ final class ServiceTestSupport {
 
 	/** 以 uid 的身份直接问后端替身（查它存下的状态） */
 	static JsonObject call(BackendServer server, int uid, String mod, String act, String params) throws Exception {
+		return request(server, uid, mod, act, params).getAsJsonObject();
+	}
+
+	/** 同 call，回复可以是数组 */
+	static JsonElement request(BackendServer server, int uid, String mod, String act, String params) throws Exception {
 		JsonObject u = server.getUser(uid);
 		URL url = new URL("http://" + server.getHost() + "/api.php?mod=" + mod + "&act=" + act + "&oauth_token="
 				+ URLEncoder.encode(u.get("oauth_token").getAsString(), "UTF-8") + "&oauth_token_secret="
 				+ URLEncoder.encode(u.get("oauth_token_secret").getAsString(), "UTF-8") + "&" + params);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+			return JsonParser.parseString(s.useDelimiter("\\A").next());
 		}
 	}
 }
