@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * 后端替身中发布与修改服务的接口：临时服务的建立与清除、图片上传、发布、修改、删除服务的一张图片、服务标签。
+ * 后端替身中发布与修改服务的接口：临时服务的建立与清除、图片上传、发布、修改、删除服务的一张图片。
  * 发布把调用者的临时服务（feed_id 为 0 时新建一个）变成正式服务，存下发来的每个字段（形状见 State.services）；
  * 新发布的直接上架（is_del 0，回复 state 0），修改过的回到审核中（is_del 2，回复 state 2）。
  */
@@ -134,11 +134,6 @@ final class PublishActs {
 			}
 		}
 		return BackendServer.fail("该服务没有这张图片");
-	}
-
-	/** WeiboExt/get_service_tags：服务标签（大类及其 child 小类）。裸数组 */
-	static JsonElement getServiceTags(BackendServer srv) {
-		return srv.state.serviceTags.deepCopy();
 	}
 
 	// ---- 辅助 ----

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 发布服务：服务类型。从 WeiboExt/get_service_tags 取标签（[{id, title, child:[{id, title}]}]），
+ * 发布服务：服务类型。从 WeiboExt/get_service_tags 取标签（[{tag_id, title, child:[{tag_id, title}]}]，即 ServiceTagsBean），
  * 按大类列出可勾选的小类（没有小类的大类本身可选）。选了至少一个才算完成，每次改动都报告给发布界面。
  */
 public class FragmentPublishType extends BaseFragment {
@@ -83,7 +83,7 @@ public class FragmentPublishType extends BaseFragment {
 					}
 					JSONArray child = group.optJSONArray("child");
 					if (child == null || child.length() == 0) {
-						addTagView(group.optInt("id"), group.optString("title"));
+						addTagView(group.optInt("tag_id"), group.optString("title"));
 						continue;
 					}
 					TextView tv_group = (TextView) View.inflate(getActivity(), R.layout.item_service_type_group, null);
@@ -92,7 +92,7 @@ public class FragmentPublishType extends BaseFragment {
 					for (int j = 0; j < child.length(); j++) {
 						JSONObject tag = child.optJSONObject(j);
 						if (tag != null) {
-							addTagView(tag.optInt("id"), tag.optString("title"));
+							addTagView(tag.optInt("tag_id"), tag.optString("title"));
 						}
 					}
 				}
