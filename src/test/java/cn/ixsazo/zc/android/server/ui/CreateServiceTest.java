@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.homepage.HomeFragment;
+import cn.ixsazo.zc.android.homepage.Service.ServiceListFragment;
 import cn.ixsazo.zc.android.server.domain.UploadImageBean;
 import cn.ixsazo.zc.t4.adapter.AdapterViewPager;
 import cn.ixsazo.zc.t4.android.ActivityHome;
@@ -63,17 +66,7 @@ public class CreateServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// 80 端口被别的测试占着时等一会再试
-		for (int i = 0;; i++) {
-			try {
-				support.startServers(app);
-				return;
-			} catch (java.net.BindException e) {
-				if (i >= 40)
-					throw e;
-				Thread.sleep(20000);
-			}
-		}
+		support.startServers(app);
 	}
 
 	@After
@@ -246,7 +239,8 @@ public class CreateServiceTest {
 	// ---- 测试 ----
 
 	/**
-	 * J18：已认证的创客从“+”进入发布服务，六部分填齐后预览，在预览里发布；服务上架，各字段存下，详情里显示
+	 * J18：已认证的创客从“+”进入发布服务，六部分填齐后预览，在预览里发布；服务上架，各字段存下，
+	 * 出现在首页服务列表与详情里
 	 */
 	@Test
 	public void j18_publishFromPlusThroughPreview() throws Exception {
@@ -307,6 +301,23 @@ public class CreateServiceTest {
 		assertEquals("广州市天河区体育西路 191 号", f.get("address").getAsString());
 		assertEquals("23.133", f.get("latitude").getAsString());
 		assertEquals("440106", s.get("area_id").getAsString());
+
+		// 首页服务列表下拉刷新后排在最前
+		HomeFragment homeTab = (HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.ll_content);
+		ServiceListFragment feed = null;
+		for (Fragment child : homeTab.getChildFragmentManager().getFragments()) {
+			if (child instanceof ServiceListFragment)
+				feed = (ServiceListFragment) child;
+		}
+		feed.onRefresh();
+		final ListView feedList = ((PullToRefreshListView) feed.getView()
+				.findViewById(R.id.fragment_service_PullToRefreshListView)).getRefreshableView();
+		HomeTestSupport.waitFor("首页列表", new Callable<Boolean>() {
+			public Boolean call() {
+				return adapterOf(feedList).getCount() > 0 && "上门开锁换锁".equals(
+						text(adapterOf(feedList).getView(0, null, feedList), R.id.fragment_service_item_tv_title));
+			}
+		});
 
 		// 别人看详情：标题，温馨提示与退订条款各在各的位置
 		support.signIn(1002);
