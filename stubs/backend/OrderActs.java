@@ -13,8 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * 后端替身中订单的接口（OrderExt、AppealExt，及订单评价 WeiboExt/service_comment_add、上传图片
- * WeiboExt/upload_image）：下单、订单详情、改价、卖家备注、订单列表、取消 / 确认 / 同意退款 / 拒绝退款、
+ * 后端替身中订单的接口（OrderExt、AppealExt，及订单评价 WeiboExt/service_comment_add；上传图片
+ * WeiboExt/upload_image 见 PublishActs）：下单、订单详情、改价、卖家备注、订单列表、取消 / 确认 / 同意退款 / 拒绝退款、
  * 评价、申诉。订单存在 {@link State#orders}，买家与卖家看到的是同一条记录；金额都以分计。
  * <p>
  * 订单状态（order_status）：11 待卖家确认，1 待付款，2 已付款，-4 卖家已服务完毕，-2 退款中，21 卖家拒绝退款，
@@ -373,16 +373,6 @@ final class OrderActs {
 		srv.state.appeals.add(a);
 		o.addProperty("is_appeal", "1");
 		return ServiceActs.ok("提交申诉成功");
-	}
-
-	/**
-	 * WeiboExt/upload_image（POST file[i]）：上传的图片存为调用者的附件，回复各附件 id。表单里没有文件时
-	 * （申诉总是先走这一步）attach_id 为空数组。本替身尚不解析 multipart/form-data，收到的文件数总为 0。
-	 */
-	static JsonElement uploadImage(BackendServer srv, Map<String, String> p, int uid) {
-		JsonObject r = ServiceActs.ok("");
-		r.add("attach_id", new JsonArray());
-		return r;
 	}
 
 	// ---- 辅助 ----

@@ -96,6 +96,8 @@ final class State {
 	 * status（0 进行中 1 已购买 -1 已忽略；需求删除或过期后按 -1 回复）
 	 */
 	final Map<Integer, JsonObject> demandReceivings = new LinkedHashMap<Integer, JsonObject>();
+	/** attach_id → 上传的文件（其附件记录在 attachments，path 为 /attach/&lt;attach_id&gt;） */
+	final Map<Integer, BackendServer.Upload> files = new LinkedHashMap<Integer, BackendServer.Upload>();
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
