@@ -312,7 +312,8 @@ public class OrderTest {
 				return dialogMessage().startsWith("服务已完成");
 			}
 		});
-		assertEquals(24000, call(server, SELLER, "WithdrawExt", "get_money", "").get("money").getAsInt());
+		// 卖家种子余额 128850 分，加上这单的 24000
+		assertEquals(128850 + 24000, call(server, SELLER, "WithdrawExt", "get_money", "").get("money").getAsInt());
 		confirmDialog("服务已完成，您可以针对该服务进行评价，是否马上进行评价");
 		Intent open = shadowOf(buyer).getNextStartedActivityForResult().intent;
 		assertEquals(PushlishEvaluationActivity.class.getName(), open.getComponent().getClassName());
@@ -417,7 +418,7 @@ public class OrderTest {
 			}
 		});
 		assertEquals(24000, call(server, BUYER, "WithdrawExt", "get_money", "").get("money").getAsInt());
-		assertEquals(0, call(server, SELLER, "WithdrawExt", "get_money", "").get("money").getAsInt());
+		assertEquals(128850, call(server, SELLER, "WithdrawExt", "get_money", "").get("money").getAsInt());
 		// 切到“已取消”页：它重新拉取
 		((ViewPager) sold.findViewById(R.id.vp_server)).setCurrentItem(4);
 		assertEquals("已退款", text(onlyRow(sold, 4), R.id.service_hint));
