@@ -36,20 +36,68 @@ final class State {
 	final Map<Integer, JsonObject> attachments = new LinkedHashMap<Integer, JsonObject>();
 	/** 赞：id、feed_id、uid、ctime */
 	final JsonArray diggs = new JsonArray();
-	/** 收藏：feed_id、uid */
+	/** 收藏：feed_id、uid、ctime */
 	final JsonArray favorites = new JsonArray();
+	/**
+	 * 服务的评价：comment_id、feed_id、order_id、uid（评价人）、content、level（1 好评 0 中评 -1 差评）、
+	 * service_quality、service_attitude、describe_coincidence_degree（2-10）、ctime；种子在 seed.json 的 comments
+	 */
+	final JsonArray comments;
 	/** 新记录的 id（服务、图片、价格、赞……共用一个序列） */
 	private int lastId = 5000;
 	/** 关注关系：{uid 关注者, fid 被关注者} */
 	final JsonArray follows;
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
+	/**
+	 * order_id → 订单（见 OrderActs）：order_id、order_number、ctime、type（0 服务订单）、feed_id、buyer_uid、seller_uid、
+	 * 快照的 title、feed_content、address、price_id、price_title、price（分）、unit，days（计价天数）、count、total（分）、
+	 * start_time、end_time（0 为没有）、link_man、phone、remark，order_status、is_comment、comment_id、is_appeal（"0"/"1"）、
+	 * order_remark[{remark,ctime}]（卖家备注）、paid（已付而未结给卖家或退给买家的钱，分）
+	 */
+	final Map<Integer, JsonObject> orders = new LinkedHashMap<Integer, JsonObject>();
+	/** 订单申诉：appeal_id、order_id、uid、category_id、explain、phone、attach[附件 id]、ctime */
+	final JsonArray appeals = new JsonArray();
+	/**
+	 * 消息中心（MessageActs）：id（翻页游标）、uid（收信人）、type（1 订单 2 财富 3 系统）、function_name、title、
+	 * content、ctime，以及按 function_name 的 order_id、message_id、state
+	 */
+	final JsonArray messages;
+	/** uid → 交易密码与密保手机：pay_code（解密后的 6 位数字）、security_phone */
+	final Map<Integer, JsonObject> payCodes = new LinkedHashMap<Integer, JsonObject>();
+	/** 发出的短信验证码（不真发）：uid、phone、code、ctime（秒）、used */
+	final JsonArray checkCodes = new JsonArray();
+	/** 提现账户：account_id、uid、account_type（1 支付宝 3 银联）、account_name、account_number、card_type、bank、opening_city、opening_bank */
+	final JsonArray withdrawAccounts = new JsonArray();
+	/** 提现申请：id、uid、account_id、money（分）、status（0 处理中）、ctime */
+	final JsonArray withdrawals = new JsonArray();
+	/** 提现限额（种子 withdraw_limits，分）：max_count、max_money（每天）、amount_limit（单笔） */
+	final JsonObject withdrawLimits;
 	/** 用户标签目录（发现页的兴趣标签）：组 {id, title, child:[{id, title}]}；用户的标签 id 在用户的 tag_ids 中 */
 	final JsonArray userTags;
 	/** feed_id → 分享（不是服务的动态）：feed_id、uid、content、type、ctime */
 	final Map<Integer, JsonObject> weibos = new LinkedHashMap<Integer, JsonObject>();
 	/** 晒图：story_id、uid、attach_id（图片在 attachments 中）、content、sort、width、height */
 	final JsonArray stories;
+	/**
+	 * 首页轮播图（种子 home_carousel）：img_url、function_name（webview / video）、url、video_url、scope、
+	 * area_id（0 为不限地区）、application_type
+	 */
+	final JsonArray carousel;
+	/** 需求服务分类（种子 demand_categories）：uu_service_category_id（字符串）、title */
+	final JsonArray demandCategories;
+	/**
+	 * demand_id → 需求：demand_id、uid、city_id、city_name、service_category（分类 id，逗号分隔）、
+	 * effective_begin、effective_end（unix 秒，日期当天 0 点）、budget（分）、detail、ctime、is_del（0/1）
+	 */
+	final Map<Integer, JsonObject> demands = new LinkedHashMap<Integer, JsonObject>();
+	/**
+	 * demand_receiving_id → 报价：demand_receiving_id、demand_id、uid（报价人）、offer（分）、details、ctime、
+	 * status（0 进行中 1 已购买 -1 已忽略；需求删除或过期后按 -1 回复）
+	 */
+	final Map<Integer, JsonObject> demandReceivings = new LinkedHashMap<Integer, JsonObject>();
+	/** attach_id → 上传的文件（其附件记录在 attachments，path 为 /attach/&lt;attach_id&gt;） */
+	final Map<Integer, BackendServer.Upload> files = new LinkedHashMap<Integer, BackendServer.Upload>();
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -73,6 +121,12 @@ final class State {
 		for (JsonElement e : seed.getAsJsonArray("verify_info")) {
 			JsonObject v = e.getAsJsonObject();
 			verifyInfo.put(v.get("uid").getAsInt(), v);
+		}
+		comments = seed.has("comments") ? seed.getAsJsonArray("comments") : new JsonArray();
+		messages = seed.getAsJsonArray("messages");
+		withdrawLimits = seed.getAsJsonObject("withdraw_limits");
+		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("balances").entrySet()) {
+			users.get(Integer.parseInt(e.getKey())).addProperty("money", e.getValue().getAsLong());
 		}
 		// 发现页：另几个用户及其认证、用户标签目录、分享、晒图；用户的 login_ago（秒）换成最近登录时间 last_login
 		for (JsonElement e : seed.getAsJsonArray("other_users")) {
@@ -101,6 +155,21 @@ final class State {
 		for (JsonObject u : users.values()) {
 			u.addProperty("last_login", now - u.remove("login_ago").getAsLong());
 		}
+		// 首页的种子：又一位发布者及其服务、图片，轮播图
+		for (JsonElement e : seed.getAsJsonArray("feed_users")) {
+			JsonObject u = e.getAsJsonObject();
+			users.put(u.get("uid").getAsInt(), u);
+		}
+		for (JsonElement e : seed.getAsJsonArray("feed_attachments")) {
+			JsonObject a = e.getAsJsonObject();
+			attachments.put(a.get("attach_id").getAsInt(), a);
+		}
+		for (JsonElement e : seed.getAsJsonArray("feed_services")) {
+			JsonObject f = e.getAsJsonObject();
+			services.put(f.get("feed_id").getAsInt(), f);
+		}
+		carousel = seed.getAsJsonArray("home_carousel");
+		demandCategories = seed.getAsJsonArray("demand_categories");
 	}
 
 	int nextId() {

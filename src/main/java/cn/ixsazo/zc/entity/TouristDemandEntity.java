@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * 需求列表（DemandExt/demandList）：status 1 时 data 为一页需求
+ * 需求列表（DemandExt/demandList）与需求详情（DemandExt/demandDetail 的 data）
  */
 public class TouristDemandEntity {
     private int status;
@@ -19,20 +19,46 @@ public class TouristDemandEntity {
     }
 
     /**
-     * 一条需求：预算以分为单位
+     * 一个需求：effective_begin、effective_end 为 unix 秒，budget 单位分，service_category 为分类名
      */
     public static class DataBean implements Serializable {
         private String demand_id;
+        private String uid;
+        private String uname;
         private String city_name;
+        private String service_category;
+        private String effective_begin;
+        private String effective_end;
         private String budget;
         private String detail;
+        private int receiving_count;
 
         public String getDemand_id() {
             return demand_id;
         }
 
+        public String getUid() {
+            return uid;
+        }
+
+        public String getUname() {
+            return uname;
+        }
+
         public String getCity_name() {
             return city_name;
+        }
+
+        public String getService_category() {
+            return service_category;
+        }
+
+        public String getEffective_begin() {
+            return effective_begin;
+        }
+
+        public String getEffective_end() {
+            return effective_end;
         }
 
         public String getBudget() {
@@ -41,6 +67,10 @@ public class TouristDemandEntity {
 
         public String getDetail() {
             return detail;
+        }
+
+        public int getReceiving_count() {
+            return receiving_count;
         }
     }
 }

@@ -7,12 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 五星评分：点第 n 颗星评 n 分，变化时通知 OnRatingChangeListener
+ * 五星评分：点第 n 颗星评 n 分，再点当前评分的那颗星则取消评分（0 分），变化时通知 OnRatingChangeListener
  */
 public class MyRatingBar extends LinearLayout {
     private static final int STAR_COUNT = 5;
     private TextView[] stars = new TextView[STAR_COUNT];
     private int rating;
+    private boolean mClickable = true;
     private OnRatingChangeListener onRatingChangeListener;
 
     public MyRatingBar(Context context) {
@@ -29,9 +30,13 @@ public class MyRatingBar extends LinearLayout {
             star.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setStar(count);
+                    if (!mClickable) {
+                        return;
+                    }
+                    int newRating = rating == count ? 0 : count;
+                    setStar(newRating);
                     if (onRatingChangeListener != null) {
-                        onRatingChangeListener.onRatingChange(count);
+                        onRatingChangeListener.onRatingChange(newRating);
                     }
                 }
             });
@@ -47,6 +52,13 @@ public class MyRatingBar extends LinearLayout {
             stars[i].setText(i < rating ? "★" : "☆");
             stars[i].setTextColor(i < rating ? 0xffff9900 : 0xff999999);
         }
+    }
+
+    /**
+     * 是否可以点星评分；为 false 时只显示
+     */
+    public void setmClickable(boolean clickable) {
+        this.mClickable = clickable;
     }
 
     public void setOnRatingChangeListener(OnRatingChangeListener onRatingChangeListener) {
