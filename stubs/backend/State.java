@@ -128,7 +128,7 @@ final class State {
 		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("balances").entrySet()) {
 			users.get(Integer.parseInt(e.getKey())).addProperty("money", e.getValue().getAsLong());
 		}
-		// 发现页：另几个用户及其认证、用户标签目录、分享、晒图；用户的 login_ago（秒）换成最近登录时间 last_login
+		// 发现页：另几个用户及其认证、用户标签目录、分享、晒图
 		for (JsonElement e : seed.getAsJsonArray("other_users")) {
 			JsonObject u = e.getAsJsonObject();
 			users.put(u.get("uid").getAsInt(), u);
@@ -151,10 +151,6 @@ final class State {
 			a.add("path", s.remove("path"));
 			attachments.put(a.get("attach_id").getAsInt(), a);
 		}
-		long now = System.currentTimeMillis() / 1000;
-		for (JsonObject u : users.values()) {
-			u.addProperty("last_login", now - u.remove("login_ago").getAsLong());
-		}
 		// 首页的种子：又一位发布者及其服务、图片，轮播图
 		for (JsonElement e : seed.getAsJsonArray("feed_users")) {
 			JsonObject u = e.getAsJsonObject();
@@ -170,6 +166,11 @@ final class State {
 		}
 		carousel = seed.getAsJsonArray("home_carousel");
 		demandCategories = seed.getAsJsonArray("demand_categories");
+		// 每个种子用户的 login_ago（秒）换成最近登录时间 last_login（发现页附近的人）
+		long now = System.currentTimeMillis() / 1000;
+		for (JsonObject u : users.values()) {
+			u.addProperty("last_login", now - u.remove("login_ago").getAsLong());
+		}
 	}
 
 	int nextId() {

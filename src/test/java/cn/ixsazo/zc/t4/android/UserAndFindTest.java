@@ -18,19 +18,23 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.homepage.Service.ServiceListFragment;
 import cn.ixsazo.zc.android.personal.homepage.FragmentPersonHomPageServce;
 import cn.ixsazo.zc.android.personal.homepage.FragmentPersonHomePage;
 import cn.ixsazo.zc.android.personal.homepage.FragmentPersonHomePageDemand;
 import cn.ixsazo.zc.android.personal.homepage.FragmentPersonHomePageShare;
 import cn.ixsazo.zc.android.server.ui.ActivityServiceDetail;
+import cn.ixsazo.zc.android.server.ui.ServiceTestSupport;
+import cn.ixsazo.zc.entity.TouristDemandEntity;
 import cn.ixsazo.zc.t4.android.fragment.FragmentFind;
 import cn.ixsazo.zc.t4.android.fragment.FragmentFindPeopleNearBy;
 import cn.ixsazo.zc.t4.android.user.ActivityUserInfo_2;
 import cn.ixsazo.zc.t4.model.ModelUser;
 import cn.ixsazo.zc.t4.model.ModelWeibo;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -44,17 +48,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
  * 别的用户的主页（J41、J43）与发现页附近的人及其筛选（J44），从 ActivityHome 起，经后端替身。
  * 以 1002（普通用户）登录：附近的人按最近登录是 赵同学（20 分钟前）、张师傅（50 分钟前，创客）、
- * 王老师（2 天前，创客，女）、陈女士（5 天前，女）
+ * 赵老师（2 小时前，创客）、王老师（2 天前，创客，女）、陈女士（5 天前，女）
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserAndFindTest {
@@ -232,15 +240,50 @@ public class UserAndFindTest {
 		}
 	}
 
+	/** 首页服务列表里标题为 title 的服务卡片 */
+	private View serviceCard(final String title) throws Exception {
+		final ListView[] list = new ListView[1];
+		HomeTestSupport.waitFor("服务卡片 " + title, new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment h = home.getSupportFragmentManager().findFragmentById(R.id.ll_content);
+				for (Fragment f : h.getChildFragmentManager().getFragments()) {
+					if (f instanceof ServiceListFragment && f.getView() != null) {
+						list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.fragment_service_PullToRefreshListView))
+								.getRefreshableView();
+						return card(list[0], title) != null;
+					}
+				}
+				return false;
+			}
+		});
+		return card(list[0], title);
+	}
+
+	private static View card(ListView list, String title) {
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null) {
+				View row = adapter.getView(i, null, list);
+				TextView t = (TextView) row.findViewById(R.id.fragment_service_item_tv_title);
+				if (t != null && title.equals(t.getText().toString())) {
+					return row;
+				}
+			}
+		}
+		return null;
+	}
+
 	/**
-	 * J41：发现页点创客张师傅打开他的主页：主页/服务/分享，主页有简介、晒图和需求页，服务页是他在架的两个服务
-	 * （点开服务详情），分享页是他的两条分享；“我的”页点自己的头像打开自己（普通用户）的主页：主页/分享
+	 * J41：首页服务卡片上点张师傅（创客）的头像打开他的主页：主页/服务/分享，主页有简介、晒图和需求页，
+	 * 服务页是他在架的两个服务（点开服务详情），分享页是他的两条分享；“我的”页点自己的头像打开
+	 * 自己（普通用户）的主页：主页/分享
 	 */
 	@Test
 	public void j41_userPagesFromAvatars() throws Exception {
-		openFind();
-		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
-		ActivityUserInfo_2 maker = openPerson("张师傅");
+		serviceCard("家庭日常保洁").findViewById(R.id.fragment_service_item_img_user).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(1001, intent.getIntExtra("uid", 0));
+		ActivityUserInfo_2 maker = open(intent);
 		assertEquals(Arrays.asList("主页", "服务", "分享"), tabs(maker));
 		assertEquals("张师傅", ((TextView) maker.findViewById(R.id.tv_user_name)).getText().toString());
 
@@ -284,6 +327,49 @@ public class UserAndFindTest {
 		waitWeibos(page(own, FragmentPersonHomePageShare.class), "周末去了趟海边，天气真好");
 	}
 
+	/** 以 uid 的身份发布一条需求（直接问后端替身） */
+	private void postDemand(int uid, String detail) throws Exception {
+		JsonObject u = support.backend.getUser(uid);
+		long now = System.currentTimeMillis() / 1000;
+		URL url = new URL("http://" + support.backend.getHost() + "/api.php?mod=DemandExt&act=postDemand"
+				+ "&oauth_token=" + u.get("oauth_token").getAsString()
+				+ "&oauth_token_secret=" + u.get("oauth_token_secret").getAsString()
+				+ "&service_category=1&city_id=440100&effective_begin=" + now + "&effective_end=" + (now + 86400)
+				+ "&budget=50000&detail=" + URLEncoder.encode(detail, "UTF-8"));
+		try (InputStream in = url.openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+			assertEquals(1, JsonParser.parseString(sc.useDelimiter("\\A").next()).getAsJsonObject().get("status").getAsInt());
+		}
+	}
+
+	/**
+	 * J42：主页页签里的需求只有这个用户发布的
+	 */
+	@Test
+	public void j42_userDemandsOnHomeTab() throws Exception {
+		postDemand(1001, "找人帮忙搬家");
+		postDemand(1002, "周末需要导游");
+		postDemand(1001, "需要一位摄影师");
+		openFind();
+		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
+		final FragmentPersonHomePage homeTab = page(openPerson("张师傅"), FragmentPersonHomePage.class);
+		HomeTestSupport.waitFor("他的需求", new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment demands = homeTab.getChildFragmentManager().findFragmentById(R.id.fl_person_demand);
+				if (!(demands instanceof FragmentPersonHomePageDemand) || demands.getView() == null) {
+					return false;
+				}
+				ListView list = ((PullToRefreshListView) demands.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+				List<String> details = new ArrayList<String>();
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					if (list.getAdapter().getItem(i) instanceof TouristDemandEntity.DataBean) {
+						details.add(((TouristDemandEntity.DataBean) list.getAdapter().getItem(i)).getDetail());
+					}
+				}
+				return details.equals(Arrays.asList("需要一位摄影师", "找人帮忙搬家"));
+			}
+		});
+	}
+
 	private Dialog certificate(ActivityUserInfo_2 page) throws Exception {
 		page.findViewById(R.id.tv_user_auth).performClick();
 		HomeTestSupport.waitFor("认证证书", new Callable<Boolean>() {
@@ -304,7 +390,7 @@ public class UserAndFindTest {
 	@Test
 	public void j43_certificateOfOrganisation() throws Exception {
 		openFind();
-		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
 		Dialog dialog = certificate(openPerson("王老师"));
 		assertEquals("机构认证", text(dialog, R.id.authentication_title));
 		assertEquals("北京悦音艺术培训中心", text(dialog, R.id.authentication_dialog_company_name));
@@ -338,18 +424,18 @@ public class UserAndFindTest {
 	@Test
 	public void j44_filtersNarrowTheList() throws Exception {
 		View find = openFind();
-		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
 		tap(R.id.tv_near_filter_people);
 		assertEquals(View.VISIBLE, find.findViewById(R.id.near_filter_people_type).getVisibility());
 		tap(R.id.near_filter_people_type_tv_people_maker);
-		waitPeople("张师傅", "王老师");
+		waitPeople("张师傅", "赵老师", "王老师");
 		tap(R.id.near_filter_people_type_ll_sex_woman);
 		waitPeople("王老师");
 		tap(R.id.near_filter_people_type_tv_time_one_day);
 		waitPeople();
 		assertEquals(View.VISIBLE, find.findViewById(R.id.tv_near_empty).getVisibility());
 		tap(R.id.tv_near_filter_clear);
-		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
 
 		tap(R.id.tv_near_filter_interest);
 		waitTags();
@@ -367,13 +453,13 @@ public class UserAndFindTest {
 	@Test
 	public void j44_loginTimeAndTouristRules() throws Exception {
 		openFind();
-		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
 		tap(R.id.near_filter_people_type_tv_time_thirty_minutes);
 		waitPeople("赵同学");
 		tap(R.id.near_filter_people_type_tv_time_one_hour);
 		waitPeople("赵同学", "张师傅");
 		tap(R.id.near_filter_people_type_tv_time_three_day);
-		waitPeople("赵同学", "张师傅", "王老师");
+		waitPeople("赵同学", "张师傅", "赵老师", "王老师");
 		tap(R.id.near_filter_people_type_tv_people_tourist);
 		waitPeople("赵同学");
 	}
@@ -414,8 +500,7 @@ public class UserAndFindTest {
 			});
 		} finally {
 			broken.close();
-			support.backend = new BackendServer(80);
-			support.backend.start();
+			support.backend = ServiceTestSupport.startServer();
 		}
 		View retry = find.findViewById(R.id.ll_refresh);
 		assertEquals(View.VISIBLE, retry.getVisibility());
