@@ -156,7 +156,8 @@ final class UserActs {
 		}
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject u : srv.state.users.values()) {
-			if (u.get("uid").getAsInt() == uid)
+			// 没有登录记录的用户不在附近的人里
+			if (u.get("uid").getAsInt() == uid || !u.has("last_login"))
 				continue;
 			boolean maker = u.get("user_verified_status").getAsInt() == 1;
 			if (type == 1 && !maker || type == 0 && maker)
