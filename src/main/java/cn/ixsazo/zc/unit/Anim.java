@@ -22,6 +22,13 @@ public class Anim {
 	}
 
 	/**
+	 * 关闭界面：不加动画，直接回到上一界面
+	 */
+	public static void exit(Activity activity) {
+		activity.overridePendingTransition(0, 0);
+	}
+
+	/**
 	 * 加载中：view 绕中心不停旋转，直到 clearAnimation
 	 */
 	public static void refresh(Context context, View view) {

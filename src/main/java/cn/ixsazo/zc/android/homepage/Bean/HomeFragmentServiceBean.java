@@ -86,6 +86,13 @@ public class HomeFragmentServiceBean implements Serializable {
     }
 
     /**
+     * 列表能显示的服务：有 feed_id、服务信息和发布人
+     */
+    public boolean checkDataValid() {
+        return feed_id != null && feed_id.length() > 0 && service != null && user_info != null;
+    }
+
+    /**
      * 服务的一张图片：attach_id 为数字串，宽高为原图像素
      */
     public static class AttachInfoBean implements Serializable {
