@@ -84,6 +84,13 @@ final class State {
 	 * area_id（0 为不限地区）、application_type
 	 */
 	final JsonArray carousel;
+	/** 搜索热词（种子 hot_keys）：{title} */
+	final JsonArray hotKeys;
+	/**
+	 * 推荐专题（种子 recommends）：recommend_id、title、describe、attachment[{img_url, function_name, video_url}]、
+	 * categories[{category_id, title, feed_ids[]}]
+	 */
+	final JsonArray recommends;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -155,6 +162,8 @@ final class State {
 			services.put(f.get("feed_id").getAsInt(), f);
 		}
 		carousel = seed.getAsJsonArray("home_carousel");
+		hotKeys = seed.getAsJsonArray("hot_keys");
+		recommends = seed.getAsJsonArray("recommends");
 	}
 
 	int nextId() {
