@@ -61,13 +61,18 @@ final class FeedActs {
 		Collections.sort(rows, (a, b) -> b.get("feed_id").getAsInt() - a.get("feed_id").getAsInt());
 		JsonArray r = new JsonArray();
 		for (int i = 0; i < rows.size() && r.size() < count; i++) {
-			JsonObject row = ServiceActs.serviceJson(srv, rows.get(i), uid);
-			JsonObject follow = new JsonObject();
-			follow.addProperty("following", ServiceActs.isFollowing(srv, uid, rows.get(i).get("uid").getAsInt()) ? 1 : 0);
-			row.getAsJsonObject("user_info").add("follow_state", follow);
-			r.add(row);
+			r.add(serviceRow(srv, rows.get(i), uid));
 		}
 		return r;
+	}
+
+	/** 服务列表的一行：服务（按调用者 uid 算的字段）加上调用者是否关注了发布人（user_info.follow_state.following） */
+	static JsonObject serviceRow(BackendServer srv, JsonObject f, int uid) {
+		JsonObject row = ServiceActs.serviceJson(srv, f, uid);
+		JsonObject follow = new JsonObject();
+		follow.addProperty("following", ServiceActs.isFollowing(srv, uid, f.get("uid").getAsInt()) ? 1 : 0);
+		row.getAsJsonObject("user_info").add("follow_state", follow);
+		return row;
 	}
 
 	/**

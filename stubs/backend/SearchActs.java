@@ -19,7 +19,7 @@ final class SearchActs {
 
 	/**
 	 * WeiboExt/service_timeline_filter_index（page、count、key）：上架（is_del 0）的服务中标题（content）或描述
-	 * （description）含 key 的，feed_id 从大到小，第 page 页（从 1 起）的 count 条。{status, msg, message, data}
+	 * （description）含 key 的，feed_id 从大到小，第 page 页（从 1 起）的 count 条。{status, msg, message, data:[行同 service_timeline_filter]}
 	 */
 	static JsonElement serviceTimelineFilterIndex(BackendServer srv, Map<String, String> p, int uid) {
 		String key = p.get("key") == null ? "" : p.get("key").trim();
@@ -36,7 +36,7 @@ final class SearchActs {
 		Collections.sort(rows, (a, b) -> b.get("feed_id").getAsInt() - a.get("feed_id").getAsInt());
 		JsonArray data = new JsonArray();
 		for (int i = (page - 1) * count; i < rows.size() && data.size() < count; i++)
-			data.add(ServiceActs.serviceJson(srv, rows.get(i), uid));
+			data.add(FeedActs.serviceRow(srv, rows.get(i), uid));
 		JsonObject r = ServiceActs.ok(data.size() > 0 ? "搜索成功" : "没有找到相关服务");
 		r.add("data", data);
 		return r;
@@ -77,7 +77,7 @@ final class SearchActs {
 
 	/**
 	 * WeiboExt/recommend_category_list（recommend_id）：专题的分类 {status, msg, message, data:[{category_id, title,
-	 * list:[服务，形状如 service_timeline_filter 的行，只含上架的]}]}
+	 * list:[服务，形状如 service_timeline_filter 的行（FeedActs.serviceRow），只含上架的]}]}
 	 */
 	static JsonElement recommendCategoryList(BackendServer srv, Map<String, String> p, int uid) {
 		JsonObject t = topic(srv, p);
@@ -93,7 +93,7 @@ final class SearchActs {
 			for (JsonElement id : c.getAsJsonArray("feed_ids")) {
 				JsonObject f = srv.state.services.get(id.getAsInt());
 				if (f != null && "0".equals(f.get("is_del").getAsString()))
-					list.add(ServiceActs.serviceJson(srv, f, uid));
+					list.add(FeedActs.serviceRow(srv, f, uid));
 			}
 			row.add("list", list);
 			data.add(row);

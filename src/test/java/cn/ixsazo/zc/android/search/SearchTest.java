@@ -147,7 +147,10 @@ public class SearchTest {
 		SearchRecordSqlHelper.getInstance(app).setSearchRecord(b);
 		SearchActivity a = openSearch();
 		final RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_search_record);
-		HomeTestSupport.waitFor("历史与清空", () -> rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2);
+		HomeTestSupport.waitFor("历史与清空", () -> rv.getAdapter().getItemCount() == 2);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 720, 1000);
 		rv.getChildAt(1).findViewById(R.id.tv_right).performClick();
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("是否要清空历史记录？", ((TextView) d.findViewById(R.id.tv_alert_message)).getText().toString());
