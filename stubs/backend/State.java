@@ -44,6 +44,8 @@ final class State {
 	final JsonArray follows;
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
+	/** attach_id → 上传的文件（其附件记录在 attachments，path 为 /attach/&lt;attach_id&gt;） */
+	final Map<Integer, BackendServer.Upload> files = new LinkedHashMap<Integer, BackendServer.Upload>();
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -67,6 +69,11 @@ final class State {
 		for (JsonElement e : seed.getAsJsonArray("verify_info")) {
 			JsonObject v = e.getAsJsonObject();
 			verifyInfo.put(v.get("uid").getAsInt(), v);
+		}
+		// 还没有认证记录的新用户：没有 user_verified_status
+		for (JsonElement e : seed.getAsJsonArray("unverified_users")) {
+			JsonObject u = e.getAsJsonObject();
+			users.put(u.get("uid").getAsInt(), u);
 		}
 	}
 
