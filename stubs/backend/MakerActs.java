@@ -109,14 +109,14 @@ public final class MakerActs {
 	}
 
 	/**
-	 * 后台审核 uid 的认证：verified 1 通过，-1 驳回（reason 为驳回原因）；用户的 user_verified_status 随之改变
+	 * 后台审核 uid 的认证记录：verified 1 通过，-1 驳回（reason 为驳回原因）；用户的 user_verified_status 随之改变
 	 *
-	 * @return 是否有待审核的记录
+	 * @return uid 是否有认证记录
 	 */
 	public static boolean review(BackendServer srv, int uid, int verified, String reason) {
 		synchronized (srv) {
 			JsonObject v = srv.state.verifyInfo.get(uid);
-			if (v == null || v.get("verified").getAsInt() != 0)
+			if (v == null)
 				return false;
 			v.addProperty("verified", verified);
 			v.addProperty("reject_reason", verified == -1 ? reason : "");

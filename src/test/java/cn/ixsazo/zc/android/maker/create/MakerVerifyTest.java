@@ -1,0 +1,276 @@
+package cn.ixsazo.zc.android.maker.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.MakerActs;
+import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.maker.ActivityServiceEditLocationInfo;
+import cn.ixsazo.zc.android.maker.create.ui.ActivitySelectedMarkerType;
+import cn.ixsazo.zc.android.myfragment.MyFragment;
+import cn.ixsazo.zc.t4.android.ActivityHome;
+import cn.ixsazo.zc.t4.android.HomeTestSupport;
+import cn.ixsazo.zc.t4.android.img.Bimp;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * 创客认证（J19、J20）：从主界面的“我的”或“+”进入，经真实的认证界面与后端替身
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakerVerifyTest {
+	private final HomeTestSupport support = new HomeTestSupport();
+	private Application app;
+	private ActivityController<ActivityHome> homeController;
+	private ActivityHome home;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		support.startServers(app);
+	}
+
+	@After
+	public void tearDown() {
+		support.stopServers();
+	}
+
+	private void launch(int uid) throws Exception {
+		support.signIn(uid);
+		homeController = Robolectric.buildActivity(ActivityHome.class).setup();
+		home = homeController.get();
+	}
+
+	/** 点“我的”标签，等资料刷新后点“成为掌柜/修改认证”，返回它打开的界面 */
+	private Intent myTabAuth(final String label) throws Exception {
+		home.findViewById(R.id.fl_bottom_my).performClick();
+		HomeTestSupport.waitFor("我的：" + label, new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.ll_content);
+				TextView auth = (TextView) home.findViewById(R.id.my_fragment_auth);
+				return f instanceof MyFragment && auth != null && auth.isShown() && label.equals(auth.getText().toString());
+			}
+		});
+		home.findViewById(R.id.my_fragment_auth).performClick();
+		return nextStarted(home);
+	}
+
+	/** “+”→ 发服务，返回它打开的界面 */
+	private Intent plusServer() throws Exception {
+		home.findViewById(R.id.tv_bottom_new).performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tv_create_server).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private static Intent nextStarted(final Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		HomeTestSupport.waitFor("打开下一个界面", new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void waitText(final Activity a, final int id, final String text) throws Exception {
+		HomeTestSupport.waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) a.findViewById(id)).getText().toString());
+			}
+		});
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** 点弹出的对话框里的按钮（tv_alert_positive / tv_alert_negative），先核对它的提示 */
+	private static void answerDialog(String message, int button) {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals(message, ((TextView) d.findViewById(R.id.tv_alert_message)).getText().toString());
+		d.findViewById(button).performClick();
+	}
+
+	/** 联系方式：电话、地址，经选城市界面选“广东省 广州市” */
+	private void fillContact(ActivityCreateMarker form, String phone) throws Exception {
+		form.findViewById(R.id.rl_contact).performClick();
+		HomeTestSupport.settle(50);
+		type(form, R.id.et_marker_phone, phone);
+		type(form, R.id.et_marker_address, "天河路 200 号");
+		form.findViewById(R.id.tv_marker_city).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		final ActivityServiceEditLocationInfo city = open(ActivityServiceEditLocationInfo.class, pick);
+		final ListView list = (ListView) city.findViewById(R.id.lv_service_area);
+		HomeTestSupport.waitFor("地区", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
+		assertTrue(city.isFinishing());
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		assertEquals("广东省 广州市 ", ((TextView) form.findViewById(R.id.tv_marker_city)).getText().toString());
+	}
+
+	/** 服务类型：等分组标签载入后点 tag */
+	private void pickTag(final ActivityCreateMarker form, final String tag) throws Exception {
+		form.findViewById(R.id.rl_type).performClick();
+		HomeTestSupport.waitFor("标签 " + tag, new Callable<Boolean>() {
+			public Boolean call() {
+				return findText(form.findViewById(R.id.service_filter_list), tag) != null;
+			}
+		});
+		findText(form.findViewById(R.id.service_filter_list), tag).performClick();
+	}
+
+	/** 身份认证：从相册选 n 张本地图片（真实的 PNG 文件） */
+	private void pickPhotos(ActivityCreateMarker form, int n) throws Exception {
+		form.findViewById(R.id.rl_identity).performClick();
+		HomeTestSupport.settle(50);
+		form.findViewById(R.id.tv_upload_photo).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_select_image_album).performClick();
+		Intent album = shadowOf(form).getNextStartedActivity();
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			File f = new File(app.getFilesDir(), "idcard" + i + ".png");
+			Bitmap bmp = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+			bmp.eraseColor(i == 0 ? Color.BLUE : Color.GREEN);
+			FileOutputStream out = new FileOutputStream(f);
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			paths.add(f.getAbsolutePath());
+		}
+		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+		final int count = n;
+		HomeTestSupport.waitFor("图片解码", new Callable<Boolean>() {
+			public Boolean call() {
+				return Bimp.bmp.size() == count;
+			}
+		});
+	}
+
+	private void commitExpect(ActivityCreateMarker form, String toast) {
+		form.findViewById(R.id.tv_commit).performClick();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * J19：已认证的创客从“我的”→“修改认证”看到认证状态，注销后记录清除，“我的”与“+”随之变化
+	 */
+	@Test
+	public void j19_makerCancelsVerificationFromMyTab() throws Exception {
+		launch(1001);
+		ActivitySelectedMarkerType status = open(ActivitySelectedMarkerType.class, myTabAuth("修改认证"));
+		assertEquals("恭喜，您已经成为创客", ((TextView) status.findViewById(R.id.tv_verify_status)).getText().toString());
+		status.findViewById(R.id.tv_title_right).performClick();
+		answerDialog("认证注销后将不能再发布服务，确认注销吗?", R.id.tv_alert_positive);
+		final ActivitySelectedMarkerType s = status;
+		HomeTestSupport.waitFor("注销后关闭", new Callable<Boolean>() {
+			public Boolean call() {
+				return s.isFinishing();
+			}
+		});
+		assertEquals("认证已注销", ShadowToast.getTextOfLatestToast());
+		assertFalse(support.backend.getUser(1001).has("user_verified_status"));
+
+		// 回到主界面：“我的”变回成为掌柜，“+”发服务打开认证类型的选择
+		homeController.pause().resume();
+		myTabAuth("成为掌柜");
+		ActivitySelectedMarkerType choose = open(ActivitySelectedMarkerType.class, plusServer());
+		waitText(choose, R.id.tv_title_center, "认证状态");
+		HomeTestSupport.settle(300);
+		assertTrue(choose.findViewById(R.id.ll_choose_type).isShown());
+	}
+
+	/**
+	 * J20：新用户从“+”→ 发服务选个人认证，填完四步并附两张照片提交，记录待审核，页面显示审核中
+	 */
+	@Test
+	public void j20_newUserSubmitsPersonalVerification() throws Exception {
+		launch(1003);
+		Intent i = plusServer();
+		ActivitySelectedMarkerType choose = open(ActivitySelectedMarkerType.class, i);
+		HomeTestSupport.settle(300);
+		assertTrue(choose.findViewById(R.id.ll_choose_type).isShown());
+		choose.findViewById(R.id.tv_marker_personal).performClick();
+		Intent formIntent = shadowOf(choose).getNextStartedActivity();
+		assertEquals("5", formIntent.getStringExtra("type"));
+		ActivityCreateMarker form = open(ActivityCreateMarker.class, formIntent);
+
+		type(form, R.id.et_marker_name, "王小花");
+		type(form, R.id.et_marker_id, "44010619900307002X");
+		type(form, R.id.et_marker_info, "保洁员");
+		type(form, R.id.et_marker_reason, "五年家政经验");
+		fillContact(form, "13800001003");
+		pickTag(form, "保洁");
+		pickPhotos(form, 2);
+		form.findViewById(R.id.tv_commit).performClick();
+		final ActivityCreateMarker f = form;
+		HomeTestSupport.waitFor("提交完成", new Callable<Boolean>() {
+			public Boolean call() {
+				return f.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+		shadowOf(choose).receiveResult(formIntent, Activity.RESULT_OK, null);
+		waitText(choose, R.id.tv_verify_status, "审核中，请耐心等待~");
+		assertEquals(0, support.backend.getUser(1003).get("user_verified_status").getAsInt());
+	}
+}
