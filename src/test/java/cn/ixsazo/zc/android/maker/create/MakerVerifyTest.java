@@ -2,7 +2,6 @@ package cn.ixsazo.zc.android.maker.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,11 +24,14 @@ import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.maker.ActivityServiceEditLocationInfo;
 import cn.ixsazo.zc.android.maker.create.ui.ActivitySelectedMarkerType;
 import cn.ixsazo.zc.android.myfragment.MyFragment;
+import cn.ixsazo.zc.commonutils.PreferencesUtils;
 import cn.ixsazo.zc.t4.android.ActivityHome;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +45,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -269,8 +276,106 @@ public class MakerVerifyTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
+		assertEquals("", PreferencesUtils.getStringFromDefoultSP(app, "1003marker"));
+
 		shadowOf(choose).receiveResult(formIntent, Activity.RESULT_OK, null);
 		waitText(choose, R.id.tv_verify_status, "审核中，请耐心等待~");
 		assertEquals(0, support.backend.getUser(1003).get("user_verified_status").getAsInt());
+		// 存下的记录：两张照片可按地址取回，地区名与服务类型由 id 得出
+		JsonObject v = JsonParser.parseString(get(verifyInfoUrl(1003))).getAsJsonObject();
+		assertEquals("王小花", v.get("realname").getAsString());
+		assertEquals("广东省 广州市", v.get("area_name").getAsString());
+		assertEquals("保洁", v.getAsJsonArray("tags").get(0).getAsJsonObject().get("tag_name").getAsString());
+		assertEquals(2, v.getAsJsonArray("attachment").size());
+		for (JsonElement a : v.getAsJsonArray("attachment"))
+			assertTrue(get(a.getAsJsonObject().get("url").getAsString()).length() > 100);
+	}
+
+	/**
+	 * 提交时按步骤顺序检查：每一步没填完都停在那一步并提示；身份证号、手机号不对也提示。
+	 * 没提交的表单存为草稿，再选同一类型时问是否继续填写，确定后带回已填的内容
+	 */
+	@Test
+	public void stepChecksInOrderAndDraft() throws Exception {
+		launch(1003);
+		ActivitySelectedMarkerType choose = open(ActivitySelectedMarkerType.class, plusServer());
+		HomeTestSupport.settle(300);
+		choose.findViewById(R.id.tv_marker_personal).performClick();
+		ActivityController<ActivityCreateMarker> formController = Robolectric.buildActivity(ActivityCreateMarker.class,
+				shadowOf(choose).getNextStartedActivity()).setup();
+		ActivityCreateMarker form = formController.get();
+
+		commitExpect(form, "请填写完整的个人信息");
+		type(form, R.id.et_marker_name, "王小花");
+		type(form, R.id.et_marker_id, "4401061990");
+		type(form, R.id.et_marker_info, "保洁员");
+		type(form, R.id.et_marker_reason, "五年家政经验");
+		commitExpect(form, "请填写完整的联系方式");
+		assertEquals("联系方式", ((TextView) form.findViewById(R.id.tv_title_center)).getText().toString());
+		fillContact(form, "1380000");
+		commitExpect(form, "请选择您的服务类型");
+		pickTag(form, "保洁");
+		pickTag(form, "搬家");
+		pickTag(form, "家教");
+		findText(form.findViewById(R.id.service_filter_list), "乐器").performClick();
+		assertEquals("最多选3个标签哦", ShadowToast.getTextOfLatestToast());
+		commitExpect(form, "请添加您的认证资料");
+		pickPhotos(form, 1);
+		commitExpect(form, "请输入正确的18位身份证号码");
+		assertEquals("基本信息", ((TextView) form.findViewById(R.id.tv_title_center)).getText().toString());
+		type(form, R.id.et_marker_id, "44010619900307002X");
+		commitExpect(form, "请输入正确的手机号");
+		assertFalse(support.backend.getUser(1003).has("user_verified_status"));
+
+		// 不提交就离开，再选个人认证：草稿
+		form.findViewById(R.id.tv_title_left).performClick();
+		assertTrue(form.isFinishing());
+		formController.pause().stop().destroy();
+		choose.findViewById(R.id.tv_marker_personal).performClick();
+		answerDialog("您上次有未提交的认证信息，是否继续填写？", R.id.tv_alert_positive);
+		Intent draft = shadowOf(choose).getNextStartedActivity();
+		assertTrue(draft.getBooleanExtra("isDraft", false));
+		ActivityCreateMarker again = open(ActivityCreateMarker.class, draft);
+		assertEquals("王小花", ((EditText) again.findViewById(R.id.et_marker_name)).getText().toString());
+	}
+
+	/**
+	 * J19：审核驳回后“+”→ 发服务显示驳回原因；“重新提交认证信息”回到类型选择，同类型的表单带着原来的资料可修改
+	 */
+	@Test
+	public void j19_rejectedShowsReasonAndReopensForm() throws Exception {
+		assertTrue(MakerActs.review(support.backend, 1001, -1, "证件照片不清晰"));
+		launch(1001);
+		ActivitySelectedMarkerType status = open(ActivitySelectedMarkerType.class, plusServer());
+		waitText(status, R.id.tv_verify_status, "很抱歉，您的审核未通过");
+		assertEquals("驳回原因：\n证件照片不清晰", ((TextView) status.findViewById(R.id.tv_verify_reject)).getText().toString());
+		Button again = (Button) status.findViewById(R.id.btn_verify_status);
+		assertEquals("重新提交认证信息", again.getText().toString());
+		again.performClick();
+		assertTrue(status.findViewById(R.id.ll_choose_type).isShown());
+		status.findViewById(R.id.tv_marker_personal).performClick();
+		ActivityCreateMarker form = open(ActivityCreateMarker.class, shadowOf(status).getNextStartedActivity());
+		EditText name = (EditText) form.findViewById(R.id.et_marker_name);
+		assertEquals("张建国", name.getText().toString());
+		assertTrue(name.isEnabled());
+		assertTrue(form.findViewById(R.id.tv_commit).isShown());
+	}
+
+	private String verifyInfoUrl(int uid) {
+		JsonObject u = support.backend.getUser(uid);
+		return "http://" + support.backend.getHost() + "/api.php?mod=UserExt&act=get_verify_info&oauth_token="
+				+ u.get("oauth_token").getAsString() + "&oauth_token_secret=" + u.get("oauth_token_secret").getAsString();
+	}
+
+	private static String get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = c.getInputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		in.close();
+		return out.toString("ISO-8859-1");
 	}
 }
