@@ -179,6 +179,11 @@ final class State {
 		demandCategories = seed.getAsJsonArray("demand_categories");
 		hotKeys = seed.getAsJsonArray("hot_keys");
 		recommends = seed.getAsJsonArray("recommends");
+		// 还没有认证记录的新用户：没有 user_verified_status
+		for (JsonElement e : seed.getAsJsonArray("unverified_users")) {
+			JsonObject u = e.getAsJsonObject();
+			users.put(u.get("uid").getAsInt(), u);
+		}
 	}
 
 	int nextId() {
