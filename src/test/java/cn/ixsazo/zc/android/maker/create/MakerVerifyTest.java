@@ -250,7 +250,7 @@ public class MakerVerifyTest {
 	 */
 	@Test
 	public void j20_newUserSubmitsPersonalVerification() throws Exception {
-		launch(1003);
+		launch(1006);
 		Intent i = plusServer();
 		ActivitySelectedMarkerType choose = open(ActivitySelectedMarkerType.class, i);
 		HomeTestSupport.settle(300);
@@ -264,7 +264,7 @@ public class MakerVerifyTest {
 		type(form, R.id.et_marker_id, "44010619900307002X");
 		type(form, R.id.et_marker_info, "保洁员");
 		type(form, R.id.et_marker_reason, "五年家政经验");
-		fillContact(form, "13800001003");
+		fillContact(form, "13800001006");
 		pickTag(form, "保洁");
 		pickPhotos(form, 2);
 		form.findViewById(R.id.tv_commit).performClick();
@@ -276,13 +276,13 @@ public class MakerVerifyTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
-		assertEquals("", PreferencesUtils.getStringFromDefoultSP(app, "1003marker"));
+		assertEquals("", PreferencesUtils.getStringFromDefoultSP(app, "1006marker"));
 
 		shadowOf(choose).receiveResult(formIntent, Activity.RESULT_OK, null);
 		waitText(choose, R.id.tv_verify_status, "审核中，请耐心等待~");
-		assertEquals(0, support.backend.getUser(1003).get("user_verified_status").getAsInt());
+		assertEquals(0, support.backend.getUser(1006).get("user_verified_status").getAsInt());
 		// 存下的记录：两张照片可按地址取回，地区名与服务类型由 id 得出
-		JsonObject v = JsonParser.parseString(get(verifyInfoUrl(1003))).getAsJsonObject();
+		JsonObject v = JsonParser.parseString(get(verifyInfoUrl(1006))).getAsJsonObject();
 		assertEquals("王小花", v.get("realname").getAsString());
 		assertEquals("广东省 广州市", v.get("area_name").getAsString());
 		assertEquals("保洁", v.getAsJsonArray("tags").get(0).getAsJsonObject().get("tag_name").getAsString());
@@ -297,7 +297,7 @@ public class MakerVerifyTest {
 	 */
 	@Test
 	public void stepChecksInOrderAndDraft() throws Exception {
-		launch(1003);
+		launch(1006);
 		ActivitySelectedMarkerType choose = open(ActivitySelectedMarkerType.class, plusServer());
 		HomeTestSupport.settle(300);
 		choose.findViewById(R.id.tv_marker_personal).performClick();
@@ -325,7 +325,7 @@ public class MakerVerifyTest {
 		assertEquals("基本信息", ((TextView) form.findViewById(R.id.tv_title_center)).getText().toString());
 		type(form, R.id.et_marker_id, "44010619900307002X");
 		commitExpect(form, "请输入正确的手机号");
-		assertFalse(support.backend.getUser(1003).has("user_verified_status"));
+		assertFalse(support.backend.getUser(1006).has("user_verified_status"));
 
 		// 不提交就离开，再选个人认证：草稿
 		form.findViewById(R.id.tv_title_left).performClick();
@@ -376,6 +376,6 @@ public class MakerVerifyTest {
 		for (int n; (n = in.read(buf)) > 0;)
 			out.write(buf, 0, n);
 		in.close();
-		return out.toString("ISO-8859-1");
+		return out.toString("UTF-8");
 	}
 }
