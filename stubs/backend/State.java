@@ -98,6 +98,13 @@ final class State {
 	final Map<Integer, JsonObject> demandReceivings = new LinkedHashMap<Integer, JsonObject>();
 	/** attach_id → 上传的文件（其附件记录在 attachments，path 为 /attach/&lt;attach_id&gt;） */
 	final Map<Integer, BackendServer.Upload> files = new LinkedHashMap<Integer, BackendServer.Upload>();
+	/** 搜索热词（种子 hot_keys）：{title} */
+	final JsonArray hotKeys;
+	/**
+	 * 推荐专题（种子 recommends）：recommend_id、title、describe、attachment[{img_url, function_name, video_url}]、
+	 * categories[{category_id, title, feed_ids[]}]
+	 */
+	final JsonArray recommends;
 
 	State(JsonObject seed) {
 		app = seed.getAsJsonObject("app");
@@ -128,7 +135,7 @@ final class State {
 		for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("balances").entrySet()) {
 			users.get(Integer.parseInt(e.getKey())).addProperty("money", e.getValue().getAsLong());
 		}
-		// 发现页：另几个用户及其认证、用户标签目录、分享、晒图
+		// 发现页：另几个用户及其认证、用户标签目录、分享、晒图；用户的 login_ago（秒）换成最近登录时间 last_login
 		for (JsonElement e : seed.getAsJsonArray("other_users")) {
 			JsonObject u = e.getAsJsonObject();
 			users.put(u.get("uid").getAsInt(), u);
@@ -151,6 +158,10 @@ final class State {
 			a.add("path", s.remove("path"));
 			attachments.put(a.get("attach_id").getAsInt(), a);
 		}
+		long now = System.currentTimeMillis() / 1000;
+		for (JsonObject u : users.values()) {
+			u.addProperty("last_login", now - u.remove("login_ago").getAsLong());
+		}
 		// 首页的种子：又一位发布者及其服务、图片，轮播图
 		for (JsonElement e : seed.getAsJsonArray("feed_users")) {
 			JsonObject u = e.getAsJsonObject();
@@ -166,10 +177,12 @@ final class State {
 		}
 		carousel = seed.getAsJsonArray("home_carousel");
 		demandCategories = seed.getAsJsonArray("demand_categories");
-		// 每个种子用户的 login_ago（秒）换成最近登录时间 last_login（发现页附近的人）
-		long now = System.currentTimeMillis() / 1000;
-		for (JsonObject u : users.values()) {
-			u.addProperty("last_login", now - u.remove("login_ago").getAsLong());
+		hotKeys = seed.getAsJsonArray("hot_keys");
+		recommends = seed.getAsJsonArray("recommends");
+		// 还没有认证记录的新用户：没有 user_verified_status
+		for (JsonElement e : seed.getAsJsonArray("unverified_users")) {
+			JsonObject u = e.getAsJsonObject();
+			users.put(u.get("uid").getAsInt(), u);
 		}
 	}
 

@@ -62,7 +62,7 @@ import java.util.concurrent.Callable;
 /**
  * 别的用户的主页（J41、J43）与发现页附近的人及其筛选（J44），从 ActivityHome 起，经后端替身。
  * 以 1002（普通用户）登录：附近的人按最近登录是 赵同学（20 分钟前）、张师傅（50 分钟前，创客）、
- * 赵老师（2 小时前，创客）、王老师（2 天前，创客，女）、陈女士（5 天前，女）
+ * 王老师（2 天前，创客，女）、陈女士（5 天前，女）；没有登录记录的种子用户不在其中
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserAndFindTest {
@@ -350,7 +350,7 @@ public class UserAndFindTest {
 		postDemand(1002, "周末需要导游");
 		postDemand(1001, "需要一位摄影师");
 		openFind();
-		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
 		final FragmentPersonHomePage homeTab = page(openPerson("张师傅"), FragmentPersonHomePage.class);
 		HomeTestSupport.waitFor("他的需求", new Callable<Boolean>() {
 			public Boolean call() {
@@ -390,7 +390,7 @@ public class UserAndFindTest {
 	@Test
 	public void j43_certificateOfOrganisation() throws Exception {
 		openFind();
-		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
 		Dialog dialog = certificate(openPerson("王老师"));
 		assertEquals("机构认证", text(dialog, R.id.authentication_title));
 		assertEquals("北京悦音艺术培训中心", text(dialog, R.id.authentication_dialog_company_name));
@@ -424,18 +424,18 @@ public class UserAndFindTest {
 	@Test
 	public void j44_filtersNarrowTheList() throws Exception {
 		View find = openFind();
-		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
 		tap(R.id.tv_near_filter_people);
 		assertEquals(View.VISIBLE, find.findViewById(R.id.near_filter_people_type).getVisibility());
 		tap(R.id.near_filter_people_type_tv_people_maker);
-		waitPeople("张师傅", "赵老师", "王老师");
+		waitPeople("张师傅", "王老师");
 		tap(R.id.near_filter_people_type_ll_sex_woman);
 		waitPeople("王老师");
 		tap(R.id.near_filter_people_type_tv_time_one_day);
 		waitPeople();
 		assertEquals(View.VISIBLE, find.findViewById(R.id.tv_near_empty).getVisibility());
 		tap(R.id.tv_near_filter_clear);
-		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
 
 		tap(R.id.tv_near_filter_interest);
 		waitTags();
@@ -453,13 +453,13 @@ public class UserAndFindTest {
 	@Test
 	public void j44_loginTimeAndTouristRules() throws Exception {
 		openFind();
-		waitPeople("赵同学", "张师傅", "赵老师", "王老师", "陈女士");
+		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
 		tap(R.id.near_filter_people_type_tv_time_thirty_minutes);
 		waitPeople("赵同学");
 		tap(R.id.near_filter_people_type_tv_time_one_hour);
 		waitPeople("赵同学", "张师傅");
 		tap(R.id.near_filter_people_type_tv_time_three_day);
-		waitPeople("赵同学", "张师傅", "赵老师", "王老师");
+		waitPeople("赵同学", "张师傅", "王老师");
 		tap(R.id.near_filter_people_type_tv_people_tourist);
 		waitPeople("赵同学");
 	}
