@@ -308,10 +308,10 @@ public class HomeFeedTest {
 		row(1).findViewById(R.id.fragment_service_item_ll_love).performClick();
 		HomeTestSupport.waitFor("赞", new Callable<Boolean>() {
 			public Boolean call() {
-				return "1".equals(text(row(1), R.id.fragment_service_item_tv_love_number));
+				return "1".equals(text(row(1), R.id.fragment_service_item_tv_love_number))
+						&& "操作成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, diggCount(141));
 		row(1).findViewById(R.id.fragment_service_item_ll_love).performClick();
 		HomeTestSupport.waitFor("取消赞", new Callable<Boolean>() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import backend.BackendServer;
+import cn.ixsazo.zc.android.server.ui.ServiceTestSupport;
 import cn.ixsazo.zc.android.util.OkHttpHelper;
 import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.model.ModelUser;
@@ -37,8 +38,7 @@ public class QuaretoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BackendServer(80);
-		server.start();
+		server = ServiceTestSupport.startServer();
 		JsonObject u = server.getUser(1002);
 		Quareto.setMy(new ModelUser(u.get("uid").getAsInt(), u.get("uname").getAsString(),
 				u.get("oauth_token").getAsString(), u.get("oauth_token_secret").getAsString(),

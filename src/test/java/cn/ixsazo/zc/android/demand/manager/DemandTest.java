@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import cn.ixsazo.zc.android.server.ui.ServiceTestSupport;
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
@@ -59,8 +60,7 @@ public class DemandTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BackendServer(80);
-		server.start();
+		server = ServiceTestSupport.startServer();
 	}
 
 	@After
