@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 /**
  * 后端替身中的创客认证：每个用户一条认证记录（State.verifyInfo；没有记录，或 verified 0 待审核、
  * 1 已通过、-1 已驳回并带 reject_reason），认证可选的服务类型（State.serviceTags），认证资料图片的上传
- * （存为附件），提交与注销；选城市用的服务地区。用户的 user_verified_status 随记录变化（没有记录时没有这个字段）。
+ * （存为附件），提交与注销。用户的 user_verified_status 随记录变化（没有记录时没有这个字段）。
  * 审核是后台的事，不是应用的接口：{@link #review}。
  */
 public final class MakerActs {
