@@ -10,8 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * 后端替身中搜索与推荐专题的接口：按词搜服务、搜索热词、推荐专题的头图与分类。回复由 {@link State} 中存着的服务、
- * 热词（种子 hot_keys）与推荐专题（种子 recommends）算出。
+ * 后端替身中搜索与推荐专题的接口：按词搜服务、推荐的服务分类（搜索热词）、推荐专题的头图与分类。回复由
+ * {@link State} 中存着的服务与推荐专题（种子 recommends）算出。
  */
 final class SearchActs {
 	private SearchActs() {
@@ -42,10 +42,24 @@ final class SearchActs {
 		return r;
 	}
 
-	/** WeiboExt/getRecommendServiceCategory：搜索热词 {status:1, msg, message, data:[{title}]} */
+	/**
+	 * WeiboExt/getRecommendServiceCategory：推荐的服务分类，即各推荐专题的分类
+	 * {status:1, msg, message, data:[{title, recommend_id, category_id}]}
+	 */
 	static JsonElement getRecommendServiceCategory(BackendServer srv) {
+		JsonArray data = new JsonArray();
+		for (JsonElement e : srv.state.recommends) {
+			JsonObject t = e.getAsJsonObject();
+			for (JsonElement c : t.getAsJsonArray("categories")) {
+				JsonObject row = new JsonObject();
+				row.addProperty("title", c.getAsJsonObject().get("title").getAsString());
+				row.addProperty("recommend_id", t.get("recommend_id").getAsString());
+				row.addProperty("category_id", c.getAsJsonObject().get("category_id").getAsString());
+				data.add(row);
+			}
+		}
 		JsonObject r = ServiceActs.ok("获取成功");
-		r.add("data", srv.state.hotKeys.deepCopy());
+		r.add("data", data);
 		return r;
 	}
 

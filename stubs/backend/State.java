@@ -98,8 +98,6 @@ final class State {
 	final Map<Integer, JsonObject> demandReceivings = new LinkedHashMap<Integer, JsonObject>();
 	/** attach_id → 上传的文件（其附件记录在 attachments，path 为 /attach/&lt;attach_id&gt;） */
 	final Map<Integer, BackendServer.Upload> files = new LinkedHashMap<Integer, BackendServer.Upload>();
-	/** 搜索热词（种子 hot_keys）：{title} */
-	final JsonArray hotKeys;
 	/**
 	 * 推荐专题（种子 recommends）：recommend_id、title、describe、attachment[{img_url, function_name, video_url}]、
 	 * categories[{category_id, title, feed_ids[]}]
@@ -177,7 +175,6 @@ final class State {
 		}
 		carousel = seed.getAsJsonArray("home_carousel");
 		demandCategories = seed.getAsJsonArray("demand_categories");
-		hotKeys = seed.getAsJsonArray("hot_keys");
 		recommends = seed.getAsJsonArray("recommends");
 		// 还没有认证记录的新用户：没有 user_verified_status
 		for (JsonElement e : seed.getAsJsonArray("unverified_users")) {

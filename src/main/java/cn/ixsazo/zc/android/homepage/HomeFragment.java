@@ -1,6 +1,9 @@
 package cn.ixsazo.zc.android.homepage;
 
 import android.animation.ObjectAnimator;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -9,14 +12,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.demand.manager.DemandListActivity;
+import cn.ixsazo.zc.android.demand.manager.DemandReceiveOrderActivity;
 import cn.ixsazo.zc.android.homepage.Service.ServiceListFragment;
+import cn.ixsazo.zc.android.recommend.activity.RecommendNavigatorActivity;
+import cn.ixsazo.zc.android.search.biz.SearchHotKeyBiz;
+import cn.ixsazo.zc.android.search.domain.HotKeyBean;
+import cn.ixsazo.zc.android.search.ui.SearchActivity;
 import cn.ixsazo.zc.t4.android.ActivityHome;
 import cn.ixsazo.zc.t4.android.fragment.FragmentHome;
 import cn.ixsazo.zc.t4.android.fragment.HomeDemandFragment;
+import cn.ixsazo.zc.util.ToastUtils;
+
+import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * 首页标签页：头部是“服务”“需求”两个页签（需求只在 ActivityHome.isShowDemandTab 时有），
  * 下面放服务列表（ServiceListFragment）或需求列表（HomeDemandFragment）。
+ * 头部左边“搜索”打开搜索页；右边在服务页签下是“推荐”（推荐的服务分类，点了打开推荐专题），
+ * 在需求页签下是“我的”（我的需求、接单列表）。
  * 列表滚动时经 FragmentHome.getInstance() 收起或放下头部。
  */
 public class HomeFragment extends FragmentHome {
@@ -26,6 +42,7 @@ public class HomeFragment extends FragmentHome {
 	private LinearLayout ll_home_top;
 	private TextView tv_home_service;
 	private TextView tv_home_demand;
+	private TextView tv_home_right;
 	/** 头部是否放下着 */
 	private boolean isTopShown = true;
 	private ObjectAnimator topAnimator;
@@ -40,6 +57,7 @@ public class HomeFragment extends FragmentHome {
 		ll_home_top = (LinearLayout) findViewById(R.id.ll_home_top);
 		tv_home_service = (TextView) findViewById(R.id.tv_home_service);
 		tv_home_demand = (TextView) findViewById(R.id.tv_home_demand);
+		tv_home_right = (TextView) findViewById(R.id.tv_home_right);
 		isTopShown = true;
 		// 页面（重新）建立时换上新的服务列表：旧的列表在页面销毁时已不再收 EventBus 的筛选结果
 		FragmentManager fm = getChildFragmentManager();
@@ -71,6 +89,65 @@ public class HomeFragment extends FragmentHome {
 				showList(true);
 			}
 		});
+		findViewById(R.id.tv_home_search).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SearchActivity.callActivity(getActivity());
+			}
+		});
+		tv_home_right.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (tv_home_demand.isSelected()) {
+					showMyDemand();
+				} else {
+					showRecommend();
+				}
+			}
+		});
+	}
+
+	/**
+	 * 推荐的服务分类，选一个打开它所在的推荐专题并定位到该分类
+	 */
+	private void showRecommend() {
+		new SearchHotKeyBiz().searchByKeyAsync(new SearchHotKeyBiz.GetSearchKeyCallBack() {
+			@Override
+			public void onError(Call call, Exception e, int id) {
+				ToastUtils.showToast("获取推荐失败");
+			}
+
+			@Override
+			public void onResponse(final List<HotKeyBean> response, int id) {
+				if (response == null || response.isEmpty() || getActivity() == null) {
+					ToastUtils.showToast("获取推荐失败");
+					return;
+				}
+				String[] titles = new String[response.size()];
+				for (int i = 0; i < titles.length; i++) {
+					titles[i] = response.get(i).getTitle();
+				}
+				new AlertDialog.Builder(getActivity()).setTitle("推荐").setItems(titles, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						HotKeyBean item = response.get(which);
+						RecommendNavigatorActivity.callActivity(getActivity(), item.getRecommend_id(), item.getCategory_id());
+					}
+				}).show();
+			}
+		});
+	}
+
+	/**
+	 * 需求页签下的“我的”：我的需求、接单列表（我发出的报价）
+	 */
+	private void showMyDemand() {
+		new AlertDialog.Builder(getActivity()).setItems(new String[] { "我的需求", "接单列表" }, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startActivity(new Intent(getActivity(), which == 0 ? DemandListActivity.class : DemandReceiveOrderActivity.class));
+			}
+		}).show();
 	}
 
 	@Override
@@ -122,6 +199,7 @@ public class HomeFragment extends FragmentHome {
 		tv_home_demand.setSelected(!isService);
 		tv_home_service.setTextColor(getResources().getColor(isService ? R.color.home_white : R.color.home_tab_text));
 		tv_home_demand.setTextColor(getResources().getColor(isService ? R.color.home_tab_text : R.color.home_white));
+		tv_home_right.setText(isService ? "推荐" : "我的");
 	}
 
 	@Override

@@ -5,13 +5,17 @@ import static cn.ixsazo.zc.android.homepage.HomeFeedTest.call;
 import static cn.ixsazo.zc.android.homepage.HomeFeedTest.child;
 import static cn.ixsazo.zc.android.homepage.HomeFeedTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.demand.manager.DemandListActivity;
+import cn.ixsazo.zc.android.demand.manager.DemandReceiveOrderActivity;
 import cn.ixsazo.zc.t4.android.ActivityHome;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
 import cn.ixsazo.zc.t4.android.fragment.HomeDemandFragment;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -130,5 +135,23 @@ public class HomeDemandFeedTest {
 		city(1, "北京市").performClick();
 		find(R.id.home_demand_tv_filter_sure).performClick();
 		waitForDetails("故宫讲解导游");
+	}
+
+	/** 需求页签下头部右边的“我的”打开我的需求与接单列表 */
+	@Test
+	public void demandTabOpensMyDemandsAndQuotes() throws Exception {
+		support.signIn(1001);
+		home = HomeFeedTest.launch();
+		TextView right = (TextView) home.findViewById(R.id.tv_home_right);
+		home.findViewById(R.id.tv_home_demand).performClick();
+		assertEquals("我的", right.getText().toString());
+		String[] opened = new String[2];
+		for (int i = 0; i < 2; i++) {
+			right.performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			opened[i] = shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+		}
+		assertEquals(DemandListActivity.class.getName(), opened[0]);
+		assertEquals(DemandReceiveOrderActivity.class.getName(), opened[1]);
 	}
 }

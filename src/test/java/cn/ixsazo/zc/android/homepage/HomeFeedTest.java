@@ -88,7 +88,7 @@ public class HomeFeedTest {
 	}
 
 	/** 打开启动界面，等首页标签放进来 */
-	static ActivityHome launch() throws Exception {
+	public static ActivityHome launch() throws Exception {
 		final ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
 		HomeTestSupport.waitFor("首页标签", new Callable<Boolean>() {
 			public Boolean call() {

@@ -19,11 +19,13 @@ import android.widget.TextView;
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.homepage.AggregateActivity;
 import cn.ixsazo.zc.android.homepage.Bean.HomeFragmentServiceBean;
+import cn.ixsazo.zc.android.homepage.HomeFeedTest;
 import cn.ixsazo.zc.android.recommend.activity.RecommendNavigatorActivity;
 import cn.ixsazo.zc.android.search.domain.SearchRecordBean;
 import cn.ixsazo.zc.android.search.ui.SearchActivity;
 import cn.ixsazo.zc.android.search.ui.SearchResultActivity;
 import cn.ixsazo.zc.db.SearchRecordSqlHelper;
+import cn.ixsazo.zc.t4.android.ActivityHome;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
 
 import com.viewpagerindicator.MenuViewPager;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -70,7 +73,11 @@ public class SearchTest {
 	}
 
 	private SearchActivity openSearch() throws Exception {
-		final SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		return openSearch(new Intent(app, SearchActivity.class));
+	}
+
+	private SearchActivity openSearch(Intent i) throws Exception {
+		final SearchActivity a = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
 		HomeTestSupport.waitFor("热门分类", () -> ((GridView) a.findViewById(R.id.gv_hot_tags)).getCount() > 0);
 		return a;
 	}
@@ -89,7 +96,12 @@ public class SearchTest {
 
 	@Test
 	public void searchByKeyListsMatchesStoresHistoryAndHotTagListsItsServices() throws Exception {
-		SearchActivity a = openSearch();
+		// 从首页头部的“搜索”进入
+		ActivityHome home = HomeFeedTest.launch();
+		home.findViewById(R.id.tv_home_search).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
+		SearchActivity a = openSearch(open);
 		search(a, "辅导");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(SearchResultActivity.class.getName(), i.getComponent().getClassName());
@@ -161,9 +173,15 @@ public class SearchTest {
 
 	@Test
 	public void recommendTopicShowsDefaultTitleBannerAndCategoryServices() throws Exception {
-		Intent i = new Intent(app, RecommendNavigatorActivity.class);
-		i.putExtra(RecommendNavigatorActivity.RECOMMEND_ID, "1");
-		i.putExtra(RecommendNavigatorActivity.CATEGORY_ID, "21");
+		// 首页头部的“推荐”列出推荐的服务分类，选“家电维修”打开它所在的专题
+		ActivityHome home = HomeFeedTest.launch();
+		home.findViewById(R.id.tv_home_right).performClick();
+		HomeTestSupport.waitFor("推荐", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog choose = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("家电维修", choose.getItems()[1].toString());
+		choose.clickOnItem(1);
+		Intent i = shadowOf(home).getNextStartedActivity();
+		assertEquals("1", i.getStringExtra(RecommendNavigatorActivity.RECOMMEND_ID));
 		final RecommendNavigatorActivity a = Robolectric.buildActivity(RecommendNavigatorActivity.class, i).setup().get();
 		final MenuViewPager tabs = (MenuViewPager) a.findViewById(R.id.todayconetnt_mvp_fragment);
 		HomeTestSupport.waitFor("专题", () -> tabs.getChildCount() == 2

@@ -265,12 +265,13 @@ public class DemandTest {
 		return String.valueOf(r.getInt("demand_receiving_id"));
 	}
 
+	/** 接单列表的 status 页签（0 进行中、1 已购买、3 已失效）里的列表 */
 	private DemandReceiveOrderFragment showReceiveOrders(int status) throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		DemandReceiveOrderFragment f = new DemandReceiveOrderFragment();
-		f.setOrderStatus(status);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-		return f;
+		FragmentActivity host = Robolectric.buildActivity(DemandReceiveOrderActivity.class).setup().get();
+		host.findViewById(status == 0 ? R.id.tv_receive_going : status == 1 ? R.id.tv_receive_bought : R.id.tv_receive_invalid)
+				.performClick();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return (DemandReceiveOrderFragment) host.getSupportFragmentManager().findFragmentByTag("status" + status);
 	}
 
 	private static long epochDay(int daysFromToday) {
