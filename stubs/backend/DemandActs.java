@@ -128,7 +128,7 @@ final class DemandActs {
 		return r;
 	}
 
-	/** #34 对未删除、未过期的别人的需求报价；offer 为元×100 的小数，存整数分 */
+	/** #34 对未删除、未过期的别人的需求报价；offer 为元×100 的小数，存整数分；需求人收到一条消息 */
 	static JsonElement demandReceiving(BackendServer srv, Map<String, String> p, int uid) {
 		JsonObject d = srv.state.demands.get(intOf(p.get("demand_id"), 0));
 		if (d == null || d.get("is_del").getAsInt() != 0 || expired(d))
@@ -148,6 +148,11 @@ final class DemandActs {
 		q.addProperty("ctime", now());
 		q.addProperty("status", 0);
 		srv.state.demandReceivings.put(id, q);
+		// 给需求人一条订单消息，点开进这条报价
+		JsonObject m = MessageActs.add(srv, d.get("uid").getAsInt(), 1, "demand_receiving", "收到新报价",
+				srv.state.users.get(uid).get("uname").getAsString() + "对您的需求「"
+						+ demandJson(srv, d).get("service_category").getAsString() + "」报了价");
+		m.addProperty("message_id", id);
 		JsonObject r = ok();
 		r.addProperty("demand_receiving_id", id);
 		r.addProperty("msg", "报价成功");
@@ -244,7 +249,7 @@ final class DemandActs {
 	// ---- 辅助 ----
 
 	/** 回复里的需求：存的字段，service_category 换成分类名（"导游、包车"），加上需求人和报价数 */
-	private static JsonObject demandJson(BackendServer srv, JsonObject d) {
+	static JsonObject demandJson(BackendServer srv, JsonObject d) {
 		JsonObject r = new JsonObject();
 		for (String k : new String[] { "demand_id", "uid", "city_id", "city_name", "effective_begin", "effective_end",
 				"budget", "detail", "ctime", "is_del" })
@@ -267,7 +272,7 @@ final class DemandActs {
 	}
 
 	/** 回复里的报价：进行中的报价在需求删除或过期后为 -1 */
-	private static JsonObject receivingJson(BackendServer srv, JsonObject q, JsonObject d) {
+	static JsonObject receivingJson(BackendServer srv, JsonObject q, JsonObject d) {
 		JsonObject r = new JsonObject();
 		for (String k : new String[] { "demand_receiving_id", "demand_id", "uid", "offer", "details", "ctime" })
 			r.addProperty(k, q.get(k).getAsString());

@@ -32,26 +32,11 @@ final class OrderActs {
 
 	/**
 	 * OrderExt/add（start_time、end_time?、link_man、phone、count、content、remark?；服务订单 order_type=0、
-	 * feed_id、price_id、unit）：新订单，买家为调用者、卖家为服务的发布者，快照服务标题、价格、地址与内容。
-	 * 合计 = 单价 × 数量 × 天数；按天计价（价格 type "1"）时天数为 (结束-开始)/86400，不足 2 天按 1 天。
-	 * 服务 price_type 为 1 时订单先待卖家确认（11），否则待付款（1）。
+	 * feed_id、price_id、unit；需求订单 order_type=2、demand_receiving_id）：新订单，买家为调用者，
+	 * 卖家为服务的发布者或报价的创客，快照标题、价格、地址与内容（见 {@link #fromService}、{@link #fromQuote}）。
+	 * 合计 = 单价 × 数量 × 天数。
 	 */
 	static JsonElement add(BackendServer srv, Map<String, String> p, int uid) {
-		if (ServiceActs.intParam(p, "order_type", 0) == 2)
-			return BackendServer.fail("该报价不存在");
-		JsonObject f = srv.state.services.get(ServiceActs.intParam(p, "feed_id", 0));
-		if (f == null || !"0".equals(f.get("is_del").getAsString()))
-			return BackendServer.fail("该服务不存在或已下架");
-		if (f.get("uid").getAsInt() == uid)
-			return BackendServer.fail("您不能购买自己的服务");
-		JsonObject price = null;
-		int priceId = ServiceActs.intParam(p, "price_id", 0);
-		for (JsonElement e : f.getAsJsonArray("prices")) {
-			if (e.getAsJsonObject().get("price_id").getAsInt() == priceId)
-				price = e.getAsJsonObject();
-		}
-		if (price == null)
-			return BackendServer.fail("请选择价格");
 		String linkMan = str(p, "link_man");
 		String phone = str(p, "phone");
 		long start = longParam(p, "start_time");
@@ -61,37 +46,25 @@ final class OrderActs {
 			return BackendServer.fail("订单信息不完整");
 		if (end > 0 && end < start)
 			return BackendServer.fail("服务结束时间应大于服务开始时间");
-		boolean perDay = "1".equals(price.get("type").getAsString());
-		if (perDay && end <= 0)
-			return BackendServer.fail("您选择的服务为按天计价，请选择结束日期");
-		long days = perDay && (end - start) / 86400 > 1 ? (end - start) / 86400 : 1;
+		JsonObject o = new JsonObject();
+		o.addProperty("start_time", start);
+		o.addProperty("end_time", end > 0 ? end : 0);
+		String refused = ServiceActs.intParam(p, "order_type", 0) == 2 ? fromQuote(srv, p, uid, o)
+				: fromService(srv, p, uid, o);
+		if (refused != null)
+			return BackendServer.fail(refused);
 
 		int id = srv.state.nextId();
 		long now = now();
-		JsonObject o = new JsonObject();
 		o.addProperty("order_id", id);
 		o.addProperty("order_number", new SimpleDateFormat("yyyyMMdd").format(new Date(now * 1000)) + id);
 		o.addProperty("ctime", now);
-		o.addProperty("type", 0);
-		o.addProperty("feed_id", f.get("feed_id").getAsInt());
 		o.addProperty("buyer_uid", uid);
-		o.addProperty("seller_uid", f.get("uid").getAsInt());
-		o.addProperty("title", f.get("content").getAsString());
-		o.addProperty("feed_content", str(f, "description"));
-		o.addProperty("address", str(f, "address") + str(f, "detail_address"));
-		o.addProperty("price_id", priceId);
-		o.addProperty("price_title", price.get("title").getAsString());
-		o.addProperty("price", price.get("price").getAsLong());
-		o.addProperty("unit", price.get("unit").getAsString());
-		o.addProperty("days", days);
 		o.addProperty("count", count);
-		o.addProperty("total", price.get("price").getAsLong() * count * days);
-		o.addProperty("start_time", start);
-		o.addProperty("end_time", end > 0 ? end : 0);
+		o.addProperty("total", o.get("price").getAsLong() * count * o.get("days").getAsLong());
 		o.addProperty("link_man", linkMan);
 		o.addProperty("phone", phone);
 		o.addProperty("remark", str(p, "remark"));
-		o.addProperty("order_status", f.has("price_type") && f.get("price_type").getAsInt() == 1 ? 11 : 1);
 		o.addProperty("is_comment", 0);
 		o.addProperty("comment_id", "");
 		o.addProperty("is_appeal", "0");
@@ -106,6 +79,73 @@ final class OrderActs {
 		r.addProperty("order_id", String.valueOf(id));
 		r.addProperty("total", o.get("total").getAsString());
 		return r;
+	}
+
+	/**
+	 * 服务订单：卖家为服务的发布者，快照服务与所选价格。按天计价（价格 type "1"）时天数为 (结束-开始)/86400，
+	 * 不足 2 天按 1 天。服务 price_type 为 1 时订单先待卖家确认（11），否则待付款（1）。不能下单时回答原因
+	 */
+	private static String fromService(BackendServer srv, Map<String, String> p, int uid, JsonObject o) {
+		JsonObject f = srv.state.services.get(ServiceActs.intParam(p, "feed_id", 0));
+		if (f == null || !"0".equals(f.get("is_del").getAsString()))
+			return "该服务不存在或已下架";
+		if (f.get("uid").getAsInt() == uid)
+			return "您不能购买自己的服务";
+		JsonObject price = null;
+		int priceId = ServiceActs.intParam(p, "price_id", 0);
+		for (JsonElement e : f.getAsJsonArray("prices")) {
+			if (e.getAsJsonObject().get("price_id").getAsInt() == priceId)
+				price = e.getAsJsonObject();
+		}
+		if (price == null)
+			return "请选择价格";
+		long start = o.get("start_time").getAsLong();
+		long end = o.get("end_time").getAsLong();
+		boolean perDay = "1".equals(price.get("type").getAsString());
+		if (perDay && end <= 0)
+			return "您选择的服务为按天计价，请选择结束日期";
+		o.addProperty("type", 0);
+		o.addProperty("feed_id", f.get("feed_id").getAsInt());
+		o.addProperty("seller_uid", f.get("uid").getAsInt());
+		o.addProperty("title", f.get("content").getAsString());
+		o.addProperty("feed_content", str(f, "description"));
+		o.addProperty("address", str(f, "address") + str(f, "detail_address"));
+		o.addProperty("price_id", priceId);
+		o.addProperty("price_title", price.get("title").getAsString());
+		o.addProperty("price", price.get("price").getAsLong());
+		o.addProperty("unit", price.get("unit").getAsString());
+		o.addProperty("days", perDay && (end - start) / 86400 > 1 ? (end - start) / 86400 : 1);
+		o.addProperty("order_status", f.has("price_type") && f.get("price_type").getAsInt() == 1 ? 11 : 1);
+		return null;
+	}
+
+	/**
+	 * 需求订单：只有需求人能按一条未失效的报价下单；卖家为报价的创客，单价为报价（分）、按次计，待付款（1）。
+	 * 标题为需求的服务分类，地址为需求的目的地，内容为报价说明；feed_id 记报价的 id（“再次服务”用它打开报价），
+	 * demand_id 记需求（订单详情用它打开需求）。报价记为已购买（1）。不能下单时回答原因
+	 */
+	private static String fromQuote(BackendServer srv, Map<String, String> p, int uid, JsonObject o) {
+		JsonObject q = srv.state.demandReceivings.get(ServiceActs.intParam(p, "demand_receiving_id", 0));
+		JsonObject d = q == null ? null : srv.state.demands.get(q.get("demand_id").getAsInt());
+		if (d == null || d.get("uid").getAsInt() != uid)
+			return "该报价不存在";
+		if (DemandActs.receivingJson(srv, q, d).get("status").getAsInt() == -1)
+			return "该报价已失效";
+		o.addProperty("type", 2);
+		o.addProperty("feed_id", q.get("demand_receiving_id").getAsInt());
+		o.addProperty("demand_id", d.get("demand_id").getAsString());
+		o.addProperty("seller_uid", q.get("uid").getAsInt());
+		o.addProperty("title", DemandActs.demandJson(srv, d).get("service_category").getAsString());
+		o.addProperty("feed_content", q.get("details").getAsString());
+		o.addProperty("address", d.get("city_name").getAsString());
+		o.addProperty("price_id", 0);
+		o.addProperty("price_title", "需求订单");
+		o.addProperty("price", q.get("offer").getAsLong());
+		o.addProperty("unit", "次");
+		o.addProperty("days", 1);
+		o.addProperty("order_status", 1);
+		q.addProperty("status", 1);
+		return null;
 	}
 
 	/** OrderExt/last_linkman：调用者最近一次下单填的联系人与手机号；没下过单时 data 为 null */

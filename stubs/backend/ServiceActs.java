@@ -221,6 +221,23 @@ final class ServiceActs {
 		return changeShelf(srv, p, uid, "1", 2, "已提交上架，等待审核");
 	}
 
+	/**
+	 * 管理员的审核（应用里没有审核的接口，替身扮演服务器与管理员）：审核中（2）的服务通过 → 上架（0），
+	 * 不通过 → 未通过（-2，我的服务的“未通过”页，修改后再审）；给发布者写一条系统消息 service_manage，
+	 * state pass / no_pass。服务不在审核中时 false
+	 */
+	static boolean review(BackendServer srv, int feedId, boolean pass) {
+		JsonObject f = srv.state.services.get(feedId);
+		if (f == null || !"2".equals(f.get("is_del").getAsString()))
+			return false;
+		f.addProperty("is_del", pass ? 0 : -2);
+		JsonObject m = MessageActs.add(srv, f.get("uid").getAsInt(), 3, "service_manage", pass ? "服务审核通过" : "服务审核未通过",
+				"您发布的服务「" + f.get("content").getAsString() + "」" + (pass ? "已通过审核" : "未通过审核"));
+		m.addProperty("message_id", feedId);
+		m.addProperty("state", pass ? "pass" : "no_pass");
+		return true;
+	}
+
 	private static JsonElement changeShelf(BackendServer srv, Map<String, String> p, int uid, String from, int to,
 			String done) {
 		JsonObject f = srv.state.services.get(intParam(p, "feed_id", 0));

@@ -50,7 +50,8 @@ final class State {
 	/** uid → 创客认证信息（VerifyInfoEntity 的字段） */
 	final Map<Integer, JsonObject> verifyInfo = new LinkedHashMap<Integer, JsonObject>();
 	/**
-	 * order_id → 订单（见 OrderActs）：order_id、order_number、ctime、type（0 服务订单）、feed_id、buyer_uid、seller_uid、
+	 * order_id → 订单（见 OrderActs）：order_id、order_number、ctime、type（0 服务订单 2 需求订单）、feed_id（需求订单为报价 id）、
+	 * demand_id（需求订单）、buyer_uid、seller_uid、
 	 * 快照的 title、feed_content、address、price_id、price_title、price（分）、unit，days（计价天数）、count、total（分）、
 	 * start_time、end_time（0 为没有）、link_man、phone、remark，order_status、is_comment、comment_id、is_appeal（"0"/"1"）、
 	 * order_remark[{remark,ctime}]（卖家备注）、paid（已付而未结给卖家或退给买家的钱，分）

@@ -208,7 +208,7 @@ final class WalletActs {
 		return r;
 	}
 
-	/** #57：提现到自己的账户：核对交易密码、余额与限额，记下申请并从余额扣除 */
+	/** #57：提现到自己的账户：核对交易密码、余额与限额，记下申请并从余额扣除，写一条财富消息 */
 	static JsonElement withdrawRequestNew(BackendServer srv, Map<String, String> p, int uid) {
 		String pay = payCode(srv, uid);
 		if (pay == null)
@@ -246,6 +246,7 @@ final class WalletActs {
 		w.addProperty("status", 0);
 		w.addProperty("ctime", now());
 		srv.state.withdrawals.add(w);
+		MessageActs.add(srv, uid, 2, "withdraw", "提现申请已提交", "您申请提现￥" + yuan(money) + "，正在处理");
 		JsonObject data = new JsonObject();
 		data.addProperty("withdraw_id", w.get("id").getAsInt());
 		data.addProperty("money", money);
