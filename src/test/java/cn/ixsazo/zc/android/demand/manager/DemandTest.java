@@ -22,8 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import cn.ixsazo.zc.android.server.ui.ActivityOrderDetail;
 import cn.ixsazo.zc.android.server.ui.ServiceTestSupport;
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.order.OrderCreateActivity;
 import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.model.ModelUser;
@@ -241,6 +243,39 @@ public class DemandTest {
 				.getText().toString());
 	}
 
+	/** 需求订单：需求人从报价“立即下单”，按报价合计，支付替身答未支付，订单待付款；报价在创客的“已购买”里 */
+	@Test
+	public void ownerOrdersFromAQuote() throws Exception {
+		String receivingId = quoteAs(MAKER, postDemandAs(OWNER));
+		signIn(OWNER);
+		Activity q = Robolectric.buildActivity(DemandOrderTakerDetailActivity.class,
+				new Intent().putExtra("type", 1).putExtra("demand_receiving_id", receivingId)).setup().get();
+		waitFor("报价详情", () -> q.findViewById(R.id.tv_demand_receiving_buy).getVisibility() == View.VISIBLE);
+		q.findViewById(R.id.tv_demand_receiving_buy).performClick();
+		OrderCreateActivity a = Robolectric.buildActivity(OrderCreateActivity.class, shadowOf(q).getNextStartedActivity())
+				.setup().get();
+		assertEquals("导游、包车", text(a, R.id.order_create_tv_title));
+		assertEquals("88.8元", text(a, R.id.order_create_tv_order_price));
+		((EditText) a.findViewById(R.id.order_create_et_contacts)).setText("李小姐");
+		((EditText) a.findViewById(R.id.order_create_et_phone)).setText("13800001002");
+		pickDate(a, R.id.order_create_tv_startTime, 1);
+		a.findViewById(R.id.order_create_tv_sure).performClick();
+		Intent[] next = new Intent[1];
+		waitFor("下单", () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		// 未支付：去买家的订单详情
+		assertEquals(ActivityOrderDetail.class.getName(), next[0].getComponent().getClassName());
+		JSONObject o = call("OrderExt/order_detail", params("order_id", next[0].getStringExtra("order_id")), false);
+		assertEquals(2, o.getInt("type"));
+		assertEquals(8880, o.getInt("total"));
+		assertEquals("待付款", o.getString("status_name"));
+
+		signIn(MAKER);
+		DemandReceiveOrderFragment bought = showReceiveOrders(1);
+		waitFor("已购买", () -> rowCount(bought.listView) == 1);
+		assertEquals("已购买", ((TextView) rowView(bought.listView, 0).findViewById(R.id.receive_order_list_item_tv_stauts))
+				.getText().toString());
+	}
+
 	// ---- 辅助 ----
 
 	private void signIn(int uid) {
@@ -290,7 +325,7 @@ public class DemandTest {
 		return p;
 	}
 
-	/** DemandExt 的一个接口，等到回复 */
+	/** DemandExt 的一个接口（或 "模块/接口"），等到回复 */
 	private static JSONObject call(String act, RequestParams p, boolean post) throws Exception {
 		final String[] body = new String[1];
 		TextHttpResponseHandler h = new TextHttpResponseHandler() {
@@ -307,7 +342,7 @@ public class DemandTest {
 		if (post)
 			ApiHttpClient.post(new String[] { "DemandExt", act }, p, h);
 		else
-			ApiHttpClient.get(new String[] { "DemandExt", act }, p, h);
+			ApiHttpClient.get(act.contains("/") ? act.split("/") : new String[] { "DemandExt", act }, p, h);
 		waitFor(act, () -> body[0] != null);
 		return new JSONObject(body[0]);
 	}
