@@ -1,5 +1,6 @@
 package cn.ixsazo.zc.t4.android;
 
+import static cn.ixsazo.zc.android.server.ui.ServiceTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.demand.manager.DemandOrderTakerDetailActivity;
 import cn.ixsazo.zc.android.server.ui.ActivityMyServer;
 import cn.ixsazo.zc.android.server.ui.ActivityServiceDetail;
 import cn.ixsazo.zc.t4.adapter.AdapterChatList;
@@ -24,6 +26,7 @@ import cn.ixsazo.zc.t4.android.chat.ActivityChat;
 import cn.ixsazo.zc.t4.android.fragment.FragmentMessage;
 import cn.ixsazo.zc.t4.component.ListChat;
 import cn.ixsazo.zc.t4.model.ModelWeibo;
+import cn.ixsazo.zc.util.DESUtil;
 import cn.ixsazo.zc_message.SystemMessageActivity;
 
 import com.google.gson.JsonObject;
@@ -48,6 +51,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
@@ -124,6 +128,67 @@ public class MessageTabTest {
 		Intent open = shadowOf(messages).getNextStartedActivity();
 		assertEquals(ActivityMyServer.class.getName(), open.getComponent().getClassName());
 		assertEquals(0, open.getIntExtra("indexFragment", -1));
+	}
+
+	/**
+	 * J29：1001 对 1002 的需求报价后，1002 的订单消息里有这条报价，点开进报价详情，可以下单
+	 */
+	@Test
+	public void j29_quoteMessageOpensTheQuote() throws Exception {
+		long day = System.currentTimeMillis() / 1000 / 86400 * 86400 + 86400;
+		String demandId = call(support.backend, 1002, "DemandExt", "postDemand", "city_id=440100&service_category=1,2&budget=125000"
+				+ "&effective_begin=" + day + "&effective_end=" + (day + 86400) + "&detail=" + URLEncoder.encode("广州两日游", "UTF-8"))
+				.get("demand_id").getAsString();
+		String quoteId = call(support.backend, 1001, "DemandExt", "demandReceiving", "demand_id=" + demandId + "&offer=8880&details="
+				+ URLEncoder.encode("全程导游", "UTF-8")).get("demand_receiving_id").getAsString();
+
+		SystemMessageActivity messages = openMessages(openMessageTab(1002), R.id.ll_message_order);
+		ListView list = list(messages);
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("收到新报价", ((TextView) first.findViewById(R.id.tv_system_message_title)).getText().toString());
+		assertEquals("张师傅对您的需求「导游、包车」报了价",
+				((TextView) first.findViewById(R.id.tv_system_message_content)).getText().toString());
+		list.performItemClick(first, 1, 0);
+		Intent open = shadowOf(messages).getNextStartedActivity();
+		assertEquals(DemandOrderTakerDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(quoteId, open.getStringExtra("demand_receiving_id"));
+		final Activity quote = Robolectric.buildActivity(DemandOrderTakerDetailActivity.class, open).setup().get();
+		HomeTestSupport.waitFor("报价详情", new Callable<Boolean>() {
+			public Boolean call() {
+				return quote.findViewById(R.id.tv_demand_receiving_buy).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(((TextView) quote.findViewById(R.id.tv_demand_receiving_detail)).getText().toString().contains("88.8元"));
+	}
+
+	/**
+	 * J29：提现申请是财富消息；审核员驳回重新上架的服务是系统消息，点开进我的服务的“未通过”页
+	 */
+	@Test
+	public void j29_withdrawalAndReviewResultAreMessages() throws Exception {
+		support.backend.setPayCode(1001, "13800001001", "123456");
+		int account = support.backend.addAlipayAccount(1001, "张建国", "zjg@example.com");
+		assertEquals(1, call(support.backend, 1001, "WithdrawExt", "withdraw_request_new", "account_id=" + account + "&money=10050"
+				+ "&pay_code=" + URLEncoder.encode(DESUtil.encrypt("123456"), "UTF-8")).get("status").getAsInt());
+		call(support.backend, 1001, "WeiboExt", "service_unpublish", "feed_id=102");
+		call(support.backend, 1001, "WeiboExt", "service_republish", "feed_id=102");
+		assertTrue(support.backend.reviewService(102, false));
+
+		FragmentMessage tab = openMessageTab(1001);
+		SystemMessageActivity wealth = openMessages(tab, R.id.ll_message_wealth);
+		View row = list(wealth).getAdapter().getView(1, null, list(wealth));
+		assertEquals("您申请提现￥100.5，正在处理", ((TextView) row.findViewById(R.id.tv_system_message_content)).getText().toString());
+
+		SystemMessageActivity system = openMessages(tab, R.id.ll_message_system);
+		ListView list = list(system);
+		row = list.getAdapter().getView(1, null, list);
+		assertEquals("服务审核未通过", ((TextView) row.findViewById(R.id.tv_system_message_title)).getText().toString());
+		assertEquals("您发布的服务「空调清洗维修」未通过审核",
+				((TextView) row.findViewById(R.id.tv_system_message_content)).getText().toString());
+		list.performItemClick(row, 1, 0);
+		Intent open = shadowOf(system).getNextStartedActivity();
+		assertEquals(ActivityMyServer.class.getName(), open.getComponent().getClassName());
+		assertEquals(3, open.getIntExtra("indexFragment", -1));
 	}
 
 	/**

@@ -76,7 +76,7 @@ public final class ServiceTestSupport {
 	}
 
 	/** 以 uid 的身份直接问后端替身（查它存下的状态） */
-	static JsonObject call(BackendServer server, int uid, String mod, String act, String params) throws Exception {
+	public static JsonObject call(BackendServer server, int uid, String mod, String act, String params) throws Exception {
 		return request(server, uid, mod, act, params).getAsJsonObject();
 	}
 
