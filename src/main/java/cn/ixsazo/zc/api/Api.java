@@ -14,6 +14,7 @@ import cn.ixsazo.zc.t4.exception.VerifyErrorException;
 import cn.ixsazo.zc.t4.model.ListData;
 import cn.ixsazo.zc.t4.model.ModelUser;
 import cn.ixsazo.zc.t4.model.ModelUserTagandVerify;
+import cn.ixsazo.zc.t4.model.ModelWeibo;
 import cn.ixsazo.zc.t4.model.SociaxItem;
 
 import com.google.gson.Gson;
@@ -243,6 +244,47 @@ public class Api {
 			} finally {
 				response.close();
 			}
+		}
+	}
+
+	/**
+	 * 旧版发布服务界面用的服务接口
+	 */
+	public static class StatusesApi {
+		/** 旧版发布（WeiboExt/service_publish）：图片以 file[i] 随表单上传 */
+		public static final String[] SERVICE_PUBLISH = { ServiceApi.MOD_EXT_NAME, "service_publish" };
+
+		/**
+		 * 取服务详情（WeiboExt/weibo_detail，同步，不能在主线程调用）；已不在架上的服务取不到
+		 */
+		public ModelWeibo getWeiboById(int feed_id) throws ApiException {
+			return getWeiboById(feed_id, false);
+		}
+
+		/**
+		 * 取服务详情；isShowDel 为 true 时已不在架上的服务也取
+		 */
+		public ModelWeibo getWeiboById(int feed_id, boolean isShowDel) throws ApiException {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("feed_id", String.valueOf(feed_id));
+			Response response = OkHttpHelper.getInstance().post(ServiceApi.MOD_EXT_NAME, ServiceApi.Detail.WEIBO_DETAIL, this, params);
+			if (response == null) {
+				throw new ApiException("获取服务失败");
+			}
+			try {
+				return new ModelWeibo(new JSONObject(response.body().string()), isShowDel);
+			} catch (Exception e) {
+				throw new ApiException("获取服务失败", e);
+			} finally {
+				response.close();
+			}
+		}
+
+		/**
+		 * 发布服务（旧版）
+		 */
+		public void uploadService(RequestParams params, AsyncHttpResponseHandler handler) {
+			ApiHttpClient.post(SERVICE_PUBLISH, params, handler);
 		}
 	}
 }

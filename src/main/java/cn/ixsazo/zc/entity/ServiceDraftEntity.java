@@ -110,6 +110,10 @@ public class ServiceDraftEntity extends SociaxItem {
         this.unsubscribe_terms = unsubscribe_terms;
     }
 
+    public List<ServiceImageEntity> getFile_remarks() {
+        return file_remarks;
+    }
+
     public void setFile_remarks(List<ServiceImageEntity> file_remarks) {
         this.file_remarks = file_remarks;
     }
@@ -184,6 +188,10 @@ public class ServiceDraftEntity extends SociaxItem {
 
     public void setService_type(int service_type) {
         this.service_type = service_type;
+    }
+
+    public List<ServiceImageEntity> getFile_address() {
+        return file_address;
     }
 
     public void setFile_address(List<ServiceImageEntity> file_address) {

@@ -1,7 +1,7 @@
 package cn.ixsazo.zc.android.maker;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,11 +21,13 @@ import android.widget.Toast;
 
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.server.domain.UploadImageBean;
+import cn.ixsazo.zc.android.server.fragment.PublishUploadFragmentNew;
+import cn.ixsazo.zc.android.server.ui.ServicePreviewActivity;
 import cn.ixsazo.zc.api.Api;
 import cn.ixsazo.zc.commonutils.ImageUtils;
 import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.entity.CreateServiceEntity;
-import cn.ixsazo.zc.entity.PriceEntity;
+import cn.ixsazo.zc.android.server.domain.PriceEntity;
 import cn.ixsazo.zc.entity.ServiceDraftEntity;
 import cn.ixsazo.zc.entity.ServiceImageEntity;
 import cn.ixsazo.zc.entity.WeiboServiceExtEntity;
@@ -74,7 +76,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     public static final int PREVIEW_CODE = 1;
 
     private FragmentTransaction transaction;
-    private FragmentPublishUpload fragmentPublishUpload;
+    private PublishUploadFragmentNew fragmentPublishUpload;
     private FragmentPublishTitle fragmentPublishTitle;
     private FragmentPublishDetail fragmentPublishDetail;
     private FragmentPublishPrice fragmentPublishPrice;
@@ -84,7 +86,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     private Fragment currentFragment;
 
     private TextView tv_title_center, tv_publish, tv_preview;
-    private ImageButton tv_title_left;
+    private TextView tv_title_left;
     private RelativeLayout rl_upload, rl_title, rl_detail, rl_price, rl_type, rl_address;
     private TextView tv_upload, tv_title, tv_detail, tv_price, tv_type, tv_address;
     private ImageView iv_upload, iv_title, iv_detail, iv_price, iv_type, iv_address;
@@ -197,7 +199,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
      * 初始化view对象
      */
     public void initView() {
-        tv_title_left = (ImageButton) findViewById(R.id.tv_title_left);
+        tv_title_left = (TextView) findViewById(R.id.tv_title_left);
         tv_publish = (TextView) findViewById(R.id.tv_title_right);
         tv_title_center = (TextView) findViewById(R.id.tv_title_center);
         fragment_container = (FrameLayout) findViewById(R.id.fragment_container);
@@ -269,7 +271,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     initRlStatus();
                     rl_upload.setBackgroundResource(R.drawable.btn_add_price);
 
-                    transaction = getFragmentManager().beginTransaction();
+                    transaction = getSupportFragmentManager().beginTransaction();
                     if (!fragmentPublishUpload.isAdded()) {
                         transaction.hide(currentFragment).add(R.id.fragment_container, fragmentPublishUpload);
                     } else {
@@ -288,7 +290,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     initRlStatus();
                     rl_title.setBackgroundResource(R.drawable.btn_add_price);
 
-                    transaction = getFragmentManager().beginTransaction();
+                    transaction = getSupportFragmentManager().beginTransaction();
                     if (!fragmentPublishTitle.isAdded()) {
                         transaction.hide(currentFragment).add(R.id.fragment_container, fragmentPublishTitle);
                     } else {
@@ -307,7 +309,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     initRlStatus();
                     rl_detail.setBackgroundResource(R.drawable.btn_add_price);
 
-                    transaction = getFragmentManager().beginTransaction();
+                    transaction = getSupportFragmentManager().beginTransaction();
                     if (!fragmentPublishDetail.isAdded()) {
                         transaction.hide(currentFragment).add(R.id.fragment_container, fragmentPublishDetail);
                     } else {
@@ -326,7 +328,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     initRlStatus();
                     rl_price.setBackgroundResource(R.drawable.btn_add_price);
 
-                    transaction = getFragmentManager().beginTransaction();
+                    transaction = getSupportFragmentManager().beginTransaction();
                     if (!fragmentPublishPrice.isAdded()) {
                         transaction.hide(currentFragment).add(R.id.fragment_container, fragmentPublishPrice);
                     } else {
@@ -345,7 +347,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     initRlStatus();
                     rl_type.setBackgroundResource(R.drawable.btn_add_price);
 
-                    transaction = getFragmentManager().beginTransaction();
+                    transaction = getSupportFragmentManager().beginTransaction();
                     if (!fragmentPublishType.isAdded()) {
                         transaction.hide(currentFragment).add(R.id.fragment_container, fragmentPublishType);
                     } else {
@@ -364,7 +366,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     initRlStatus();
                     rl_address.setBackgroundResource(R.drawable.btn_add_price);
 
-                    transaction = getFragmentManager().beginTransaction();
+                    transaction = getSupportFragmentManager().beginTransaction();
                     if (!fragmentPublishAddress.isAdded()) {
                         transaction.hide(currentFragment).add(R.id.fragment_container, fragmentPublishAddress);
                     } else {
@@ -419,7 +421,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
      * Every fragment reports to this activity, which implements OnServiceFragmentListener.
      */
     public void initFragment() {
-        fragmentPublishUpload = new FragmentPublishUpload();
+        fragmentPublishUpload = new PublishUploadFragmentNew();
         fragmentPublishTitle = new FragmentPublishTitle();
         fragmentPublishDetail = new FragmentPublishDetail();
         fragmentPublishPrice = new FragmentPublishPrice();
@@ -437,7 +439,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
      * Requires currentFragment to be non-null. initData sets it before any call.
      */
     public void showFragment(Fragment fragment) {
-        transaction = getFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
             transaction.hide(currentFragment).add(R.id.fragment_container, fragment);
         } else {
@@ -452,7 +454,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
      * hide(currentFragment) depends on this.
      */
     public void initData() {
-        transaction = getFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, fragmentPublishUpload);
         transaction.commit();
         currentFragment = fragmentPublishUpload;
@@ -569,6 +571,11 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     public void uploadFragmentListener(boolean finished, CopyOnWriteArrayList<UploadImageBean> uploadImageBeanList) {
     }
 
+    /** 旧版没有单独的封面图 */
+    @Override
+    public void uploadHeadFragmentListener(boolean finished, UploadImageBean uploadImageBean) {
+    }
+
     @Override
     public void titleFragmentListener(boolean finished, String title) {
         // The title is stored even when unfinished. checkUpload uses this to tell a
@@ -584,7 +591,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     }
 
     @Override
-    public void detailFragmentListener(boolean finished, String detail) {
+    public void detailFragmentListener(boolean finished, String detail, String detailReason, String detailReturnConditions) {
         // Unlike the title, the detail is cleared when the section is not finished.
         isDetailFinished = finished;
         isCancelModify = true;
@@ -628,7 +635,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     }
 
     @Override
-    public void addressFragmentListener(boolean finished, int address_type, double latitude, double longitude, String address, String area_id) {
+    public void addressFragmentListener(boolean finished, int address_type, double latitude, double longitude, String address, String inputAddress, String area_id) {
         // When unfinished, the last address values are kept.
         isAddressFinished = finished;
         isCancelModify = true;
@@ -738,8 +745,18 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
             } else {
                 // The preview receives the current field values. A RESULT_OK return arrives in
                 // onActivityResult as PREVIEW_CODE and publishes.
-                Intent intent = new Intent(this, ActivityServicePreview.class);
+                Intent intent = new Intent(this, ServicePreviewActivity.class);
                 Bundle bundle = new Bundle();
+                // 预览页读的是 "weibo"
+                ModelWeibo preview = new ModelWeibo();
+                preview.setContent(serviceTitle);
+                preview.setAddress(address);
+                WeiboServiceExtEntity previewService = new WeiboServiceExtEntity();
+                previewService.setDescription(serviceDetail);
+                previewService.setPrice_type(servicePriceType);
+                previewService.setPrices(new ArrayList<PriceEntity>(priceEntities));
+                preview.setService(previewService);
+                bundle.putSerializable("weibo", preview);
                 bundle.putSerializable("lables", list_tag);
                 bundle.putSerializable("prices", (Serializable) priceEntities);
                 bundle.putSerializable("remarks", (Serializable) remarks);
@@ -1053,7 +1070,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
 
             fragmentPublishUpload.setModify(weibo.getAttachImage(), smallDialog, weibo.getRemarks());//修改上传图片
             fragmentPublishTitle.setModify(weibo.getContent());//修改标题
-            fragmentPublishDetail.setModify(weibo.getService().getDescription());//修改详情
+            fragmentPublishDetail.setModify(weibo.getService().getDescription(), "", "");//修改详情
             fragmentPublishPrice.setModify(weibo.getService().getPrices(), weibo.getService().getPrice_type());//修改价格
             fragmentPublishType.setModify(weibo.getService().getLabel());//修改标签
             fragmentPublishAddress.setMoidfy(weibo.getService().getAddress_type(), weibo.getAddress(), weibo.getService().getArea_id() + "", latitude, longitude);
@@ -1185,7 +1202,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     serviceDetail = serviceDraftEntity.getDescription();
                     isDetailFinished = true;
                     iv_detail.setVisibility(View.VISIBLE);
-                    fragmentPublishDetail.setModify(serviceDetail);
+                    fragmentPublishDetail.setModify(serviceDetail, "", "");
                 }
                 if (serviceDraftEntity.getPrices() != null && serviceDraftEntity.getPrices().size() > 0) {
                     priceEntities = serviceDraftEntity.getPrices();

@@ -38,14 +38,14 @@ import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.user.ServiceTagAdapter;
 import cn.ixsazo.zc.api.Api;
 import cn.ixsazo.zc.entity.CreateServiceEntity;
-import cn.ixsazo.zc.entity.PriceEntity;
+import cn.ixsazo.zc.android.server.domain.PriceEntity;
 import cn.ixsazo.zc.entity.WeiboServiceExtEntity;
 import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.QuaretoAbscractActivity;
 import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.img.PhotoActivity;
-import cn.ixsazo.zc.t4.android.map.ActivityGetMyLocation;
+import com.quareto.tschat.map.ActivityGetMyLocation;
 import cn.ixsazo.zc.t4.android.popupwindow.PopupWindowLocation;
 import cn.ixsazo.zc.t4.android.popupwindow.PopupWindowSelectImage;
 import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
@@ -85,7 +85,7 @@ import org.apache.http.Header;
  */
 public class ActivityMakerPublishService extends QuaretoAbscractActivity implements
 		PopupWindowLocation.OnLocationClickListener, View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener {
+		CompoundButton.OnCheckedChangeListener, View.OnTouchListener {
 
 	private static final int GET_LOCATION = 5;
 	public static final int GET_TAG = 6;

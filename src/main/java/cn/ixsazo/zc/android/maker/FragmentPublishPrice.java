@@ -1,6 +1,6 @@
 package cn.ixsazo.zc.android.maker;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixsazo.zc.R;
-import cn.ixsazo.zc.entity.PriceEntity;
+import cn.ixsazo.zc.android.server.domain.PriceEntity;
 import cn.ixsazo.zc.unit.SociaxUIUtils;
 import cn.ixsazo.zc.util.StringUtil;
 

@@ -1,9 +1,11 @@
 package cn.ixsazo.zc.android.maker;
 
+import cn.ixsazo.zc.android.server.domain.PriceEntity;
 import cn.ixsazo.zc.android.server.domain.UploadImageBean;
 import cn.ixsazo.zc.t4.model.ModelMyTag;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -28,4 +30,8 @@ public interface OnServiceFragmentListener {
 
     /** 服务地点：address_type 1 精确位置 / 2 城市 */
     void addressFragmentListener(boolean isFinished, int address_type, double latitude, double longitude, String address, String inputAddress, String area_id);
+
+    /** 服务价格：type 为价格类型（0 一口价 / 1 联系创客定价）；只有旧版价格页 FragmentPublishPrice 报告，现行发布页不实现它 */
+    default void priceFragmentListener(boolean isFinished, int type, List<PriceEntity> priceEntities) {
+    }
 }

@@ -1,7 +1,7 @@
 package cn.ixsazo.zc.android.server;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
-import cn.ixsazo.zc.android.maker.ActivityServicePreview;
 import cn.ixsazo.zc.android.maker.FragmentPublishAddress;
 import cn.ixsazo.zc.android.maker.FragmentPublishDetail;
 import cn.ixsazo.zc.android.maker.FragmentPublishPrice;
@@ -27,8 +26,9 @@ import cn.ixsazo.zc.android.maker.OnServiceFragmentListener;
 import cn.ixsazo.zc.android.server.Request.RequestGetServiceDetail;
 import cn.ixsazo.zc.android.server.Request.RequestPushLishService;
 import cn.ixsazo.zc.android.server.domain.UploadImageBean;
+import cn.ixsazo.zc.android.server.domain.PriceEntity;
 import cn.ixsazo.zc.android.server.fragment.PublishUploadFragmentNew;
-import cn.ixsazo.zc.entity.PriceEntity;
+import cn.ixsazo.zc.android.server.ui.ServicePreviewActivity;
 import cn.ixsazo.zc.entity.ServiceDraftEntity;
 import cn.ixsazo.zc.entity.ServiceImageEntity;
 import cn.ixsazo.zc.entity.WeiboServiceExtEntity;
@@ -103,7 +103,7 @@ public class CreateServiceActivity extends
     /**
      * 返回按钮图片跳转(关闭当前页面)
      */
-    private ImageButton tv_title_left;
+    private TextView tv_title_left;
     /**
      * 标题显示
      */
@@ -259,7 +259,7 @@ public class CreateServiceActivity extends
      * 初始化控件
      */
     public void initView() {
-        tv_title_left = (ImageButton) findViewById(R.id.tv_title_left);
+        tv_title_left = (TextView) findViewById(R.id.tv_title_left);
         tv_publish = (TextView) findViewById(R.id.tv_title_right);
         tv_title_center = (TextView) findViewById(R.id.tv_title_center);
 
@@ -290,7 +290,7 @@ public class CreateServiceActivity extends
      */
     public void initData() {
         // 初始化发布服务页面
-        transaction = getFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, fragmentPublishUpload);
         transaction.commit();
         currentFragment = fragmentPublishUpload;
@@ -392,7 +392,7 @@ public class CreateServiceActivity extends
                     initRlStatus();
                     rl_upload
                             .setBackgroundResource(R.drawable.btn_add_price);
-                    transaction = getFragmentManager()
+                    transaction = getSupportFragmentManager()
                             .beginTransaction();
                     if (!fragmentPublishUpload.isAdded()) {
                         transaction
@@ -414,7 +414,7 @@ public class CreateServiceActivity extends
                 if (currentFragment != fragmentPublishTitle) {
                     initRlStatus();
                     rl_title.setBackgroundResource(R.drawable.btn_add_price);
-                    transaction = getFragmentManager()
+                    transaction = getSupportFragmentManager()
                             .beginTransaction();
                     if (!fragmentPublishTitle.isAdded()) {
                         transaction
@@ -436,7 +436,7 @@ public class CreateServiceActivity extends
                 if (currentFragment != fragmentPublishDetail) {
                     initRlStatus();
                     rl_detail.setBackgroundResource(R.drawable.btn_add_price);
-                    transaction = getFragmentManager()
+                    transaction = getSupportFragmentManager()
                             .beginTransaction();
                     if (!fragmentPublishDetail.isAdded()) {
                         transaction
@@ -458,7 +458,7 @@ public class CreateServiceActivity extends
                 if (currentFragment != fragmentPublishPrice) {
                     initRlStatus();
                     rl_price.setBackgroundResource(R.drawable.btn_add_price);
-                    transaction = getFragmentManager()
+                    transaction = getSupportFragmentManager()
                             .beginTransaction();
                     if (!fragmentPublishPrice.isAdded()) {
                         transaction
@@ -480,7 +480,7 @@ public class CreateServiceActivity extends
                 if (currentFragment != fragmentPublishType) {
                     initRlStatus();
                     rl_type.setBackgroundResource(R.drawable.btn_add_price);
-                    transaction = getFragmentManager()
+                    transaction = getSupportFragmentManager()
                             .beginTransaction();
                     if (!fragmentPublishType.isAdded()) {
                         transaction
@@ -503,7 +503,7 @@ public class CreateServiceActivity extends
                     initRlStatus();
                     rl_address
                             .setBackgroundResource(R.drawable.btn_add_price);
-                    transaction = getFragmentManager()
+                    transaction = getSupportFragmentManager()
                             .beginTransaction();
                     if (!fragmentPublishAddress.isAdded()) {
                         transaction
@@ -754,7 +754,7 @@ public class CreateServiceActivity extends
                     serviceDetail = serviceDraftEntity.getDescription();// 服务详情
                     isDetailFinished = true;// 改变详情状态
                     iv_detail.setVisibility(View.VISIBLE);
-                    fragmentPublishDetail.setModify(serviceDetail);
+                    fragmentPublishDetail.setModify(serviceDetail, "", "");
                 }
                 // 价格
                 if (serviceDraftEntity.getPrices() != null
@@ -871,7 +871,7 @@ public class CreateServiceActivity extends
             fragmentPublishUpload.setModify(weibo.getAttachImage(),
                     smallDialog, weibo.getRemarks());
             fragmentPublishTitle.setModify(serviceTitle);
-            fragmentPublishDetail.setModify(serviceDetail);
+            fragmentPublishDetail.setModify(serviceDetail, "", "");
             fragmentPublishPrice.setModify(priceEntities, servicePriceType);
             fragmentPublishType.setModify(lableEntities);
             fragmentPublishAddress.setMoidfy(address_type, address, area_id
@@ -998,8 +998,19 @@ public class CreateServiceActivity extends
                 cacheImageList.add(mode);
             }
             Intent intent = new Intent(CreateServiceActivity.this,
-                    ActivityServicePreview.class);
+                    ServicePreviewActivity.class);
             Bundle bundle = new Bundle();
+            // 预览页读的是 "weibo"
+            ModelWeibo preview = new ModelWeibo();
+            preview.setContent(serviceTitle);
+            preview.setAddress(address);
+            preview.getAttachImage().addAll(cacheImageList);
+            WeiboServiceExtEntity previewService = new WeiboServiceExtEntity();
+            previewService.setDescription(serviceDetail);
+            previewService.setPrice_type(servicePriceType);
+            previewService.setPrices(new ArrayList<PriceEntity>(priceEntities));
+            preview.setService(previewService);
+            bundle.putSerializable("weibo", preview);
             bundle.putSerializable("lables", list_tag);
             bundle.putSerializable("prices", (Serializable) priceEntities);
             bundle.putSerializable("remarks", (Serializable) remarks);
@@ -1056,7 +1067,7 @@ public class CreateServiceActivity extends
     }
 
     public void showFragment(Fragment fragment) {
-        transaction = getFragmentManager().beginTransaction();
+        transaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
             transaction.hide(currentFragment).add(R.id.fragment_container,
                     fragment);
@@ -1109,6 +1120,7 @@ public class CreateServiceActivity extends
                 feed_id,
                 serviceTitle,
                 serviceDetail,
+                "", "",// 旧版没有温馨提示、退订条款
                 list_tag,
                 servicePriceType,
                 priceEntities,
@@ -1116,11 +1128,12 @@ public class CreateServiceActivity extends
                 latitude,
                 longitude,
                 address,
+                "",// 旧版没有详细地址
                 area_id,
                 uploadImageBeanList,
                 new RequestPushLishService.iPushLishService() {
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess(int state) {
                         smallDialog.dismiss();
                         if (isModify) {
                             ToastUtils.showToast("修改成功");
@@ -1146,7 +1159,9 @@ public class CreateServiceActivity extends
                         ToastUtils.showToast(errInfo);
                         finish();
                     }
-                }
+                },
+                uploadImageBeanList.get(0),// 旧版没有单独的封面图：以第一张图片为封面
+                1// 旧版不分服务类型：实时预约
         );
     }
 
@@ -1192,6 +1207,11 @@ public class CreateServiceActivity extends
         }
     }
 
+    /** 旧版没有单独的封面图 */
+    @Override
+    public void uploadHeadFragmentListener(boolean finished, UploadImageBean uploadImageBean) {
+    }
+
     /**
      * 获取标题Fragment通信接口
      *
@@ -1217,7 +1237,7 @@ public class CreateServiceActivity extends
      * @param detail
      */
     @Override
-    public void detailFragmentListener(boolean finished, String detail) {
+    public void detailFragmentListener(boolean finished, String detail, String detailReason, String detailReturnConditions) {
         isDetailFinished = finished;
         isCancelModify = true;
         if (finished) {
@@ -1288,7 +1308,7 @@ public class CreateServiceActivity extends
      */
     @Override
     public void addressFragmentListener(boolean finished, int address_type,
-                                        double latitude, double longitude, String address, String area_id) {
+                                        double latitude, double longitude, String address, String inputAddress, String area_id) {
         isAddressFinished = finished;
         isCancelModify = true;
         if (finished) {

@@ -224,6 +224,13 @@ public class Quareto extends Application {
 	}
 
 	/**
+	 * 旧版发布服务的接口
+	 */
+	public Api.StatusesApi uploadService() {
+		return new Api.StatusesApi();
+	}
+
+	/**
 	 * 本地聊天房间缓存
 	 */
 	public SQLHelperChatMessage getSQLHelperChatMessage() {

@@ -1,7 +1,7 @@
 package cn.ixsazo.zc.android.server.fragment;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -18,7 +18,7 @@ import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.InterfaceMyself.IEditStatus;
 import cn.ixsazo.zc.android.maker.OnServiceFragmentListener;
 import cn.ixsazo.zc.android.maker.eventBus.bean.DeleteImgFromPhoto;
-import cn.ixsazo.zc.android.server.Adapter.ServiceSelectedImgGridAdapter;
+import cn.ixsazo.zc.android.server.adapters.ServiceSelectedImagesAdapter;
 import cn.ixsazo.zc.android.server.domain.UploadImageBean;
 import cn.ixsazo.zc.commonutils.ImageUtils;
 import cn.ixsazo.zc.entity.ServiceImageEntity;
@@ -69,7 +69,7 @@ public class PublishUploadFragmentNew extends Fragment {
 	/** 已上传图片适配器的数据集列表 */
 	private CopyOnWriteArrayList<UploadImageBean> uploadImageBeanList = new CopyOnWriteArrayList<UploadImageBean>();
 	/** 已上传图片适配器 */
-	private ServiceSelectedImgGridAdapter imageAdapter;
+	private ServiceSelectedImagesAdapter imageAdapter;
 
 	private TextView tv_upload_photo;
 	private LinearLayout ll_upload_photo;
@@ -138,7 +138,7 @@ public class PublishUploadFragmentNew extends Fragment {
 		}
 
 		// The adapter is given this same list instance and reads entries from it.
-		imageAdapter = new ServiceSelectedImgGridAdapter(
+		imageAdapter = new ServiceSelectedImagesAdapter(
 				getActivity(), upload_ll, uploadImageBeanList, listener_selectImage, lv_image,fragmentListener,new IEditStatus() {
 					
 					@Override

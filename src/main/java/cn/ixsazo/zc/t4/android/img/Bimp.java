@@ -3,7 +3,10 @@ package cn.ixsazo.zc.t4.android.img;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.ixsazo.zc.commonutils.ImageUtils;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,5 +38,16 @@ public class Bimp {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * 本地图片解码（同 revitionImageSize）后压缩成 JPEG 流，用于上传；读不出时为 null
+     */
+    public static InputStream getInputStreamFromLocal(String path) {
+        try {
+            return ImageUtils.compressImageToInputStream(revitionImageSize(path), ImageUtils.DEFAULT_MAX_SIZE_KB);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
