@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.maker.ActivityCreateService;
+import cn.ixsazo.zc.android.maker.ActivityMakerPublishService;
+import cn.ixsazo.zc.android.server.CreateServiceActivity;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
 
 import com.google.gson.JsonObject;
@@ -19,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -33,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.ixsazo.zc.util.DateUtil;
 
 /**
- * 旧版 server.manager 的四个页面（无入口，仍在构建中）：各带上自己代码读取的 extra 打开，不崩溃
+ * 旧版 server.manager 的四个页面与旧版发布服务页（无入口，仍在构建中）：各带上自己代码读取的 extra 打开，不崩溃
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderServerScreensTest {
@@ -87,5 +95,28 @@ public class OlderServerScreensTest {
 		HomeTestSupport.waitFor("订单详情", () -> ((TextView) detail.findViewById(R.id.order_detail_status)).getText().length() > 0);
 		open(ActivitySellerRemark.class, "order_id", orderId);
 		assertEquals(orderId, detail.getIntent().getStringExtra("order_id"));
+	}
+
+	/** 旧版发布服务页带 feed_id 打开修改：分页式的两页载入服务后，价格分页列出它的两个价格；单页式填好标题 */
+	@Test
+	public void eachOlderPublishScreenOpens() throws Exception {
+		for (Class<? extends FragmentActivity> type : Arrays.asList(CreateServiceActivity.class, ActivityCreateService.class)) {
+			final FragmentActivity a = openToModify(type);
+			HomeTestSupport.waitFor("载入服务", () -> a.findViewById(R.id.iv_price).getVisibility() == View.VISIBLE);
+			a.findViewById(R.id.rl_price).performClick();
+			HomeTestSupport.waitFor("价格分页", () -> ((ViewGroup) a.getSupportFragmentManager()
+					.findFragmentById(R.id.fragment_container).getView().findViewById(R.id.ll_slider)).getChildCount() == 2);
+		}
+		final ActivityMakerPublishService single = openToModify(ActivityMakerPublishService.class);
+		HomeTestSupport.waitFor("服务标题",
+				() -> "家庭日常保洁".equals(((EditText) single.findViewById(R.id.et_serve_title)).getText().toString()));
+	}
+
+	private static <T extends Activity> T openToModify(Class<T> type) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("is_modify", true).putExtra("feed_id", 101);
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		HomeTestSupport.settle(500);
+		assertFalse(type.getName(), a.isFinishing());
+		return a;
 	}
 }
