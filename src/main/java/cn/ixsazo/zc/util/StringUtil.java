@@ -33,10 +33,10 @@ public class StringUtil {
 			.compile("^[1-9]\\d{5}(18|19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}[0-9Xx]$");
 
 	/**
-	 * 是否为空：null、空串、全空白，以及拼接 null 得到的 "null" 都算空
+	 * 是否为空：null、空串，以及拼接 null 得到的 "null" 都算空；全空白不算空（要去掉空白的调用方自己 trim）
 	 */
 	public static boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0 || "null".equals(str);
+		return str == null || str.length() == 0 || "null".equals(str);
 	}
 
 	public static boolean isNotEmpty(String str) {

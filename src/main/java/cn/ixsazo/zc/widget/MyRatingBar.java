@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 五星评分：点第 n 颗星评 n 分，再点当前评分的那颗星则取消评分（0 分），变化时通知 OnRatingChangeListener
+ * 五星评分：点第 n 颗星评 n 分，并通知 OnRatingChangeListener
  */
 public class MyRatingBar extends LinearLayout {
     private static final int STAR_COUNT = 5;
@@ -33,10 +33,9 @@ public class MyRatingBar extends LinearLayout {
                     if (!mClickable) {
                         return;
                     }
-                    int newRating = rating == count ? 0 : count;
-                    setStar(newRating);
+                    setStar(count);
                     if (onRatingChangeListener != null) {
-                        onRatingChangeListener.onRatingChange(newRating);
+                        onRatingChangeListener.onRatingChange(count);
                     }
                 }
             });

@@ -348,6 +348,8 @@ public class CreateServiceTest {
 		CreateServiceActivity a = open(new Intent(app, CreateServiceActivity.class));
 		View root = a.getWindow().getDecorView();
 		assertEquals("请填写服务标题", publish(a));
+		type(root, R.id.et_service_title, "   ");
+		assertEquals("请填写空格以外的文字", publish(a));
 		type(root, R.id.et_service_title, "上门开锁换锁");
 		assertEquals("您还未上传封面图，需上传后方可进行后续操作", publish(a));
 		cover(a);
