@@ -4,23 +4,25 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.entity.ServiceAreaEntity;
+import cn.ixsazo.zc.widget.CityWheelView.Adapter.TextWheelAdapter;
+import cn.ixsazo.zc.widget.CityWheelView.OnWheelChangedListener;
+import cn.ixsazo.zc.widget.CityWheelView.OnWheelClickedListener;
+import cn.ixsazo.zc.widget.CityWheelView.OnWheelScrollListener;
+import cn.ixsazo.zc.widget.CityWheelView.WheelView;
 
 import java.util.ArrayList;
 
 /**
- * 选城市：左列省，右列该省的市；点市即选定，点“确定”选定当前的省（和已选的市）
+ * 选城市：左轮省，右轮该省的市；点一行即转到该行，点“确定”选定当前的省和市
  */
 public class CityPickerDialog extends Dialog {
 
     public interface onCityPickedListener {
         /**
-         * @param selectCity 没选市时为 null
+         * @param selectCity 该省没有市时为 null
          */
         void onPicked(ServiceAreaEntity selectProvince, ServiceAreaEntity.AreaChild selectCity);
     }
@@ -29,7 +31,11 @@ public class CityPickerDialog extends Dialog {
     private ServiceAreaEntity selectProvince;
     private ServiceAreaEntity.AreaChild selectCity;
     private onCityPickedListener listener;
-    private ListView lv_city;
+    private WheelView wv_province;
+    private WheelView wv_city;
+    private TextWheelAdapter cityAdapter;
+    /** 拖动省轮时先不换市，松手后再换 */
+    private boolean provinceScrolling;
 
     /**
      * @param initProvince 初始选中的省，可为 null
@@ -48,34 +54,58 @@ public class CityPickerDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_city_picker);
-        ListView lv_province = (ListView) findViewById(R.id.lv_province);
-        lv_city = (ListView) findViewById(R.id.lv_city);
+        wv_province = (WheelView) findViewById(R.id.wv_province);
+        wv_city = (WheelView) findViewById(R.id.wv_city);
         ArrayList<String> names = new ArrayList<String>();
         for (ServiceAreaEntity province : provinces) {
             names.add(province.getTitle());
         }
-        lv_province.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        lv_province.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_single_choice, names));
-        lv_province.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        TextWheelAdapter provinceAdapter = new TextWheelAdapter(getContext());
+        provinceAdapter.setItems(names);
+        wv_province.setViewAdapter(provinceAdapter);
+        cityAdapter = new TextWheelAdapter(getContext());
+        wv_city.setViewAdapter(cityAdapter);
+        if (selectProvince != null) {
+            wv_province.setCurrentItem(provinces.indexOf(selectProvince));
+        }
+        showCities();
+        if (selectCity != null && selectProvince.getChild() != null) {
+            wv_city.setCurrentItem(selectProvince.getChild().indexOf(selectCity));
+        }
+        wv_province.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectProvince = provinces.get(position);
-                selectCity = null;
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                if (!provinceScrolling) {
+                    showCities();
+                }
+            }
+        });
+        wv_province.addScrollingListener(new OnWheelScrollListener() {
+            @Override
+            public void onScrollingStarted(WheelView wheel) {
+                provinceScrolling = true;
+            }
+
+            @Override
+            public void onScrollingFinished(WheelView wheel) {
+                provinceScrolling = false;
                 showCities();
             }
         });
-        lv_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        OnWheelClickedListener clickToItem = new OnWheelClickedListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectCity = selectProvince.getChild().get(position);
-                dismiss();
-                listener.onPicked(selectProvince, selectCity);
+            public void onItemClicked(WheelView wheel, int itemIndex) {
+                wheel.setCurrentItem(itemIndex);
             }
-        });
+        };
+        wv_province.addClickingListener(clickToItem);
+        wv_city.addClickingListener(clickToItem);
         findViewById(R.id.tv_city_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectProvince != null) {
+                    ArrayList<ServiceAreaEntity.AreaChild> cities = selectProvince.getChild();
+                    selectCity = cities == null || cities.isEmpty() ? null : cities.get(wv_city.getCurrentItem());
                     dismiss();
                     listener.onPicked(selectProvince, selectCity);
                 }
@@ -87,19 +117,18 @@ public class CityPickerDialog extends Dialog {
                 dismiss();
             }
         });
-        if (selectProvince != null) {
-            lv_province.setItemChecked(provinces.indexOf(selectProvince), true);
-        }
-        showCities();
     }
 
+    /** 市轮换成省轮当前省的市，转到第一个 */
     private void showCities() {
+        selectProvince = provinces.isEmpty() ? null : provinces.get(wv_province.getCurrentItem());
         ArrayList<String> names = new ArrayList<String>();
         if (selectProvince != null && selectProvince.getChild() != null) {
             for (ServiceAreaEntity.AreaChild city : selectProvince.getChild()) {
                 names.add(city.getTitle());
             }
         }
-        lv_city.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names));
+        cityAdapter.setItems(names);
+        wv_city.setCurrentItem(0);
     }
 }
