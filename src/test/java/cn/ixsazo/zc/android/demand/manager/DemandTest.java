@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.model.ModelUser;
 import cn.ixsazo.zc.widget.CityPickerDialog;
+import cn.ixsazo.zc.widget.CityWheelView.WheelView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -84,9 +86,15 @@ public class DemandTest {
 		a.findViewById(R.id.tv_demand_address).performClick();
 		waitFor("选城市", () -> ShadowDialog.getLatestDialog() instanceof CityPickerDialog);
 		Dialog city = ShadowDialog.getLatestDialog();
-		((ListView) city.findViewById(R.id.lv_province)).performItemClick(null, 0, 0);
-		((ListView) city.findViewById(R.id.lv_city)).performItemClick(null, 0, 0);
-		assertEquals("广东省-广州市", text(a, R.id.tv_demand_address));
+		WheelView provinces = (WheelView) city.findViewById(R.id.wv_province);
+		WheelView cities = (WheelView) city.findViewById(R.id.wv_city);
+		drag(provinces, -1);
+		assertEquals("北京市", middleText(cities));
+		touch(provinces, -1, -1);
+		assertEquals("广州市", middleText(cities));
+		touch(cities, 1, 1);
+		city.findViewById(R.id.tv_city_confirm).performClick();
+		assertEquals("广东省-深圳市", text(a, R.id.tv_demand_address));
 
 		publish.performClick();
 		assertToast("请选择生效日期");
@@ -110,7 +118,7 @@ public class DemandTest {
 		Intent preview = shadowOf(a).getNextStartedActivityForResult().intent;
 		Activity p = Robolectric.buildActivity(DemandDetailsActivity.class, preview).setup().get();
 		String shown = text(p, R.id.tv_demand_detail);
-		for (String s : new String[] { "广东省-广州市", "1250元", "导游、包车", "广州三日游，要导游和包车" })
+		for (String s : new String[] { "广东省-深圳市", "1250元", "导游、包车", "广州三日游，要导游和包车" })
 			assertTrue(shown, shown.contains(s));
 
 		publish.performClick();
@@ -371,6 +379,26 @@ public class DemandTest {
 			}
 		}
 		return null;
+	}
+
+	/** 在滚轮上从中间行上下第 fromRow 行按下，移到第 toRow 行抬起（负为上） */
+	private static void touch(WheelView w, int fromRow, int toRow) {
+		float row = w.getHeight() / 5f, from = w.getHeight() / 2f + fromRow * row, to = w.getHeight() / 2f + toRow * row;
+		w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+		if (to != from)
+			w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, to, 0));
+		w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, to, 0));
+		idle();
+	}
+
+	/** 把滚轮拖过 rows 行（负为上拖，转到后面的项） */
+	private static void drag(WheelView w, int rows) {
+		touch(w, 0, rows);
+	}
+
+	/** 滚轮正中（当前项）那一行的字 */
+	private static String middleText(WheelView w) {
+		return ((TextView) w.getChildAt(w.getChildCount() / 2)).getText().toString();
 	}
 
 	private static CheckBox[] serviceBoxes(Activity a) {
