@@ -45,11 +45,6 @@ public class WheelView extends ViewGroup {
             offset = 0;
             rebuildItems();
         }
-
-        @Override
-        public void onInvalidated() {
-            onChanged();
-        }
     };
 
     public WheelView(Context context) {
