@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 五星评分：点第 n 颗星评 n 分，并通知 OnRatingChangeListener
+ * 五星评分：点第 n 颗星评 n 分，再点当前评分的那颗星则取消评分（0 分），变化时通知 OnRatingChangeListener
  */
 public class MyRatingBar extends LinearLayout {
     private static final int STAR_COUNT = 5;
@@ -33,9 +33,10 @@ public class MyRatingBar extends LinearLayout {
                     if (!mClickable) {
                         return;
                     }
-                    setStar(count);
+                    int newRating = rating == count ? 0 : count;
+                    setStar(newRating);
                     if (onRatingChangeListener != null) {
-                        onRatingChangeListener.onRatingChange(count);
+                        onRatingChangeListener.onRatingChange(newRating);
                     }
                 }
             });
