@@ -10,15 +10,13 @@ import android.widget.TextView;
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.homepage.Bean.HomeFragmentServiceBean;
 import cn.ixsazo.zc.android.homepage.Service.Adapter.ServiceListFragmentAdapter;
-import cn.ixsazo.zc.android.search.biz.SearchBiz;
+import cn.ixsazo.zc.android.server.Request.GetServiceListBiz;
 import cn.ixsazo.zc.android.server.domain.ServiceTagsBean;
-import cn.ixsazo.zc.android.util.OkHttpHelper;
 import cn.ixsazo.zc.t4.android.QuaretoAbscractActivity;
 
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import okhttp3.Call;
 
@@ -53,12 +51,7 @@ public class AggregateActivity extends QuaretoAbscractActivity {
         tv_empty = (TextView) findViewById(R.id.tv_empty);
         adapter = new ServiceListFragmentAdapter(this);
         ((ListView) findViewById(R.id.lv_service_result)).setAdapter(adapter);
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("max_id", "0");
-        params.put("count", "20");
-        params.put("tag_id", tag.getTag_id());
-        // 回复是裸数组，按搜索结果的解析取出能显示的服务
-        OkHttpHelper.getInstance().get("WeiboExt", "service_timeline_filter", null, params, new SearchBiz.SearchCallBack() {
+        new GetServiceListBiz().getFilterServiceList(20, 0, Integer.parseInt(tag.getTag_id()), -1, "", "", "", new GetServiceListBiz.FilterListCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 show(null);

@@ -2,18 +2,16 @@ package cn.ixsazo.zc.commonutils.glideconfig;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
- * Glide 带边框的圆形图片（头像），默认 2dp 白色边框
+ * Glide 带边框的圆形图片（头像）：GlideCircleTransform 裁成的圆，最外圈再画默认 2dp 白色边框
  */
-public class GlideCircleWithBorder extends BitmapTransformation {
+public class GlideCircleWithBorder extends GlideCircleTransform {
 
     /**
      * 默认边框宽度，单位 dp
@@ -39,37 +37,11 @@ public class GlideCircleWithBorder extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return circleCrop(pool, toTransform);
-    }
-
-    private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
-        if (source == null) {
-            return null;
+        Bitmap result = super.transform(pool, toTransform, outWidth, outHeight);
+        if (result != null) {
+            float r = result.getWidth() / 2f;
+            new Canvas(result).drawCircle(r, r, r - mBorderWidth / 2f, mBorderPaint);
         }
-        int size = Math.min(source.getWidth(), source.getHeight());
-        int x = (source.getWidth() - size) / 2;
-        int y = (source.getHeight() - size) / 2;
-
-        Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-
-        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
-        if (result == null) {
-            result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        }
-
-        Canvas canvas = new Canvas(result);
-        Paint paint = new Paint();
-        paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
-        paint.setAntiAlias(true);
-        float r = size / 2f;
-        // 图片画在边框以内，边框画在最外圈
-        canvas.drawCircle(r, r, r - mBorderWidth / 2f, paint);
-        canvas.drawCircle(r, r, r - mBorderWidth / 2f, mBorderPaint);
         return result;
-    }
-
-    @Override
-    public String getId() {
-        return getClass().getName();
     }
 }
