@@ -67,9 +67,12 @@ public class ChatServer {
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		try (Reader r = new InputStreamReader(ChatServer.class.getResourceAsStream("/backend/seed.json"),
 				StandardCharsets.UTF_8)) {
-			for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("users")) {
-				JsonObject u = e.getAsJsonObject();
-				users.put(u.get("uid").getAsInt(), u);
+			JsonObject seed = JsonParser.parseReader(r).getAsJsonObject();
+			for (String list : new String[] { "users", "other_users", "feed_users", "unverified_users" }) {
+				for (JsonElement e : seed.getAsJsonArray(list)) {
+					JsonObject u = e.getAsJsonObject();
+					users.put(u.get("uid").getAsInt(), u);
+				}
 			}
 		}
 	}

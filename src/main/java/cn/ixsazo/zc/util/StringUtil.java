@@ -24,10 +24,6 @@ public class StringUtil {
 	private static final Pattern EMAIL = Pattern
 			.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 
-	/** 15 位身份证：地区 6 位 + 年 2 位 + 月日 + 顺序码 3 位 */
-	private static final Pattern ID_15 = Pattern
-			.compile("^[1-9]\\d{7}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}$");
-
 	/** 18 位身份证：地区 6 位 + 年 4 位 + 月日 + 顺序码 3 位 + 校验位 */
 	private static final Pattern ID_18 = Pattern
 			.compile("^[1-9]\\d{5}(18|19|20)\\d{2}(0[1-9]|1[0-2])(0[1-9]|[12]\\d|3[01])\\d{3}[0-9Xx]$");
@@ -110,14 +106,14 @@ public class StringUtil {
 	}
 
 	/**
-	 * 身份证号校验（15 位或 18 位，出生月日须合法）
+	 * 身份证号校验（18 位，出生月日须合法，末位数字或 X）
 	 */
 	public static boolean isId(String id) {
 		if (id == null) {
 			return false;
 		}
 		String s = id.trim();
-		return ID_15.matcher(s).matches() || ID_18.matcher(s).matches();
+		return ID_18.matcher(s).matches();
 	}
 
 	/**

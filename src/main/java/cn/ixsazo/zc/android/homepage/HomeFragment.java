@@ -157,7 +157,13 @@ public class HomeFragment extends FragmentHome {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 需求的开关在启动时由服务器给出，可能晚于本页建立
+		showDemandTab();
+	}
+
+	/**
+	 * 需求的开关在启动时由服务器给出，可能晚于本页建立；ActivityHome 收到后也调用这里
+	 */
+	public void showDemandTab() {
 		tv_home_demand.setVisibility(ActivityHome.isShowDemandTab ? View.VISIBLE : View.GONE);
 		if (!ActivityHome.isShowDemandTab && tv_home_demand.isSelected()) {
 			showList(false);

@@ -994,6 +994,9 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 							}else{
 								isShowDemandTab=true;
 							}
+							if (fg_home != null && fg_home.getView() != null) {
+								fg_home.showDemandTab();
+							}
 							//闪屏页图片处理
 							prepareSplashAd(modelversion);
 						}

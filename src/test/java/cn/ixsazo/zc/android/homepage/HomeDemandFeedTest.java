@@ -137,6 +137,27 @@ public class HomeDemandFeedTest {
 		waitForDetails("故宫讲解导游");
 	}
 
+	/** 后端关了需求开关、用户未认证：首页已显示后 init_launcher 的回答才到，需求页签也随即隐去，不必切换标签 */
+	@Test
+	public void demandTabHidesWhenLauncherSaysSo() throws Exception {
+		support.signIn(1002);
+		home = HomeFeedTest.launch();
+		HomeTestSupport.settle(300);
+		final View tab = home.findViewById(R.id.tv_home_demand);
+		assertEquals(View.VISIBLE, tab.getVisibility());
+		support.backend.setShowDemandTab(false);
+		home.Version();
+		try {
+			HomeTestSupport.waitFor("需求页签隐去", new Callable<Boolean>() {
+				public Boolean call() {
+					return tab.getVisibility() == View.GONE;
+				}
+			});
+		} finally {
+			ActivityHome.isShowDemandTab = true;
+		}
+	}
+
 	/** 需求页签下头部右边的“我的”打开我的需求与接单列表 */
 	@Test
 	public void demandTabOpensMyDemandsAndQuotes() throws Exception {

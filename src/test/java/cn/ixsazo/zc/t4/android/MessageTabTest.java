@@ -332,11 +332,12 @@ public class MessageTabTest {
 	}
 
 	/**
-	 * 服务详情的“私信”：与服务的发布者建会话并打开房间，服务卡片与发出的文字存在聊天服务器上，对方未读 2
+	 * 服务详情的“私信”：与服务的发布者建会话并打开房间，服务卡片与发出的文字存在聊天服务器上，对方未读 2；
+	 * 种子里的其他用户（1004）也能登录聊天
 	 */
 	@Test
 	public void serviceDetailChatOpensRoomWithProvider() throws Exception {
-		support.signIn(1002);
+		support.signIn(1004);
 		home = Robolectric.buildActivity(ActivityHome.class).setup().get();
 		waitChatLogin();
 		ModelWeibo service = new ModelWeibo(new JSONObject(

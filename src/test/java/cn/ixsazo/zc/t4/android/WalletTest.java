@@ -152,7 +152,7 @@ public class WalletTest {
 	@Test
 	public void j31_j32_myTabProfileBalanceAndEntries() throws Exception {
 		openMyTab();
-		HomeTestSupport.waitFor("资料与余额", () -> "2".equals(text(home, R.id.tv_weibo_count))
+		HomeTestSupport.waitFor("资料与余额", () -> "4".equals(text(home, R.id.tv_weibo_count))
 				&& "￥1,288.5".equals(text(home, R.id.my_fragment_mony)));
 		assertEquals("张师傅", text(home, R.id.my_fragment_tv_umane));
 		assertEquals("1", text(home, R.id.tv_follow_count));

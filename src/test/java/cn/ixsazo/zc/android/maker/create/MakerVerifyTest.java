@@ -307,7 +307,7 @@ public class MakerVerifyTest {
 
 		commitExpect(form, "请填写完整的个人信息");
 		type(form, R.id.et_marker_name, "王小花");
-		type(form, R.id.et_marker_id, "4401061990");
+		type(form, R.id.et_marker_id, "440305851212001");
 		type(form, R.id.et_marker_info, "保洁员");
 		type(form, R.id.et_marker_reason, "五年家政经验");
 		commitExpect(form, "请填写完整的联系方式");
