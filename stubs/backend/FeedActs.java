@@ -151,6 +151,7 @@ final class FeedActs {
 		JsonObject f = new JsonObject();
 		f.addProperty("uid", uid);
 		f.addProperty("fid", fid);
+		f.addProperty("unseen", true);
 		srv.state.follows.add(f);
 		return ServiceActs.ok("关注成功");
 	}

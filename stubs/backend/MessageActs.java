@@ -32,6 +32,7 @@ final class MessageActs {
 		m.addProperty("title", title);
 		m.addProperty("content", content);
 		m.addProperty("ctime", System.currentTimeMillis() / 1000);
+		m.addProperty("unread", true);
 		srv.state.messages.add(m);
 		return m;
 	}
@@ -39,6 +40,7 @@ final class MessageActs {
 	/**
 	 * #59 get_message_list：调用者 type 类的消息，新的在前；max_id 为 0 取第一页，否则取 id 小于它的；
 	 * 每页 count 条，每条的 max_id 是它的 id。没有（更多）消息时 status 0（status 1 配空 data 会让界面崩溃）。
+	 * 调用者这一类的消息都算已读。
 	 */
 	static JsonElement getMessageList(BackendServer srv, Map<String, String> p, int uid) {
 		int type = num(p, "type", 0);
@@ -47,8 +49,10 @@ final class MessageActs {
 		List<JsonObject> mine = new ArrayList<JsonObject>();
 		for (JsonElement e : srv.state.messages) {
 			JsonObject m = e.getAsJsonObject();
-			if (m.get("uid").getAsInt() == uid && m.get("type").getAsInt() == type
-					&& (maxId == 0 || m.get("id").getAsInt() < maxId))
+			if (m.get("uid").getAsInt() != uid || m.get("type").getAsInt() != type)
+				continue;
+			m.remove("unread");
+			if (maxId == 0 || m.get("id").getAsInt() < maxId)
 				mine.add(m);
 		}
 		if (mine.isEmpty())
@@ -65,6 +69,35 @@ final class MessageActs {
 		r.addProperty("msg", "");
 		r.addProperty("message", "");
 		r.add("data", data);
+		return r;
+	}
+
+	/**
+	 * 替身自起名的 get_unread_count：调用者未读的订单、财富、系统消息数（sys_notify_order、sys_notify_finance、
+	 * sys_notify_msy），上次看自己的资料（User/show）以来的新粉丝数 follower；评论、赞、@我没有列表，为 0。
+	 * 形状如 ModelNotification 所解析。
+	 */
+	static JsonElement getUnreadCount(BackendServer srv, int uid) {
+		int[] byType = new int[4];
+		for (JsonElement e : srv.state.messages) {
+			JsonObject m = e.getAsJsonObject();
+			if (m.get("uid").getAsInt() == uid && m.has("unread"))
+				byType[m.get("type").getAsInt()]++;
+		}
+		int follower = 0;
+		for (JsonElement e : srv.state.follows) {
+			JsonObject f = e.getAsJsonObject();
+			if (f.get("fid").getAsInt() == uid && f.has("unseen"))
+				follower++;
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("sys_notify_order", byType[1]);
+		r.addProperty("sys_notify_finance", byType[2]);
+		r.addProperty("sys_notify_msy", byType[3]);
+		r.addProperty("follower", follower);
+		r.addProperty("comment", 0);
+		r.addProperty("digg", 0);
+		r.addProperty("atme", 0);
 		return r;
 	}
 

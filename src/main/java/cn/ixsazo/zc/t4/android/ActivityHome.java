@@ -66,6 +66,7 @@ import cn.ixsazo.zc.t4.model.ModeSplashAD;
 import cn.ixsazo.zc.t4.model.ModelNotification;
 import cn.ixsazo.zc.t4.model.ModelVersion;
 import cn.ixsazo.zc.t4.service.ChatTitleBroadcastReceiver;
+import cn.ixsazo.zc.t4.service.ServiceUnReadMessage;
 import cn.ixsazo.zc.unit.Anim;
 import cn.ixsazo.zc.unit.SociaxUIUtils;
 import cn.ixsazo.zc.util.StringUtil;
@@ -740,6 +741,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		startService(new Intent(this, ServiceUnReadMessage.class));
 
 		if (currentFragment != null && currentFragment.getAdapter() != null) {
 			currentFragment.getAdapter().notifyDataSetChanged();

@@ -15,6 +15,7 @@ import cn.ixsazo.zc.commonutils.Logger;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.db.UserSqlHelper;
 import cn.ixsazo.zc.t4.model.ModelUser;
+import cn.ixsazo.zc.t4.service.ServiceUnReadMessage;
 import cn.ixsazo.zc.unit.Anim;
 
 import com.google.gson.Gson;
@@ -122,9 +123,10 @@ public class Quareto extends Application {
 	}
 
 	/**
-	 * 停止后台服务（离开主界面时调用）；目前没有在后台运行的服务
+	 * 停止后台服务（离开主界面时调用）：未读数服务，回到主界面时再启动
 	 */
 	public void stopService() {
+		stopService(new Intent(this, ServiceUnReadMessage.class));
 	}
 
 	/**

@@ -26,6 +26,8 @@ import cn.ixsazo.zc.t4.android.chat.ActivityChat;
 import cn.ixsazo.zc.t4.android.fragment.FragmentMessage;
 import cn.ixsazo.zc.t4.component.ListChat;
 import cn.ixsazo.zc.t4.model.ModelWeibo;
+import cn.ixsazo.zc.t4.service.ServiceUnReadMessage;
+import cn.ixsazo.zc.util.DateUtil;
 import cn.ixsazo.zc.util.DESUtil;
 import cn.ixsazo.zc_message.SystemMessageActivity;
 
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,8 @@ import java.io.Writer;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
@@ -370,5 +375,59 @@ public class MessageTabTest {
 				return messages.getAdapter().getCount() == 2;
 			}
 		});
+	}
+
+	/**
+	 * 未读数服务（主界面回到前台时启动）：1002 下单后 1001 的消息标签角标 1、订单消息 1，看过订单消息后的下一次广播隐去；
+	 * 1003 关注 1001 后“我的”标签红点与新粉丝 1，再看过“我的”后隐去
+	 */
+	@Test
+	public void unreadServiceShowsCountsUntilSeen() throws Exception {
+		String today = DateUtil.getTime(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()));
+		call(support.backend, 1002, "OrderExt", "add", "order_type=0&feed_id=102&price_id=311&count=1&content=&link_man="
+				+ URLEncoder.encode("李小姐", "UTF-8") + "&phone=13800001002&start_time=" + today);
+		final FragmentMessage tab = openMessageTab(1001);
+		final ServiceController<ServiceUnReadMessage> unread = Robolectric.buildService(ServiceUnReadMessage.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		HomeTestSupport.waitFor("订单消息 1", new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(text(home.findViewById(R.id.tv_remind_message))) && "1".equals(text(tab.getView().findViewById(R.id.tv_message_order_count)))
+						&& tab.getView().findViewById(R.id.tv_message_order_count).getVisibility() == View.VISIBLE;
+			}
+		});
+		openMessages(tab, R.id.ll_message_order);
+		unread.startCommand(0, 2);
+		HomeTestSupport.waitFor("订单消息已读", new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.tv_remind_message).getVisibility() == View.GONE
+						&& tab.getView().findViewById(R.id.tv_message_order_count).getVisibility() == View.GONE;
+			}
+		});
+
+		home.findViewById(R.id.fl_bottom_my).performClick();
+		HomeTestSupport.settle(500);
+		call(support.backend, 1003, "User", "follow", "uid=1001");
+		unread.startCommand(0, 3);
+		HomeTestSupport.waitFor("新粉丝 1", new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.tv_remind_my).getVisibility() == View.VISIBLE
+						&& "1".equals(text(home.findViewById(R.id.my_fragment_remind_follower)));
+			}
+		});
+		home.findViewById(R.id.fl_bottom_message).performClick();
+		HomeTestSupport.settle(300);
+		home.findViewById(R.id.fl_bottom_my).performClick();
+		HomeTestSupport.settle(500);
+		unread.startCommand(0, 4);
+		HomeTestSupport.waitFor("新粉丝已看过", new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(R.id.tv_remind_my).getVisibility() == View.GONE;
+			}
+		});
+		unread.destroy();
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
 	}
 }
