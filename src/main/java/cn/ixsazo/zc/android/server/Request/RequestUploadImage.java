@@ -23,6 +23,7 @@ import org.apache.http.Header;
  * through toasts.
  */
 public class RequestUploadImage {
+    private static int compressed;
 
 
     public interface uploadImageCallBack {
@@ -99,9 +100,9 @@ public class RequestUploadImage {
         @Override
         protected File doInBackground(Void... voids) {
             try {
-                // A millisecond timestamp name gives each compression its own file under
-                // StaticInApp.FILEPATH.
-                fileName = System.currentTimeMillis() + ".png";
+                // A millisecond timestamp and a running number give each compression its own file
+                // under StaticInApp.FILEPATH, also when several start in the same millisecond.
+                fileName = System.currentTimeMillis() + "_" + (++compressed) + ".png";
                 saveFile = ImageUtils.compressImageFileByLimitSize(imagePatg, 500, StaticInApp.FILEPATH, fileName);
             } catch (Exception e) {
                 e.printStackTrace();
