@@ -6,8 +6,15 @@ import cn.ixsazo.zc.android.util.UriHelper;
 import cn.ixsazo.zc.commonutils.Logger;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 访问服务器的异步请求：地址由 UriHelper 按 {mod, act} 生成
@@ -15,7 +22,14 @@ import com.loopj.android.http.RequestParams;
 public class ApiHttpClient {
 	private static final String TAG = ApiHttpClient.class.getSimpleName();
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		/** 每个请求一个自己的 HttpContext（连接记在其中），共用的（cookie）从 httpContext 读 */
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	/**
 	 * 结果回调
