@@ -123,7 +123,7 @@ public class FilterAddressNoLocattionView extends LinearLayout implements
 						mAdapter.setServiceAreaEntities(serviceAreaList);
 						service_filter_list.setAdapter(mAdapter);
 						// A freshly loaded list always starts with every area and child area
-						// unselected.
+						// unselected, and with no area id chosen.
 						setAllUnchecked();
 					}
 
@@ -147,6 +147,7 @@ public class FilterAddressNoLocattionView extends LinearLayout implements
 	}
 
 	private void setAllUnchecked() {
+		addressList.clear();
 		if (serviceAreaList != null) {
 
 			for (int i = 0; i < serviceAreaList.size(); i++) {

@@ -3,6 +3,7 @@ package cn.ixsazo.zc.android.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -30,10 +31,9 @@ public class HomeHotServiceBean implements Parcelable{
     private ArrayList<dataBean> labelList;
 
     /**
-     * Non-static inner class: each instance keeps a reference to its enclosing HomeHotServiceBean
-     * and can only be created through one.
+     * Static and Serializable, so writeToParcel's writeList can marshal the label list.
      */
-    public class dataBean{
+    public static class dataBean implements Serializable{
 
         private String name = "";
 

@@ -577,7 +577,9 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 	}
 
 	private void initData() {
-		setSelected(SELECTED_HOME);
+		// 从jpush消息跳转时 initView 已选了消息页
+		if (selected != SELECTED_MESSAGE)
+			setSelected(SELECTED_HOME);
 	}
 
 	private void setUnReadUi(final ModelNotification mdNotification) {

@@ -137,6 +137,42 @@ public class HomeDemandFeedTest {
 		waitForDetails("故宫讲解导游");
 	}
 
+	/**
+	 * 筛选无结果时列表清空并通知到 ListView；清除服务类型后确定回到全部；地区重新载入后再点原先选的城市是选上它
+	 */
+	@Test
+	public void emptyResultClearedTagsAndReloadedAreas() throws Exception {
+		postDemand("1", "440100", "广州两日游导游");
+		postDemand("2", "110100", "北京包车一天");
+		support.signIn(1002);
+		home = HomeFeedTest.launch();
+		home.findViewById(R.id.tv_home_demand).performClick();
+		waitForDetails("北京包车一天", "广州两日游导游");
+
+		find(R.id.home_demand_fragment_tv_filtrate).performClick();
+		final GridView tags = (GridView) find(R.id.home_demand_filterte_pregridView);
+		HomeTestSupport.waitFor("服务类型", () -> tags.getAdapter().getCount() == 6);
+		tags.getAdapter().getView(5, null, tags).performClick(); // 门票：没有这类需求
+		find(R.id.home_demand_tv_filter_sure).performClick();
+		waitForDetails();
+		ListView lv = ((PullToRefreshListView) find(R.id.home_nearpeople_PullToRefreshListView)).getRefreshableView();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+
+		find(R.id.home_demand_fragment_tv_filtrate).performClick();
+		find(R.id.home_demand_tv_filter_clear).performClick();
+		find(R.id.home_demand_tv_filter_sure).performClick();
+		waitForDetails("北京包车一天", "广州两日游导游");
+
+		find(R.id.home_demand_fragment_tv_all).performClick();
+		HomeTestSupport.settle(500);
+		city(1, "北京市").performClick();
+		demands().addressView.resetData();
+		HomeTestSupport.waitFor("地区重新载入", () -> !city(1, "北京市").isSelected());
+		city(1, "北京市").performClick();
+		find(R.id.home_demand_tv_filter_sure).performClick();
+		waitForDetails("北京包车一天");
+	}
+
 	/** 后端关了需求开关、用户未认证：首页已显示后 init_launcher 的回答才到，需求页签也随即隐去，不必切换标签 */
 	@Test
 	public void demandTabHidesWhenLauncherSaysSo() throws Exception {

@@ -1,6 +1,7 @@
 package cn.ixsazo.zc.android.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import backend.FeedTestData;
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.homepage.Bean.EventBusInsDelList;
+import cn.ixsazo.zc.android.homepage.Bean.HomeFragmentServiceBean;
+import cn.ixsazo.zc.android.homepage.Service.Adapter.ServiceListFragmentAdapter;
 import cn.ixsazo.zc.android.homepage.Service.ServiceListFragment;
 import cn.ixsazo.zc.android.server.ui.ActivityServiceDetail;
 import cn.ixsazo.zc.t4.android.ActivityHome;
@@ -24,15 +28,18 @@ import cn.ixsazo.zc.t4.android.HomeTestSupport;
 import cn.ixsazo.zc.t4.android.map.MapActivity;
 import cn.ixsazo.zc.t4.android.user.ActivityUserInfo_2;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -349,5 +356,49 @@ public class HomeFeedTest {
 	/** 后端存着的服务 feedId 的赞数（服务详情所答） */
 	private int diggCount(int feedId) throws Exception {
 		return call(support, 1002, "WeiboExt", "weibo_detail", "feed_id=" + feedId).getAsJsonObject().get("digg_count").getAsInt();
+	}
+
+	/**
+	 * 服务列表的视图重建后仍收事件；上拉过后收到服务增删的事件从第一页重新取
+	 */
+	@Test
+	public void listEventsAfterViewRebuildAndPullUpReloadFromTheTop() throws Exception {
+		support.signIn(1002);
+		home = launch();
+		waitForTitles("钢琴陪练", "小学数学家教", "空调清洗维修", "家庭日常保洁");
+		ServiceListFragment f = services();
+		f.getFragmentManager().beginTransaction().detach(f).commitNow();
+		f.getFragmentManager().beginTransaction().attach(f).commitNow();
+		assertTrue(EventBus.getDefault().isRegistered(f));
+		HomeTestSupport.settle(300);
+		services().onPullUpToRefresh(null);
+		HomeTestSupport.settle(300);
+		FeedTestData.addServices(support.backend, 101, 1001, 301, 1);
+		EventBus.getDefault().post(new EventBusInsDelList());
+		waitForTitles("服务 301", "钢琴陪练", "小学数学家教", "空调清洗维修", "家庭日常保洁");
+	}
+
+	/**
+	 * 复用的行换成没有图片、坐标为 0、用户组为空的服务：不留上一项的封面高度与地图点击，不因空的用户组出错
+	 */
+	@Test
+	public void recycledRowDropsThePreviousCoverAndMapTap() throws Exception {
+		support.signIn(1002);
+		home = launch();
+		JsonArray feed = call(support, 1002, "WeiboExt", "service_timeline_filter", "count=20").getAsJsonArray();
+		JsonObject bare = feed.get(1).getAsJsonObject().deepCopy();
+		bare.remove("attach_info");
+		bare.addProperty("latitude", "0.0");
+		bare.addProperty("longitude", "0.0");
+		bare.getAsJsonObject("user_info").add("user_group", new JsonArray());
+		ArrayList<HomeFragmentServiceBean> items = new Gson().fromJson("[" + feed.get(1) + "," + bare + "]",
+				new TypeToken<ArrayList<HomeFragmentServiceBean>>() {}.getType());
+		ServiceListFragmentAdapter a = new ServiceListFragmentAdapter(home);
+		a.setListData(items);
+		View v = a.getView(0, null, serviceList());
+		assertTrue(v.findViewById(R.id.fragment_service_item_stub_address).hasOnClickListeners());
+		v = a.getView(1, v, serviceList());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, v.findViewById(R.id.fragment_service_item_img_main).getLayoutParams().height);
+		assertFalse(v.findViewById(R.id.fragment_service_item_stub_address).hasOnClickListeners());
 	}
 }

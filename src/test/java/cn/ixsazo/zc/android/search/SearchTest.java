@@ -199,4 +199,18 @@ public class SearchTest {
 		assertEquals(View.GONE, a.findViewById(R.id.default_share_bg).getVisibility());
 		assertTrue(((android.widget.LinearLayout) a.findViewById(R.id.recommend_fragment_cycle_viewpager_content)).getChildCount() > 0);
 	}
+
+	/** 专题头图取不到（后端不通）时也把列表移到头部下面 */
+	@Test
+	public void recommendTopicShowsHeaderWhenBannerFails() throws Exception {
+		support.backend.stop();
+		support.backend = null;
+		final RecommendNavigatorActivity a = Robolectric.buildActivity(RecommendNavigatorActivity.class,
+				new Intent(app, RecommendNavigatorActivity.class).putExtra(RecommendNavigatorActivity.RECOMMEND_ID, "1")).setup().get();
+		HomeTestSupport.settle(6000);
+		HomeTestSupport.waitFor("列表移到头部下面", () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return a.isShowHeader();
+		});
+	}
 }

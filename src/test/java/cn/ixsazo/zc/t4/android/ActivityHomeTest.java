@@ -166,6 +166,17 @@ public class ActivityHomeTest {
 		assertTrue(home.isFinishing());
 	}
 
+	/** 从极光推送的通知打开（from=jpush）：停在消息页 */
+	@Test
+	public void j1_pushOpensTheMessageTab() throws Exception {
+		support.signIn(1001);
+		home = Robolectric.buildActivity(ActivityHome.class, new Intent(app, ActivityHome.class).putExtra("from", "jpush")).setup().get();
+		waitForTab(FragmentMessage.class);
+		HomeTestSupport.settle(300);
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.ll_content) instanceof FragmentMessage);
+		assertTrue(((android.widget.RadioButton) home.findViewById(R.id.tv_bottom_message)).isChecked());
+	}
+
 	/**
 	 * J2：服务器有新版本时弹更新框（“立即下载”打开下载地址，“取消”关闭）；闪屏广告图存到广告目录
 	 */

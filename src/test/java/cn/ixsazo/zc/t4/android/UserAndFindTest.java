@@ -327,6 +327,22 @@ public class UserAndFindTest {
 		waitWeibos(page(own, FragmentPersonHomePageShare.class), "周末去了趟海边，天气真好");
 	}
 
+	/** 分享页的刷新失败（后端不通）时收起刷新 */
+	@Test
+	public void shareTabRefreshEndsOnFailure() throws Exception {
+		ActivityUserInfo_2 maker = open(new Intent(app, ActivityUserInfo_2.class).putExtra("uid", 1001));
+		((LinearLayout) maker.findViewById(R.id.ll_user_tabs)).getChildAt(2).performClick();
+		FragmentPersonHomePageShare share = page(maker, FragmentPersonHomePageShare.class);
+		waitWeibos(share, "分享几个厨房去油污的小窍门", "今天给客户做了全屋深度保洁，收工！");
+		final PullToRefreshListView list = (PullToRefreshListView) share.getView().findViewById(R.id.pull_refresh_list);
+		list.setRefreshing(false);
+		support.backend.stop();
+		support.backend = null;
+		share.loadRemoteData();
+		HomeTestSupport.settle(6000);
+		HomeTestSupport.waitFor("收起刷新", () -> !list.isRefreshing());
+	}
+
 	/** 以 uid 的身份发布一条需求（直接问后端替身） */
 	private void postDemand(int uid, String detail) throws Exception {
 		JsonObject u = support.backend.getUser(uid);

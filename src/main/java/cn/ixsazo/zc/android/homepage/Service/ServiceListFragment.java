@@ -111,8 +111,6 @@ public class ServiceListFragment extends FragmentSociax implements SwipeRefreshL
                 addressName = getArguments().getString("address_name");
             }
         }
-        // Subscribers are registered here and unregistered in onDestroyView.
-        EventBus.getDefault().register(this);
     }
 
     /**
@@ -149,6 +147,8 @@ public class ServiceListFragment extends FragmentSociax implements SwipeRefreshL
         setListHead();
         SwpipeListViewOnScrollListener swpipeListViewOnScrollListener = new SwpipeListViewOnScrollListener(fragment_service_refresh_layout);
         fragment_service_PullToRefreshListView.setOnScrollListener(swpipeListViewOnScrollListener);
+        // Subscribers are registered with each new view and unregistered in onDestroyView.
+        EventBus.getDefault().register(this);
     }
 
     private void setListHead() {
@@ -274,8 +274,8 @@ public class ServiceListFragment extends FragmentSociax implements SwipeRefreshL
     //刷新服务列表
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateServiceList(EventBusInsDelList event) {
-        // isRefresh is left as it is, so this call rebuilds or appends depending on which kind of
-        // request ran last.
+        // Items were inserted or deleted, so the list is rebuilt from the first page.
+        isRefresh = true;
         getHomeServiceListRequest();
     }
 

@@ -97,6 +97,7 @@ public class FragmentPersonHomePageShare extends FragmentWeibo {
 			@Override
 			public void onError(Object obj) {
 				smallDialog.dismiss();
+				pull_refresh_list.onRefreshComplete();
 			}
 		});
 	}

@@ -447,7 +447,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
                     @Override
                     public void onFailure(int arg0, Header[] arg1, String arg2,
                                           Throwable arg3) {
-
+                        myHandler.sendEmptyMessageDelayed(VIEWPAGER_DOWN, 500);
 
                     }
                 });

@@ -168,7 +168,7 @@ public class FragmentEvalua extends Fragment {
 				Bundle bundle = new Bundle();
 				BrowerEntity browerEntity = new BrowerEntity();
 				// position is offset by one for the pull-to-refresh header
-				browerEntity.setUrl("/index.php?app=msyuu&mod=Index&act=service_comment_detail&comment_id="+evaluateEntity.get(position-1).getComment_id());
+				browerEntity.setUrl("/index.php?app=msyuu&mod=Index&act=service_comment_detail&comment_id="+((ModelEvaluateEntity) adapterEvalua.getItem(position-1)).getComment_id());
 				browerEntity.setShare(true);
 				bundle.putSerializable("data", browerEntity);
 				intent.putExtras(bundle);
@@ -227,6 +227,7 @@ public class FragmentEvalua extends Fragment {
 							Runnable runable = new Runnable() {
 								@Override
 								public void run() {
+									if (!isAdded()) return;
 									if (smallDialog != null && smallDialog.isShowing()) {
 										smallDialog.dismiss();
 									}

@@ -264,9 +264,10 @@ public class HomeDemandFragment extends FragmentSociax implements PullToRefreshB
         home_demand_tv_filter_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing only resets the selection and the highlight flags; the list is not
-                // reloaded until the confirm button is pressed.
+                // Clearing only resets the selection, the chosen tags and the highlight flags; the
+                // list is not reloaded until the confirm button is pressed.
                 demandAdapter.notifyDataSetChanged();
+                service_category = "";
                 addressView.selectClear();
                 homeAddressList.clear();
                 demandAddressIsChange = false;
@@ -362,11 +363,11 @@ public class HomeDemandFragment extends FragmentSociax implements PullToRefreshB
                         // last page demand_id still names the final loaded item and the next
                         // pull-up asks from the same position again.
                         demand_id = demandEntity.getData().get(size - 1).getDemand_id();
-                        // demandList is the same list the adapter was built with, so it is changed
-                        // in place and the adapter notified. Assigning a new list would leave the
-                        // adapter showing the old one.
-                        demandListAdpater.notifyDataSetChanged();
                     }
+                    // demandList is the same list the adapter was built with, so it is changed
+                    // in place and the adapter notified, also when a refresh emptied it. Assigning
+                    // a new list would leave the adapter showing the old one.
+                    demandListAdpater.notifyDataSetChanged();
                 }
             }
 

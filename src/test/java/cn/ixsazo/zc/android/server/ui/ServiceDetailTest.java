@@ -8,9 +8,11 @@ import static cn.ixsazo.zc.android.server.ui.ServiceTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -20,10 +22,13 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.entity.BrowerEntity;
 import cn.ixsazo.zc.order.OrderCreateActivity;
 import cn.ixsazo.zc.t4.adapter.AdapterViewPager;
 import cn.ixsazo.zc.t4.android.EvaluateActivity;
+import cn.ixsazo.zc.t4.model.ModelEvaluateEntity;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -33,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -203,5 +211,39 @@ public class ServiceDetailTest {
 		a.findViewById(R.id.tv_pay_service).performClick();
 		assertEquals("该服务是您自己发布的，您不能购买自己的服务", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** 差评页：下拉刷新未回复时点旧的一行仍打开它的详情；离开评价页后迟到的回复不再碰已离开的页 */
+	@Test
+	public void evaluationRowTapWhileRefreshingAndReplyAfterLeaving() throws Exception {
+		signIn(server, 1002);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class).putExtra(EvaluateActivity.FEED_ID, 101);
+		ActivityController<EvaluateActivity> c = Robolectric.buildActivity(EvaluateActivity.class, intent).setup();
+		final AdapterViewPager pages = (AdapterViewPager) ((ViewPager) c.get().findViewById(R.id.vp_evaluate)).getAdapter();
+		waitUntil(() -> pages.getItem(3).getView() != null && adapterOf(((PullToRefreshListView) pages.getItem(3).getView()
+				.findViewById(R.id.pull_refresh_list)).getRefreshableView()).getCount() == 1);
+		PullToRefreshListView ptr = (PullToRefreshListView) pages.getItem(3).getView().findViewById(R.id.pull_refresh_list);
+		ListView bad = ptr.getRefreshableView();
+		String commentId = ((ModelEvaluateEntity) adapterOf(bad).getItem(0)).getComment_id();
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> pull = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
+		pull.onPullDownToRefresh(ptr);
+		int row = bad.getHeaderViewsCount();
+		bad.performItemClick(bad.getAdapter().getView(row, null, bad), row, row);
+		BrowerEntity opened = (BrowerEntity) shadowOf(c.get()).getNextStartedActivity().getSerializableExtra("data");
+		assertTrue(opened.getUrl().endsWith("comment_id=" + commentId));
+
+		runMainLooper(10); // 刷新的回复
+		pull.onPullUpToRefresh(ptr); // 只有一条差评：后端答 status 0
+		c.pause().stop().destroy();
+		runMainLooper(20);
+	}
+
+	private static void runMainLooper(int rounds) throws Exception {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
 	}
 }

@@ -166,15 +166,22 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
             if (attachInfoBeanList != null) {
                 myGlideLoader.loadImage(mContext, serviceBean.getAttach_info().get(0).getAttach_origin(), R.drawable.banner, viewHolder.fragment_service_item_img_main);
             }
+        } else {
+            // A recycled row drops the previous item's cover and its size.
+            viewHolder.fragment_service_item_img_main.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+            Glide.clear(viewHolder.fragment_service_item_img_main);
+            viewHolder.fragment_service_item_img_main.setImageDrawable(null);
         }
 
         //设置头像
         Glide.with(mContext).load(serviceBean.getUser_info().getAvatar().getAvatar_middle()).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.default_user).transform(new GlideCircleWithBorder(mContext)).crossFade().into(viewHolder.fragment_service_item_img_user);
         //头像小图标
-        if (serviceBean.getUser_info().getUser_group() != null) {
+        if (serviceBean.getUser_info().getUser_group() != null && serviceBean.getUser_info().getUser_group().size() > 0) {
             // Only the first user-group entry is shown as the badge.
             myGlideLoader.loadImage(mContext, serviceBean.getUser_info().getUser_group().get(0), viewHolder.fragment_service_item_img_user_type, 2);
+        } else {
+            Glide.clear(viewHolder.fragment_service_item_img_user_type);
         }
 
         viewHolder.fragment_service_item_img_user.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +286,7 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
             viewHolder.fragment_service_item_stub_address.setVisibility(View.VISIBLE);
             viewHolder.fragment_service_item_stub_address.setText(serviceBean.getAddress());
             // Coordinates are compared with the exact text "0.0". The map click is attached only
-            // when both coordinates pass this check.
+            // when both coordinates pass this check, and removed otherwise.
             if (StringUtil.isNotEmpty(serviceBean.getLatitude()) && !serviceBean.getLatitude().equals("0.0")
                     && StringUtil.isNotEmpty(serviceBean.getLongitude()) && !serviceBean.getLongitude().equals("0.0")) {
                 viewHolder.fragment_service_item_stub_address.setOnClickListener(new View.OnClickListener() {
@@ -293,6 +300,8 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
                         mContext.startActivity(intent2);
                     }
                 });
+            } else {
+                viewHolder.fragment_service_item_stub_address.setOnClickListener(null);
             }
         } else {
             viewHolder.fragment_service_item_stub_address.setVisibility(View.GONE);
