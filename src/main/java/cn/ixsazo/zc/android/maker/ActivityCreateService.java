@@ -111,8 +111,8 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     private ModelWeibo weibo;
     private int feed_id;
     /**
-     * Both maps are keyed by image address. They are only read for addresses containing "http",
-     * meaning images that already live on the server.
+     * Keyed by image address. mapUpload is only read for addresses containing "http", meaning
+     * images that already live on the server; their bitmaps are the ones in Bimp.bmp.
      */
     private Map<String, InputStream> mapUpload = new HashMap<>();
     private Map<String, Bitmap> mapUploadBitmap = new HashMap<>();
@@ -842,8 +842,8 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     }
 
     /**
-     * Builds the streams for a modify. Server images ("http") are re-encoded from the bitmap
-     * cached under their address. Local images are read from disk. A server image with no cached
+     * Builds the streams for a modify. Server images ("http") are re-encoded from their bitmap at
+     * the same index of Bimp.bmp. Local images are read from disk. A server image with no
      * bitmap adds nothing, so handler case 2 sees a count mismatch and aborts.
      */
     class updateCompressionThread extends Thread {
@@ -853,7 +853,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
             for (int i = 0; i < Bimp.address.size(); i++) {
                 if (Bimp.address.get(i).contains("http")) {
 
-                    Bitmap bit = mapUploadBitmap.get(Bimp.address.get(i));
+                    Bitmap bit = Bimp.bmp.get(i);
                     if (bit != null) {
                         InputStream isBm = null;
                         try {
@@ -1078,6 +1078,8 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
 
         } catch (Exception e) {
             Logger.i("ActivityCreateService ", "error   " + e);
+            ToastUtils.showToastBottom(R.string.net_fail);
+            smallDialog.dismiss();
         }
 
     }
@@ -1273,9 +1275,11 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                                 }
                                 // Each task replaces only its own placeholder index, so bitmaps
                                 // stay aligned with Bimp.address.
-                                Bimp.bmp.remove(finalI);
-                                Bimp.bmp.add(finalI, bitmap);
-                                flag++;
+                                synchronized (Bimp.bmp) {
+                                    Bimp.bmp.remove(finalI);
+                                    Bimp.bmp.add(finalI, bitmap);
+                                    flag++;
+                                }
                                 Message message = new Message();
                                 message.what = 3;
                                 mHandler.sendMessage(message);

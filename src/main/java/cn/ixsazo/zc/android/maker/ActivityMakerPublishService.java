@@ -70,7 +70,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,7 +161,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 	private ModelWeibo weibo;
 	private int photo_num = 0;
 
-	private Map<String, InputStream> mapUpload = new HashMap<String, InputStream>();
+	private Map<String, byte[]> mapUpload = new HashMap<String, byte[]>();
 
 	private boolean isHandlerUpdate = true;
 
@@ -434,7 +433,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 					+ "", pricesList.get(i).getTitle(), pricesList.get(i)
 					.getUnit(), true, pricesList.get(i));
 		}
-		tv_get_my_location.setText(weibo.getAddress());
+		address = weibo.getAddress();
+		tv_get_my_location.setText(address);
 		if (weibo.getService().getAddress_type() == 1) {
 			rg_location_type.check(R.id.rb_server_location);
 		} else {
@@ -456,12 +456,9 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 			tag.setTag_name(lableEntities.get(i).getTitle());
 			list_my.add(tag);
 		}
-		if (list_my.size() < 3) {
-			list_my.add(addTag);
-		}
 
-		// This string is built after the placeholder is appended, so with fewer than three labels
-		// it ends in the placeholder id 0. Labels 4 and 7 give "4,7,0".
+		// This string is built before the placeholder is appended, so id 0 never appears. Labels
+		// 4 and 7 give "4,7".
 		serviceTags = "";
 		for (int i = 0; i < list_my.size(); i++) {
 			if (i != 0) {
@@ -469,6 +466,9 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 			} else {
 				serviceTags += list_my.get(i).getTag_id();
 			}
+		}
+		if (list_my.size() < 3) {
+			list_my.add(addTag);
 		}
 		adapter.notifyDataSetChanged();
 
@@ -528,6 +528,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		params.put("description", serviceDetail);
 		params.put("label", serviceTags);
 		params.put("is_pledge", is_pledge);
+		params.put("pledge_cash", servicePledge_cash);
 		params.put("address_type", address_type);
 
 		// 添加报价数据
@@ -689,7 +690,12 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		imageAdapter.loading();
+		// On return only staged images that no loader is decoding are loaded. With nothing staged,
+		// for example back from the location picker, a load would replace Bimp with the empty
+		// staging lists; with a loader still running, a second one would decode the same entries.
+		if (!isHandlerUpdate && cache_max < cache_address.size()) {
+			imageAdapter.loading();
+		}
 	}
 
 	@Override
@@ -1161,8 +1167,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 			tv_price_detail.setText(type);
 			tv_price.setText(price + "元/" + unit);
 			PriceEntity priceEntity = (PriceEntity) slideView.getTag();
-			// Stored in hundredths: "12.5" becomes "1250.0".
-			priceEntity.setPrice(Double.parseDouble(price) * 100 + "");
+			// Stored in whole hundredths: "12.5" becomes "1250".
+			priceEntity.setPrice(Math.round(Double.parseDouble(price) * 100) + "");
 			priceEntity.setTitle(type);
 			priceEntity.setUnit(unit);
 		}
@@ -1200,7 +1206,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		// the default. Server prices keep their own is_default.
 		if (!isModify) {
 			priceEntity.setIs_default("0");
-			priceEntity.setPrice(Double.parseDouble(price) * 100 + "");
+			priceEntity.setPrice(Math.round(Double.parseDouble(price) * 100) + "");
 			priceEntity.setTitle(type);
 			priceEntity.setUnit(unit);
 			if (!hasChecked) {
@@ -1281,6 +1287,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		params.put("description", serviceDetail);
 		params.put("label", serviceTags);
 		params.put("is_pledge", is_pledge);
+		params.put("pledge_cash", servicePledge_cash);
 		params.put("address_type", address_type);
 
 		// 添加报价数据
@@ -1290,10 +1297,10 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		params.put("from", "2");
 		for (int i = 0; i < Bimp.address.size(); i++) {
 			// Addresses containing "http" are server images. Their bytes come from mapUpload,
-			// keyed by the origin URL in getNetPhotoBitmap. Other addresses are local files
-			// compressed here.
+			// keyed by the origin URL in getNetPhotoBitmap, in a new stream for each send. Other
+			// addresses are local files compressed here.
 			if (Bimp.address.get(i).contains("http")) {
-				params.put("file[" + i + "]", mapUpload.get(Bimp.address.get(i)));
+				params.put("file[" + i + "]", new ByteArrayInputStream(mapUpload.get(Bimp.address.get(i))));
 			} else {
 				params.put("file[" + i + "]", Compress.compressPic(new File(Bimp.address.get(i))));
 			}
@@ -1348,6 +1355,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				ToastUtils.showToastBottom(R.string.net_fail);
+				smallDialog.dismiss();
 			}
 		});
 	}
@@ -1372,7 +1381,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 100 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-			InputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据存放到输入流中
+			byte[] isBm = baos.toByteArray();// 压缩后的数据，每次发送各开一个输入流
 
 			// Entries are appended as downloads finish, so their order can differ from the
 			// attachment order.
@@ -1396,7 +1405,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 	}
 
 	/**
-	 * Loads the service for feed_id. Any exception gives null, and the form is then left unfilled.
+	 * Loads the service for feed_id. Any exception gives null, and the form is then left unfilled
+	 * with the network toast and the wait dialog closed.
 	 */
 	class getWeiboDetailTask extends AsyncTask<Void, Void, ModelWeibo> {
 		public getWeiboDetailTask() {
@@ -1418,6 +1428,9 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 			if (result != null && !result.equals("")) {
 				weibo = result;
 				initModifyData();
+			} else {
+				ToastUtils.showToastBottom(R.string.net_fail);
+				smallDialog.dismiss();
 			}
 		}
 	}

@@ -50,6 +50,8 @@ public class FragmentPublishAddress extends BaseFragment implements
 	private String address = "";
 	private int address_type = 1;// 1：位置，2城市
 	private String area_id = "";
+	/** 所选城市的地区 id：切到位置后 area_id 被逆地理编码的 adcode 盖掉，切回城市时用它 */
+	private String city_area_id = "";
 	private boolean isModify = false;
 	private OnServiceFragmentListener fragmentListener;
 	private PopupWindowLocation popupWindowLocation;
@@ -98,6 +100,7 @@ public class FragmentPublishAddress extends BaseFragment implements
 				tv_get_my_location.setEnabled(false);
 				tv_get_my_city.setEnabled(true);
 				tv_get_my_city.setText(address);
+				city_area_id = area_id;
 			}
 			fragmentListener.addressFragmentListener(true, address_type,
 					latitude, longitude, address, "", area_id);
@@ -136,6 +139,7 @@ public class FragmentPublishAddress extends BaseFragment implements
 							// coordinates.
 							if (StringUtil.isNotEmpty(tv_get_my_location
 									.getText().toString())) {
+								address = tv_get_my_location.getText().toString();
 								getAddressId();
 							} else {
 								fragmentListener.addressFragmentListener(false,
@@ -144,10 +148,13 @@ public class FragmentPublishAddress extends BaseFragment implements
 							break;
 						case R.id.rb_city:
 							address_type = 2;
+							// 切回城市：报告所选城市，而不是之后选的位置
+							address = tv_get_my_city.getText().toString();
+							area_id = city_area_id;
 							if (StringUtil.isNotEmpty(tv_get_my_city.getText()
 									.toString())) {
-								// Both branches pass the current fields; only the completeness
-								// flag differs.
+								// Both branches pass the city fields; only the completeness flag
+								// differs.
 								fragmentListener.addressFragmentListener(true,
 										address_type, latitude, longitude,
 										address, "", area_id);
@@ -250,6 +257,7 @@ public class FragmentPublishAddress extends BaseFragment implements
 										+ selectProvince.getUu_service_area_id();
 								address = selectProvince.getTitle();
 							}
+							city_area_id = area_id;
 							tv_get_my_city.setText(address);
 							fragmentListener.addressFragmentListener(true,
 									address_type, latitude, longitude, address,
@@ -307,6 +315,7 @@ public class FragmentPublishAddress extends BaseFragment implements
 					if (abbrIds[i] != null && !abbrIds[i].equals(""))
 						area_id = abbrIds[i];
 				}
+				city_area_id = area_id;
 				latitude = data.getDoubleExtra("extra_latitude", 0);
 				longitude = data.getDoubleExtra("extra_longitude", 0);
 				address = sb.toString();
@@ -329,7 +338,7 @@ public class FragmentPublishAddress extends BaseFragment implements
 
 	/**
 	 * Reverse-geocodes the stored coordinates, then overwrites area_id with the returned adcode.
-	 * The result is always reported as complete, whatever result code arrives.
+	 * A lookup that returns no address (e.g. no network) keeps area_id and reports incomplete.
 	 */
 	public void getAddressId() {
 		LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
@@ -338,10 +347,11 @@ public class FragmentPublishAddress extends BaseFragment implements
 					@Override
 					public void onRegeocodeSearched(
 							RegeocodeResult regeocodeResult, int i) {
-						RegeocodeAddress reAddress = regeocodeResult
-								.getRegeocodeAddress();
-						area_id = reAddress.getAdCode();
-						fragmentListener.addressFragmentListener(true,
+						RegeocodeAddress reAddress = regeocodeResult == null ? null
+								: regeocodeResult.getRegeocodeAddress();
+						if (reAddress != null)
+							area_id = reAddress.getAdCode();
+						fragmentListener.addressFragmentListener(reAddress != null,
 								address_type, latitude, longitude, address, "",
 								area_id);
 					}

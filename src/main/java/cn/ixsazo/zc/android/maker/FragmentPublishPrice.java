@@ -211,11 +211,11 @@ public class FragmentPublishPrice extends Fragment implements OnClickListener,
 		// 默认第一个选中
 		PriceEntity priceEntity = new PriceEntity();
 
-		// New entries are converted to cents, e.g. "12.5" is stored as "1250.0". The first entry
+		// New entries are converted to whole cents, e.g. "12.5" is stored as "1250". The first entry
 		// added while nothing is checked becomes the default.
 		if (!isModify) {
 			priceEntity.setIs_default("0");
-			priceEntity.setPrice((Double.parseDouble(price) * 100) + "");
+			priceEntity.setPrice(Math.round(Double.parseDouble(price) * 100) + "");
 			priceEntity.setTitle(title);
 			priceEntity.setUnit(unit);
 			priceEntity.setType(type);
@@ -514,7 +514,7 @@ public class FragmentPublishPrice extends Fragment implements OnClickListener,
 
 		/**
 		 * This overrides PopupWindow.update(). It edits the tagged entity in place, so the same
-		 * object in priceEntities changes too; the price is stored in cents.
+		 * object in priceEntities changes too; the price is stored in whole cents.
 		 */
 		@Override
 		public void update() {
@@ -527,7 +527,7 @@ public class FragmentPublishPrice extends Fragment implements OnClickListener,
 
 			PriceEntity priceEntity = (PriceEntity) slideView.getTag();
 
-			priceEntity.setPrice((Double.parseDouble(price) * 100) + "");
+			priceEntity.setPrice(Math.round(Double.parseDouble(price) * 100) + "");
 			priceEntity.setTitle(type);
 			priceEntity.setUnit(unit);
 			priceEntity.setType(isDay + "");
