@@ -2,19 +2,25 @@ package cn.ixsazo.zc.android.server.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import backend.ServiceTestAccess;
 import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.maker.ActivityCreateService;
 import cn.ixsazo.zc.android.maker.ActivityMakerPublishService;
 import cn.ixsazo.zc.android.server.CreateServiceActivity;
+import cn.ixsazo.zc.android.server.domain.PriceEntity;
+import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
 
 import com.google.gson.JsonObject;
@@ -28,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -37,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.ixsazo.zc.util.DateUtil;
 
@@ -53,6 +63,9 @@ public class OlderServerScreensTest {
 	public void setUp() throws Exception {
 		support.startServers(RuntimeEnvironment.getApplication());
 		support.signIn(BUYER);
+		// 已选图片是静态的共享状态：像上一个发布页关掉时那样清空
+		Bimp.address.clear();
+		Bimp.bmp.clear();
 	}
 
 	@After
@@ -110,6 +123,76 @@ public class OlderServerScreensTest {
 		final ActivityMakerPublishService single = openToModify(ActivityMakerPublishService.class);
 		HomeTestSupport.waitFor("服务标题",
 				() -> "家庭日常保洁".equals(((EditText) single.findViewById(R.id.et_serve_title)).getText().toString()));
+	}
+
+	/** 分页式旧版发布页的价格分页：新填的与改成的两位小数价格都存为整数分 */
+	@Test
+	public void olderPriceTabKeepsWholeCents() throws Exception {
+		ActivityCreateService a = Robolectric.buildActivity(ActivityCreateService.class).setup().get();
+		a.findViewById(R.id.rl_price).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_slider);
+		a.findViewById(R.id.tv_add_price).performClick();
+		savePrice("0.29");
+		assertEquals("29", ((PriceEntity) rows.getChildAt(0).getTag()).getPrice());
+		rows.getChildAt(0).findViewById(R.id.update).performClick();
+		savePrice("19.99");
+		assertEquals("1999", ((PriceEntity) rows.getChildAt(0).getTag()).getPrice());
+	}
+
+	private static void savePrice(String yuan) {
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.et_serve_type)).setText("两小时");
+		((EditText) pop.findViewById(R.id.et_serve_price)).setText(yuan);
+		((EditText) pop.findViewById(R.id.et_serve_unit)).setText("次");
+		pop.findViewById(R.id.tv_save_price).performClick();
+	}
+
+	/** 单页式修改服务：去取位置再回来，三张服务图片还在；保存失败后再保存，发出的图片与第一次一样 */
+	@Test
+	public void singlePageEditKeepsImagesAcrossReturnAndRetry() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMakerPublishService.class)
+				.putExtra("is_modify", true).putExtra("feed_id", 101);
+		ActivityController<ActivityMakerPublishService> c = Robolectric.buildActivity(ActivityMakerPublishService.class, intent).setup();
+		try {
+			HomeTestSupport.waitFor("服务图片", () -> Bimp.address.size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+			c.pause().stop().restart().resume();
+			HomeTestSupport.settle(500);
+			assertEquals(3, Bimp.address.size());
+			List<Integer> first = saveOnce(c.get());
+			assertEquals(3, first.size());
+			assertEquals(first, saveOnce(c.get()));
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	/** 点保存，等失败的提示（后端替身没有旧的修改接口），返回发出的各图片字节数 */
+	private List<Integer> saveOnce(Activity a) throws Exception {
+		ShadowToast.reset();
+		a.findViewById(R.id.tv_title_right).performClick();
+		HomeTestSupport.waitFor("保存", () -> "发布失败，请重新发送".equals(ShadowToast.getTextOfLatestToast()));
+		return ServiceTestAccess.lastUploadSizes(support.backend);
+	}
+
+	/** 载入修改的服务出错时：一张图下载不到、连不上后端，提示网络失败；坐标为空，等待框关掉 */
+	@Test
+	public void olderPublishScreensReportLoadFailures() throws Exception {
+		ServiceTestAccess.loseAttachment(support.backend, 203);
+		ShadowToast.reset();
+		openToModify(ActivityMakerPublishService.class);
+		HomeTestSupport.waitFor("图片下载失败", OlderServerScreensTest::netFail);
+		ServiceTestAccess.setServiceField(support.backend, 101, "latitude", "");
+		openToModify(ActivityCreateService.class);
+		HomeTestSupport.waitFor("坐标为空", () -> !ShadowDialog.getLatestDialog().isShowing());
+		support.backend.stop();
+		ShadowToast.reset();
+		openToModify(ActivityMakerPublishService.class);
+		HomeTestSupport.waitFor("连不上", OlderServerScreensTest::netFail);
+	}
+
+	private static boolean netFail() {
+		return RuntimeEnvironment.getApplication().getString(R.string.net_fail).equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	private static <T extends Activity> T openToModify(Class<T> type) throws Exception {

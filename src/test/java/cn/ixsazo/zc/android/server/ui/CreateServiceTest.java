@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
@@ -29,6 +30,7 @@ import cn.ixsazo.zc.t4.adapter.AdapterViewPager;
 import cn.ixsazo.zc.t4.android.ActivityHome;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
 import cn.ixsazo.zc.t4.android.draft.ActivityMyDraft;
+import cn.ixsazo.zc.widget.CityPickerDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -337,6 +339,32 @@ public class CreateServiceTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** 服务地点：选了位置又选城市，切回位置报的是那个位置，再切回城市报的是那个城市与它的地区 */
+	@Test
+	public void switchingBetweenLocationAndCityReportsTheChosenOne() throws Exception {
+		support.signIn(1001);
+		final CreateServiceActivity a = open(new Intent(app, CreateServiceActivity.class));
+		location(a);
+		a.findViewById(R.id.tv_get_my_city).performClick();
+		HomeTestSupport.waitFor("城市", () -> ShadowDialog.getLatestDialog() instanceof CityPickerDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_city_confirm).performClick();
+		String city = ((TextView) a.findViewById(R.id.tv_get_my_city)).getText().toString();
+		String cityArea = field(a, "area_id");
+		((RadioGroup) a.findViewById(R.id.rg_loaction)).check(R.id.rb_address);
+		HomeTestSupport.waitFor("位置", () -> "440106".equals(field(a, "area_id")));
+		assertEquals("广州市天河区体育西路 191 号", field(a, "address"));
+		((RadioGroup) a.findViewById(R.id.rg_loaction)).check(R.id.rb_city);
+		assertEquals(city, field(a, "address"));
+		assertEquals(cityArea, field(a, "area_id"));
+	}
+
+	/** 发布界面记下的地点字段 */
+	private static String field(Activity a, String name) throws Exception {
+		java.lang.reflect.Field f = CreateServiceActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return String.valueOf(f.get(a));
 	}
 
 	/**
