@@ -1406,7 +1406,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 
 	/**
 	 * Loads the service for feed_id. Any exception gives null, and the form is then left unfilled
-	 * with the network toast and the wait dialog closed.
+	 * with the network toast and the wait dialog closed, as it is for unparsable numbers in it.
 	 */
 	class getWeiboDetailTask extends AsyncTask<Void, Void, ModelWeibo> {
 		public getWeiboDetailTask() {
@@ -1427,7 +1427,13 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		protected void onPostExecute(ModelWeibo result) {
 			if (result != null && !result.equals("")) {
 				weibo = result;
-				initModifyData();
+				// An empty or malformed coordinate or label id fails like a failed load.
+				try {
+					initModifyData();
+				} catch (NumberFormatException e) {
+					ToastUtils.showToastBottom(R.string.net_fail);
+					smallDialog.dismiss();
+				}
 			} else {
 				ToastUtils.showToastBottom(R.string.net_fail);
 				smallDialog.dismiss();

@@ -175,7 +175,7 @@ public class OlderServerScreensTest {
 		return ServiceTestAccess.lastUploadSizes(support.backend);
 	}
 
-	/** 载入修改的服务出错时：一张图下载不到、连不上后端，提示网络失败；坐标为空，等待框关掉 */
+	/** 载入修改的服务出错时：一张图下载不到、坐标为空、连不上后端，提示网络失败，等待框关掉 */
 	@Test
 	public void olderPublishScreensReportLoadFailures() throws Exception {
 		ServiceTestAccess.loseAttachment(support.backend, 203);
@@ -185,6 +185,9 @@ public class OlderServerScreensTest {
 		ServiceTestAccess.setServiceField(support.backend, 101, "latitude", "");
 		openToModify(ActivityCreateService.class);
 		HomeTestSupport.waitFor("坐标为空", () -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		openToModify(ActivityMakerPublishService.class);
+		HomeTestSupport.waitFor("单页式坐标为空", OlderServerScreensTest::netFail);
 		support.backend.stop();
 		ShadowToast.reset();
 		openToModify(ActivityMakerPublishService.class);
