@@ -121,6 +121,12 @@ public class FragmentMyServer extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void initData() {
         // services is still null here on the first load, so the adapter starts empty until the
         // first response arrives.

@@ -5,11 +5,13 @@ import static cn.ixsazo.zc.android.server.ui.ServiceTestSupport.signIn;
 import static cn.ixsazo.zc.android.server.ui.ServiceTestSupport.startServer;
 import static cn.ixsazo.zc.android.server.ui.ServiceTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import cn.ixsazo.zc.t4.adapter.AdapterViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,5 +143,17 @@ public class MyServerTest {
 		});
 		assertEquals(0, adapterOf(list(a, 0)).getCount());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.default_share_bg).getVisibility());
+	}
+
+	/** 关掉“我的服务”后，它的页面不再收事件 */
+	@Test
+	public void closedMyServicesTakesNoMoreEvents() throws Exception {
+		signIn(server, 1001);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMyServer.class);
+		ActivityController<ActivityMyServer> c = Robolectric.buildActivity(ActivityMyServer.class, intent).setup();
+		Fragment page = ((AdapterViewPager) ((ViewPager) c.get().findViewById(R.id.vp_server)).getAdapter()).getItem(0);
+		assertTrue(EventBus.getDefault().isRegistered(page));
+		c.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(page));
 	}
 }
