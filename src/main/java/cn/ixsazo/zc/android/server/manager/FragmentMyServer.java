@@ -83,9 +83,14 @@ public class FragmentMyServer extends Fragment {
     private int is_del = 0;
 
 
+    public FragmentMyServer() {}
+
     public FragmentMyServer(int is_del,Quareto app) {
         this.app=app;
         this.is_del = is_del;
+        Bundle bdl = new Bundle();
+        bdl.putInt("is_del", is_del);
+        setArguments(bdl);
     }
 
 
@@ -98,6 +103,9 @@ public class FragmentMyServer extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            is_del = getArguments().getInt("is_del");
+        }
         View view = inflater.inflate(R.layout.fragment_my_server, null);
         initView(view);
         initData();
@@ -108,6 +116,12 @@ public class FragmentMyServer extends Fragment {
             EventBus.getDefault().register(this);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
 

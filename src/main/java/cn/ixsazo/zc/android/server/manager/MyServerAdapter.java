@@ -93,11 +93,12 @@ public class MyServerAdapter extends BaseAdapter {
         try {
             final ServiceEntity service = services[position];
             holder.tv_server_title.setText(service.getContent());
-            holder.server_price.setText(StringUtil.getMsyPrice(service.getService().getMoney())+ "元/" + service.getService().getUnit());
+            holder.server_price.setText(service.getService() == null ? "" : StringUtil.getMsyPrice(service.getService().getMoney())+ "元/" + service.getService().getUnit());
 
             if(service.getAttach_info()!=null) {
                 // Exactly one attachment goes to the single-image stub; any other count uses the
-                // group stub. The other stub is hidden so a row does not show both.
+                // group stub. The other stub is hidden so a row does not show both; without an
+                // attachment list both are hidden.
                 if(service.getAttach_info().size() ==1){
                     DynamicInflateForWeibo.addServiceImage(mContext, holder.stub_image, service.getAttach_info());
                     holder.stub_image_group.setVisibility(View.GONE);
@@ -105,6 +106,9 @@ public class MyServerAdapter extends BaseAdapter {
                     DynamicInflateForWeibo.addServiceImageGroup(mContext, holder.stub_image_group, service.getAttach_info());
                     holder.stub_image.setVisibility(View.GONE);
                 }
+            } else {
+                holder.stub_image.setVisibility(View.GONE);
+                holder.stub_image_group.setVisibility(View.GONE);
             }
             holder.server_modify.setOnClickListener(new View.OnClickListener() {
                 @Override
