@@ -576,8 +576,8 @@ public class CreateServiceActivity extends
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An existing draft row is updated only when both the draft JSON and its id came
-                // in with the intent. Otherwise a new row is added, so saving twice from a new
-                // screen adds two rows.
+                // in with the intent. Otherwise a new row is added in place of the one this screen
+                // added before, found by its time key.
                 if (StringUtil.isNotEmpty(serviceJson)
                         && StringUtil.isNotEmpty(serviceDraftId)) {
                     setServiceDraft();// 从新把数据存入数据库。
@@ -585,6 +585,9 @@ public class CreateServiceActivity extends
                             .updateServiceDraft(serviceDraftEntity,
                                     serviceDraftId);
                 } else {
+                    if (StringUtil.isNotEmpty(serviceDraftEntity.getTime())) {
+                        SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).delServiceDraft(serviceDraftEntity.getTime());
+                    }
                     setServiceDraft();// 存入数据库。
                     SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this)
                             .addServiceDraft(serviceDraftEntity);
@@ -697,7 +700,7 @@ public class CreateServiceActivity extends
         isModify = intent.getBooleanExtra("is_modify", false);// 第一次吐过是修改的页面，那么就在此赋值。
         feed_id = intent.getIntExtra("feed_id", 0);
         // A non-zero feed_id marks an existing service. The title changes to the edit title, and
-        // the wait dialog stays up until the fragments finish loading.
+        // the wait dialog stays up until the fragments finish loading or the load fails.
         if (feed_id != 0) {
             smallDialog.show();
             tv_title_center.setText("修改服务");
@@ -713,6 +716,7 @@ public class CreateServiceActivity extends
 
                 @Override
                 public void onFailure() {
+                    smallDialog.dismiss();
                     ToastUtils.showToast("获取服务失败..");
                 }
 
@@ -819,8 +823,8 @@ public class CreateServiceActivity extends
      */
     public void modifyFragment() {
         // Any exception here, such as a coordinate that does not parse as a double or a tag id
-        // that is not an integer, is only logged. Fields assigned before it keep their new values,
-        // and later steps are skipped.
+        // that is not an integer, is logged, the wait dialog is closed and a failure toast shown.
+        // Fields assigned before it keep their new values, and later steps are skipped.
         try {
             serviceTitle = weibo.getContent();// 服务标题
             serviceDetail = weibo.getService().getDescription();// 服务详情
@@ -878,6 +882,8 @@ public class CreateServiceActivity extends
                     + "", latitude, longitude);
         } catch (Exception e) {
             Log.i("ActivityCreateService ", "error   " + e);
+            smallDialog.dismiss();
+            ToastUtils.showToast("获取服务失败..");
         }
     }
 
@@ -945,8 +951,8 @@ public class CreateServiceActivity extends
         } else if (isPreview) {
             isUpload = true;
             // New services are written to the draft table before the status check, even when
-            // publishing then stops for images still uploading. The draft time stamped here is
-            // what onSuccess later uses to delete this draft.
+            // publishing then stops for images still uploading; the row an earlier press added is
+            // replaced. The draft time stamped here is what onSuccess later uses to delete this draft.
             if (!isModify) {
                 if (StringUtil.isNotEmpty(serviceJson)
                         && StringUtil.isNotEmpty(serviceDraftId)) {
@@ -954,6 +960,9 @@ public class CreateServiceActivity extends
                     SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).updateServiceDraft(
                             serviceDraftEntity, serviceDraftId);
                 } else {
+                    if (StringUtil.isNotEmpty(serviceDraftEntity.getTime())) {
+                        SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).delServiceDraft(serviceDraftEntity.getTime());
+                    }
                     setServiceDraft();// 存入数据库。
                     SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).addServiceDraft(
                             serviceDraftEntity);

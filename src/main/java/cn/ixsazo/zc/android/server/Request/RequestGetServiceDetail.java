@@ -25,8 +25,8 @@ public class RequestGetServiceDetail {
         ApiHttpClient.post(new String[]{"WeiboExt", "weibo_detail"}, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                // If JSON or ModelWeibo construction throws, the exception is only printed.
-                // Neither onSuccess nor onFailure is called then.
+                // If JSON or ModelWeibo construction throws, the exception is printed and
+                // onFailure is called.
                 try {
                     Gson gson = new Gson();
                     ModelWeibo modelWeibo=new ModelWeibo(new JSONObject(s),isModify);
@@ -34,6 +34,7 @@ public class RequestGetServiceDetail {
                     iGetServiceDeatail.onSuccess(modelWeibo);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    iGetServiceDeatail.onFailure();
                 }
             }
 
