@@ -52,10 +52,13 @@ public class GetServiceListBiz {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // This fallback also runs on null or empty input, because JSONArray rejects those too.
+            // This fallback also runs on null or empty input, because JSONArray rejects those too;
+            // Gson gives no bean for such input, so nothing is added.
             try {
                 HomeFragmentServiceBean bean = gson.fromJson(data, HomeFragmentServiceBean.class);
-                list.add(bean);
+                if (bean != null) {
+                    list.add(bean);
+                }
             } catch (Exception e2) {
                 Logger.e(TAG, "数据异常," + data, e);
             }

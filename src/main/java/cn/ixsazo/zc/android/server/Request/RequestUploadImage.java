@@ -176,6 +176,7 @@ public class RequestUploadImage {
                 }, imagePatg);
             } catch (Exception e) {
                 e.printStackTrace();
+                callBack.onFailure("图片上传失败！请重试！");
             }
         }
     }

@@ -195,7 +195,7 @@ public class PublishUploadFragmentNew extends Fragment {
 	public void setDraftData(CopyOnWriteArrayList<UploadImageBean> DraftList) {
 		int drafSize = DraftList.size();
 		uploadImageBeanList.clear();
-		uploadImageBeanList	 = DraftList;
+		uploadImageBeanList.addAll(DraftList);
 		if(uploadImageBeanList.size() > 0){
 			fragmentListener.uploadFragmentListener(true,uploadImageBeanList);
 		}else{

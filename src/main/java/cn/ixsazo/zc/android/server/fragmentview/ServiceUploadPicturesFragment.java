@@ -234,7 +234,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
 
     public void setDraftData(CopyOnWriteArrayList<UploadImageBean> DraftList) {
         uploadImageBeanList.clear();
-        uploadImageBeanList = DraftList;
+        uploadImageBeanList.addAll(DraftList);
 
     }
 
