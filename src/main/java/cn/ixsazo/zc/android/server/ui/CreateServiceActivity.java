@@ -436,7 +436,8 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
 
     /**
      * An existing row is updated only when the screen was opened from a draft, meaning both
-     * serviceJson and serviceDraftId are non-empty. Otherwise each call adds a new row.
+     * serviceJson and serviceDraftId are non-empty. Otherwise each call adds a new row in place of
+     * the one this screen added before, found by its time key.
      */
     private void saveServiceDraft() {
         /**
@@ -447,6 +448,9 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
             setServiceDraft();
             SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).updateServiceDraft(serviceDraftEntity, serviceDraftId);
         } else {
+            if (StringUtil.isNotEmpty(serviceDraftEntity.getTime())) {
+                SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).delServiceDraft(serviceDraftEntity.getTime());
+            }
             setServiceDraft();
             SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).addServiceDraft(serviceDraftEntity);
         }
@@ -875,6 +879,9 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
                     setServiceDraft();
                     SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).updateServiceDraft(serviceDraftEntity, serviceDraftId);
                 } else {
+                    if (StringUtil.isNotEmpty(serviceDraftEntity.getTime())) {
+                        SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).delServiceDraft(serviceDraftEntity.getTime());
+                    }
                     setServiceDraft();
                     SQLHelperWeiboDraft.getInstance(CreateServiceActivity.this).addServiceDraft(serviceDraftEntity);
                 }

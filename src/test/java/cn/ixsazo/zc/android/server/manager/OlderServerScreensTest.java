@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.ixsazo.zc.R;
@@ -19,6 +22,7 @@ import cn.ixsazo.zc.t4.android.HomeTestSupport;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,8 +32,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.ixsazo.zc.util.DateUtil;
 
@@ -118,5 +127,37 @@ public class OlderServerScreensTest {
 		HomeTestSupport.settle(500);
 		assertFalse(type.getName(), a.isFinishing());
 		return a;
+	}
+
+	/** 旧版发布服务页要修改的服务已不存在：提示载入失败，等待框关掉 */
+	@Test
+	public void olderPublishScreenLetsGoWhenTheServiceIsGone() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateServiceActivity.class)
+				.putExtra("is_modify", true).putExtra("feed_id", 999);
+		Robolectric.buildActivity(CreateServiceActivity.class, intent).setup();
+		HomeTestSupport.waitFor("提示", () -> "获取服务失败..".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** 旧版“我的服务”重建（如旋转）后，两页仍各列各的状态，原来的页面不再收事件 */
+	@Test
+	public void olderMyServicesKeepsItsPagesWhenRecreated() throws Exception {
+		support.signIn(1001);
+		ActivityController<ActivityMyServer> c = Robolectric.buildActivity(ActivityMyServer.class).setup();
+		List<Fragment> before = c.get().getSupportFragmentManager().getFragments();
+		c.recreate();
+		for (Fragment f : before) {
+			assertFalse(EventBus.getDefault().isRegistered(f));
+		}
+		final ListAdapter online = rows(c.get(), 0), offline = rows(c.get(), 1);
+		HomeTestSupport.waitFor("已上线", () -> online.getCount() == 2);
+		HomeTestSupport.settle(500);
+		assertEquals(0, offline.getCount());
+	}
+
+	private static ListAdapter rows(FragmentActivity a, int page) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_server + ":" + page);
+		ListAdapter l = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView().getAdapter();
+		return l instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l).getWrappedAdapter() : l;
 	}
 }

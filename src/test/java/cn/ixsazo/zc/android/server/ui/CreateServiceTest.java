@@ -28,6 +28,7 @@ import cn.ixsazo.zc.android.server.domain.UploadImageBean;
 import cn.ixsazo.zc.t4.adapter.AdapterViewPager;
 import cn.ixsazo.zc.t4.android.ActivityHome;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
+import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.draft.ActivityMyDraft;
 
 import com.google.gson.JsonArray;
@@ -261,6 +262,12 @@ public class CreateServiceTest {
 		price(a, 0, "开锁", "80", "次");
 		price(a, 1, "换锁芯", "150.5", "个");
 		location(a);
+		// 图片还在上传时点发布：先存下草稿并提示等待；之后发布成功，草稿箱里不留这次的草稿
+		int drafts = SQLHelperWeiboDraft.getInstance(app).getAllWeiboDraft(100, 0).size();
+		UploadImageBean first = (UploadImageBean) adapterOf((ListView) a.findViewById(R.id.lv_image)).getItem(0);
+		first.setUploadStatus(1);
+		assertEquals("请等待图片上传完成..", publish(a));
+		first.setUploadStatus(2);
 
 		a.findViewById(R.id.tv_preview).performClick();
 		Intent previewIntent = shadowOf(a).getNextStartedActivity();
@@ -278,6 +285,7 @@ public class CreateServiceTest {
 			}
 		});
 
+		assertEquals(drafts, SQLHelperWeiboDraft.getInstance(app).getAllWeiboDraft(100, 0).size());
 		// 已上架，排在张师傅的服务最前
 		JsonArray online = myServices(0);
 		assertEquals(3, online.size());
@@ -371,6 +379,21 @@ public class CreateServiceTest {
 		price(a, 0, "开锁", "80", "次");
 		assertEquals("请选择服务地点", publish(a));
 		assertEquals(2, myServices(0).size());
+	}
+
+	/** 选的图片已不在手机上：压缩不出文件，这张标为上传失败，不会停在待上传 */
+	@Test
+	public void aPictureThatCannotBeReadFailsItsUpload() throws Exception {
+		support.signIn(1001);
+		CreateServiceActivity a = open(new Intent(app, CreateServiceActivity.class));
+		tab(a, R.id.rl_upload);
+		a.findViewById(R.id.tv_upload_photo).performClick();
+		Intent album = menu(a, R.id.tv_select_image_album);
+		ArrayList<Image> images = new ArrayList<Image>();
+		images.add(new Image(new File(app.getCacheDir(), "album/gone.png").getPath(), "gone.png", 0, 64, 48));
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("select_service_result", images));
+		final ListView lv = (ListView) a.findViewById(R.id.lv_image);
+		HomeTestSupport.waitFor("上传失败", () -> ((UploadImageBean) adapterOf(lv).getItem(0)).getUploadStatus() == -1);
 	}
 
 	/**
