@@ -100,8 +100,8 @@ public class ServerOrderAdapter extends BaseAdapter {
             mHolder = (ViewHolder) rowView.getTag();
         }
         try {
-            // A failure anywhere in this block (index, number parsing, a null field) is only
-            // logged, and the row is still returned so the list keeps drawing.
+            // A failure anywhere in this block (index, number parsing, a null field) is logged and
+            // both buttons are hidden, and the row is still returned so the list keeps drawing.
             final MyOrderEntity orderEntity = orderEntities[position];
 
             // An image load failure is caught here so the text fields are still filled.
@@ -164,6 +164,7 @@ public class ServerOrderAdapter extends BaseAdapter {
             });
         } catch (Exception e) {
             Log.i("ServerOrderSdapter", "error  " + e);
+            setBtn(mHolder, false, "", 0, false, "", 0);
         }
 
         return rowView;

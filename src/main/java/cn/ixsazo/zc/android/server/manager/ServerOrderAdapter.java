@@ -104,8 +104,8 @@ public class ServerOrderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Any failure while binding, such as a non-numeric total or status, is only logged. The
-        // row is still returned but only partly filled in.
+        // Any failure while binding, such as a non-numeric total or status, is logged and hides
+        // both buttons. The row is still returned but only partly filled in.
         try {
             // 获取此条数据
             // 更新操作界面
@@ -171,6 +171,7 @@ public class ServerOrderAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             Log.i("ServerOrderSdapter", "error  " + e);
+            setBtn(holder, false, "", 0, false, "", 0);
         }
         return convertView;
     }
