@@ -283,8 +283,9 @@ public class AppealActivity extends QuaretoAbscractActivity {
                                 UploadImgEntity.class);
                         if (uploadImgEntity.getStatus() == 1) {
                             // The returned ids are joined with a trailing comma. For example, ids
-                            // 12 and 15 give "12,15,". attach_id is appended to, not reset, so it
-                            // keeps ids from earlier uploads in this activity.
+                            // 12 and 15 give "12,15,". attach_id is reset first, because every
+                            // submit uploads all the images again.
+                            attach_id = "";
                             for (int i = 0; i < uploadImgEntity.getAttach_id().length; i++) {
                                 attach_id += uploadImgEntity.getAttach_id()[i] + ",";
                             }
