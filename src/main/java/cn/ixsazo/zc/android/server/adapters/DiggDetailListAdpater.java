@@ -29,7 +29,7 @@ public class DiggDetailListAdpater extends BaseAdapter {
     private Context mContext;
     /**
      * This is one flag for the whole adapter. Each click overwrites it before starting the
-     * request, and the success listener reads it back.
+     * request, and its success listener reads the copy taken at that click.
      */
     boolean isFollow = true;
     private ArrayList<UserInfoBean> diggDetailList = new ArrayList<>();
@@ -108,11 +108,12 @@ public class DiggDetailListAdpater extends BaseAdapter {
                 } else {
                     isFollow = false;
                 }
+                final boolean wasFollow = isFollow;
                 fc.setListenerSociax(new ListenerSociax() {
                     public void onTaskSuccess() {
                         // On success the local state flips: following 1 becomes 0 with a green
                         // button, and 0 becomes 1 with a gray button.
-                        if (isFollow) {
+                        if (wasFollow) {
                             finalHolder.image_add.setBackgroundResource(R.drawable.roundbackground_green_digg);
                             finalHolder.image_add.setTextColor(mContext.getResources().getColor(R.color.fav_border));
                             userInfoBean.getFollow_status().setFollowing(0);

@@ -28,8 +28,8 @@ public class DiggDetailListAdpater extends BaseAdapter {
     private Context mContext;
     private ArrayList<UserInfoBean> diggDetailList = new ArrayList<UserInfoBean>();
     /**
-     * One field for every row. Each click sets it before its request, and onTaskSuccess reads it
-     * again.
+     * One field for every row. Each click sets it before its request, and its onTaskSuccess reads
+     * the copy taken at that click.
      */
     boolean isFollow=true;
 
@@ -106,11 +106,12 @@ public class DiggDetailListAdpater extends BaseAdapter {
                 }else {
                     isFollow=false;
                 }
+                final boolean wasFollow = isFollow;
                 fc.setListenerSociax(new ListenerSociax() {
 
                     @Override
                     public void onTaskSuccess() {
-                        if (isFollow) {
+                        if (wasFollow) {
                             finalHolder.image_add.setBackgroundResource(R.drawable.roundbackground_green_digg);
                             finalHolder.image_add.setTextColor(mContext.getResources().getColor(R.color.fav_border));
                             // Flips the bean (1 becomes 0, 0 becomes 1), so the next bind of this
