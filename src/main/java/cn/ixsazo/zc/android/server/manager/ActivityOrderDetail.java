@@ -113,7 +113,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
     protected void onResume() {
         super.onResume();
         // Reloads the order every time the screen comes back to the front, so changes made in
-        // chat, action or remark screens show up on return. Each call builds a new SmallDialog and
+        // chat, action or remark screens show up on return. Each call shows the one SmallDialog and
         // repeats the request.
         initData();
     }
@@ -348,7 +348,8 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         // With no order_id extra, no dialog is shown and no request is made, so the content stays
         // hidden.
         if (order_id != null) {
-            smallDialog = new SmallDialog(ActivityOrderDetail.this, getString(R.string.please_wait));
+            if (smallDialog == null)
+                smallDialog = new SmallDialog(ActivityOrderDetail.this, getString(R.string.please_wait));
             smallDialog.setCanceledOnTouchOutside(false);
             smallDialog.show();
             getOrderDetail(order_id);
@@ -373,6 +374,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         order_server_money_detail.setText(orderDetailEntity.getPrice_title());
         if (StringUtil.isNotEmpty(orderDetailEntity.getAddress())) {
             order_server_location.setText(orderDetailEntity.getAddress());
+            order_server_location.setVisibility(View.VISIBLE);
         } else {
             order_server_location.setVisibility(View.GONE);
         }
@@ -383,11 +385,14 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         // hidden instead of showing a formatted zero timestamp.
         if (StringUtil.isNotEmpty(orderDetailEntity.getStart_time()) && !orderDetailEntity.getStart_time().equals("0")) {
             order_begin_date.setText(StringUtil.getTime(orderDetailEntity.getStart_time(), false));
+            order_begin_date.setVisibility(View.VISIBLE);
         } else {
             order_begin_date.setVisibility(View.GONE);
         }
         if (StringUtil.isNotEmpty(orderDetailEntity.getEnd_time()) && !orderDetailEntity.getEnd_time().equals("0")) {
             order_finish_date.setText(StringUtil.getTime(orderDetailEntity.getEnd_time(), false));
+            ll_service_endtime.setVisibility(View.VISIBLE);
+            order_finish_date.setVisibility(View.VISIBLE);
         } else {
             // Without an end time, both the row and its text are hidden, not just the value.
             ll_service_endtime.setVisibility(View.GONE);

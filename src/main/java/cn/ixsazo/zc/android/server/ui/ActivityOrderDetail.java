@@ -352,7 +352,8 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         order_id = getIntent().getStringExtra("order_id");
 
         if (order_id != null) {
-            smallDialog = new SmallDialog(this, getString(R.string.please_wait));
+            if (smallDialog == null)
+                smallDialog = new SmallDialog(this, getString(R.string.please_wait));
             smallDialog.setCanceledOnTouchOutside(false);
             smallDialog.show();
             getOrderDetail(order_id);
@@ -396,6 +397,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         order_buyer_phone.setText(orderDetailEntity.getPhone());
         if (StringUtil.isNotEmpty(orderDetailEntity.getAddress())) {
             order_server_location.setText(orderDetailEntity.getAddress());
+            order_server_location.setVisibility(View.VISIBLE);
         } else {
             order_server_location.setVisibility(View.GONE);
         }
@@ -403,14 +405,17 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         order_buyer_remark.setText(orderDetailEntity.getRemark());
         order_buyer_name.setText(orderDetailEntity.getLink_man());
         // A start time of "0" is treated as unset, the same as an empty one. Views hidden here are
-        // not made visible again on a later load.
+        // shown again when a later load has the value.
         if (StringUtil.isNotEmpty(orderDetailEntity.getStart_time()) && !orderDetailEntity.getStart_time().equals("0")) {
             order_begin_date.setText(StringUtil.getTime(orderDetailEntity.getStart_time(), false));
+            order_begin_date.setVisibility(View.VISIBLE);
         } else {
             order_begin_date.setVisibility(View.GONE);
         }
         if (StringUtil.isNotEmpty(orderDetailEntity.getEnd_time()) && !orderDetailEntity.getEnd_time().equals("0")) {
             order_finish_date.setText(StringUtil.getTime(orderDetailEntity.getEnd_time(), false));
+            ll_service_endtime.setVisibility(View.VISIBLE);
+            order_finish_date.setVisibility(View.VISIBLE);
         } else {
             ll_service_endtime.setVisibility(View.GONE);
             order_finish_date.setVisibility(View.GONE);
