@@ -62,10 +62,17 @@ public class FragmentServerOrder extends Fragment {
 
     private String type;
 
+    public FragmentServerOrder() {
+    }
+
     public FragmentServerOrder(String type, int status, Quareto app) {
         this.status = status;
         this.app = app;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putInt("status", status);
+        setArguments(args);
     }
 
 
@@ -73,6 +80,9 @@ public class FragmentServerOrder extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_server, null);
+        type = getArguments().getString("type");
+        status = getArguments().getInt("status");
+        app = (Quareto) getActivity().getApplication();
         initView(view);
         return view;
     }
@@ -168,6 +178,7 @@ public class FragmentServerOrder extends Fragment {
         app.getOrderList().getOrderList(requestParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String json) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     // An empty result comes back as a JSON object with status "0" instead of an
@@ -216,6 +227,7 @@ public class FragmentServerOrder extends Fragment {
                     serverAdapter.setOrderEntities(orderEntities);
                     if (isReset) {
                         pull_refresh_list.setAdapter(serverAdapter);
+                        isReset = false;
                     }
                     serverAdapter.notifyDataSetChanged();
                 } catch (Exception e) {

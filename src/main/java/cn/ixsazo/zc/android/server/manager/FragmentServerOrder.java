@@ -49,16 +49,26 @@ public class FragmentServerOrder extends Fragment {
 	private MyOrderEntity[] orderEntities;
 	private PullToRefreshListView pull_refresh_list;
 	
+	public FragmentServerOrder() {
+	}
+
 	public FragmentServerOrder(String type,int status,Quareto app ) {
 		this.status=status;
 		this.app=app;
 		this.type=type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putInt("status", status);
+		setArguments(args);
 	}
 	
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_buy_server, null);
+		type = getArguments().getString("type");
+		status = getArguments().getInt("status");
+		app = (Quareto) getActivity().getApplication();
 		initView(v);
 		return v;
 	}
@@ -150,6 +160,7 @@ public class FragmentServerOrder extends Fragment {
 		app.getOrderList().getOrderList(params,new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
+				if (!isAdded()) return;
 				try {
 					// An empty result arrives as an object with status "0" rather than as an
 					// array. An array reply makes this parse throw, and that is ignored so the
@@ -197,6 +208,7 @@ public class FragmentServerOrder extends Fragment {
 					serverAdapter.setOrderEntities(orderEntities);
 					if(isReset){
 						pull_refresh_list.setAdapter(serverAdapter);
+						isReset=false;
 					}
 					serverAdapter.notifyDataSetChanged();
 				}catch (Exception e){}
