@@ -113,7 +113,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
     protected void onResume() {
         super.onResume();
         // Reloads the order every time the screen comes back to the front, so changes made in
-        // chat, action or remark screens show up on return. Each call shows the one SmallDialog and
+        // chat, action or remark screens show up on return. Each call builds a new SmallDialog and
         // repeats the request.
         initData();
     }
@@ -348,8 +348,9 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         // With no order_id extra, no dialog is shown and no request is made, so the content stays
         // hidden.
         if (order_id != null) {
-            if (smallDialog == null)
-                smallDialog = new SmallDialog(ActivityOrderDetail.this, getString(R.string.please_wait));
+            if (smallDialog != null)
+                smallDialog.dismiss();
+            smallDialog = new SmallDialog(ActivityOrderDetail.this, getString(R.string.please_wait));
             smallDialog.setCanceledOnTouchOutside(false);
             smallDialog.show();
             getOrderDetail(order_id);

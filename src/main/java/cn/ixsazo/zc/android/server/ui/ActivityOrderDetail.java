@@ -352,8 +352,9 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         order_id = getIntent().getStringExtra("order_id");
 
         if (order_id != null) {
-            if (smallDialog == null)
-                smallDialog = new SmallDialog(this, getString(R.string.please_wait));
+            if (smallDialog != null)
+                smallDialog.dismiss();
+            smallDialog = new SmallDialog(this, getString(R.string.please_wait));
             smallDialog.setCanceledOnTouchOutside(false);
             smallDialog.show();
             getOrderDetail(order_id);
