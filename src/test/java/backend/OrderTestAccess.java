@@ -1,9 +1,10 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * 仅测试用：订单测试要在后端替身里安排的状态——支付的结果（支付替身在应用里总是回答未支付）与按天计价的价格
+ * 仅测试用：订单测试要在后端替身里安排的状态——支付的结果（支付替身在应用里总是回答未支付）与按天计价的价格；读出申诉所附的图
  */
 public final class OrderTestAccess {
 	private OrderTestAccess() {
@@ -17,6 +18,13 @@ public final class OrderTestAccess {
 				o.addProperty("order_status", 2);
 				o.addProperty("paid", total);
 			}
+		}
+	}
+
+	/** 最近一次申诉所附的附件 id */
+	public static JsonArray lastAppealAttach(BackendServer srv) {
+		synchronized (srv) {
+			return srv.state.appeals.get(srv.state.appeals.size() - 1).getAsJsonObject().getAsJsonArray("attach");
 		}
 	}
 

@@ -37,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.ixsazo.zc.util.DateUtil;
 
@@ -95,6 +99,26 @@ public class OlderServerScreensTest {
 		HomeTestSupport.waitFor("订单详情", () -> ((TextView) detail.findViewById(R.id.order_detail_status)).getText().length() > 0);
 		open(ActivitySellerRemark.class, "order_id", orderId);
 		assertEquals(orderId, detail.getIntent().getStringExtra("order_id"));
+	}
+
+	/** 旧版订单列表重建后照样载入，下拉刷新后就离开时丢下回复；旧版详情带 RESULT_OK 回来再 onResume，不留等待框 */
+	@Test
+	public void olderOrderScreensSurviveRecreationLeavingAndReturning() throws Exception {
+		ActivityController<ActivityServerOrder> c = Robolectric.buildActivity(ActivityServerOrder.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityServerOrder.class).putExtra("type", "buyer")).setup();
+		c.recreate();
+		HomeTestSupport.settle(1000);
+		View all = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_server + ":0").getView();
+		synchronized (support.backend) {
+			HomeTestSupport.pullDown(all.findViewById(R.id.pull_refresh_list));
+			c.pause().stop().destroy();
+		}
+		HomeTestSupport.settle(1000);
+
+		ActivityOrderDetail detail = open(ActivityOrderDetail.class, "order_id", placeOrder());
+		detail.onActivityResult(ActivityOrderDetail.ADD_REMARK, Activity.RESULT_OK, null);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+		HomeTestSupport.waitFor("等待框收起", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getWindow().getDecorView().isAttachedToWindow()));
 	}
 
 	/** 旧版发布服务页带 feed_id 打开修改：分页式的两页载入服务后，价格分页列出它的两个价格；单页式填好标题 */

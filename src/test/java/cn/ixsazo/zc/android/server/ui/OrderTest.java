@@ -7,6 +7,8 @@ import static cn.ixsazo.zc.android.server.ui.ServiceTestSupport.startServer;
 import static cn.ixsazo.zc.android.server.ui.ServiceTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,12 +17,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +36,9 @@ import cn.ixsazo.zc.android.server.domain.PriceEntity;
 import cn.ixsazo.zc.order.OrderCreateActivity;
 import cn.ixsazo.zc.order.OrderPaySuccessActivity;
 import cn.ixsazo.zc.t4.adapter.AdapterViewPager;
+import cn.ixsazo.zc.t4.android.HomeTestSupport;
+import cn.ixsazo.zc.t4.android.img.Bimp;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.util.DateUtil;
 
 import com.google.gson.JsonArray;
@@ -45,17 +52,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /**
  * 订单（J22–J28）经真实界面与后端替身：1002 李小姐买 1001 张师傅的服务 101（两小时 120 元/次）。
@@ -171,6 +186,42 @@ public class OrderTest {
 		assertEquals(id, open.getStringExtra("order_id"));
 	}
 
+	/** 界面重建后各页照样载入；下拉刷新后就离开：回复到时页面已脱离，丢下它 */
+	@Test
+	public void j23_theListSurvivesRecreationAndAReplyAfterLeavingIsDropped() throws Exception {
+		signIn(server, BUYER);
+		ActivityController<ActivityServerOrder> c = Robolectric.buildActivity(ActivityServerOrder.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityServerOrder.class).putExtra("type", "buyer")).setup();
+		c.recreate();
+		final Fragment all = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_server + ":0");
+		waitUntil(() -> all.getView() != null && all.getView().findViewById(R.id.default_share_bg).getVisibility() == View.VISIBLE);
+		synchronized (server) {
+			HomeTestSupport.pullDown(all.getView().findViewById(R.id.pull_refresh_list));
+			c.pause().stop().destroy();
+		}
+		HomeTestSupport.settle(1000);
+	}
+
+	/** 卖家在列表里关掉两单中的一单：列表换上适配器重载一次，之后的刷新不再换（不跳回顶部） */
+	@Test
+	public void j23_j25_aRowActionResetsTheListOnceOnly() throws Exception {
+		placeOrder();
+		placeOrder();
+		signIn(server, SELLER);
+		final ActivityServerOrder sold = openList("seller");
+		waitUntil(() -> page(sold, 1) != null && adapterOf(listOf(sold, 1)).getCount() == 2);
+		ListView list = listOf(sold, 1);
+		adapterOf(list).getView(0, null, list).findViewById(R.id.btn_server_left).performClick();
+		confirmDialog("您是否关闭交易?");
+		onlyRow(sold, 1);
+		ListAdapter reset = list.getAdapter();
+		final PullToRefreshListView pull = (PullToRefreshListView) page(sold, 1).findViewById(R.id.pull_refresh_list);
+		HomeTestSupport.pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		waitUntil(() -> !pull.isRefreshing());
+		assertSame(reset, list.getAdapter());
+	}
+
 	// ---- J24 / J25 ----
 
 	@Test
@@ -281,11 +332,13 @@ public class OrderTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(remark).getResultCode());
 		shadowOf(detail).receiveResult(open, Activity.RESULT_OK, null);
+		// 回到前台时 onResume 再载入一次：两次载入都完后不留等待框
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
 		final LinearLayout remarks = (LinearLayout) detail.findViewById(R.id.ll_order_seller_remaker);
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return remarks.getChildCount() == 1;
+				return remarks.getChildCount() == 1 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getWindow().getDecorView().isAttachedToWindow());
 			}
 		});
 		assertEquals("下午三点上门", text(remarks.getChildAt(0), R.id.tv_remark_content));
@@ -371,15 +424,7 @@ public class OrderTest {
 		setText(appeal, R.id.et_appeal_telephone, "13800001002");
 		click(appeal, R.id.submit);
 		assertEquals("请原因选择申诉", ShadowToast.getTextOfLatestToast());
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				click(appeal, R.id.appeal_select);
-				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list);
-		reasons.performItemClick(null, 0, 0);
+		pickFirstReason(appeal);
 		assertEquals("服务未完成", text(appeal, R.id.appeal_select));
 		setText(appeal, R.id.et_appeal_telephone, "12345");
 		click(appeal, R.id.submit);
@@ -398,6 +443,31 @@ public class OrderTest {
 		buyer = openDetail(BUYER, id);
 		assertEquals("1", detail(BUYER, id).get("is_appeal").getAsString());
 		assertButtons(buyer, 0, null, R.id.btn_order_right, "服务完成");
+	}
+
+	/** 带一张图申诉，上传成功而后端这次不收（还没到卖家拒绝退款）；拒绝之后再提交：图只附一次 */
+	@Test
+	public void j28_anAppealSentAgainAfterAFailedSubmitCarriesItsPictureOnce() throws Exception {
+		String id = placePaidOrder();
+		signIn(server, BUYER);
+		final AppealActivity appeal = Robolectric.buildActivity(AppealActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AppealActivity.class).putExtra("orderId", id)).setup().get();
+		pickFirstReason(appeal);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "appeal.png");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(f.getPath());
+		appeal.onActivityResult(SelectImageListener.LOCAL_CODE, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+		waitUntil(() -> Bimp.address.size() == 1);
+		setText(appeal, R.id.et_appeal_detail, "卖家没有上门");
+		setText(appeal, R.id.et_appeal_telephone, "13800001002");
+		click(appeal, R.id.submit);
+		waitUntil(() -> "提交失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		call(server, BUYER, "OrderExt", "cancel", "order_id=" + id);
+		call(server, SELLER, "OrderExt", "rejected_cancel", "order_id=" + id);
+		click(appeal, R.id.submit);
+		waitUntil(() -> appeal.isFinishing());
+		assertEquals(1, OrderTestAccess.lastAppealAttach(server).size());
 	}
 
 	@Test
@@ -441,6 +511,18 @@ public class OrderTest {
 		d.findViewById(R.id.tv_pay_service).performClick();
 		Intent order = shadowOf(d).getNextStartedActivity();
 		return Robolectric.buildActivity(OrderCreateActivity.class, order).setup().get();
+	}
+
+	/** 点“申诉原因”（原因还没到时再点），选第一条 */
+	private static void pickFirstReason(final AppealActivity appeal) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				click(appeal, R.id.appeal_select);
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.formcustomspinner_list)).performItemClick(null, 0, 0);
 	}
 
 	/** 点开日期框，选今天起第 days 天，确定 */

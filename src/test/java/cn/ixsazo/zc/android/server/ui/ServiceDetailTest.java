@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import cn.ixsazo.zc.R;
+import cn.ixsazo.zc.android.server.domain.UserInfoBean;
 import cn.ixsazo.zc.order.OrderCreateActivity;
 import cn.ixsazo.zc.t4.adapter.AdapterViewPager;
 import cn.ixsazo.zc.t4.android.EvaluateActivity;
@@ -166,6 +167,22 @@ public class ServiceDetailTest {
 			}
 		});
 		assertEquals("0", call(server, 1002, "WeiboExt", "weibo_detail", "feed_id=101").get("digg_count").getAsString());
+	}
+
+	/** 在两位赞过的人上先后点关注，回复都还没到：各行按自己被点时的状态翻转（1002 关注着张师傅，没关注王老师） */
+	@Test
+	public void j9_followTappedOnTwoLikersFlipsEachByItsOwnState() throws Exception {
+		call(server, 1001, "Weibo", "digg_weibo", "feed_id=101");
+		call(server, 1003, "Weibo", "digg_weibo", "feed_id=101");
+		signIn(server, 1002);
+		DiggDetailListActivity list = Robolectric.buildActivity(DiggDetailListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				DiggDetailListActivity.class).putExtra(DiggDetailListActivity.FEED_ID, 101)).setup().get();
+		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.digg_detail_list_pulltorefresh)).getRefreshableView();
+		waitUntil(() -> adapterOf(lv).getCount() == 2);
+		final UserInfoBean wang = (UserInfoBean) adapterOf(lv).getItem(0), zhang = (UserInfoBean) adapterOf(lv).getItem(1);
+		adapterOf(lv).getView(0, null, lv).findViewById(R.id.image_add).performClick();
+		adapterOf(lv).getView(1, null, lv).findViewById(R.id.image_add).performClick();
+		waitUntil(() -> wang.getFollow_status().getFollowing() == 1 && zhang.getFollow_status().getFollowing() == 0);
 	}
 
 	@Test
