@@ -568,8 +568,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         RequestParams params = new RequestParams();
         params.put("order_id", orderId);
         params.put("price_title", priceTitleStr);
-        // The price is sent in fen as a double. For example, "12.5" is sent as 1250.0.
-        params.put("price", Double.parseDouble(pricePriceStr) * 100);//分钱
+        // The price is sent in whole fen. For example, "12.5" is sent as 1250.
+        params.put("price", Math.round(Double.parseDouble(pricePriceStr) * 100));//分钱
         params.put("unit", priceUnitStr);
         ApiHttpClient.post(new String[]{"OrderExt", "modify"}, params, new TextHttpResponseHandler() {
 
@@ -828,8 +828,13 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                     priceUnitStr = et_serve_unit.getText().toString();
                     final String priceDetailStr = "描述：" + String.valueOf(priceTitleStr);
                     // The price must be above 0 and at least 0.01. For example, 0.005 passes the
-                    // first check and is rejected by the second.
-                    double douPrice = Double.parseDouble(pricePriceStr);
+                    // first check and is rejected by the second. An empty or unreadable price counts as 0.
+                    double douPrice;
+                    try {
+                        douPrice = Double.parseDouble(pricePriceStr);
+                    } catch (NumberFormatException e) {
+                        douPrice = 0;
+                    }
                     if (douPrice > 0) {
                         if (douPrice >= 0.01) {
                             // The single visible row is updated locally before the request is

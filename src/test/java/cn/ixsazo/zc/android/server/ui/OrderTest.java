@@ -218,6 +218,9 @@ public class OrderTest {
 		((EditText) pop.findViewById(R.id.et_serve_price)).setText("0");
 		pop.findViewById(R.id.tv_save_price).performClick();
 		assertEquals("价格必须大于0", ShadowToast.getTextOfLatestToast());
+		((EditText) pop.findViewById(R.id.et_serve_price)).setText("");
+		pop.findViewById(R.id.tv_save_price).performClick();
+		assertEquals("价格必须大于0", ShadowToast.getTextOfLatestToast());
 		((EditText) pop.findViewById(R.id.et_serve_price)).setText("99.5");
 		pop.findViewById(R.id.tv_save_price).performClick();
 		waitUntil(new Callable<Boolean>() {
