@@ -113,8 +113,8 @@ public class ActivityTakeOrder extends QuaretoAbscractActivity {
     public void takeOrder(){
         RequestParams params=new RequestParams();
         params.put("demand_id",demand_id);
-        // The offer is sent multiplied by 100 as a double. For example, "8.8" gives 880.0.
-        params.put("offer",Double.parseDouble(money)*100);
+        // The offer is sent multiplied by 100 and rounded to whole fen. For example, "8.8" gives 880.
+        params.put("offer",Math.round(Double.parseDouble(money)*100));
         params.put("details",detail);
 
         ApiHttpClient.post(new String[]{"DemandExt", "demandReceiving"}, params, new TextHttpResponseHandler() {
