@@ -43,6 +43,7 @@ public class CommitWithdrawRequest {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showToast(R.string.net_work_error);
+                callback.OnFailure(e.getMessage());
             }
 
             @Override
