@@ -158,10 +158,13 @@ public class DemandReceiveOrderFragment extends Fragment implements PullToRefres
                                 receiveOrderEntityList.add(orderEntity.getData().get(i));
                             }
 
-                            // The cursor advances to the last row of this page. With an empty
-                            // page, get(-1) throws and the catch below runs instead of
-                            // notifyDataSetChanged.
-                            Maxid = orderEntity.getData().get(size - 1).getDemand_receiving_id();
+                            // The cursor advances to the last row of this page. An empty page
+                            // keeps the cursor and shows the empty background on the first load.
+                            if (size > 0) {
+                                Maxid = orderEntity.getData().get(size - 1).getDemand_receiving_id();
+                            } else {
+                                shoudefaultbg();
+                            }
                             receiveOrderListAdapter.notifyDataSetChanged();
                         }
                         // Once set, later empty or failed responses keep the rows already shown
