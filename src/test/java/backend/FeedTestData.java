@@ -3,7 +3,7 @@ package backend;
 import com.google.gson.JsonObject;
 
 /**
- * 首页测试用：往后端替身存入更多上架的服务（翻页要多于一页）
+ * 首页与需求测试用：往后端替身存入更多上架的服务（翻页要多于一页）或地区
  */
 public final class FeedTestData {
 	private FeedTestData() {
@@ -15,6 +15,13 @@ public final class FeedTestData {
 	public static void addServices(BackendServer srv, int from, int uid, int firstId, int n) {
 		synchronized (srv) {
 			add(srv, from, uid, firstId, n);
+		}
+	}
+
+	/** 往地区列表末尾存入一个地区（原样，可以是与实体不符的） */
+	public static void addArea(BackendServer srv, JsonObject area) {
+		synchronized (srv) {
+			srv.state.areas.add(area);
 		}
 	}
 

@@ -23,6 +23,7 @@ import cn.ixsazo.zc.widget.DateTimePickDialog;
 import cn.ixsazo.zc.widget.PreViewGridView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -114,7 +115,7 @@ public class FragmentDemandSetting extends Fragment implements OnDemandAdapterLi
                     try {
                         ServiceAreaEntity serviceAreaEntity = gson.fromJson(response.getString(i), ServiceAreaEntity.class);
                         serviceAreaList.add(serviceAreaEntity);
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                 }
