@@ -225,6 +225,9 @@ public class DemandListActivity extends QuaretoAbscractActivity {
                                 // unchanged, so pulling up again repeats the same request.
                                 demand_id = demandEntity.getData().get(size-1).getDemand_id();
                             }
+                            // The list has changed, so the adapter is told at once, before any
+                            // layout can run.
+                            adapterdemand.notifyDataSetChanged();
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -236,8 +239,6 @@ public class DemandListActivity extends QuaretoAbscractActivity {
                                     else {
                                         default_share_bg.setVisibility(View.GONE);
                                     }
-
-                                    adapterdemand.notifyDataSetChanged();
                                 }
                             });
                             // A refresh checks the whole list, but a load-more checks only the new
