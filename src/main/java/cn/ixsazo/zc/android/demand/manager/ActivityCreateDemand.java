@@ -68,7 +68,9 @@ public class ActivityCreateDemand extends QuaretoAbscractActivity implements OnD
     protected void onCreate(Bundle savedInstanceState) {
         // The steps below run in order. Views must be found before listeners and backgrounds touch
         // them, and the fragments must exist before initShowFragment adds the settings one.
-        super.onCreateNoTitle(savedInstanceState);
+        // The fragments are always created anew below, so saved ones are not restored: a restored
+        // fragment would have no listener and lie under the new one.
+        super.onCreateNoTitle(null);
         initView();
         initListener();
         initFragment();
@@ -269,8 +271,8 @@ public class ActivityCreateDemand extends QuaretoAbscractActivity implements OnD
         params.put("service_category", service_category);
         params.put("effective_begin", DateUtil.getTime(startTime));
         params.put("effective_end", DateUtil.getTime(endTime));
-        // The budget is sent multiplied by 100 as a double. For example, "12.5" gives 1250.0.
-        params.put("budget", Double.parseDouble(money) * 100);
+        // The budget is sent multiplied by 100 and rounded to whole fen. For example, "12.5" gives 1250.
+        params.put("budget", Math.round(Double.parseDouble(money) * 100));
         params.put("detail", describe);
 
         ApiHttpClient.post(new String[]{"DemandExt", "postDemand"}, params, new TextHttpResponseHandler() {
