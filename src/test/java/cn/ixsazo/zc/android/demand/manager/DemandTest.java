@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import backend.FeedTestData;
 import cn.ixsazo.zc.android.server.ui.ActivityOrderDetail;
 import cn.ixsazo.zc.android.server.ui.ServiceTestSupport;
 import cn.ixsazo.zc.R;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +134,36 @@ public class DemandTest {
 				.getJSONArray("data").length());
 	}
 
+	/** J13：地区里有一个与实体不符的地区时跳过它，选城市照常打开 */
+	@Test
+	public void j13AMalformedAreaIsSkipped() throws Exception {
+		signIn(OWNER);
+		JsonObject bad = new JsonObject();
+		bad.addProperty("uu_service_area_id", "x");
+		bad.addProperty("title", "坏地区");
+		bad.addProperty("state", 1);
+		FeedTestData.addArea(server, bad);
+		Activity a = Robolectric.buildActivity(ActivityCreateDemand.class).setup().get();
+		a.findViewById(R.id.tv_demand_address).performClick();
+		waitFor("选城市", () -> ShadowDialog.getLatestDialog() instanceof CityPickerDialog);
+	}
+
+	/** J13：填了预算后界面重建（如旋转），只有一个需求设置页，填写仍报给界面 */
+	@Test
+	public void j13RecreatedFormHasOneSettingsPage() throws Exception {
+		signIn(OWNER);
+		ActivityController<ActivityCreateDemand> c = Robolectric.buildActivity(ActivityCreateDemand.class).setup();
+		waitFor("服务分类", () -> serviceBoxes(c.get()).length == 6);
+		((EditText) c.get().findViewById(R.id.et_demand_money)).setText("1250");
+		c.recreate();
+		Activity a = c.get();
+		waitFor("服务分类", () -> serviceBoxes(a).length == 6);
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_container)).getChildCount());
+		((EditText) a.findViewById(R.id.et_demand_money)).setText("1300");
+		a.findViewById(R.id.tv_title_right).performClick();
+		assertToast("请填写您的目的地");
+	}
+
 	/** J13 日期规则：先选过期日期、生效日期早于今天、过期早于生效、生效晚于过期都被拒绝 */
 	@Test
 	public void j13DatePickersKeepTheDateRules() throws Exception {
@@ -198,7 +230,7 @@ public class DemandTest {
 		assertEquals(4, detail.getIntExtra("type", 0));
 
 		row.findViewById(R.id.tv_demand_item_delete).performClick();
-		waitFor("删除", () -> ShadowToast.showedToast("删除成功！") && rowCount(lv) == 0);
+		waitLaidOut("删除", lv, () -> ShadowToast.showedToast("删除成功！") && rowCount(lv) == 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.default_share_bg).getVisibility());
 	}
 
@@ -243,7 +275,7 @@ public class DemandTest {
 		assertEquals(1, call("neglectDemandReceiving", params("demand_receiving_id", receivingId), false).getInt("status"));
 		signIn(MAKER);
 		going.onPullDownToRefresh(null);
-		waitFor("进行中为空", () -> rowCount(lv) == 0);
+		waitLaidOut("进行中为空", lv, () -> rowCount(lv) == 0);
 
 		DemandReceiveOrderFragment expired = showReceiveOrders(3);
 		waitFor("已失效", () -> rowCount(expired.listView) == 1);
@@ -432,6 +464,21 @@ public class DemandTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 像 waitFor，但主线程每做完一件事，列表都挪动一下重新排版（真机上两件事之间随时可能排版） */
+	private static void waitLaidOut(String what, ListView lv, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (int k = 0; k < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); k++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
+				lv.layout(lv.getLeft(), lv.getTop() - 1, lv.getRight(), lv.getBottom() - 1);
+			}
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		fail("等待超时：" + what);
 	}
 
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
