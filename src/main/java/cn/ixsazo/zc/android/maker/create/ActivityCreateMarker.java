@@ -748,17 +748,17 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 			
 			if (verifyInfo.getUsergroup_id() == 5) {
 				if(StringUtil.isNotEmpty(markerName) 
-						&& StringUtil.isNotEmpty(markerName)
-						&& StringUtil.isNotEmpty(markerName)
-						&& StringUtil.isNotEmpty(markerName)){
+						&& StringUtil.isNotEmpty(markerId)
+						&& StringUtil.isNotEmpty(markerInfo)
+						&& StringUtil.isNotEmpty(markerReason)){
 					iv_info.setVisibility(View.VISIBLE);
 					isInfoFinish = true;
 				}
 			} else if (verifyInfo.getUsergroup_id() == 6) {
 				if(StringUtil.isNotEmpty(markerName) 
-						&& StringUtil.isNotEmpty(markerName)
-						&& StringUtil.isNotEmpty(markerName)
-						&& StringUtil.isNotEmpty(markerName)
+						&& StringUtil.isNotEmpty(markerId)
+						&& StringUtil.isNotEmpty(markerInfo)
+						&& StringUtil.isNotEmpty(markerReason)
 						&& StringUtil.isNotEmpty(markerCompany)){
 					iv_info.setVisibility(View.VISIBLE);
 					isInfoFinish = true;
@@ -808,9 +808,11 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 							}
 							// 通知界面发生改变
 							
-							Bimp.bmp.remove(finalI);
-							Bimp.bmp.add(finalI, bitmap);
-							Bimp.max++;
+							synchronized (Bimp.bmp) {
+								Bimp.bmp.remove(finalI);
+								Bimp.bmp.add(finalI, bitmap);
+								Bimp.max++;
+							}
 							mHandler.sendEmptyMessage(1);
 						}
 					});
@@ -931,9 +933,9 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 	    public void handleMessage(Message msg) { 
 	      super.handleMessage(msg); 
 	      if (msg.arg1 == UPLOAD_PHOTO) { 
-		        if (msg.obj != null) { 
 		        	try {
-				        JSONObject jsonResult = new JSONObject(msg.obj.toString());
+				        // A failed upload posts no reply; it counts as a result that did not succeed.
+				        JSONObject jsonResult = msg.obj != null ? new JSONObject(msg.obj.toString()) : new JSONObject().put("status", 0);
 						int status = jsonResult.getInt("status");
 						if(status == 1){
 							successNum += 1;
@@ -967,7 +969,6 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 						tv_commit.setEnabled(true);
 						ToastUtils.showToast(R.string.upload_false);
 					}
-		        } 
 	      } 
 	    } 
 	  } 

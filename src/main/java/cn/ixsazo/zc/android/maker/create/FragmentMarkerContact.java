@@ -42,6 +42,8 @@ public class FragmentMarkerContact extends Fragment {
 	private boolean isModify = false;
 	private boolean isEnable = true;
 
+	public FragmentMarkerContact() {}
+
 	public FragmentMarkerContact(boolean isOrg) {
 		this.isOrg = isOrg;
 	}

@@ -85,6 +85,8 @@ public class FragmentMarkerIdentity extends Fragment {
     private OnMarkerFragmentListener fragmentListener;
     private boolean isEnable = true;
 
+    public FragmentMarkerIdentity() {}
+
     /**
      * isOrg only selects which hint text initViewStatus shows.
      */
@@ -565,14 +567,15 @@ public class FragmentMarkerIdentity extends Fragment {
                         try {
 
                             String path = cache_address.get(cache_max);
-                            // A failed decode adds no bitmap, but cache_max still advances.
-                            // cache_bmp can therefore end up shorter than cache_address.
+                            // A failed decode adds a null bitmap, so cache_bmp stays as long as
+                            // cache_address and each bitmap keeps its path's index.
                             Bitmap bm = Bimp.revitionImageSize(path);
                             cache_bmp.add(bm);
 
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            cache_bmp.add(null);
                         }
                         cache_max += 1;
                     }

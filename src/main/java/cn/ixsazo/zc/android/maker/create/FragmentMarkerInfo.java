@@ -45,6 +45,8 @@ public class FragmentMarkerInfo extends Fragment {
 	// 是否可以编辑
 	private boolean isEnable = true;
 
+	public FragmentMarkerInfo() {}
+
 	/**
 	 * isOrg decides which labels, hints and fields initViewStatus shows. setModify can overwrite
 	 * it, so the final value is whatever was set before onCreateView runs.

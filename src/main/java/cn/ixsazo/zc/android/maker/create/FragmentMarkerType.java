@@ -139,8 +139,8 @@ public class FragmentMarkerType extends Fragment implements
 		mAdapter = new AdapterServiceFilterTags(getActivity());
 		mAdapter.setListener(this);
 		service_filter_list.setAdapter(mAdapter);
-		// Dismissed by the handler when the message with what 120 arrives, whether or not the load
-		// succeeded.
+		// Dismissed by the handler when the message with what 120 arrives while the fragment is
+		// attached, whether or not the load succeeded.
 		smallDialog.show();
 		getAllTag();
 	}
@@ -215,6 +215,7 @@ public class FragmentMarkerType extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) return;
 			switch (msg.what) {
 			// 120 must match the what value set in getAllTag.
 			case 120:
@@ -272,7 +273,8 @@ public class FragmentMarkerType extends Fragment implements
 	 */
 	public void setAllUnchecked() {
 		// Assumes every item is a ModelUserTagandVerify. It clears the flag of every child in
-		// every group.
+		// every group. Until the list has loaded there is nothing to clear.
+		if (list == null) return;
 		for (int i = 0; i < list.size(); i++) {
 			ModelUserTagandVerify taglist = (ModelUserTagandVerify) list.get(i);
 			if (taglist.getChild() != null && taglist.getChild().size() > 0) {
@@ -293,7 +295,8 @@ public class FragmentMarkerType extends Fragment implements
 	 */
 	public void setTagUnchecked(String tagId, boolean isChecked) {
 		// Despite its name, this sets the given state. Matching is by string id, so callers
-		// convert the int tag id with "" +.
+		// convert the int tag id with "" +. Until the list has loaded there is nothing to set.
+		if (list == null) return;
 		for (int i = 0; i < list.size(); i++) {
 			ModelUserTagandVerify taglist = (ModelUserTagandVerify) list.get(i);
 			if (taglist.getChild() != null && taglist.getChild().size() > 0) {

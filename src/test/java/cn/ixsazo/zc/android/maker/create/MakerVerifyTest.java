@@ -2,6 +2,7 @@ package cn.ixsazo.zc.android.maker.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,10 +27,12 @@ import cn.ixsazo.zc.android.maker.ActivityServiceEditLocationInfo;
 import cn.ixsazo.zc.android.maker.create.ui.ActivitySelectedMarkerType;
 import cn.ixsazo.zc.android.myfragment.MyFragment;
 import cn.ixsazo.zc.commonutils.PreferencesUtils;
+import cn.ixsazo.zc.entity.VerifyInfoEntity;
 import cn.ixsazo.zc.t4.android.ActivityHome;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -191,25 +195,41 @@ public class MakerVerifyTest {
 		form.findViewById(R.id.rl_identity).performClick();
 		HomeTestSupport.settle(50);
 		form.findViewById(R.id.tv_upload_photo).performClick();
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < n; i++)
+			paths.add(png(i));
+		albumResult(form, paths);
+	}
+
+	private String png(int i) throws Exception {
+		File f = new File(app.getFilesDir(), "idcard" + i + ".png");
+		Bitmap bmp = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(i == 0 ? Color.BLUE : Color.GREEN);
+		FileOutputStream out = new FileOutputStream(f);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getAbsolutePath();
+	}
+
+	/** 在打开的选图弹窗里点“相册”，带回 paths，等解码完成 */
+	private void albumResult(ActivityCreateMarker form, final ArrayList<String> paths) throws Exception {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_select_image_album).performClick();
 		Intent album = shadowOf(form).getNextStartedActivity();
-		ArrayList<String> paths = new ArrayList<String>();
-		for (int i = 0; i < n; i++) {
-			File f = new File(app.getFilesDir(), "idcard" + i + ".png");
-			Bitmap bmp = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-			bmp.eraseColor(i == 0 ? Color.BLUE : Color.GREEN);
-			FileOutputStream out = new FileOutputStream(f);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			paths.add(f.getAbsolutePath());
-		}
 		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
-		final int count = n;
 		HomeTestSupport.waitFor("图片解码", new Callable<Boolean>() {
 			public Boolean call() {
-				return Bimp.bmp.size() == count;
+				return Bimp.address.size() == paths.size() && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+	}
+
+	/** 直接打开认证表单，带上 ActivitySelectedMarkerType 修改时会带的记录（json，为 null 时新建） */
+	private ActivityController<ActivityCreateMarker> form(int uid, String json) {
+		support.signIn(uid);
+		Intent i = new Intent(app, ActivityCreateMarker.class).putExtra("type", "5");
+		if (json != null)
+			i.putExtra("VerifyInfo", new Gson().fromJson(json, VerifyInfoEntity.class)).putExtra("canModify", true);
+		return Robolectric.buildActivity(ActivityCreateMarker.class, i).setup();
 	}
 
 	private void commitExpect(ActivityCreateMarker form, String toast) {
@@ -359,6 +379,76 @@ public class MakerVerifyTest {
 		assertEquals("张建国", name.getText().toString());
 		assertTrue(name.isEnabled());
 		assertTrue(form.findViewById(R.id.tv_commit).isShown());
+	}
+
+	/**
+	 * 修改认证时在已有一张认证图片后再选两张，其中一张读不出：格子照常排开；提交时那张上传失败，
+	 * 等待框关闭、提示失败，可以再提交
+	 */
+	@Test
+	public void unreadablePhotoInModifiedFormFailsUploadAndCanRetry() throws Exception {
+		ActivityCreateMarker form = form(1001, "{usergroup_id:5,realname:'张建国',idcard:'440106198001011234',"
+				+ "info:'保洁',reason:'十年经验',phone:'13800001001',address:'天河路 100 号',area_id:'440106',"
+				+ "tags:[{tag_id:11,tag_name:'保洁'}],attachment:[{id:201,url:'http://" + support.backend.getHost()
+				+ "/static/svc_201.png'}]}").get();
+		form.findViewById(R.id.rl_identity).performClick();
+		HomeTestSupport.settle(50);
+		AdapterView<?> grid = (AdapterView<?>) form.findViewById(R.id.gv_preview);
+		assertEquals(2, grid.getCount());
+		grid.performItemClick(null, 1, 0);
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(png(0));
+		paths.add(new File(app.getFilesDir(), "missing.png").getAbsolutePath());
+		albumResult(form, paths);
+		HomeTestSupport.settle(100);
+		assertEquals(4, grid.getCount());
+
+		form.findViewById(R.id.tv_commit).performClick();
+		HomeTestSupport.waitFor("上传失败", new Callable<Boolean>() {
+			public Boolean call() {
+				return "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(form.findViewById(R.id.tv_commit).isEnabled());
+	}
+
+	/**
+	 * 服务类型：列表还没读回时去掉原有的标签；列表读取中离开界面、读取失败，不再弹提示
+	 */
+	@Test
+	public void tagRemovedBeforeListLoadsAndScreenLeftWhileLoading() throws Exception {
+		ActivityController<ActivityCreateMarker> c = form(1001, "{usergroup_id:5,tags:[{tag_id:11,tag_name:'保洁'}]}");
+		ActivityCreateMarker form = c.get();
+		form.findViewById(R.id.rl_type).performClick();
+		form.getFragmentManager().executePendingTransactions();
+		AdapterView<?> tags = (AdapterView<?>) form.findViewById(R.id.gv_my_tag);
+		findText(tags.getAdapter().getView(0, null, tags), "保洁").performClick();
+		assertEquals(0, tags.getCount());
+		assertEquals(View.GONE, form.findViewById(R.id.iv_type).getVisibility());
+		c.pause().stop().destroy();
+
+		c = form(1006, null);
+		support.backend.stop();
+		c.get().findViewById(R.id.rl_type).performClick();
+		c.get().getFragmentManager().executePendingTransactions();
+		Thread.sleep(500);
+		ShadowToast.reset();
+		c.pause().stop().destroy();
+		HomeTestSupport.settle(50);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 旋转屏幕后系统重建表单与其中的各步页面 */
+	@Test
+	public void formSurvivesRecreation() throws Exception {
+		ActivityController<ActivityCreateMarker> c = form(1006, null);
+		c.get().findViewById(R.id.rl_contact).performClick();
+		c.get().findViewById(R.id.rl_identity).performClick();
+		HomeTestSupport.settle(50);
+		c.recreate();
+		HomeTestSupport.settle(50);
+		assertEquals("基本信息", ((TextView) c.get().findViewById(R.id.tv_title_center)).getText().toString());
 	}
 
 	private String verifyInfoUrl(int uid) {

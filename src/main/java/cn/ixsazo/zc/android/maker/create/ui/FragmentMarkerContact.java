@@ -42,10 +42,12 @@ public class FragmentMarkerContact extends BaseFragment {
 
 	/**
 	 * Order matters. Fields are filled before the text watchers are attached, so the setText calls
-	 * in initViewData do not fire checkedContent.
+	 * in initViewData do not fire checkedContent. isOrg comes from newInstance's arguments unless
+	 * setModify has set it.
 	 */
 	@Override
 	protected void init(View view) {
+		if (!isModify && getArguments() != null) isOrg = getArguments().getBoolean("isOrg");
 		initView(view);
 		initViewStatus();
 		initViewData();
