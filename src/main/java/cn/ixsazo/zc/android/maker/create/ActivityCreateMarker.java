@@ -666,8 +666,8 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 							verifyInfo = info;
 							initShowFragment();
 							setFragmentData();
-			    			smallDialog.dismiss();
 			    		}
+			    		smallDialog.dismiss();
 					}
 
 					@Override
