@@ -110,7 +110,7 @@ public class DemandDetailsActivity extends QuaretoAbscractActivity {
         params.put("service_category", service_category);
         params.put("effective_begin", DateUtil.getTime(getExtra("startTime")));
         params.put("effective_end", DateUtil.getTime(getExtra("endTime")));
-        params.put("budget", Double.parseDouble(getExtra("money")) * 100);
+        params.put("budget", Math.round(Double.parseDouble(getExtra("money")) * 100));
         params.put("detail", getExtra("describe"));
         ApiHttpClient.post(new String[]{"DemandExt", "postDemand"}, params, new TextHttpResponseHandler() {
             @Override

@@ -104,7 +104,7 @@ public class MyServerAdapter extends BaseAdapter {
             }
             if (service.getAttach_info() != null) {
                 // Exactly one attachment uses the single-image stub. Any other size, including
-                // zero, goes to the group stub.
+                // zero, goes to the group stub. Without an attachment list both are hidden.
                 if (service.getAttach_info().size() == 1) {
                     DynamicInflateForWeibo.addServiceImage(mContext, holder.stub_image, service.getAttach_info());
                     holder.stub_image_group.setVisibility(View.GONE);
@@ -112,6 +112,9 @@ public class MyServerAdapter extends BaseAdapter {
                     DynamicInflateForWeibo.addServiceImageGroup(mContext, holder.stub_image_group, service.getAttach_info());
                     holder.stub_image.setVisibility(View.GONE);
                 }
+            } else {
+                holder.stub_image.setVisibility(View.GONE);
+                holder.stub_image_group.setVisibility(View.GONE);
             }
             holder.server_modify.setOnClickListener(new View.OnClickListener() {
                 @Override
