@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -23,6 +22,7 @@ import cn.ixsazo.zc.android.maker.ActivityCreateService;
 import cn.ixsazo.zc.android.maker.ActivityMakerPublishService;
 import cn.ixsazo.zc.android.server.CreateServiceActivity;
 import cn.ixsazo.zc.android.server.domain.PriceEntity;
+import cn.ixsazo.zc.android.server.ui.ServiceTestSupport;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.HomeTestSupport;
 
@@ -261,7 +261,6 @@ public class OlderServerScreensTest {
 
 	private static ListAdapter rows(FragmentActivity a, int page) {
 		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_server + ":" + page);
-		ListAdapter l = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView().getAdapter();
-		return l instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l).getWrappedAdapter() : l;
+		return ServiceTestSupport.adapterOf(((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView());
 	}
 }

@@ -68,7 +68,7 @@ public final class ServiceTestSupport {
 	}
 
 	/** 列表（PullToRefresh 会加头尾）里真正的适配器 */
-	static BaseAdapter adapterOf(ListView list) {
+	public static BaseAdapter adapterOf(ListView list) {
 		ListAdapter a = list.getAdapter();
 		if (a instanceof HeaderViewListAdapter)
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
