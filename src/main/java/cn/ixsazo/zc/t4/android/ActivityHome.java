@@ -317,7 +317,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 				registerReceiver(createNewWeiBoBroadcastReceiver,
 						intentFilter);
 				registerReceiver(networkBroadcase, new IntentFilter(
-						android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+						ConnectivityManager.CONNECTIVITY_ACTION));
 				registerReceive = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -397,12 +397,10 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 			@SuppressLint("NewApi")
 			@Override
 			public Intent getLaunchIntent(ModelChatUserList message) {
-				ModelChatUserList chat = message;
 				Intent msgIntent = new Intent(ActivityHome.this,
 						ActivityChat.class);
 				msgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				ActivityChatDetail.initChatInfo(chat);
-				;
+				ActivityChatDetail.initChatInfo(message);
 				return msgIntent;
 			}
 
@@ -522,7 +520,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 								intent.putExtra("isCurrentSlideStatus",true);//是否从幻灯片页跳到认证页选择创客类型页(true：是,false:不是)
 							}else {//从幻灯页跳转
 								intent = new Intent(ActivityHome.this,BrowerActivity.class);
-								android.os.Bundle bundle = new android.os.Bundle();
+								Bundle bundle = new Bundle();
 								BrowerEntity browerEntity = new BrowerEntity();
 								browerEntity.setUrl("http://zc.example/index.php?app=msyuu&mod=Index&act=shopkeeper");
 								bundle.putSerializable("data",browerEntity);
@@ -753,7 +751,6 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 		if (!jpushOk) {
 
 			if (Quareto.getMy() == null) {
-				Quareto applicationContext = (Quareto) getApplicationContext();
 				Quareto.exitApp();
 			}
 
@@ -1021,7 +1018,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 		updateversion = versiondialog.create();
 		versiondialog.setMessage(modelversion.getUpdate_detail());
 		versiondialog.setPositiveButton("立即下载",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (modelversion.getUpdate_ismust() == 1) {
@@ -1045,7 +1042,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 					}
 				});
 		versiondialog.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (modelversion.getUpdate_ismust() != 1) {
 							dialog.dismiss();
@@ -1067,7 +1064,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 		pb = versionpropar.version_progress;
 		tv = versionpropar.version_pro_text;
 		versionpropar.setNegativeButton("后台下载",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(ActivityHome.this,
 								VersionService.class);
