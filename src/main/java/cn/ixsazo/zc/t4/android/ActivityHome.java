@@ -661,32 +661,31 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 	}
 
 	private void setButtomUI(RadioButton selected) {
-		RadioButton rg_bottom_bottoms[] = { rb_buttom_home, rb_buttom_find,
+		RadioButton rb_bottoms[] = { rb_buttom_home, rb_buttom_find,
 				rb_buttom_new, rb_buttom_message, rb_buttom_my };
-		TextView txt_buttoms[] = { tv_home, tv_find, tv_new, tv_message, tv_my };
+		TextView tv_bottoms[] = { tv_home, tv_find, tv_new, tv_message, tv_my };
 		if (selected.getId() == rb_buttom_new.getId()) {
 			if (isNewOpen) {
 				isNewOpen = false;
-				rg_bottom_bottoms[2].setChecked(false);
+				rb_bottoms[2].setChecked(false);
 			} else {
 				isNewOpen = true;
-				rg_bottom_bottoms[2].setChecked(true);
+				rb_bottoms[2].setChecked(true);
 			}
 		} else {
 			if (isNewOpen) {
 				isNewOpen = false;
-				rg_bottom_bottoms[2].setChecked(false);
+				rb_bottoms[2].setChecked(false);
 			}
-			int l = 5;
-			for (int i = 0; i < l; i++) {
-				if (rg_bottom_bottoms[i].getId() != selected.getId()) {
-					rg_bottom_bottoms[i].setChecked(false);
-					txt_buttoms[i].setTextColor(this.getResources().getColor(
+			for (int i = 0; i < rb_bottoms.length; i++) {
+				if (rb_bottoms[i].getId() != selected.getId()) {
+					rb_bottoms[i].setChecked(false);
+					tv_bottoms[i].setTextColor(this.getResources().getColor(
 							R.color.font));
 
 				} else {
-					rg_bottom_bottoms[i].setChecked(true);
-					txt_buttoms[i].setTextColor(this.getResources().getColor(
+					rb_bottoms[i].setChecked(true);
+					tv_bottoms[i].setTextColor(this.getResources().getColor(
 							R.color.msy_theme_deep_color));
 				}
 			}
@@ -1055,14 +1054,14 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 
 	VersionProgressDialog Progressdialog;
 	private ProgressBar pb;
-	private TextView tv;
+	private TextView tv_progress;
 
 	public void Beginning() {
 		VersionProgressDialog.Builder versionpropar = new VersionProgressDialog.Builder(
 				this);
 		Progressdialog = versionpropar.create();
 		pb = versionpropar.version_progress;
-		tv = versionpropar.version_pro_text;
+		tv_progress = versionpropar.version_pro_text;
 		versionpropar.setNegativeButton("后台下载",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -1092,7 +1091,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 				case 1:
 					pb.setProgress(msg.arg1);
 					loading_process = msg.arg1;
-					tv.setText("已为您加载了：" + loading_process + "%");
+					tv_progress.setText("已为您加载了：" + loading_process + "%");
 					break;
 				case 2:
 					if (Progressdialog.isShowing()) {
