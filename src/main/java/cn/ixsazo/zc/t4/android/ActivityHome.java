@@ -1128,11 +1128,11 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 				fileOutputStream = new FileOutputStream(file);
 
 				byte[] buf = new byte[1024];
-				int ch = -1;
+				int read = -1;
 				float count = 0;
-				while ((ch = is.read(buf)) != -1) {
-					fileOutputStream.write(buf, 0, ch);
-					count += ch;
+				while ((read = is.read(buf)) != -1) {
+					fileOutputStream.write(buf, 0, read);
+					count += read;
 					sendMsg(1, (int) (count * 100 / length));
 				}
 			}
@@ -1155,15 +1155,15 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 	}
 
 	public String GetVersionName() {
-		String cv = "";
+		String versionName = "";
 		try {
 			PackageInfo pi = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
-			cv = pi.versionName;
+			versionName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return cv;
+		return versionName;
 	}
 
 	private void prepareSplashAd(ModelVersion mod) {
@@ -1199,7 +1199,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 	 * 加载广告图,保存
 	 */
 	private void loadAdImg(String url, final File adFile) {
-		SimpleTarget<Bitmap> tar = new SimpleTarget<Bitmap>(SociaxUIUtils.getWindowWidth(this),SociaxUIUtils.getWindowWidth(this)) {
+		SimpleTarget<Bitmap> adTarget = new SimpleTarget<Bitmap>(SociaxUIUtils.getWindowWidth(this),SociaxUIUtils.getWindowWidth(this)) {
 
 			@Override
 			public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -1235,7 +1235,7 @@ public class ActivityHome extends QuaretoAbscractActivity implements
 				public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 					return false;
 				}
-			}).diskCacheStrategy(DiskCacheStrategy.NONE).into(tar);
+			}).diskCacheStrategy(DiskCacheStrategy.NONE).into(adTarget);
 		}catch (Exception e){
 			Logger.e(TAG,"",e);
 		}
