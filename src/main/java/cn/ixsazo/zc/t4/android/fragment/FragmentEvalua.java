@@ -92,8 +92,7 @@ public class FragmentEvalua extends Fragment {
 		default_share_bg.setVisibility(View.VISIBLE);
 		listView = pullToRefreshListView.getRefreshableView();
 		
-		ColorDrawable sage = new ColorDrawable(0xffdddddd);
-		listView.setDivider(sage);
+		listView.setDivider(new ColorDrawable(0xffdddddd));
 		listView.setDividerHeight(1);
 		pullToRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -106,7 +105,7 @@ public class FragmentEvalua extends Fragment {
 								@Override
 								public void run() {
 									Toast.makeText(getActivity(),
-											R.string.network_unavailable, 0)
+											R.string.network_unavailable, Toast.LENGTH_SHORT)
 											.show();
 									refreshView.onRefreshComplete();
 								}
@@ -116,7 +115,6 @@ public class FragmentEvalua extends Fragment {
 							// The adapter keeps its own reference to the old list, so it shows the
 							// old rows until a successful response hands it the new one.
 							if (evaluateEntity != null) {
-								evaluateEntity = null;
 								evaluateEntity = new ArrayList<>();
 							}
 							// An empty cursor asks the server for the first page again.
@@ -134,7 +132,7 @@ public class FragmentEvalua extends Fragment {
 								@Override
 								public void run() {
 									Toast.makeText(getActivity(),
-											R.string.network_unavailable, 0)
+											R.string.network_unavailable, Toast.LENGTH_SHORT)
 											.show();
 									refreshView.onRefreshComplete();
 								}
@@ -242,19 +240,19 @@ public class FragmentEvalua extends Fragment {
 											if (isRefresh) {
 												default_share_bg.setVisibility(View.VISIBLE);
 												if (!isFirst && EVALUATE_LEVEL == 0) {
-													Toast.makeText(getActivity(),getResources().getString(R.string.list_refresh_no_data), 0).show();
+													Toast.makeText(getActivity(),getResources().getString(R.string.list_refresh_no_data), Toast.LENGTH_SHORT).show();
 												} else if (isFirst) {
-													Toast.makeText(getActivity(),getResources().getString(R.string.list_refresh_no_data), 0).show();
+													Toast.makeText(getActivity(),getResources().getString(R.string.list_refresh_no_data), Toast.LENGTH_SHORT).show();
 												}
 												
 											} else {
-												Toast.makeText(getActivity(),getResources().getString(R.string.list_load_no_data), 0).show();
+												Toast.makeText(getActivity(),getResources().getString(R.string.list_load_no_data), Toast.LENGTH_SHORT).show();
 												default_share_bg.setVisibility(View.GONE);
 											}
 										} else {
 											String result = obj.getString("data");
 											List<ModelEvaluateEntity> evaluaList;
-											evaluaList = (List<ModelEvaluateEntity>) gson.fromJson(result,new TypeToken<List<ModelEvaluateEntity>>() {}.getType());
+											evaluaList = gson.fromJson(result,new TypeToken<List<ModelEvaluateEntity>>() {}.getType());
 											// Load-more appends to the current list, while a
 											// refresh replaces it with the parsed page. The
 											// adapter gets whichever list results through
