@@ -55,7 +55,7 @@ public class EvaluateActivity extends QuaretoAbscractActivity {
         mTabUtils = new TabUtils();
         for (int level : LEVELS) {
             FragmentEvalua fragment = new FragmentEvalua();
-            fragment.setEvel(level);
+            fragment.setLevel(level);
             mTabUtils.addFragments(fragment);
         }
         mTabUtils.addButtons((RadioGroup) findViewById(R.id.rg_evaluate));

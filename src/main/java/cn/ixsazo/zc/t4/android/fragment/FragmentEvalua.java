@@ -62,7 +62,7 @@ public class FragmentEvalua extends Fragment {
 	 */
 	private boolean isFirst = false;
 	private SmallDialog smallDialog;// 等待框
-	private int EVALUATE_LEVEL;
+	private int evaluateLevel;
 	private String Maxid;
 
 	@SuppressLint("InflateParams")
@@ -74,7 +74,7 @@ public class FragmentEvalua extends Fragment {
 		initView(view);
 		initData();
 		// Only level 0 shows the wait dialog on first load.
-		if (EVALUATE_LEVEL == 0) {
+		if (evaluateLevel == 0) {
 			if (smallDialog != null && !smallDialog.isShowing()) {
 				smallDialog.show();
 			}
@@ -189,7 +189,7 @@ public class FragmentEvalua extends Fragment {
 	public void getEvalua() {
 		RequestParams params = new RequestParams();
 		params.put("feed_id",EvaluateActivity.getEvaluateActivity().feed_id);
-		params.put("level",EVALUATE_LEVEL);
+		params.put("level",evaluateLevel);
 		// Pages are requested 20 comments at a time.
 		params.put("count", 20);
 		params.put("max_id",Maxid);
@@ -239,7 +239,7 @@ public class FragmentEvalua extends Fragment {
 										if (status == 0) {
 											if (isRefresh) {
 												default_share_bg.setVisibility(View.VISIBLE);
-												if (!isFirst && EVALUATE_LEVEL == 0) {
+												if (!isFirst && evaluateLevel == 0) {
 													Toast.makeText(getActivity(),getResources().getString(R.string.list_refresh_no_data), Toast.LENGTH_SHORT).show();
 												} else if (isFirst) {
 													Toast.makeText(getActivity(),getResources().getString(R.string.list_refresh_no_data), Toast.LENGTH_SHORT).show();
@@ -289,10 +289,10 @@ public class FragmentEvalua extends Fragment {
 	}
 
 	/**
-	 * EVALUATE_LEVEL is read in onCreateView, so set it before the view is created. Otherwise it
+	 * evaluateLevel is read in onCreateView, so set it before the view is created. Otherwise it
 	 * stays 0.
 	 */
-	public void setEvel(int evel) {
-		this.EVALUATE_LEVEL = evel;
+	public void setLevel(int level) {
+		this.evaluateLevel = level;
 	}
 }
