@@ -329,7 +329,7 @@ public class HomeDemandFragment extends FragmentSociax implements PullToRefreshB
         ApiHttpClient.get(new String[] { "DemandExt", "demandList" }, params, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, final String s) {
+            public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                 // Posted to a handler so the pull indicator is completed after this callback
                 // returns rather than inside it.
                 new Handler().post(new Runnable() {
@@ -339,7 +339,7 @@ public class HomeDemandFragment extends FragmentSociax implements PullToRefreshB
                     }
                 });
                 Gson gson = new Gson();
-                TouristDemandEntity demandEntity = gson.fromJson(s, TouristDemandEntity.class);
+                TouristDemandEntity demandEntity = gson.fromJson(responseString, TouristDemandEntity.class);
                 smallDialog.dismiss();
                 if (demandEntity.getStatus() == 1) {
                     int size = 0;
@@ -356,8 +356,7 @@ public class HomeDemandFragment extends FragmentSociax implements PullToRefreshB
                     }
                     if (size != 0) {
                         for (int j = 0; j < size; j++) {
-                            TouristDemandEntity.DataBean demandEntityData = demandEntity.getData().get(j);
-                            demandList.add(demandEntityData);
+                            demandList.add(demandEntity.getData().get(j));
                         }
                         // The cursor advances only when a page is non-empty, so after an empty
                         // last page demand_id still names the final loaded item and the next
@@ -372,7 +371,7 @@ public class HomeDemandFragment extends FragmentSociax implements PullToRefreshB
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -390,13 +389,13 @@ public class HomeDemandFragment extends FragmentSociax implements PullToRefreshB
     public void getDemandServiceTags() {
         ApiHttpClient.get(new String[] { "DemandExt", "getDemandServiceLabel" }, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // The retry row is hidden on any reply and shown again on failure; tapping it
                 // calls this method again.
                 ll_refresh.setVisibility(View.GONE);
-                if (StringUtil.isNotEmpty(s)) {
+                if (StringUtil.isNotEmpty(responseString)) {
                     Gson gson = new Gson();
-                    DemandServiceTagEntity demandServiceTag = gson.fromJson(s, DemandServiceTagEntity.class);
+                    DemandServiceTagEntity demandServiceTag = gson.fromJson(responseString, DemandServiceTagEntity.class);
                     if (demandServiceTag.getStatus() == 1) {
                         demandAdapter.setServiceTags(demandServiceTag.getData());
                         demandAdapter.notifyDataSetChanged();
@@ -405,7 +404,7 @@ public class HomeDemandFragment extends FragmentSociax implements PullToRefreshB
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ll_refresh.setVisibility(View.VISIBLE);
             }
         });
