@@ -82,7 +82,7 @@ public class SystemMessageActivity extends QuaretoAbscractActivity {
 		  tv_title_left.setOnClickListener(new View.OnClickListener() {
 
               @Override
-              public void onClick(View arg0) {
+              public void onClick(View v) {
                   finish();
               }
           });
@@ -90,7 +90,7 @@ public class SystemMessageActivity extends QuaretoAbscractActivity {
 		  ivOrderStatus.setOnClickListener(new View.OnClickListener() {
 
               @Override
-              public void onClick(View arg0) {
+              public void onClick(View v) {
             	  Intent intent = new Intent(SystemMessageActivity.this, BrowerActivity.class);
             	  Bundle bundle = new Bundle();
             	  BrowerEntity browerEntity = new BrowerEntity();
@@ -111,7 +111,7 @@ public class SystemMessageActivity extends QuaretoAbscractActivity {
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		adapter = new SystemMessageAdapter(this);
 		pullToRefreshListView.setAdapter(adapter);
-		loadingView = (LoadingView) findViewById(cn.ixsazo.zc.R.id.tv_loadingview);
+		loadingView = (LoadingView) findViewById(R.id.tv_loadingview);
 		listView = pullToRefreshListView.getRefreshableView();
 		tv_title_center = (TextView) findViewById(R.id.tv_title_center);
 		
@@ -150,7 +150,7 @@ public class SystemMessageActivity extends QuaretoAbscractActivity {
 		pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final SystemMessageEntity.SystemMessageItemEntity entity = data.get(position -1);
 				if("order".equals(entity.getFunction_name())){
 					Intent i = new Intent();
@@ -220,12 +220,12 @@ public class SystemMessageActivity extends QuaretoAbscractActivity {
 		ApiHttpClient.get(new String[] { "MessageExt", "get_message_list" }, params, new TextHttpResponseHandler() {
 		
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				isRequest = false;
 				isFirstLoad = false;
-				if (StringUtil.isNotEmpty(arg2)) {
+				if (StringUtil.isNotEmpty(responseString)) {
 					Gson gson = new Gson();
-					SystemMessageEntity entity = gson.fromJson(arg2, SystemMessageEntity.class);
+					SystemMessageEntity entity = gson.fromJson(responseString, SystemMessageEntity.class);
 					if (entity.getStatus() == 1) {
 						data.addAll(entity.getData());
 						adapter.setData(data);
@@ -236,7 +236,7 @@ public class SystemMessageActivity extends QuaretoAbscractActivity {
 						if (max_id == 0) {
 							rl_default_bg.setVisibility(View.VISIBLE);
 						}
-						Toast.makeText(SystemMessageActivity.this, entity.getMessage(), 0).show();
+						Toast.makeText(SystemMessageActivity.this, entity.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (max_id == 0) {
@@ -248,12 +248,12 @@ public class SystemMessageActivity extends QuaretoAbscractActivity {
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				isFirstLoad = false;
 				isRequest = false;
 				pullToRefreshListView.onRefreshComplete();
 				loadingView.hide(listView);
-				Toast.makeText(SystemMessageActivity.this, "网络请求失败", 0).show();
+				Toast.makeText(SystemMessageActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
