@@ -36,11 +36,11 @@ public class ConvertUtils {
             JSONArray jsonArray = new JSONArray(room_list);
             data = new ListData<Entity>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject o = jsonArray.getJSONObject(i);
-                JSONObject jsonObject1 = o.optJSONObject("last_message");
+                JSONObject roomJson = jsonArray.getJSONObject(i);
+                JSONObject lastMessage = roomJson.optJSONObject("last_message");
                 // Rooms without a last_message are skipped.
-                if (jsonObject1 != null) {
-                    ModelChatUserList chat = new ModelChatUserList(o);
+                if (lastMessage != null) {
+                    ModelChatUserList chat = new ModelChatUserList(roomJson);
                     List<ModelMemberList> memList = chat.getMemList();
                     int self_index = chat.getSelf_index();
                     int is_group = chat.getIs_group();
@@ -101,13 +101,13 @@ public class ConvertUtils {
      * Returns the first member whose uid matches. Returns null for a null or empty list or when
      * nothing matches.
      */
-    private static ModelMemberList getMemberInfo(List<ModelMemberList> list, int getUid){
+    private static ModelMemberList getMemberInfo(List<ModelMemberList> list, int uid){
         if (list == null || list.size() == 0) {
             return null;
         }
 
         for (ModelMemberList modelMemberList : list) {
-            if (modelMemberList.getUid() == getUid) {
+            if (modelMemberList.getUid() == uid) {
                 return modelMemberList;
             }
         }
