@@ -102,14 +102,14 @@ public class ListChat extends ListSociax implements ChatReceiverInterface {
 		// The adapter must be wrapped in a HeaderViewListAdapter, or this cast throws.
 		HeaderViewListAdapter header_adapter = (HeaderViewListAdapter) this
 				.getAdapter();
-		AdapterSociaxList weibolis_adapter = (AdapterSociaxList) header_adapter
+		AdapterSociaxList wrapped_adapter = (AdapterSociaxList) header_adapter
 				.getWrappedAdapter();
 		if (view.getId() == R.id.footer_content) {
 			ImageView animview = (ImageView) view.findViewById(R.id.anim_view);
 			animview.setVisibility(View.VISIBLE);
 			Anim.refresh(getContext(), animview);
-			weibolis_adapter.animView = animview;
-			weibolis_adapter.doRefreshFooter();
+			wrapped_adapter.animView = animview;
+			wrapped_adapter.doRefreshFooter();
 		} else {
 			Bundle bundle = new Bundle();
 			chat = (ModelChatUserList) view.getTag(R.id.tag_chat);
@@ -151,18 +151,18 @@ public class ListChat extends ListSociax implements ChatReceiverInterface {
 	}
 
 	@Override
-	public void addChatListener(OnChatListener list) {
+	public void addChatListener(OnChatListener listener) {
 		// Null is ignored. A listener added twice is notified twice.
-		if (list != null) {
-			listeners.add(list);
+		if (listener != null) {
+			listeners.add(listener);
 		}
 	}
 
 	@Override
 	public void chatDataChanged(int count) {
-		for (OnChatListener mc : listeners) {
-			if (mc != null) {
-				mc.update(count);
+		for (OnChatListener listener : listeners) {
+			if (listener != null) {
+				listener.update(count);
 			}
 		}
 	}
