@@ -25,12 +25,12 @@ import org.json.JSONObject;
  */
 public class SearchBiz {
     private static final String TAG = SearchBiz.class.getSimpleName();
-    public void get(int page, int count,String s,SearchCallBack callBack){
+    public void get(int page, int count,String key,SearchCallBack callBack){
         HashMap<String,String> map = new HashMap<>();
         // page and count are sent as decimal strings. key is sent exactly as given.
         map.put("page",""+page);
         map.put("count",""+count);
-        map.put("key", s);
+        map.put("key", key);
         OkHttpHelper.getInstance().get(ApiSearch.MOD, ApiSearch.ACT, null, map, callBack);
     }
 
@@ -38,11 +38,11 @@ public class SearchBiz {
      * Returns the finished Response, so the call waits on the network. Call it off the main
      * thread.
      */
-    public Response get(int page, int count, String s){
+    public Response get(int page, int count, String key){
         HashMap<String,String> map = new HashMap<>();
         map.put("page",""+page);
         map.put("count",""+count);
-        map.put("key",s);
+        map.put("key",key);
         return OkHttpHelper.getInstance().get(ApiSearch.MOD, ApiSearch.ACT, null, map);
     }
 
