@@ -111,7 +111,7 @@ public class HomeFragment extends FragmentHome {
 	 * 推荐的服务分类，选一个打开它所在的推荐专题并定位到该分类
 	 */
 	private void showRecommend() {
-		new SearchHotKeyBiz().searchByKeyAsync(new SearchHotKeyBiz.GetSearchKeyCallBack() {
+		new SearchHotKeyBiz().getHotKeysAsync(new SearchHotKeyBiz.GetSearchKeyCallBack() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				ToastUtils.showToast("获取推荐失败");

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class SearchHotKeyBiz {
     private static final String TAG = SearchHotKeyBiz.class.getSimpleName();
-    public void searchByKeyAsync(GetSearchKeyCallBack callBack){
+    public void getHotKeysAsync(GetSearchKeyCallBack callBack){
         OkHttpHelper.getInstance().get("WeiboExt", "getRecommendServiceCategory", null, null,
                 callBack);
     }

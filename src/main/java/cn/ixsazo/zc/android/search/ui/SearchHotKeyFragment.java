@@ -86,7 +86,7 @@ public class SearchHotKeyFragment extends Fragment {
     }
 
     private void loadHotKeys() {
-        new SearchHotKeyBiz().searchByKeyAsync(new SearchHotKeyBiz.GetSearchKeyCallBack() {
+        new SearchHotKeyBiz().getHotKeysAsync(new SearchHotKeyBiz.GetSearchKeyCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
             }
