@@ -173,7 +173,7 @@ public class SearchActivity extends QuaretoAbscractActivity implements SearchRec
     }
 
     @Override
-    public void searchRecordClickAction(HotKeyBean item) {
+    public void hotKeyClickAction(HotKeyBean item) {
         add2Db(item.getTitle());
         SearchResultActivity.callActivity(this,item.getTitle());
         Anim.in(this);

@@ -38,7 +38,7 @@ public class SearchHotKeyFragment extends Fragment {
     private SearchRecordAdapter recordAdapter;
 
     public interface OnItemClick {
-        void searchRecordClickAction(HotKeyBean item);
+        void hotKeyClickAction(HotKeyBean item);
 
         void hotTagsClickAction(ServiceTagsBean item);
     }
@@ -72,7 +72,7 @@ public class SearchHotKeyFragment extends Fragment {
         gv_hot_keys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                mListener.searchRecordClickAction(hotKeys.get(position));
+                mListener.hotKeyClickAction(hotKeys.get(position));
             }
         });
         RecyclerView rv_search_record = (RecyclerView) view.findViewById(R.id.rv_search_record);
