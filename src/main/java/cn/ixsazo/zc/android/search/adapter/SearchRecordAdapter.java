@@ -72,7 +72,7 @@ public class SearchRecordAdapter extends
                 }
             });
         } else { // 底部脚布局
-            holder.ll.setOnClickListener(new View.OnClickListener() {
+            holder.footer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showAlertDialog();
@@ -126,7 +126,7 @@ public class SearchRecordAdapter extends
         public final View mView;
         public SearchRecordBean mItem;
         public final int viewType;
-        public LinearLayout ll;
+        public LinearLayout footer;
 
         public ViewHolder(View view, int viewType) {
             super(view);
@@ -136,7 +136,7 @@ public class SearchRecordAdapter extends
                 searchKeyView = (TextView) view.findViewById(android.R.id.text1);
             } else {
                 // In the footer layout, the clickable LinearLayout carries the id tv_right.
-                ll = (LinearLayout) view.findViewById(R.id.tv_right);
+                footer = (LinearLayout) view.findViewById(R.id.tv_right);
             }
         }
     }
