@@ -182,10 +182,8 @@ public class SearchActivity extends QuaretoAbscractActivity implements SearchRec
 
     @Override
     public void hotTagsClickAction(ServiceTagsBean item) {
-        Gson g = new Gson();
         if (item != null) {
-            String str = g.toJson(item);
-            AggregateActivity.callActivityByTags(this, str);
+            AggregateActivity.callActivityByTags(this, new Gson().toJson(item));
         }
     }
 
