@@ -203,19 +203,19 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
             viewHolder.fragment_service_item_tv_username.setText(serviceBean.getUser_info().getUname());
 
             // 用户名比参考文字短时，左边距按名字宽度居中
-            int width1 = (int) viewHolder.fragment_service_item_tv_username.getPaint().measureText(serviceBean.getUser_info().getUname());
+            int nameWidth = (int) viewHolder.fragment_service_item_tv_username.getPaint().measureText(serviceBean.getUser_info().getUname());
             // The reference text is set only so both widths come from the same paint. The real
             // name must be set again after the padding is chosen, or the row would show the
             // reference text.
             viewHolder.fragment_service_item_tv_username.setText("美丽的小草");
-            int width2 = (int) viewHolder.fragment_service_item_tv_username.getPaint().measureText("美丽的小草");
-            if (width1 < width2) {
+            int referenceWidth = (int) viewHolder.fragment_service_item_tv_username.getPaint().measureText("美丽的小草");
+            if (nameWidth < referenceWidth) {
                 // The name's centre is placed 52dp from the row's left edge. For example, at
                 // density 2, 52dp is 104px, so a 60px-wide name gets a left padding of 104 - 30 =
                 // 74px. Names at least as wide as the reference text get a fixed 12dp padding
                 // instead.
-                int lift = DisplayUtil.dip2px(52) - width1 / 2;
-                viewHolder.fragment_service_item_tv_username.setPadding(lift, 0, 0, 0);
+                int leftPadding = DisplayUtil.dip2px(52) - nameWidth / 2;
+                viewHolder.fragment_service_item_tv_username.setPadding(leftPadding, 0, 0, 0);
             } else {
                 viewHolder.fragment_service_item_tv_username.setPadding(DisplayUtil.dip2px(12), 0, 0, 0);
             }
