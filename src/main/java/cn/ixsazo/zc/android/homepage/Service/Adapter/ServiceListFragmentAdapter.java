@@ -310,7 +310,7 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
         //标签
         List<HomeFragmentServiceBean.ServiceBean.LabelBean> labelBeanList = listData.get(position).getService().getLabel();
         int labels_width = 0;
-        int ll_labels = UnitSociax.getWindowWidth(mContext) - DensityUtil.dip2px(mContext, 115);
+        int maxLabelsWidth = UnitSociax.getWindowWidth(mContext) - DensityUtil.dip2px(mContext, 115);
         // A recycled row still holds the previous item's labels, so they are cleared before new
         // ones are added.
         viewHolder.fragment_service_item_ll_tags.removeAllViews();
@@ -326,14 +326,14 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
                     params.setMargins(DensityUtil.dip2px(mContext, 5), 0, 0, 0);
 
                     // Each label adds its title width measured at size 10 plus 13dp. Because the
-                    // total only grows, once it passes ll_labels (window width minus 115dp), every
+                    // total only grows, once it passes maxLabelsWidth (window width minus 115dp), every
                     // later label is skipped, even a short one. Labels with a null title add no
                     // width and are never shown.
                     labels_width += DensityUtil.dip2px(mContext, (int) StringUtil.getStringWidth(mContext, labelBean.getTitle(), 10))
                             + DensityUtil.dip2px(mContext, 13);
 
                     // 只添加一行放得下的标签
-                    if (labels_width <= ll_labels) {
+                    if (labels_width <= maxLabelsWidth) {
                         viewHolder.fragment_service_item_ll_tags.addView(vItemLabel);
                     }
                 }
