@@ -409,23 +409,23 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
                     int diggCount = Integer.parseInt(serviceBean.getDigg_count());
                     // State and count are read from the bean the row was bound with. The results
                     // are written to whatever bean is at this position in the current listData.
-                    HomeFragmentServiceBean myhotServiceBean = listData.get(position);
+                    HomeFragmentServiceBean currentBean = listData.get(position);
                     int feed_id = Integer.parseInt(serviceBean.getFeed_id());
                     // is_digg 1 means the item is already liked, so this call removes the like. A
                     // return value of 1 means success. The count is then moved by one locally
                     // instead of being fetched again.
                     if (serviceBean.getIs_digg() == 1) {
                         if (app.getStatuses().delDigg(feed_id) == 1) {
-                            myhotServiceBean.setDigg_count("" + (diggCount - 1));
-                            myhotServiceBean.setIs_digg(0);
+                            currentBean.setDigg_count("" + (diggCount - 1));
+                            currentBean.setIs_digg(0);
                             mHandler.sendEmptyMessage(1);
                         } else {
                             mHandler.sendEmptyMessage(-1);
                         }
                     } else {
                         if (app.getStatuses().addDig(feed_id) == 1) {
-                            myhotServiceBean.setDigg_count("" + (diggCount + 1));
-                            myhotServiceBean.setIs_digg(1);
+                            currentBean.setDigg_count("" + (diggCount + 1));
+                            currentBean.setIs_digg(1);
                             mHandler.sendEmptyMessage(1);
                         } else {
                             mHandler.sendEmptyMessage(-1);
