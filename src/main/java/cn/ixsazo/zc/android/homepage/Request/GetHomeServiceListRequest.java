@@ -79,7 +79,7 @@ public class GetHomeServiceListRequest {
 
         ApiHttpClient.get(new String[]{"WeiboExt", "service_timeline_filter"}, mParams, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(final int i, final Header[] headers, final String s) {
+            public void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
 
                 // parse off the UI thread, then hand the result to the main-looper handler
                 new Thread(new Runnable() {
@@ -89,14 +89,14 @@ public class GetHomeServiceListRequest {
                             Gson gson = new Gson();
                             // Written on the worker thread and read in handleMessage. The message
                             // is sent only after this assignment.
-                            serviceListBean = gson.fromJson(s, new TypeToken<ArrayList<HomeFragmentServiceBean>>() {
+                            serviceListBean = gson.fromJson(responseString, new TypeToken<ArrayList<HomeFragmentServiceBean>>() {
                             }.getType());
 
                             mhandler.sendEmptyMessage(1);
                         } catch (Exception e) {
                             // If parsing as a whole list throws, each element is parsed
                             // separately. Message 1 is still sent, possibly with an empty list.
-                            serviceListBean = getJsonService(s);
+                            serviceListBean = getJsonService(responseString);
                             mhandler.sendEmptyMessage(1);
 
                             e.printStackTrace();
@@ -106,7 +106,7 @@ public class GetHomeServiceListRequest {
             }
 
             @Override
-            public void onFailure(final int i, final Header[] headers, final String s, final Throwable throwable) {
+            public void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable throwable) {
                 mhandler.sendEmptyMessage(-1);
             }
         });
@@ -140,19 +140,19 @@ public class GetHomeServiceListRequest {
 
         ApiHttpClient.get(new String[]{"WeiboExt", "service_timeline_filter"}, mParams, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(final int i, final Header[] headers, final String s) {
+            public void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Gson gson = new Gson();
-                            serviceListBean = gson.fromJson(s, new TypeToken<ArrayList<HomeFragmentServiceBean>>() {
+                            serviceListBean = gson.fromJson(responseString, new TypeToken<ArrayList<HomeFragmentServiceBean>>() {
                             }.getType());
 
                             mhandler.sendEmptyMessage(1);
                         } catch (Exception e) {
-                            serviceListBean = getJsonService(s);
+                            serviceListBean = getJsonService(responseString);
                             mhandler.sendEmptyMessage(1);
 
                             e.printStackTrace();
@@ -162,7 +162,7 @@ public class GetHomeServiceListRequest {
             }
 
             @Override
-            public void onFailure(final int i, final Header[] headers, final String s, final Throwable throwable) {
+            public void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable throwable) {
                 mhandler.sendEmptyMessage(-1);
             }
         });
