@@ -104,12 +104,12 @@ public class FilterAddressNoLocattionView extends LinearLayout implements
 							JSONArray response) {
 						llRefresh.setVisibility(View.GONE);
 						service_filter_list.setVisibility(View.VISIBLE);
-						int lengt = response.length();
+						int length = response.length();
 						Gson gson = new Gson();
 						// Cleared before refilling so a retry or resetData replaces the areas
 						// instead of appending to them.
 						serviceAreaList.clear();
-						for (int i = 0; i < lengt; i++) {
+						for (int i = 0; i < length; i++) {
 							try {
 								ServiceAreaEntity mServiceAreaEntity = gson
 										.fromJson(response.getString(i),
