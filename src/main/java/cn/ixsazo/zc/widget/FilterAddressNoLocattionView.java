@@ -66,10 +66,10 @@ public class FilterAddressNoLocattionView extends LinearLayout implements
 	private void initView(Context context) {
 		LayoutInflater mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mContactsLayout = mInflater.inflate(R.layout.view_service_filter, this);
-		service_filter_list = (ListView) mContactsLayout
+		View layout = mInflater.inflate(R.layout.view_service_filter, this);
+		service_filter_list = (ListView) layout
 				.findViewById(R.id.service_filter_list);
-		llRefresh = (LinearLayout) mContactsLayout
+		llRefresh = (LinearLayout) layout
 				.findViewById(R.id.ll_refresh);
 		mAdapter = new AdapterServiceFilterAddress(context, false);
 		mAdapter.setAddressClickListener(this);
