@@ -74,9 +74,9 @@ public class FilterInterestLabelView extends LinearLayout implements
 	private void initView(Context mContext) {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View peopleTypeviewLayout = inflater.inflate(
+		View layout = inflater.inflate(
 				R.layout.activity_near_people_filter_interest, this);
-		listView = (ListView) peopleTypeviewLayout
+		listView = (ListView) layout
 				.findViewById(R.id.near_filter_interest_pulltorefer_tag);
 
 		// The adapter is built on tagList itself, so adding to tagList and calling
@@ -85,7 +85,7 @@ public class FilterInterestLabelView extends LinearLayout implements
 		interestLabelAdapter.setListener(this);
 		listView.setAdapter(interestLabelAdapter);
 
-		ll_refresh = (LinearLayout) peopleTypeviewLayout
+		ll_refresh = (LinearLayout) layout
 				.findViewById(R.id.ll_refresh);
 		ll_refresh.setOnClickListener(new OnClickListener() {
 
