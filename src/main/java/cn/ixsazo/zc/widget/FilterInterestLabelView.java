@@ -144,9 +144,9 @@ public class FilterInterestLabelView extends LinearLayout implements
 	// 清空所有选择
 	public void setAllUnchecked() {
 		for (int i = 0; i < tagList.size(); i++) {
-			ModelUserTagandVerify taglist = tagList.get(i);
-			if (taglist.getChild() != null && taglist.getChild().size() > 0) {
-				List<ModelUserTagandVerify.Child> childs = taglist.getChild();
+			ModelUserTagandVerify tag = tagList.get(i);
+			if (tag.getChild() != null && tag.getChild().size() > 0) {
+				List<ModelUserTagandVerify.Child> childs = tag.getChild();
 				for (int j = 0; j < childs.size(); j++) {
 					childs.get(j).setChecked(false);
 				}
