@@ -179,7 +179,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         mvpFragment = (MenuViewPager) findViewById(R.id.todayconetnt_mvp_fragment);
         mvpFragment.setMode(0);
         int width = DisplayUtil.getScreenWidth();
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int) (width), (int) (width / 16 * 9));
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width, width / 16 * 9);
         cycleViewPager.setLayoutParams(param);
         viewpager = new CarouselViewpager(this);
         MenuPaper();
