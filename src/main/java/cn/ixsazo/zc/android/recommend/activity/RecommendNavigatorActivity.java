@@ -335,8 +335,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
                                 mvpFragment.notifyDataSetChanged();
                                 // Opens on the category passed in the intent, otherwise on the
                                 // first tab.
-                                int x = getSpecifiedItem(data);
-                                mvpFragment.setCurrentItem(x);
+                                mvpFragment.setCurrentItem(getSpecifiedItem(data));
                                 mvpFragment.removeTextViewBackGround();
                             }
                         });
