@@ -193,7 +193,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         // navigation strip stays on screen.
         ObjectAnimator headerAnimator = ObjectAnimator.
                 ofFloat(ll_top, "translationY",
-                        new float[]{-(ll_top.getHeight() - rl_recommend_navigation.getHeight())});
+                        -(ll_top.getHeight() - rl_recommend_navigation.getHeight()));
         headerAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -227,7 +227,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
 
         // Starts from the header's current offset, so showing during an unfinished hide continues
         // from where the header is.
-        ObjectAnimator headerAnimator = ObjectAnimator.ofFloat(ll_top, "translationY", new float[]{ll_top.getTranslationY(), 0.0F});
+        ObjectAnimator headerAnimator = ObjectAnimator.ofFloat(ll_top, "translationY", ll_top.getTranslationY(), 0.0F);
         headerAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator arg0) {
@@ -259,7 +259,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         viewPager.setLayoutParams(mParam);
         // The margin is cleared and the pager is shifted by the full header height, so it sits
         // below the shown header.
-        Animator ani = ObjectAnimator.ofFloat(viewPager, "translationY", new float[]{ll_top.getHeight()}).setDuration(200);
+        Animator ani = ObjectAnimator.ofFloat(viewPager, "translationY", ll_top.getHeight()).setDuration(200);
         ani.start();
         // The flag changes when the animation starts, not when it ends; isShowHeader reports this
         // value.
@@ -279,7 +279,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         // no translation, so it starts just under the visible strip.
         mParam.setMargins(0, rl_recommend_navigation.getHeight(), 0, 0);
         viewPager.setLayoutParams(mParam);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(viewPager, "translationY", new float[]{0});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(viewPager, "translationY", 0);
         animator.setDuration(200).start();
         isHeaderShowFlag = false;
     }
