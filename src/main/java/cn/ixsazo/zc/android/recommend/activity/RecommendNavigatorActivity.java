@@ -499,13 +499,13 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
                 // offset holds only while setCycle(true) and the padding in initialize agree.
                 postion = postion - 1;
                 if (attachment != null) {
-                    RecommendBannerEntity.Attachment m = attachment.get(postion);
-                    if (m != null) {
+                    RecommendBannerEntity.Attachment clicked = attachment.get(postion);
+                    if (clicked != null) {
                         // Only attachments whose function name is "video" open a page; taps on
                         // other attachments do nothing.
-                        if ("video".equals(m.getFunction_name())) {
+                        if ("video".equals(clicked.getFunction_name())) {
                             Intent intent = new Intent(RecommendNavigatorActivity.this, ActivityVideoDetail.class);
-                            intent.putExtra("url", m.getVideo_url());
+                            intent.putExtra("url", clicked.getVideo_url());
                             startActivity(intent);
 
                         }
