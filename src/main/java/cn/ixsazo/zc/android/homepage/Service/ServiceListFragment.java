@@ -184,17 +184,17 @@ public class ServiceListFragment extends FragmentSociax implements SwipeRefreshL
                 // A chosen address or distance is passed on first. Without one, the areaID from
                 // the arguments is used, and only when it is positive.
                 if (mHomeSelectAddressBean != null && StringUtil.isNotEmpty(mHomeSelectAddressBean.getAddressID()) && StringUtil.isNotEmpty(mHomeSelectAddressBean.getAddressName())) {
-                    FragmentHomeAddressActivity.callActivity(mContext, 1, mHomeSelectAddressBean.getAddressID(),
+                    FragmentHomeAddressActivity.callActivity(mContext, FragmentHomeAddressActivity.TYPE_ADDRESS, mHomeSelectAddressBean.getAddressID(),
                             mHomeSelectAddressBean.getAddressName(),
                             "ServiceListFragment");
                 } else if (mHomeSelectAddressBean != null && StringUtil.isNotEmpty(mHomeSelectAddressBean.getDistance())) {
                     // getDistance must be a parseable number here, or parseDouble throws.
-                    FragmentHomeAddressActivity.callActivity(mContext, 1, Double.parseDouble(mHomeSelectAddressBean.getDistance()),
+                    FragmentHomeAddressActivity.callActivity(mContext, FragmentHomeAddressActivity.TYPE_ADDRESS, Double.parseDouble(mHomeSelectAddressBean.getDistance()),
                             "ServiceListFragment");
                 } else if (areaID > 0) {
-                    FragmentHomeAddressActivity.callActivity(mContext, 1, areaID + "", null, "ServiceListFragment");
+                    FragmentHomeAddressActivity.callActivity(mContext, FragmentHomeAddressActivity.TYPE_ADDRESS, areaID + "", null, "ServiceListFragment");
                 } else {
-                    FragmentHomeAddressActivity.callActivity(mContext, 1, null, null, "ServiceListFragment");
+                    FragmentHomeAddressActivity.callActivity(mContext, FragmentHomeAddressActivity.TYPE_ADDRESS, null, null, "ServiceListFragment");
                 }
             }
         });
@@ -202,12 +202,12 @@ public class ServiceListFragment extends FragmentSociax implements SwipeRefreshL
             @Override
             public void onClick(View v) {
                 if (mHomeSelectTagBean != null && StringUtil.isNotEmpty(mHomeSelectTagBean.getTagID())) {
-                    FragmentHomeAddressActivity.callActivity(mContext, 2, mHomeSelectTagBean.getTagID(), "ServiceListFragment");
+                    FragmentHomeAddressActivity.callActivity(mContext, FragmentHomeAddressActivity.TYPE_TAG, mHomeSelectTagBean.getTagID(), "ServiceListFragment");
                 } else {
                     if (StringUtil.isNotEmpty(tagID + "")) {
-                        FragmentHomeAddressActivity.callActivity(mContext, 2, tagID + "", "ServiceListFragment");
+                        FragmentHomeAddressActivity.callActivity(mContext, FragmentHomeAddressActivity.TYPE_TAG, tagID + "", "ServiceListFragment");
                     } else {
-                        FragmentHomeAddressActivity.callActivity(mContext, 2, null, null, "ServiceListFragment");
+                        FragmentHomeAddressActivity.callActivity(mContext, FragmentHomeAddressActivity.TYPE_TAG, null, null, "ServiceListFragment");
                     }
                 }
             }
