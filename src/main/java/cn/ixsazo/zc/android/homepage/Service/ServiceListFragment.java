@@ -26,6 +26,7 @@ import cn.ixsazo.zc.android.homepage.Bean.HomeSelectTagBean;
 import cn.ixsazo.zc.android.homepage.FragmentHomeAddressActivity;
 import cn.ixsazo.zc.android.homepage.Request.GetHomeServiceListRequest;
 import cn.ixsazo.zc.android.homepage.Service.Adapter.ServiceListFragmentAdapter;
+import cn.ixsazo.zc.android.util.Config;
 import cn.ixsazo.zc.commonutils.DisplayUtil;
 import cn.ixsazo.zc.entity.BrowerEntity;
 import cn.ixsazo.zc.t4.android.BrowerActivity;
@@ -253,7 +254,7 @@ public class ServiceListFragment extends FragmentSociax implements SwipeRefreshL
     public void onUserEvent(EventBusBean event) {
         // Only events described as "sendServiceList" are handled here. Their data is cast to
         // HomeSelectTagBean, so any other payload type throws ClassCastException.
-        if ("sendServiceList".equals(event.getDescribe())) {
+        if (Config.SERVICELISTDESCRIBE.equals(event.getDescribe())) {
             this.mHomeSelectTagBean = (HomeSelectTagBean) event.getData();
             if (StringUtil.isNotEmpty(mHomeSelectTagBean.getTagID())) {
                 // The tag ID must be numeric; -1 marks that no tag is chosen.
