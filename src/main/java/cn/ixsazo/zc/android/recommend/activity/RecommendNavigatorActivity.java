@@ -165,8 +165,8 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         int dispwidth = getWindowManager().getDefaultDisplay().getWidth();
         // Integer division runs before the multiply: a 1080-px width gives 1080 / 16 = 67, then
         // 603 px high.
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(dispwidth, dispwidth / 16 * 9);
-        recommend_rl_image.setLayoutParams(param1);
+        LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(dispwidth, dispwidth / 16 * 9);
+        recommend_rl_image.setLayoutParams(imageParam);
         tv_description = (TextView) findViewById(R.id.tv_description);
         viewPager = (ViewPager) findViewById(R.id.todaycontent_vp_fragment);
         ll_top = (LinearLayout) findViewById(R.id.recommend_ll_top);
