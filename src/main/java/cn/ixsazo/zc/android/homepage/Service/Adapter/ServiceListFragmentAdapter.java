@@ -292,12 +292,12 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
                 viewHolder.fragment_service_item_stub_address.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent2 = new Intent(mContext, MapActivity.class);
+                        Intent intent = new Intent(mContext, MapActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("latitude", serviceBean.getLatitude());
                         bundle.putString("longitude", serviceBean.getLongitude());
-                        intent2.putExtras(bundle);
-                        mContext.startActivity(intent2);
+                        intent.putExtras(bundle);
+                        mContext.startActivity(intent);
                     }
                 });
             } else {
