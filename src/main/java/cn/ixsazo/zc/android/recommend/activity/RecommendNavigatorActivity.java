@@ -165,8 +165,8 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         int dispwidth = getWindowManager().getDefaultDisplay().getWidth();
         // Integer division runs before the multiply: a 1080-px width gives 1080 / 16 = 67, then
         // 603 px high.
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(dispwidth, dispwidth / 16 * 9);
-        recommend_rl_image.setLayoutParams(param1);
+        LinearLayout.LayoutParams imageParam = new LinearLayout.LayoutParams(dispwidth, dispwidth / 16 * 9);
+        recommend_rl_image.setLayoutParams(imageParam);
         tv_description = (TextView) findViewById(R.id.tv_description);
         viewPager = (ViewPager) findViewById(R.id.todaycontent_vp_fragment);
         ll_top = (LinearLayout) findViewById(R.id.recommend_ll_top);
@@ -179,7 +179,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         mvpFragment = (MenuViewPager) findViewById(R.id.todayconetnt_mvp_fragment);
         mvpFragment.setMode(0);
         int width = DisplayUtil.getScreenWidth();
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int) (width), (int) (width / 16 * 9));
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width, width / 16 * 9);
         cycleViewPager.setLayoutParams(param);
         viewpager = new CarouselViewpager(this);
         MenuPaper();
@@ -193,7 +193,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         // navigation strip stays on screen.
         ObjectAnimator headerAnimator = ObjectAnimator.
                 ofFloat(ll_top, "translationY",
-                        new float[]{-(ll_top.getHeight() - rl_recommend_navigation.getHeight())});
+                        -(ll_top.getHeight() - rl_recommend_navigation.getHeight()));
         headerAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -227,7 +227,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
 
         // Starts from the header's current offset, so showing during an unfinished hide continues
         // from where the header is.
-        ObjectAnimator headerAnimator = ObjectAnimator.ofFloat(ll_top, "translationY", new float[]{ll_top.getTranslationY(), 0.0F});
+        ObjectAnimator headerAnimator = ObjectAnimator.ofFloat(ll_top, "translationY", ll_top.getTranslationY(), 0.0F);
         headerAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator arg0) {
@@ -259,7 +259,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         viewPager.setLayoutParams(mParam);
         // The margin is cleared and the pager is shifted by the full header height, so it sits
         // below the shown header.
-        Animator ani = ObjectAnimator.ofFloat(viewPager, "translationY", new float[]{ll_top.getHeight()}).setDuration(200);
+        Animator ani = ObjectAnimator.ofFloat(viewPager, "translationY", ll_top.getHeight()).setDuration(200);
         ani.start();
         // The flag changes when the animation starts, not when it ends; isShowHeader reports this
         // value.
@@ -279,7 +279,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
         // no translation, so it starts just under the visible strip.
         mParam.setMargins(0, rl_recommend_navigation.getHeight(), 0, 0);
         viewPager.setLayoutParams(mParam);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(viewPager, "translationY", new float[]{0});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(viewPager, "translationY", 0);
         animator.setDuration(200).start();
         isHeaderShowFlag = false;
     }
@@ -335,8 +335,7 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
                                 mvpFragment.notifyDataSetChanged();
                                 // Opens on the category passed in the intent, otherwise on the
                                 // first tab.
-                                int x = getSpecifiedItem(data);
-                                mvpFragment.setCurrentItem(x);
+                                mvpFragment.setCurrentItem(getSpecifiedItem(data));
                                 mvpFragment.removeTextViewBackGround();
                             }
                         });
@@ -500,13 +499,13 @@ public class RecommendNavigatorActivity extends QuaretoAbscractActivity
                 // offset holds only while setCycle(true) and the padding in initialize agree.
                 postion = postion - 1;
                 if (attachment != null) {
-                    RecommendBannerEntity.Attachment m = attachment.get(postion);
-                    if (m != null) {
+                    RecommendBannerEntity.Attachment clicked = attachment.get(postion);
+                    if (clicked != null) {
                         // Only attachments whose function name is "video" open a page; taps on
                         // other attachments do nothing.
-                        if ("video".equals(m.getFunction_name())) {
+                        if ("video".equals(clicked.getFunction_name())) {
                             Intent intent = new Intent(RecommendNavigatorActivity.this, ActivityVideoDetail.class);
-                            intent.putExtra("url", m.getVideo_url());
+                            intent.putExtra("url", clicked.getVideo_url());
                             startActivity(intent);
 
                         }

@@ -203,19 +203,19 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
             viewHolder.fragment_service_item_tv_username.setText(serviceBean.getUser_info().getUname());
 
             // 用户名比参考文字短时，左边距按名字宽度居中
-            int width1 = (int) viewHolder.fragment_service_item_tv_username.getPaint().measureText(serviceBean.getUser_info().getUname());
+            int nameWidth = (int) viewHolder.fragment_service_item_tv_username.getPaint().measureText(serviceBean.getUser_info().getUname());
             // The reference text is set only so both widths come from the same paint. The real
             // name must be set again after the padding is chosen, or the row would show the
             // reference text.
             viewHolder.fragment_service_item_tv_username.setText("美丽的小草");
-            int width2 = (int) viewHolder.fragment_service_item_tv_username.getPaint().measureText("美丽的小草");
-            if (width1 < width2) {
+            int referenceWidth = (int) viewHolder.fragment_service_item_tv_username.getPaint().measureText("美丽的小草");
+            if (nameWidth < referenceWidth) {
                 // The name's centre is placed 52dp from the row's left edge. For example, at
                 // density 2, 52dp is 104px, so a 60px-wide name gets a left padding of 104 - 30 =
                 // 74px. Names at least as wide as the reference text get a fixed 12dp padding
                 // instead.
-                int lift = DisplayUtil.dip2px(52) - width1 / 2;
-                viewHolder.fragment_service_item_tv_username.setPadding(lift, 0, 0, 0);
+                int leftPadding = DisplayUtil.dip2px(52) - nameWidth / 2;
+                viewHolder.fragment_service_item_tv_username.setPadding(leftPadding, 0, 0, 0);
             } else {
                 viewHolder.fragment_service_item_tv_username.setPadding(DisplayUtil.dip2px(12), 0, 0, 0);
             }
@@ -292,12 +292,12 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
                 viewHolder.fragment_service_item_stub_address.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent2 = new Intent(mContext, MapActivity.class);
+                        Intent intent = new Intent(mContext, MapActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("latitude", serviceBean.getLatitude());
                         bundle.putString("longitude", serviceBean.getLongitude());
-                        intent2.putExtras(bundle);
-                        mContext.startActivity(intent2);
+                        intent.putExtras(bundle);
+                        mContext.startActivity(intent);
                     }
                 });
             } else {
@@ -310,7 +310,7 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
         //标签
         List<HomeFragmentServiceBean.ServiceBean.LabelBean> labelBeanList = listData.get(position).getService().getLabel();
         int labels_width = 0;
-        int ll_labels = UnitSociax.getWindowWidth(mContext) - DensityUtil.dip2px(mContext, 115);
+        int maxLabelsWidth = UnitSociax.getWindowWidth(mContext) - DensityUtil.dip2px(mContext, 115);
         // A recycled row still holds the previous item's labels, so they are cleared before new
         // ones are added.
         viewHolder.fragment_service_item_ll_tags.removeAllViews();
@@ -326,14 +326,14 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
                     params.setMargins(DensityUtil.dip2px(mContext, 5), 0, 0, 0);
 
                     // Each label adds its title width measured at size 10 plus 13dp. Because the
-                    // total only grows, once it passes ll_labels (window width minus 115dp), every
+                    // total only grows, once it passes maxLabelsWidth (window width minus 115dp), every
                     // later label is skipped, even a short one. Labels with a null title add no
                     // width and are never shown.
                     labels_width += DensityUtil.dip2px(mContext, (int) StringUtil.getStringWidth(mContext, labelBean.getTitle(), 10))
                             + DensityUtil.dip2px(mContext, 13);
 
                     // 只添加一行放得下的标签
-                    if (labels_width <= ll_labels) {
+                    if (labels_width <= maxLabelsWidth) {
                         viewHolder.fragment_service_item_ll_tags.addView(vItemLabel);
                     }
                 }
@@ -409,23 +409,23 @@ public class ServiceListFragmentAdapter extends BaseAdapter {
                     int diggCount = Integer.parseInt(serviceBean.getDigg_count());
                     // State and count are read from the bean the row was bound with. The results
                     // are written to whatever bean is at this position in the current listData.
-                    HomeFragmentServiceBean myhotServiceBean = listData.get(position);
+                    HomeFragmentServiceBean currentBean = listData.get(position);
                     int feed_id = Integer.parseInt(serviceBean.getFeed_id());
                     // is_digg 1 means the item is already liked, so this call removes the like. A
                     // return value of 1 means success. The count is then moved by one locally
                     // instead of being fetched again.
                     if (serviceBean.getIs_digg() == 1) {
                         if (app.getStatuses().delDigg(feed_id) == 1) {
-                            myhotServiceBean.setDigg_count("" + (diggCount - 1));
-                            myhotServiceBean.setIs_digg(0);
+                            currentBean.setDigg_count("" + (diggCount - 1));
+                            currentBean.setIs_digg(0);
                             mHandler.sendEmptyMessage(1);
                         } else {
                             mHandler.sendEmptyMessage(-1);
                         }
                     } else {
                         if (app.getStatuses().addDig(feed_id) == 1) {
-                            myhotServiceBean.setDigg_count("" + (diggCount + 1));
-                            myhotServiceBean.setIs_digg(1);
+                            currentBean.setDigg_count("" + (diggCount + 1));
+                            currentBean.setIs_digg(1);
                             mHandler.sendEmptyMessage(1);
                         } else {
                             mHandler.sendEmptyMessage(-1);
