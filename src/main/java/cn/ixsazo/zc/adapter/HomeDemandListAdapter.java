@@ -12,7 +12,6 @@ import cn.ixsazo.zc.R;
 import cn.ixsazo.zc.android.demand.manager.DemandDetailsActivity;
 import cn.ixsazo.zc.entity.TouristDemandEntity;
 import cn.ixsazo.zc.t4.model.ModelUser;
-import cn.ixsazo.zc.util.DateUtil;
 import cn.ixsazo.zc.util.StringUtil;
 
 import java.util.List;
@@ -57,12 +56,7 @@ public class HomeDemandListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_demand, null);
         }
         final TouristDemandEntity.DataBean demand = list.get(position);
-        ((TextView) convertView.findViewById(R.id.tv_demand_item_category)).setText(demand.getService_category());
-        ((TextView) convertView.findViewById(R.id.tv_demand_item_city)).setText(demand.getCity_name());
-        ((TextView) convertView.findViewById(R.id.tv_demand_item_time)).setText(DateUtil.getStrTime(demand.getEffective_begin())
-                + " 至 " + DateUtil.getStrTime(demand.getEffective_end()));
-        ((TextView) convertView.findViewById(R.id.tv_demand_item_budget)).setText("预算￥" + StringUtil.getMsyPrice(demand.getBudget()));
-        ((TextView) convertView.findViewById(R.id.tv_demand_item_detail)).setText(demand.getDetail());
+        AdapterDemandList.bindDemand(convertView, demand);
         ((TextView) convertView.findViewById(R.id.tv_demand_item_count)).setText(StringUtil.isEmpty(demand.getUname()) && user != null
                 ? user.getUserName() : demand.getUname());
         convertView.findViewById(R.id.tv_demand_item_delete).setVisibility(View.GONE);
