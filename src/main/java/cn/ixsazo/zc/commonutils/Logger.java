@@ -120,13 +120,13 @@ public class Logger {
     public static void i(String tag, String msg, Throwable tr) {
     }
 
-    public static void e(String ss) {
+    public static void e(String msg) {
     }
 
     public static void e(String tag, String msg) {
     }
 
-    public static void e(String ss, Throwable t) {
+    public static void e(String msg, Throwable tr) {
     }
 
     public static void e(String tag, String msg, Throwable tr) {
