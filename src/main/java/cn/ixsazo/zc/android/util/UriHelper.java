@@ -47,7 +47,7 @@ public class UriHelper {
 			Logger.w(TAG, "url信息为空,可能未对urlhelper执行初始化或者初始化的上下文无效");
 			UriHelper.init(Quareto.getContext(), Quareto.getMy());
 		}
-		Uri.Builder uri  = new Uri.Builder();;
+		Uri.Builder uri = new Uri.Builder();
 		uri.scheme(HTTP);
 		uri.authority(configHost[0]);
 		uri.appendPath(configHost[1]);
@@ -59,7 +59,7 @@ public class UriHelper {
 			Logger.w(TAG, "url信息为空,可能未对urlhelper执行初始化或者初始化的上下文无效");
 			UriHelper.init(Quareto.getContext(), Quareto.getMy());
 		}
-		Uri.Builder uri  = new Uri.Builder();;
+		Uri.Builder uri = new Uri.Builder();
 		uri.scheme(configHost[3]);
 		uri.authority(configHost[0]);
 		uri.appendPath(configHost[1]);
