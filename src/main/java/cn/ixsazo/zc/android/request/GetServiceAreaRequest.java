@@ -41,10 +41,7 @@ public class GetServiceAreaRequest {
                 new Callback() {
                     @Override
                     public Object parseNetworkResponse(Response response, int id) throws Exception {
-                        String s = response.body().string();
-                        Gson gson = new Gson();
-                        ArrayList<ServiceAreaEntity> serviceAreaEntities = gson.fromJson(s, new TypeToken<ArrayList<ServiceAreaEntity>>(){}.getType());
-                        return serviceAreaEntities;
+                        return new Gson().fromJson(response.body().string(), new TypeToken<ArrayList<ServiceAreaEntity>>(){}.getType());
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -54,8 +51,7 @@ public class GetServiceAreaRequest {
                     }
                     @Override
                     public void onResponse(Object response, int id) {
-                        ArrayList<ServiceAreaEntity> areaEntityArrayList = (ArrayList<ServiceAreaEntity>) response;
-                        mIgetServiceArea.OnSuccess(areaEntityArrayList);
+                        mIgetServiceArea.OnSuccess((ArrayList<ServiceAreaEntity>) response);
                     }
                 });
     }
