@@ -153,7 +153,7 @@ public class OkHttpHelper {
         return result;
     }
 
-    private ConcurrentHashMap<String, DataCacheCategory> safeMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, DataCacheCategory> dataCategoryByUrl = new ConcurrentHashMap<>();
 
     private static final String GET = "get";
     private static final String POST = "post";
@@ -191,15 +191,15 @@ public class OkHttpHelper {
         }
         result = requestBuilder.build();
         if (tempDataCacheCategory != null && !TextUtils.isEmpty(urlWithParams)) {
-            addTempDateCategoryByUrl(urlWithParams,tempDataCacheCategory);
+            addTempDataCategoryByUrl(urlWithParams,tempDataCacheCategory);
         }
         return result;
     }
 
-    private void addTempDateCategoryByUrl(String urlWithParams, DataCacheCategory tempDataCacheCategory) {
-        if (safeMap == null) {
-            safeMap = new ConcurrentHashMap<String, DataCacheCategory>();
+    private void addTempDataCategoryByUrl(String urlWithParams, DataCacheCategory tempDataCacheCategory) {
+        if (dataCategoryByUrl == null) {
+            dataCategoryByUrl = new ConcurrentHashMap<String, DataCacheCategory>();
         }
-        safeMap.put(urlWithParams, tempDataCacheCategory);
+        dataCategoryByUrl.put(urlWithParams, tempDataCacheCategory);
     }
 }
