@@ -16,7 +16,7 @@ public interface OnMarkerFragmentListener {
 	/**
 	 * FragmentType更改监听
 	 */
-	public void typeFragmentListener(boolean isHave,String info,ArrayList<ModelMyTag> tags);
+	public void typeFragmentListener(boolean isHave,String tagIds,ArrayList<ModelMyTag> tags);
 	/**
 	 * FragmentInfo更改监听
 	 */
@@ -26,8 +26,8 @@ public interface OnMarkerFragmentListener {
 	 * FragmentContact更改监听
 	 */
 	public void contactFragmentListener(boolean isHave,String strPhone, 
-            String strQQ, String strBlog, 
-            String strCompany, String strAddress);
+            String strEmail, String strAddress, 
+            String strAreaId, String strCityName);
 	/**
 	 * FragmentIdentity更改监听
 	 */
