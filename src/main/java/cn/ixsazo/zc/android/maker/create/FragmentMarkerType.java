@@ -293,9 +293,9 @@ public class FragmentMarkerType extends Fragment implements
 	 * @param tagId
 	 * @param isChecked
 	 */
-	public void setTagUnchecked(String tagId, boolean isChecked) {
-		// Despite its name, this sets the given state. Matching is by string id, so callers
-		// convert the int tag id with "" +. Until the list has loaded there is nothing to set.
+	public void setTagChecked(String tagId, boolean isChecked) {
+		// Matching is by string id, so callers convert the int tag id with "" +. Until the list
+		// has loaded there is nothing to set.
 		if (list == null) return;
 		for (int i = 0; i < list.size(); i++) {
 			ModelUserTagandVerify taglist = (ModelUserTagandVerify) list.get(i);
@@ -313,7 +313,7 @@ public class FragmentMarkerType extends Fragment implements
 
 	public void setTagsChecked() {
 		for (int tagindex = 0; tagindex < list_my.size(); tagindex++) {
-			setTagUnchecked("" + list_my.get(tagindex).getTag_id(), true);
+			setTagChecked("" + list_my.get(tagindex).getTag_id(), true);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class FragmentMarkerType extends Fragment implements
 			// Tapping a selected tag removes it, the same as onTagClick.
 			case R.id.gv_my_tag:
 				if (list_my != null) {
-					setTagUnchecked("" + list_my.get(position).getTag_id(), false);
+					setTagChecked("" + list_my.get(position).getTag_id(), false);
 					list_my.remove(position);
 					adapterMyTag.notifyDataSetChanged();
 					// With no tags left, the listener gets isHave false and an empty id string.
@@ -407,7 +407,7 @@ public class FragmentMarkerType extends Fragment implements
 	@Override
 	public void onTagClick(int position) {
 		if (list_my != null) {
-			setTagUnchecked("" + list_my.get(position).getTag_id(), false);
+			setTagChecked("" + list_my.get(position).getTag_id(), false);
 			list_my.remove(position);
 			adapterMyTag.notifyDataSetChanged();
 			if (list_my.size() == 0) {
