@@ -37,6 +37,7 @@ import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.model.ListData;
 import cn.ixsazo.zc.t4.model.ModelImageAttach;
@@ -541,19 +542,18 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The cases below run only for successful results.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PREVIEW_CODE://预览返回
                     // Confirming in the preview goes straight to publishing.
                     checkUpload(true);
                     break;
-                case 5:
+                case FragmentPublishAddress.GET_LOCATION:
                 case 123:
                     fragmentPublishAddress.onActivityResult(requestCode, resultCode, data);
                     break;
-                case 155:
-                case 156://上传返回
+                case SelectImageListener.CAMERA_CODE:
+                case SelectImageListener.LOCAL_CODE://上传返回
                     fragmentPublishUpload.onActivityResult(requestCode, resultCode, data);
                     break;
                 default:

@@ -611,7 +611,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 				adapter.notifyDataSetChanged();
 				break;
 			// 拍照回来的图片
-			case 155:
+			case SelectImageListener.CAMERA_CODE:
 
 				// The current images are snapshotted first so the new photo is appended rather
 				// than replacing them. loading() then decodes only from index Bimp.max. With 2
@@ -627,7 +627,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 				imageAdapter.loading();
 				break;
 			// 相册选完回来的图片路径
-			case 156:
+			case SelectImageListener.LOCAL_CODE:
 
 				String localPath;
 				List<String> list = data.getStringArrayListExtra("select_result");

@@ -22,6 +22,7 @@ import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.QuaretoAbscractActivity;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.exception.ApiException;
 import cn.ixsazo.zc.t4.model.ModelMyTag;
@@ -482,10 +483,10 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 				fragmentMarkerContact.onActivityResult(requestCode, resultCode, data);
 				break;
 
-			case 155:
+			case SelectImageListener.CAMERA_CODE:
 				fragmentMarkerIdentity.onActivityResult(requestCode, resultCode, data);
 				break;
-		    case 156:
+		    case SelectImageListener.LOCAL_CODE:
 				fragmentMarkerIdentity.onActivityResult(requestCode, resultCode, data);
 				break;
 			case 5:

@@ -275,7 +275,7 @@ public class FragmentMarkerIdentity extends Fragment {
         Activity act = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 155:
+                case SelectImageListener.CAMERA_CODE:
                     if (Bimp.address.size() < 9) {
                         // Copies the current Bimp state so loading() only decodes the appended
                         // path. For example, 2 images already in Bimp give cache_max = 2; the new
@@ -293,7 +293,7 @@ public class FragmentMarkerIdentity extends Fragment {
                     break;
                 // The returned list replaces the cache and cache_max restarts at 0. Every selected
                 // path is decoded again, and earlier local picks are not kept.
-                case 156:
+                case SelectImageListener.LOCAL_CODE:
                     //获取选择的图片
                     List<String> list = data.getStringArrayListExtra("select_result");
                     if (list != null && list.size() > 0) {
