@@ -1,5 +1,6 @@
 package cn.ixsazo.zc.android.maker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -274,8 +275,7 @@ public class FragmentPublishAddress extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// RESULT_OK is the static Activity constant, reached through the instance.
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case GET_LOCATION:// 获得地址信息
 				try {

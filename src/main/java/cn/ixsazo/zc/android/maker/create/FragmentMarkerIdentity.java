@@ -272,7 +272,6 @@ public class FragmentMarkerIdentity extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity act = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case SelectImageListener.CAMERA_CODE:
