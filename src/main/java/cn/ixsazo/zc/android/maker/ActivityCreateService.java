@@ -156,9 +156,9 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     }
                     break;
                 case 3:
-                    // flag counts decoded draft images. The wait dialog closes only after the last
-                    // one, for example after the third of three.
-                    if (flag == serviceDraftEntity.getFile_address().size()) {
+                    // The wait dialog closes only after the last draft image is decoded, for
+                    // example after the third of three.
+                    if (decodedDraftImages == serviceDraftEntity.getFile_address().size()) {
                         smallDialog.dismiss();
                     }
                     break;
@@ -1183,7 +1183,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
      * Number of draft images decoded so far. It is reset before decoding starts and compared in
      * handler case 3.
      */
-    private int flag = 0;
+    private int decodedDraftImages = 0;
 
     /**
      * Restores a draft. Each section is marked finished only when the draft holds data for it. Any
@@ -1259,7 +1259,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     }
 
 
-                    flag = 0;
+                    decodedDraftImages = 0;
                     // The dialog stays up until handler case 3 has counted every decoded image.
                     smallDialog.show();
                     for (int i = 0; i < serviceDraftEntity.getFile_address().size(); i++) {
@@ -1278,7 +1278,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                                 synchronized (Bimp.bmp) {
                                     Bimp.bmp.remove(finalI);
                                     Bimp.bmp.add(finalI, bitmap);
-                                    flag++;
+                                    decodedDraftImages++;
                                 }
                                 Message message = new Message();
                                 message.what = 3;
@@ -1328,9 +1328,9 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
 
         List<ServiceImageEntity> imageAddressList = new ArrayList<ServiceImageEntity>();
         for (int i = 0; i < Bimp.address.size(); i++) {
-            ServiceImageEntity ImageAddressEntity = new ServiceImageEntity();
-            ImageAddressEntity.setRemark(Bimp.address.get(i));
-            imageAddressList.add(ImageAddressEntity);
+            ServiceImageEntity imageAddressEntity = new ServiceImageEntity();
+            imageAddressEntity.setRemark(Bimp.address.get(i));
+            imageAddressList.add(imageAddressEntity);
         }
         serviceDraftEntity.setFile_address(imageAddressList);
     }
