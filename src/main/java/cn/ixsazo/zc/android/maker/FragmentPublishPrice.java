@@ -43,7 +43,7 @@ public class FragmentPublishPrice extends Fragment implements OnClickListener,
 	private PopAddPriceWindow priceWindow;
 	private LinearLayout ll_slider;
 	private int current_num = 0;
-	private SliderView showView = null;;
+	private SliderView showView = null;
 	private boolean isSlider = false;
 	private List<PriceEntity> priceEntities = new ArrayList<PriceEntity>();
 	private List<PriceEntity> modifyPriceEntities = new ArrayList<PriceEntity>();
@@ -253,10 +253,10 @@ public class FragmentPublishPrice extends Fragment implements OnClickListener,
 		// and delete buttons find the entry through this tag.
 		slideView.setTag(priceEntity);
 
-		TextView u = (TextView) slideView.findViewById(R.id.update);
-		TextView d = (TextView) slideView.findViewById(R.id.delete);
-		u.setOnClickListener(this);
-		d.setOnClickListener(this);
+		TextView update = (TextView) slideView.findViewById(R.id.update);
+		TextView delete = (TextView) slideView.findViewById(R.id.delete);
+		update.setOnClickListener(this);
+		delete.setOnClickListener(this);
 
 		slideView.setOnClickListener(new OnClickListener() {
 
@@ -505,7 +505,7 @@ public class FragmentPublishPrice extends Fragment implements OnClickListener,
 			et_serve_price.setText(StringUtil.getMsyPrice(entity.getPrice()));
 			et_serve_unit.setText(entity.getUnit());
 			// Type "1" marks a per-day price and checks the day box.
-			cb_price_day.setChecked(entity.getType().equals("1") ? true : false);
+			cb_price_day.setChecked(entity.getType().equals("1"));
 		}
 
 		public void setSliderView(SliderView slideView) {
