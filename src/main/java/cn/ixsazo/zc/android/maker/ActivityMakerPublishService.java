@@ -223,11 +223,11 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		// 添加图片
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The cell after the last bitmap is the add tile. With 3 bitmaps, position 3 opens
 				// the image picker and positions 0 to 2 open PhotoActivity for that index.
-				if (arg2 == Bimp.bmp.size()) {
+				if (position == Bimp.bmp.size()) {
 					// 隐藏软键盘
 					SociaxUIUtils.hideSoftKeyboard(
 							ActivityMakerPublishService.this, et_serve_detail);
@@ -239,7 +239,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 					Intent intent = new Intent(
 							ActivityMakerPublishService.this,
 							PhotoActivity.class);
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivityForResult(intent, 169);
 				}
 			}
@@ -287,8 +287,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		// 获取位置
 		tv_get_my_location.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if (arg0.getTag() == null) {
+			public void onClick(View v) {
+				if (v.getTag() == null) {
 					startActivityForResult(new Intent(ActivityMakerPublishService.this, ActivityGetMyLocation.class), GET_LOCATION);
 				} else {
 					popupWindowLocation.show();
@@ -324,8 +324,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						if (arg1) {
+							boolean isChecked) {
+						if (isChecked) {
 							servicePriceType = "1";
 						} else {
 							servicePriceType = "0";
@@ -345,7 +345,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		tv_add_price.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SociaxUIUtils.hideSoftKeyboard(ActivityMakerPublishService.this,
 						et_serve_detail);
 				Log.e(TAG, priceEntities.toString());
@@ -353,7 +353,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 				if (current_num < PRICE_MAX) {
 					priceWindow.clear();
 					priceWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-					priceWindow.showAtLocation(arg0, Gravity.BOTTOM, 0, 0);
+					priceWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 				} else {
 					ToastUtils.showToast("最多添加" + PRICE_MAX + "个价格");
 				}
@@ -363,8 +363,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		rg_location_type
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						switch (arg1) {
+					public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+						switch (checkedId) {
 						case R.id.rb_server_location:
 							address_type = 1;
 							break;
@@ -377,8 +377,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 
 		cb_serve_assure.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if (isChecked) {
 					et_serve_assure.setEnabled(true);
 					is_pledge = 1;
 				} else {
@@ -421,7 +421,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		et_serve_detail.setText(weibo.getService().getDescription());
 
 		for (int i = 0; i < weibo.getAttachImage().size(); i++) {
-			ModelImageAttach model = (ModelImageAttach) weibo.getAttachImage().get(i);
+			ModelImageAttach model = weibo.getAttachImage().get(i);
 			getNetPhoto(model.getSmall(), model.getOrigin());
 		}
 
@@ -957,7 +957,7 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 			if (isSlider) {// 如果是滑动，此次不进入点击事件
 				isSlider = false;
 				if (view != null) {
-					((SliderView) view).adjust(mX - x > 0 ? true : false);
+					((SliderView) view).adjust(mX - x > 0);
 					showView = (SliderView) view;
 					return true;
 				}
@@ -968,10 +968,10 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		return true;
 	}
 
-	public void setParentInterceptTouchEvent(View view, boolean b) {
+	public void setParentInterceptTouchEvent(View view, boolean isInterceptTouchEvent) {
 		ViewParent parent = view.getParent();
 		if (parent != null) {
-			parent.requestDisallowInterceptTouchEvent(b);
+			parent.requestDisallowInterceptTouchEvent(isInterceptTouchEvent);
 		}
 	}
 
@@ -1228,8 +1228,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		itemView.setTag(priceEntity);
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				updatePriceChecked((PriceEntity) arg0.getTag());
+			public void onClick(View v) {
+				updatePriceChecked((PriceEntity) v.getTag());
 			}
 		});
 		// 初始化并加入一个SliderView
@@ -1244,8 +1244,8 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 		delete.setOnClickListener(this);
 		slideView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				updatePriceChecked((PriceEntity) arg0.getTag());
+			public void onClick(View v) {
+				updatePriceChecked((PriceEntity) v.getTag());
 			}
 		});
 		ll_slider.addView(slideView);
@@ -1343,10 +1343,10 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 	public void getNetPhoto(final String url, final String bigUrl) {
 		ApiHttpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] by) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] bytes) {
 				// An empty body dismisses the wait dialog.
-				if (by != null && by.length > 0) {
-					new getNetPhotoBitmap(by, bigUrl).execute();
+				if (bytes != null && bytes.length > 0) {
+					new getNetPhotoBitmap(bytes, bigUrl).execute();
 				} else {
 					smallDialog.dismiss();
 				}
@@ -1366,17 +1366,17 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 	 * under its origin URL.
 	 */
 	class getNetPhotoBitmap extends AsyncTask<Void, Void, String> {
-		private byte[] by;
+		private byte[] bytes;
 		private String bigUrl;
 
-		public getNetPhotoBitmap(byte[] by, String bigUrl) {
-			this.by = by;
+		public getNetPhotoBitmap(byte[] bytes, String bigUrl) {
+			this.bytes = bytes;
 			this.bigUrl = bigUrl;
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
-			ByteArrayInputStream bais = new ByteArrayInputStream(by);
+			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 			Bitmap bitmap = BitmapFactory.decodeStream(bais);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 100 has no effect.
