@@ -609,11 +609,11 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 		app.commitAuth().commitAuth(params,new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int arg0, Header[] arg1, String response) {
 						smallDialog.dismiss();
-						Logger.e(TAG, arg2);
+						Logger.e(TAG, response);
 						try {
-							JSONObject jsonResult = new JSONObject(arg2);
+							JSONObject jsonResult = new JSONObject(response);
 							int status = jsonResult.getInt("status");
 							if (status == 1) {
 								// On status 1 the draft stored under the user's key is overwritten

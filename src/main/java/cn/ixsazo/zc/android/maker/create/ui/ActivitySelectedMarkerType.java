@@ -288,7 +288,7 @@ public class ActivitySelectedMarkerType extends QuaretoAbscractActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									// canModify is set before the jump so the form opens editable.
-									// The check button at 319 sets it false for a read-only view.
+									// btn_verify_check sets it false for a read-only view.
 									canModify = true;
 									jumpCreateMarker();
 								}
@@ -417,11 +417,11 @@ public class ActivitySelectedMarkerType extends QuaretoAbscractActivity {
 		Quareto app = (Quareto) getApplication();
 		app.delAuth().delAuth(new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int arg0, Header[] arg1, String response) {
 				smallDialog.dismiss();
-				Logger.e(TAG, arg2);
+				Logger.e(TAG, response);
 				try {
-					JSONObject jsonResult = new JSONObject(arg2);
+					JSONObject jsonResult = new JSONObject(response);
 					int status = jsonResult.getInt("status");
 					if (status == 1) {
 						Toast.makeText(ActivitySelectedMarkerType.this,
