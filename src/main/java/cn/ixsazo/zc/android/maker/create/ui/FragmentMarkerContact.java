@@ -30,14 +30,14 @@ public class FragmentMarkerContact extends BaseFragment {
 
 	/**
 	 * 创建联系方式页面
-	 * @param value 是否为机构
+	 * @param isOrg 是否为机构
 	 */
-	public static FragmentMarkerContact newInstance(boolean value){
-		FragmentMarkerContact markerCreateType = new FragmentMarkerContact();
-		Bundle b = new Bundle();
-		b.putBoolean("isOrg", value);
-		markerCreateType.setArguments(b);
-		return markerCreateType;
+	public static FragmentMarkerContact newInstance(boolean isOrg){
+		FragmentMarkerContact fragment = new FragmentMarkerContact();
+		Bundle args = new Bundle();
+		args.putBoolean("isOrg", isOrg);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	/**
