@@ -104,12 +104,12 @@ public class FragmentPublishTitle extends BaseFragment {
 				Intent it = new Intent(FragmentPublishTitle.this.getActivity(),
 						BrowerActivity.class);
 				Bundle mBundle = new Bundle();
-				BrowerEntity sociax = new BrowerEntity();
-				sociax.setUrl("http://"
+				BrowerEntity browerEntity = new BrowerEntity();
+				browerEntity.setUrl("http://"
 						+ getActivity().getResources().getStringArray(
 								R.array.site_url)[0] + "/index.php?app=mobile&mod=Index&act=release_rules");
 
-				mBundle.putSerializable("data", sociax);
+				mBundle.putSerializable("data", browerEntity);
 				it.putExtras(mBundle);
 				startActivity(it);
 			}
@@ -128,7 +128,6 @@ public class FragmentPublishTitle extends BaseFragment {
 		// True only when the whole string is one or more whitespace characters: "" and " a" give
 		// false. A null argument throws.
 		String regEx = "^\\s+$";
-		boolean bool = str.matches(regEx);
-		return bool;
+		return str.matches(regEx);
 	}
 }
