@@ -1003,14 +1003,14 @@ public class ActivityMakerPublishService extends QuaretoAbscractActivity impleme
 			break;
 		case R.id.delete:
 			SliderView sView = (SliderView) v.getParent().getParent();
-			PriceEntity info = (PriceEntity) sView.getTag();
+			PriceEntity deletedPrice = (PriceEntity) sView.getTag();
 			// The row is removed before removeChecked runs, so the default passes to a remaining
 			// row and not to the deleted one.
 			ll_slider.removeView(sView);
-			if (info.getIs_default().equals("1")) {
+			if (deletedPrice.getIs_default().equals("1")) {
 				removeChecked();
 			}
-			priceEntities.remove(info);
+			priceEntities.remove(deletedPrice);
 			current_num--;
 			break;
 		}

@@ -358,15 +358,15 @@ public class FragmentPublishPrice extends Fragment implements OnClickListener,
 		case R.id.delete:
 			SliderView slideView = (SliderView) v.getParent().getParent();
 
-			PriceEntity priceEntity2 = (PriceEntity) slideView.getTag();
+			PriceEntity deletedPrice = (PriceEntity) slideView.getTag();
 			ll_slider.removeView(slideView);
 
 			// A deleted default entry passes the default flag on before it leaves the list.
-			if (priceEntity2.getIs_default().equals("1")) {
+			if (deletedPrice.getIs_default().equals("1")) {
 				removeChecked();
 			}
 
-			priceEntities.remove(priceEntity2);
+			priceEntities.remove(deletedPrice);
 			current_num--;
 			if (current_num < PRICE_MAX) {
 				tv_add_price.setVisibility(View.VISIBLE);
