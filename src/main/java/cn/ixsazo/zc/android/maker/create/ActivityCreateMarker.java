@@ -546,7 +546,7 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 		// results are back. Only when there are no local pictures is the request sent right away.
 		if(Bimp.address.size() + netImageSize > 0){
 			for (int i = 0; i < Bimp.address.size(); i++) {
-				loadFaceThread(Bimp.bmp.get(i), Bimp.address.get(i));
+				uploadVerifyPhoto(Bimp.bmp.get(i), Bimp.address.get(i));
 			}
 			
 			if(Bimp.address.size() == 0){
@@ -558,7 +558,7 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 		}
 	}
 	
-	private void loadFaceThread(final Bitmap btp,final String path) { 
+	private void uploadVerifyPhoto(final Bitmap btp,final String path) { 
 		smallDialog.show();
 		fixedThreadPool.execute(new Runnable() {
 			
