@@ -37,6 +37,7 @@ import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.model.ListData;
 import cn.ixsazo.zc.t4.model.ModelImageAttach;
@@ -155,9 +156,9 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     }
                     break;
                 case 3:
-                    // flag counts decoded draft images. The wait dialog closes only after the last
-                    // one, for example after the third of three.
-                    if (flag == serviceDraftEntity.getFile_address().size()) {
+                    // The wait dialog closes only after the last draft image is decoded, for
+                    // example after the third of three.
+                    if (decodedDraftImages == serviceDraftEntity.getFile_address().size()) {
                         smallDialog.dismiss();
                     }
                     break;
@@ -541,19 +542,18 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The cases below run only for successful results.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PREVIEW_CODE://预览返回
                     // Confirming in the preview goes straight to publishing.
                     checkUpload(true);
                     break;
-                case 5:
+                case FragmentPublishAddress.GET_LOCATION:
                 case 123:
                     fragmentPublishAddress.onActivityResult(requestCode, resultCode, data);
                     break;
-                case 155:
-                case 156://上传返回
+                case SelectImageListener.CAMERA_CODE:
+                case SelectImageListener.LOCAL_CODE://上传返回
                     fragmentPublishUpload.onActivityResult(requestCode, resultCode, data);
                     break;
                 default:
@@ -1183,7 +1183,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
      * Number of draft images decoded so far. It is reset before decoding starts and compared in
      * handler case 3.
      */
-    private int flag = 0;
+    private int decodedDraftImages = 0;
 
     /**
      * Restores a draft. Each section is marked finished only when the draft holds data for it. Any
@@ -1259,7 +1259,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                     }
 
 
-                    flag = 0;
+                    decodedDraftImages = 0;
                     // The dialog stays up until handler case 3 has counted every decoded image.
                     smallDialog.show();
                     for (int i = 0; i < serviceDraftEntity.getFile_address().size(); i++) {
@@ -1278,7 +1278,7 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
                                 synchronized (Bimp.bmp) {
                                     Bimp.bmp.remove(finalI);
                                     Bimp.bmp.add(finalI, bitmap);
-                                    flag++;
+                                    decodedDraftImages++;
                                 }
                                 Message message = new Message();
                                 message.what = 3;
@@ -1328,9 +1328,9 @@ public class ActivityCreateService extends QuaretoAbscractActivity implements On
 
         List<ServiceImageEntity> imageAddressList = new ArrayList<ServiceImageEntity>();
         for (int i = 0; i < Bimp.address.size(); i++) {
-            ServiceImageEntity ImageAddressEntity = new ServiceImageEntity();
-            ImageAddressEntity.setRemark(Bimp.address.get(i));
-            imageAddressList.add(ImageAddressEntity);
+            ServiceImageEntity imageAddressEntity = new ServiceImageEntity();
+            imageAddressEntity.setRemark(Bimp.address.get(i));
+            imageAddressList.add(imageAddressEntity);
         }
         serviceDraftEntity.setFile_address(imageAddressList);
     }

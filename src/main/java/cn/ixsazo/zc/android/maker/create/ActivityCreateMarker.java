@@ -22,6 +22,7 @@ import cn.ixsazo.zc.t4.android.Quareto;
 import cn.ixsazo.zc.t4.android.QuaretoAbscractActivity;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.exception.ApiException;
 import cn.ixsazo.zc.t4.model.ModelMyTag;
@@ -482,10 +483,10 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 				fragmentMarkerContact.onActivityResult(requestCode, resultCode, data);
 				break;
 
-			case 155:
+			case SelectImageListener.CAMERA_CODE:
 				fragmentMarkerIdentity.onActivityResult(requestCode, resultCode, data);
 				break;
-		    case 156:
+		    case SelectImageListener.LOCAL_CODE:
 				fragmentMarkerIdentity.onActivityResult(requestCode, resultCode, data);
 				break;
 			case 5:
@@ -545,7 +546,7 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 		// results are back. Only when there are no local pictures is the request sent right away.
 		if(Bimp.address.size() + netImageSize > 0){
 			for (int i = 0; i < Bimp.address.size(); i++) {
-				loadFaceThread(Bimp.bmp.get(i), Bimp.address.get(i));
+				uploadVerifyPhoto(Bimp.bmp.get(i), Bimp.address.get(i));
 			}
 			
 			if(Bimp.address.size() == 0){
@@ -557,7 +558,7 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 		}
 	}
 	
-	private void loadFaceThread(final Bitmap btp,final String path) { 
+	private void uploadVerifyPhoto(final Bitmap btp,final String path) { 
 		smallDialog.show();
 		fixedThreadPool.execute(new Runnable() {
 			
@@ -608,11 +609,11 @@ public class ActivityCreateMarker extends QuaretoAbscractActivity implements OnM
 		app.commitAuth().commitAuth(params,new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int arg0, Header[] arg1, String response) {
 						smallDialog.dismiss();
-						Logger.e(TAG, arg2);
+						Logger.e(TAG, response);
 						try {
-							JSONObject jsonResult = new JSONObject(arg2);
+							JSONObject jsonResult = new JSONObject(response);
 							int status = jsonResult.getInt("status");
 							if (status == 1) {
 								// On status 1 the draft stored under the user's key is overwritten
