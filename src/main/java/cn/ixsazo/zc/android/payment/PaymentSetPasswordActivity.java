@@ -90,8 +90,8 @@ public class PaymentSetPasswordActivity extends QuaretoAbscractActivity {
             @Override
             public void onForget() {
                 Intent intent = new Intent(PaymentSetPasswordActivity.this, PaymentSecurityPhoneActivity.class);
-                intent.putExtra("type", 9);
-                startActivityForResult(intent, 9);
+                intent.putExtra("type", PaymentPasswordType.CHECK_SECURITY_PHONE);
+                startActivityForResult(intent, PaymentPasswordType.CHECK_SECURITY_PHONE);
             }
         });
     }
@@ -100,30 +100,30 @@ public class PaymentSetPasswordActivity extends QuaretoAbscractActivity {
         smallDialog = new SmallDialog(PaymentSetPasswordActivity.this, getString(R.string.please_wait));
         smallDialog.setCanceledOnTouchOutside(false);
         switch (type) {
-            case 1:
+            case PaymentPasswordType.ADD_PASSWORD:
                 tv_title_center.setText("设置交易密码");
                 mNumberCodeView.setHintText("请输入6位交易密码");
                 mNumberCodeView.setForgetVisible(View.GONE);
                 break;
-            case 2:
+            case PaymentPasswordType.CONFIRM_PASSWORD:
                 tv_title_center.setText("再次确认");
                 mNumberCodeView.setHintText("请再次确认6位交易密码");
                 mNumberCodeView.setForgetVisible(View.GONE);
                 break;
-            case 3:
+            case PaymentPasswordType.MODIFY_PASSWORD:
                 tv_title_center.setText("输入旧密码");
                 mNumberCodeView.setHintText("请输入6位交易密码");
                 mNumberCodeView.setForgetVisible(View.VISIBLE);
                 mNumberCodeView.setForgetText("忘记交易密码");
                 break;
-            case 4:
-            case 6:
+            case PaymentPasswordType.SET_NEW_PASSWORD:
+            case PaymentPasswordType.FORGET_SET_NEW_PASSWORD:
                 tv_title_center.setText("设置新的交易密码");
                 mNumberCodeView.setHintText("请输入6位交易密码");
                 mNumberCodeView.setForgetVisible(View.GONE);
                 break;
-            case 5:
-            case 7:
+            case PaymentPasswordType.CONFIRM_SET_NEW_PASSWORD:
+            case PaymentPasswordType.FORGET_CONFIRM_SET_NEW_PASSWORD:
                 tv_title_center.setText("再次确认");
                 mNumberCodeView.setHintText("请再次确认6位交易密码");
                 mNumberCodeView.setForgetVisible(View.GONE);
@@ -134,51 +134,51 @@ public class PaymentSetPasswordActivity extends QuaretoAbscractActivity {
     public void jumpActivity(String password) {
         Intent intent;
         switch (type) {
-            case 1:
+            case PaymentPasswordType.ADD_PASSWORD:
                 intent = new Intent(PaymentSetPasswordActivity.this, PaymentSetPasswordActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", PaymentPasswordType.CONFIRM_PASSWORD);
                 intent.putExtra("password", password);
                 startActivityForResult(intent, 1);
                 break;
-            case 2:
+            case PaymentPasswordType.CONFIRM_PASSWORD:
                 if (firstPassword.equals(password)) {
                     intent = new Intent(PaymentSetPasswordActivity.this, PaymentSecurityPhoneActivity.class);
                     intent.putExtra("password", password);
-                    intent.putExtra("type", 6);
+                    intent.putExtra("type", PaymentPasswordType.ADD_SECURITY_PHONE);
                     startActivityForResult(intent, 2);
                 } else {
                     ToastUtils.showToastBottom("两次输入内容不一致");
                 }
                 break;
-            case 3:
+            case PaymentPasswordType.MODIFY_PASSWORD:
                 verifyPayCode(password);
                 break;
-            case 4:
+            case PaymentPasswordType.SET_NEW_PASSWORD:
                 if (oldPassword != null && !oldPassword.equals(password)) {
                     intent = new Intent(PaymentSetPasswordActivity.this, PaymentSetPasswordActivity.class);
-                    intent.putExtra("type", 5);
+                    intent.putExtra("type", PaymentPasswordType.CONFIRM_SET_NEW_PASSWORD);
                     intent.putExtra("password", password);
                     intent.putExtra("old_password", oldPassword);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, PaymentPasswordType.CONFIRM_SET_NEW_PASSWORD);
                 } else {
                     ToastUtils.showToastBottom("新密码不能和旧密码一致");
                 }
                 break;
-            case 5:
+            case PaymentPasswordType.CONFIRM_SET_NEW_PASSWORD:
                 if (firstPassword.equals(password)) {
                     modifyPassword(oldPassword, password);
                 } else {
                     ToastUtils.showToastBottom("两次输入内容不一致");
                 }
                 break;
-            case 6:
+            case PaymentPasswordType.FORGET_SET_NEW_PASSWORD:
                 intent = new Intent(PaymentSetPasswordActivity.this, PaymentSetPasswordActivity.class);
-                intent.putExtra("type", 7);
+                intent.putExtra("type", PaymentPasswordType.FORGET_CONFIRM_SET_NEW_PASSWORD);
                 intent.putExtra("password", password);
                 intent.putExtra("code", code);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, PaymentPasswordType.FORGET_CONFIRM_SET_NEW_PASSWORD);
                 break;
-            case 7:
+            case PaymentPasswordType.FORGET_CONFIRM_SET_NEW_PASSWORD:
                 if (firstPassword.equals(password)) {
                     setNewPassword(password, code);
                 } else {
@@ -217,9 +217,9 @@ public class PaymentSetPasswordActivity extends QuaretoAbscractActivity {
                     JSONObject jsonObject = new JSONObject(responseString);
                     if (jsonObject.getInt("status") == 1) {
                         Intent intent = new Intent(PaymentSetPasswordActivity.this, PaymentSetPasswordActivity.class);
-                        intent.putExtra("type", 4);
+                        intent.putExtra("type", PaymentPasswordType.SET_NEW_PASSWORD);
                         intent.putExtra("old_password", password);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, PaymentPasswordType.SET_NEW_PASSWORD);
                     } else {
                         ToastUtils.showToastBottom(jsonObject.getString("msg"));
                     }
