@@ -108,7 +108,7 @@ public class OrderManageAction {
             case ACTION_SELLER_UPDATE:
                 intent = new Intent(mContext, OrderCreateActivity.class);
                 bundle = new Bundle();
-                bundle.putInt("orderState", 2);
+                bundle.putInt("orderState", OrderCreateActivity.ORDER_UPDATE);
                 bundle.putString("orderId", orderId);
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
@@ -403,10 +403,10 @@ public class OrderManageAction {
     }
 
     /**
-     * orderStatus is the action code that triggered the confirmation. It only decides whether the
+     * action is the action code that triggered the confirmation. It only decides whether the
      * review prompt follows.
      */
-    public void confirmOrder(final String orderId, final int orderStatus) {
+    public void confirmOrder(final String orderId, final int action) {
         RequestParams params = new RequestParams();
         params.put("order_id", orderId);
         app.getOrderList().confirmOrder(params, new TextHttpResponseHandler() {
@@ -428,10 +428,9 @@ public class OrderManageAction {
                     JSONObject jsonObject = new JSONObject(json);
                     int status = jsonObject.getInt("status");
                     if (status == 1) {
-                        // 5 is ACTION_BUY_SURE. Only the buyer's confirmation is followed by the
-                        // offer to write a review, and it uses request code 1, the same as
-                        // ACTION_BUY_COMMENT.
-                        if (orderStatus == 5) {
+                        // Only the buyer's confirmation is followed by the offer to write a
+                        // review, and it uses request code 1, the same as ACTION_BUY_COMMENT.
+                        if (action == ACTION_BUY_SURE) {
                             showDialog("服务已完成，您可以针对该服务进行评价，是否马上进行评价", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
