@@ -70,8 +70,8 @@ public class OrderManageAction {
     private OrderManageActionCallBack callBack = null;
 
     private SmallDialog smallDialog;
-    private static long OrderStartTime = System.currentTimeMillis();
-    private static long OrderEndTime = System.currentTimeMillis();
+    private static long payTapTime = System.currentTimeMillis();
+    private static long lastPayTime = System.currentTimeMillis();
 
     /**
      * The application context must be a Quareto, or the cast throws. The wait dialog is created
@@ -158,13 +158,13 @@ public class OrderManageAction {
                 break;
 
             case ACTION_BUY_PAY:
-                OrderStartTime = System.currentTimeMillis();
+                payTapTime = System.currentTimeMillis();
                 // The pay flow only starts if more than 300 ms have passed since the last accepted
                 // tap. Taps at 1000 and 1200 start only one payment, and a tap at 1400 starts
                 // another. The timestamps are static, so the window is shared by every instance. A
                 // tap within 300 ms of class load is also ignored.
-                if (OrderStartTime - OrderEndTime > 300) {
-                    OrderEndTime = System.currentTimeMillis();
+                if (payTapTime - lastPayTime > 300) {
+                    lastPayTime = System.currentTimeMillis();
                     // Total, seller uid and order id must be plain integer strings. A value such
                     // as "12.50" or an empty string throws NumberFormatException before any
                     // payment starts.
