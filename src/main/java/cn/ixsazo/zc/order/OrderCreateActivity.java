@@ -234,8 +234,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
     private void requestOrderCreate() {
         // Checks run in this order: name, phone, start date, end not before start, a price chosen,
         // then an end date when pricing is per day. The first failure shows a toast and stops.
-        String contractStr = etContacts.getText().toString();
-        if (StringUtil.isEmpty(contractStr)) {
+        String contactStr = etContacts.getText().toString();
+        if (StringUtil.isEmpty(contactStr)) {
             ToastUtils.showToast("请输入姓名");
         } else {
             String phoneStr = etPhone.getText().toString();
@@ -277,7 +277,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                             if (StringUtil.isNotEmpty(endTimeStr)) {
                                 params.put("end_time", DateUtil.getTime(endTimeStr));//结束时间戳
                             }
-                            params.put("link_man", contractStr);//联系人
+                            params.put("link_man", contactStr);//联系人
                             params.put("phone", phoneStr);//联系人手机号
                             params.put("count", buyNumber);//数量
                             params.put("content", "");
@@ -545,8 +545,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                     if (priceSelect != null) {
                         // The total is the quantity times the unit price with no day factor. For
                         // example, quantity 3 at price 20 shows "60元".
-                        double initOrderPriceStr = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice()));
-                        tvOrderPrice.setText(StringUtil.subZeroAndDot("" + initOrderPriceStr) + "元");
+                        double orderPrice = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice()));
+                        tvOrderPrice.setText(StringUtil.subZeroAndDot("" + orderPrice) + "元");
                     }
                 } else {
                     ToastUtils.showToast("获取订单失败");
@@ -725,7 +725,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         // The check mark gets a 20dp margin on the left and a 10dp margin on the right.
         params.setMargins(DisplayUtil.dip2px(20), 0, DisplayUtil.dip2px(10), 0);
         vCheck.setLayoutParams(params);
-        TextView etPriceDetail = (TextView) v.findViewById(R.id.tv_price_detail);
+        TextView tvPriceDetail = (TextView) v.findViewById(R.id.tv_price_detail);
         String priceStr;
         // Demand rows always read as a demand order, priced per time, and ignore the title and
         // unit.
@@ -735,9 +735,9 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         } else {
             priceStr = "价格：" + pricePriceStr + "/" + priceUnitStr;
         }
-        etPriceDetail.setText(priceDetailStr);
-        TextView etPrice = (TextView) v.findViewById(R.id.tv_price);
-        etPrice.setText(priceStr);
+        tvPriceDetail.setText(priceDetailStr);
+        TextView tvPrice = (TextView) v.findViewById(R.id.tv_price);
+        tvPrice.setText(priceStr);
         return v;
     }
 
@@ -758,8 +758,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                         day = (int) ((endTimeLong - startTimeLong) / 86400);
                     }
                 }
-                double initOrderPriceStr = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice())) * day;
-                tvOrderPrice.setText(StringUtil.subZeroAndDot("" + initOrderPriceStr) + "元");
+                double orderPrice = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice())) * day;
+                tvOrderPrice.setText(StringUtil.subZeroAndDot("" + orderPrice) + "元");
             } else {
                 int day = 1;
                 if (priceSelect.getType().equals("1") && StringUtil.isNotEmpty(tvEndTime.getText().toString())) {
@@ -769,8 +769,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                         day = (int) ((endTimeLong - startTimeLong) / 86400);
                     }
                 }
-                double initOrderPriceStr = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice())) * day;
-                tvOrderPrice.setText(StringUtil.subZeroAndDot("" + initOrderPriceStr) + "元");
+                double orderPrice = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice())) * day;
+                tvOrderPrice.setText(StringUtil.subZeroAndDot("" + orderPrice) + "元");
             }
         }
     }
@@ -826,7 +826,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                     priceTitleStr = et_serve_type.getText().toString();
                     pricePriceStr = et_serve_price.getText().toString();
                     priceUnitStr = et_serve_unit.getText().toString();
-                    final String priceDetailStr = "描述：" + String.valueOf(priceTitleStr);
+                    final String priceDetailStr = "描述：" + priceTitleStr;
                     // The price must be above 0 and at least 0.01. For example, 0.005 passes the
                     // first check and is rejected by the second. An empty or unreadable price counts as 0.
                     double douPrice;
@@ -841,11 +841,11 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                             // sent, so it shows the new text even while the modify call is in
                             // flight.
                             if (priceViewList.size() == 1) {
-                                TextView etPriceDetail = (TextView) priceViewList.get(0).findViewById(R.id.tv_price_detail);
-                                etPriceDetail.setText(priceDetailStr);
+                                TextView tvPriceDetail = (TextView) priceViewList.get(0).findViewById(R.id.tv_price_detail);
+                                tvPriceDetail.setText(priceDetailStr);
                                 String priceStr = "价格：" + pricePriceStr + "/" + priceUnitStr;
-                                TextView etPrice = (TextView) priceViewList.get(0).findViewById(R.id.tv_price);
-                                etPrice.setText(priceStr);
+                                TextView tvPrice = (TextView) priceViewList.get(0).findViewById(R.id.tv_price);
+                                tvPrice.setText(priceStr);
                             }
                             requestUpdateOrder(priceTitleStr, pricePriceStr, priceUnitStr);
                             SociaxUIUtils.hideSoftKeyboard(mContext, et_serve_unit);
