@@ -84,7 +84,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
     private TextView tvOrderPrice = null;//订单价格
     private String orderId = null;//订单id
     private DemandOrderTakerDeatilEntity demandDetailEntity;//需求订单实体
-    private int ORDER_TYPE = 0;//订单类型，0：购买，2：需求
+    private int orderType = 0;//订单类型，0：购买，2：需求
     private String priceTitleStr = null;
     private String pricePriceStr = null;
     private String priceUnitStr = null;
@@ -95,7 +95,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The data step runs first because initView branches on orderState and ORDER_TYPE, and
+        // The data step runs first because initView branches on orderState and orderType, and
         // getLastLinkman uses the dialog that initData creates.
         super.onCreateNoTitle(savedInstanceState);
         initData();
@@ -286,7 +286,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                             }
                             // Demand orders are keyed by the receiving id with order_type 2.
                             // Normal orders send the feed, price id, unit and order_type 0.
-                            if (ORDER_TYPE == 2) {
+                            if (orderType == 2) {
                                 //需求订单
                                 params.put("demand_receiving_id", demandDetailEntity.getReceivingDetails().getDemand_receiving_id());
                                 params.put("order_type", 2);
@@ -368,7 +368,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         int uid;
         // The uid is taken from the demand details for demand orders and from the service post
         // otherwise.
-        if (ORDER_TYPE == 2) {
+        if (orderType == 2) {
             uid = Integer.parseInt(demandDetailEntity.getDemandDetails().getUid());
         } else {
             uid = weiboEntity.getUid();
@@ -407,7 +407,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         Bundle bundle = getIntentData();
         if (bundle != null) {
             if (bundle.getSerializable("demand") != null) {//需求订单
-                ORDER_TYPE = bundle.getInt("orderType", 2);
+                orderType = bundle.getInt("orderType", 2);
                 demandDetailEntity = (DemandOrderTakerDeatilEntity) bundle.getSerializable("demand");
                 orderState = bundle.getInt("orderState", ORDER_CREATE);
             } else {
@@ -611,7 +611,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
 
     private void setOrderCreateMsg() {
         // A demand order has no price list. It gets one synthetic price built from the offer.
-        if (ORDER_TYPE == 2) {
+        if (orderType == 2) {
             tvShopTitle.setText(demandDetailEntity.getDemandDetails().getService_category());
             tvName.setText(demandDetailEntity.getDemandDetails().getUname());
             String avatarStr = demandDetailEntity.getDemandDetails().getAvatar();
@@ -729,7 +729,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         String priceStr;
         // Demand rows always read as a demand order, priced per time, and ignore the title and
         // unit.
-        if (ORDER_TYPE == 2) {
+        if (orderType == 2) {
             priceDetailStr = "类型：需求订单";
             priceStr = "价格：" + pricePriceStr + " 元/次";
         } else {
@@ -746,7 +746,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
      */
     private void setOrderPrice() {
         if (priceSelect != null) {
-            if (ORDER_TYPE == 2) {
+            if (orderType == 2) {
                 int day = 1;
                 if ("1".equals(priceSelect.getType()) && StringUtil.isNotEmpty(tvEndTime.getText().toString())) {
                     long endTimeLong = Long.parseLong(DateUtil.getTime(tvEndTime.getText().toString()));
