@@ -53,7 +53,7 @@ public class AuthenticationDialog {
         layout = mInflater.inflate(
                 R.layout.authentication_dialog, null);
         int dialogwidth = SociaxUIUtils.getWindowWidth(mContext) - SociaxUIUtils.dip2px(mContext, 70);
-        dialog.setContentView(layout, new RelativeLayout.LayoutParams(dialogwidth, -2));
+        dialog.setContentView(layout, new RelativeLayout.LayoutParams(dialogwidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
         dialog.setCanceledOnTouchOutside(true);
         authentication_title = (TextView) layout.findViewById(R.id.authentication_title);
         authentication_dialog_image = (ImageView) layout.findViewById(R.id.authentication_dialog_image);
@@ -85,12 +85,12 @@ public class AuthenticationDialog {
             authentication_dialog_usergroup_id.setText("已认证");
             authentication_dialog_company_name.setText(Verified.getRealname());
             if (!StringUtil.isEmpty(stringCard)) {
-                StringBuffer math = new StringBuffer(stringCard);
-                authentication_dialog_usergroup_id.setText(setMath(math));
+                StringBuffer idCard = new StringBuffer(stringCard);
+                authentication_dialog_usergroup_id.setText(maskIdCard(idCard));
             }
             if (!StringUtil.isEmpty(stringPhone)) {
                 StringBuffer phone = new StringBuffer(stringPhone);
-                authentication_dialog_phone.setText(setphone(phone));
+                authentication_dialog_phone.setText(maskPhone(phone));
             } else {
                 authentication_dialog_phone.setText("***********");
             }
@@ -108,13 +108,13 @@ public class AuthenticationDialog {
             authentication_dialog_usergroup_id.setText("已认证");
             authentication_dialog_company_name.setText(Verified.getCompany());
             if (!StringUtil.isEmpty(stringCard)) {
-                StringBuffer math = new StringBuffer(stringCard);
-                authentication_dialog_verifi.setText(setMath(math));
+                StringBuffer idCard = new StringBuffer(stringCard);
+                authentication_dialog_verifi.setText(maskIdCard(idCard));
             }
 
             if (!StringUtil.isEmpty(stringPhone)) {
                 StringBuffer phone = new StringBuffer(stringPhone);
-                authentication_dialog_phone.setText(setphone(phone));
+                authentication_dialog_phone.setText(maskPhone(phone));
             } else {
                 authentication_dialog_phone.setText("***********");
             }
@@ -137,13 +137,13 @@ public class AuthenticationDialog {
         dialog.dismiss();
     }
 
-    private StringBuffer setMath(StringBuffer math) {
-        math.replace(3, 18, "***************");
-        return math;
+    private StringBuffer maskIdCard(StringBuffer idCard) {
+        idCard.replace(3, 18, "***************");
+        return idCard;
     }
 
-    private StringBuffer setphone(StringBuffer math) {
-        math.replace(3, 7, "****");
-        return math;
+    private StringBuffer maskPhone(StringBuffer phone) {
+        phone.replace(3, 7, "****");
+        return phone;
     }
 }
