@@ -58,7 +58,6 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
 
 /**
  * Profile tab showing the signed-in user's avatar, counts, verification state, draft badge and
@@ -257,7 +256,7 @@ public class MyFragment extends FragmentSociax {
                                 }
                             }
                         } catch (Exception e) {
-                            Log.i("MyFragment", "error    " + e);
+                            Log.i(TAG, "error    " + e);
                             ToastUtils.showToast("获取认证信息失败，请重新获取");
                         }
                     }
@@ -280,7 +279,6 @@ public class MyFragment extends FragmentSociax {
                 intent.putExtra("userIntro", user.getIntro());
                 intent.putExtra("uid", user.getUid());
                 intent.putExtra("hint", "扫一扫，快加我为好友吧");
-                JSONObject json = new JSONObject();
                 Bundle bundle = new Bundle();
                 // Profile link for the code screen, built from the current host and the user's
                 // uid.
