@@ -131,12 +131,12 @@ public class FragmentPersonHomePageDemand extends FragmentSociax implements AbsL
 					}
 					if (size != 0) {
 						for (int j = 0; j < size; j++) {
-							TouristDemandEntity.DataBean demandEntityData = (TouristDemandEntity.DataBean) demandEntity.getData().get(j);
+							TouristDemandEntity.DataBean demandEntityData = demandEntity.getData().get(j);
 							list.add(demandEntityData);
 						}
 						// Only a non-empty page moves the cursor. After an empty page, the next
 						// pull-up sends the same max_id again.
-						demand_id = ((TouristDemandEntity.DataBean) demandEntity.getData().get(size - 1)).getDemand_id();// 最后一个id赋值
+						demand_id = demandEntity.getData().get(size - 1).getDemand_id();// 最后一个id赋值
 					}
 					new Handler().post(new Runnable() {
 
