@@ -108,10 +108,10 @@ public class FragmentDemandSetting extends Fragment implements OnDemandAdapterLi
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 // Each array element is parsed on its own, so a malformed element is skipped and
                 // the rest are still listed.
-                int lengt = response.length();
+                int length = response.length();
                 Gson gson = new Gson();
                 serviceAreaList.clear();
-                for (int i = 0; i < lengt; i++) {
+                for (int i = 0; i < length; i++) {
                     try {
                         ServiceAreaEntity serviceAreaEntity = gson.fromJson(response.getString(i), ServiceAreaEntity.class);
                         serviceAreaList.add(serviceAreaEntity);
