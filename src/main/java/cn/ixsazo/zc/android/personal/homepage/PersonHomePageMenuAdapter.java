@@ -13,7 +13,7 @@ import cn.ixsazo.zc.t4.android.user.ActivityUserInfo_2;
  */
 public class PersonHomePageMenuAdapter extends FragmentStatePagerAdapter {
 	private String[] tabs = {"主页", "服务", "分享"};
-	private String[] tab = {"主页", "分享" };
+	private String[] tabsWithoutService = {"主页", "分享" };
 	private boolean isMarker = true;
 	private ActivityUserInfo_2 context;
 
@@ -30,7 +30,7 @@ public class PersonHomePageMenuAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int i) {
-		return isMarker ? tabs[i] : tab[i];
+		return isMarker ? tabs[i] : tabsWithoutService[i];
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class PersonHomePageMenuAdapter extends FragmentStatePagerAdapter {
 		if(isMarker) {
 			return tabs.length;
 		}else{
-			return tab.length;
+			return tabsWithoutService.length;
 		}
 	}
 
