@@ -319,20 +319,20 @@ public class OrderManageAction {
      * A null second listener is replaced with a no-op, so "取消" just closes the dialog without
      * running anything.
      */
-    public void showDialog(String str, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
+    public void showDialog(String str, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         PopUpWindowAlertDialog.Builder builder = new PopUpWindowAlertDialog.Builder(mContext);
         builder.setMessage(str, 18);
         builder.setTitle(null, 0);
 
-        builder.setPositiveButton("确定", listener1);
-        if (listener2 == null) {
-            listener2 = new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", positiveListener);
+        if (negativeListener == null) {
+            negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             };
         }
-        builder.setNegativeButton("取消", listener2);
+        builder.setNegativeButton("取消", negativeListener);
 
         builder.create();
     }
