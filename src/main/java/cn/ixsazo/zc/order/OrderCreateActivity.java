@@ -84,7 +84,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
     private TextView tvOrderPrice = null;//订单价格
     private String orderId = null;//订单id
     private DemandOrderTakerDeatilEntity demandDetailEntity;//需求订单实体
-    private int ORDER_TYPE = 0;//订单类型，0：购买，2：需求
+    private int orderType = 0;//订单类型，0：购买，2：需求
     private String priceTitleStr = null;
     private String pricePriceStr = null;
     private String priceUnitStr = null;
@@ -95,7 +95,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The data step runs first because initView branches on orderState and ORDER_TYPE, and
+        // The data step runs first because initView branches on orderState and orderType, and
         // getLastLinkman uses the dialog that initData creates.
         super.onCreateNoTitle(savedInstanceState);
         initData();
@@ -234,8 +234,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
     private void requestOrderCreate() {
         // Checks run in this order: name, phone, start date, end not before start, a price chosen,
         // then an end date when pricing is per day. The first failure shows a toast and stops.
-        String contractStr = etContacts.getText().toString();
-        if (StringUtil.isEmpty(contractStr)) {
+        String contactStr = etContacts.getText().toString();
+        if (StringUtil.isEmpty(contactStr)) {
             ToastUtils.showToast("请输入姓名");
         } else {
             String phoneStr = etPhone.getText().toString();
@@ -277,7 +277,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                             if (StringUtil.isNotEmpty(endTimeStr)) {
                                 params.put("end_time", DateUtil.getTime(endTimeStr));//结束时间戳
                             }
-                            params.put("link_man", contractStr);//联系人
+                            params.put("link_man", contactStr);//联系人
                             params.put("phone", phoneStr);//联系人手机号
                             params.put("count", buyNumber);//数量
                             params.put("content", "");
@@ -286,7 +286,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                             }
                             // Demand orders are keyed by the receiving id with order_type 2.
                             // Normal orders send the feed, price id, unit and order_type 0.
-                            if (ORDER_TYPE == 2) {
+                            if (orderType == 2) {
                                 //需求订单
                                 params.put("demand_receiving_id", demandDetailEntity.getReceivingDetails().getDemand_receiving_id());
                                 params.put("order_type", 2);
@@ -368,7 +368,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         int uid;
         // The uid is taken from the demand details for demand orders and from the service post
         // otherwise.
-        if (ORDER_TYPE == 2) {
+        if (orderType == 2) {
             uid = Integer.parseInt(demandDetailEntity.getDemandDetails().getUid());
         } else {
             uid = weiboEntity.getUid();
@@ -407,7 +407,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         Bundle bundle = getIntentData();
         if (bundle != null) {
             if (bundle.getSerializable("demand") != null) {//需求订单
-                ORDER_TYPE = bundle.getInt("orderType", 2);
+                orderType = bundle.getInt("orderType", 2);
                 demandDetailEntity = (DemandOrderTakerDeatilEntity) bundle.getSerializable("demand");
                 orderState = bundle.getInt("orderState", ORDER_CREATE);
             } else {
@@ -545,8 +545,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                     if (priceSelect != null) {
                         // The total is the quantity times the unit price with no day factor. For
                         // example, quantity 3 at price 20 shows "60元".
-                        double initOrderPriceStr = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice()));
-                        tvOrderPrice.setText(StringUtil.subZeroAndDot("" + initOrderPriceStr) + "元");
+                        double orderPrice = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice()));
+                        tvOrderPrice.setText(StringUtil.subZeroAndDot("" + orderPrice) + "元");
                     }
                 } else {
                     ToastUtils.showToast("获取订单失败");
@@ -611,7 +611,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
 
     private void setOrderCreateMsg() {
         // A demand order has no price list. It gets one synthetic price built from the offer.
-        if (ORDER_TYPE == 2) {
+        if (orderType == 2) {
             tvShopTitle.setText(demandDetailEntity.getDemandDetails().getService_category());
             tvName.setText(demandDetailEntity.getDemandDetails().getUname());
             String avatarStr = demandDetailEntity.getDemandDetails().getAvatar();
@@ -725,19 +725,19 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
         // The check mark gets a 20dp margin on the left and a 10dp margin on the right.
         params.setMargins(DisplayUtil.dip2px(20), 0, DisplayUtil.dip2px(10), 0);
         vCheck.setLayoutParams(params);
-        TextView etPriceDetail = (TextView) v.findViewById(R.id.tv_price_detail);
+        TextView tvPriceDetail = (TextView) v.findViewById(R.id.tv_price_detail);
         String priceStr;
         // Demand rows always read as a demand order, priced per time, and ignore the title and
         // unit.
-        if (ORDER_TYPE == 2) {
+        if (orderType == 2) {
             priceDetailStr = "类型：需求订单";
             priceStr = "价格：" + pricePriceStr + " 元/次";
         } else {
             priceStr = "价格：" + pricePriceStr + "/" + priceUnitStr;
         }
-        etPriceDetail.setText(priceDetailStr);
-        TextView etPrice = (TextView) v.findViewById(R.id.tv_price);
-        etPrice.setText(priceStr);
+        tvPriceDetail.setText(priceDetailStr);
+        TextView tvPrice = (TextView) v.findViewById(R.id.tv_price);
+        tvPrice.setText(priceStr);
         return v;
     }
 
@@ -746,7 +746,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
      */
     private void setOrderPrice() {
         if (priceSelect != null) {
-            if (ORDER_TYPE == 2) {
+            if (orderType == 2) {
                 int day = 1;
                 if ("1".equals(priceSelect.getType()) && StringUtil.isNotEmpty(tvEndTime.getText().toString())) {
                     long endTimeLong = Long.parseLong(DateUtil.getTime(tvEndTime.getText().toString()));
@@ -758,8 +758,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                         day = (int) ((endTimeLong - startTimeLong) / 86400);
                     }
                 }
-                double initOrderPriceStr = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice())) * day;
-                tvOrderPrice.setText(StringUtil.subZeroAndDot("" + initOrderPriceStr) + "元");
+                double orderPrice = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice())) * day;
+                tvOrderPrice.setText(StringUtil.subZeroAndDot("" + orderPrice) + "元");
             } else {
                 int day = 1;
                 if (priceSelect.getType().equals("1") && StringUtil.isNotEmpty(tvEndTime.getText().toString())) {
@@ -769,8 +769,8 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                         day = (int) ((endTimeLong - startTimeLong) / 86400);
                     }
                 }
-                double initOrderPriceStr = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice())) * day;
-                tvOrderPrice.setText(StringUtil.subZeroAndDot("" + initOrderPriceStr) + "元");
+                double orderPrice = vBuyNumber.getNumber() * Double.parseDouble(StringUtil.getMsyPrice(priceSelect.getPrice())) * day;
+                tvOrderPrice.setText(StringUtil.subZeroAndDot("" + orderPrice) + "元");
             }
         }
     }
@@ -826,7 +826,7 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                     priceTitleStr = et_serve_type.getText().toString();
                     pricePriceStr = et_serve_price.getText().toString();
                     priceUnitStr = et_serve_unit.getText().toString();
-                    final String priceDetailStr = "描述：" + String.valueOf(priceTitleStr);
+                    final String priceDetailStr = "描述：" + priceTitleStr;
                     // The price must be above 0 and at least 0.01. For example, 0.005 passes the
                     // first check and is rejected by the second. An empty or unreadable price counts as 0.
                     double douPrice;
@@ -841,11 +841,11 @@ public class OrderCreateActivity extends QuaretoAbscractActivity {
                             // sent, so it shows the new text even while the modify call is in
                             // flight.
                             if (priceViewList.size() == 1) {
-                                TextView etPriceDetail = (TextView) priceViewList.get(0).findViewById(R.id.tv_price_detail);
-                                etPriceDetail.setText(priceDetailStr);
+                                TextView tvPriceDetail = (TextView) priceViewList.get(0).findViewById(R.id.tv_price_detail);
+                                tvPriceDetail.setText(priceDetailStr);
                                 String priceStr = "价格：" + pricePriceStr + "/" + priceUnitStr;
-                                TextView etPrice = (TextView) priceViewList.get(0).findViewById(R.id.tv_price);
-                                etPrice.setText(priceStr);
+                                TextView tvPrice = (TextView) priceViewList.get(0).findViewById(R.id.tv_price);
+                                tvPrice.setText(priceStr);
                             }
                             requestUpdateOrder(priceTitleStr, pricePriceStr, priceUnitStr);
                             SociaxUIUtils.hideSoftKeyboard(mContext, et_serve_unit);

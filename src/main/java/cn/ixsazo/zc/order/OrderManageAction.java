@@ -70,8 +70,8 @@ public class OrderManageAction {
     private OrderManageActionCallBack callBack = null;
 
     private SmallDialog smallDialog;
-    private static long OrderStartTime = System.currentTimeMillis();
-    private static long OrderEndTime = System.currentTimeMillis();
+    private static long payTapTime = System.currentTimeMillis();
+    private static long lastPayTime = System.currentTimeMillis();
 
     /**
      * The application context must be a Quareto, or the cast throws. The wait dialog is created
@@ -108,7 +108,7 @@ public class OrderManageAction {
             case ACTION_SELLER_UPDATE:
                 intent = new Intent(mContext, OrderCreateActivity.class);
                 bundle = new Bundle();
-                bundle.putInt("orderState", 2);
+                bundle.putInt("orderState", OrderCreateActivity.ORDER_UPDATE);
                 bundle.putString("orderId", orderId);
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
@@ -158,13 +158,13 @@ public class OrderManageAction {
                 break;
 
             case ACTION_BUY_PAY:
-                OrderStartTime = System.currentTimeMillis();
+                payTapTime = System.currentTimeMillis();
                 // The pay flow only starts if more than 300 ms have passed since the last accepted
                 // tap. Taps at 1000 and 1200 start only one payment, and a tap at 1400 starts
                 // another. The timestamps are static, so the window is shared by every instance. A
                 // tap within 300 ms of class load is also ignored.
-                if (OrderStartTime - OrderEndTime > 300) {
-                    OrderEndTime = System.currentTimeMillis();
+                if (payTapTime - lastPayTime > 300) {
+                    lastPayTime = System.currentTimeMillis();
                     // Total, seller uid and order id must be plain integer strings. A value such
                     // as "12.50" or an empty string throws NumberFormatException before any
                     // payment starts.
@@ -319,20 +319,20 @@ public class OrderManageAction {
      * A null second listener is replaced with a no-op, so "取消" just closes the dialog without
      * running anything.
      */
-    public void showDialog(String str, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
+    public void showDialog(String str, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         PopUpWindowAlertDialog.Builder builder = new PopUpWindowAlertDialog.Builder(mContext);
         builder.setMessage(str, 18);
         builder.setTitle(null, 0);
 
-        builder.setPositiveButton("确定", listener1);
-        if (listener2 == null) {
-            listener2 = new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", positiveListener);
+        if (negativeListener == null) {
+            negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             };
         }
-        builder.setNegativeButton("取消", listener2);
+        builder.setNegativeButton("取消", negativeListener);
 
         builder.create();
     }
@@ -403,10 +403,10 @@ public class OrderManageAction {
     }
 
     /**
-     * orderStatus is the action code that triggered the confirmation. It only decides whether the
+     * action is the action code that triggered the confirmation. It only decides whether the
      * review prompt follows.
      */
-    public void confirmOrder(final String orderId, final int orderStatus) {
+    public void confirmOrder(final String orderId, final int action) {
         RequestParams params = new RequestParams();
         params.put("order_id", orderId);
         app.getOrderList().confirmOrder(params, new TextHttpResponseHandler() {
@@ -428,10 +428,9 @@ public class OrderManageAction {
                     JSONObject jsonObject = new JSONObject(json);
                     int status = jsonObject.getInt("status");
                     if (status == 1) {
-                        // 5 is ACTION_BUY_SURE. Only the buyer's confirmation is followed by the
-                        // offer to write a review, and it uses request code 1, the same as
-                        // ACTION_BUY_COMMENT.
-                        if (orderStatus == 5) {
+                        // Only the buyer's confirmation is followed by the offer to write a
+                        // review, and it uses request code 1, the same as ACTION_BUY_COMMENT.
+                        if (action == ACTION_BUY_SURE) {
                             showDialog("服务已完成，您可以针对该服务进行评价，是否马上进行评价", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
