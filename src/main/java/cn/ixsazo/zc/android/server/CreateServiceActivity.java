@@ -890,9 +890,9 @@ public class CreateServiceActivity extends
     /**
      * 填写是否完整
      *
-     * @param isPreview
+     * @param isPublish
      */
-    private void checkUpload(boolean isPreview) {
+    private void checkUpload(boolean isPublish) {
         SociaxUIUtils.hideSoftKeyboard(
                 CreateServiceActivity.this, new EditText(
                         CreateServiceActivity.this)
@@ -948,7 +948,7 @@ public class CreateServiceActivity extends
                 showFragment(fragmentPublishAddress);
             }
             ToastUtils.showToast("请选择服务地点");
-        } else if (isPreview) {
+        } else if (isPublish) {
             isUpload = true;
             // New services are written to the draft table before the status check, even when
             // publishing then stops for images still uploading; the row an earlier press added is
