@@ -38,6 +38,7 @@ import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.model.ListData;
 import cn.ixsazo.zc.t4.model.ModelImageAttach;
@@ -1095,22 +1096,22 @@ public class CreateServiceActivity extends
         // runs after every result.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 155:
+                case SelectImageListener.CAMERA_CODE:
                     fragmentPublishUpload.onActivityResult(requestCode,
                             resultCode, data);
                     break;
-                case 156:
+                case SelectImageListener.LOCAL_CODE:
                     fragmentPublishUpload.onActivityResult(requestCode,
                             resultCode, data);
                     break;
-                case 1: // 预览页面
+                case PREVIEW_CODE: // 预览页面
                     checkUpload(true);
                     break;
                 case 123:
                     fragmentPublishAddress.onActivityResult(requestCode,
                             resultCode, data);
                     break;
-                case 5:
+                case FragmentPublishAddress.GET_LOCATION:
                     fragmentPublishAddress.onActivityResult(requestCode,
                             resultCode, data);
                     break;

@@ -257,7 +257,7 @@ public class PublishUploadFragmentNew extends Fragment {
 
 				// Size is read before uploading, so a file whose size can't be read is neither
 				// uploaded nor listed. The upload and the new entry share one UUID.
-				case 155:
+				case SelectImageListener.CAMERA_CODE:
 				 {
 					 String path = listener_selectImage.getImagePath();
 					 File f = path != null ? new File(path) : null;
@@ -286,7 +286,7 @@ public class PublishUploadFragmentNew extends Fragment {
 				// Each picked image gets its own UUID. In replace mode every image lands on the
 				// same position, each carrying over the old remark. Example: replacing row 1 with
 				// two picks uploads both, and row 1 ends up holding the second.
-				case 156: {
+				case SelectImageListener.LOCAL_CODE: {
 					 smallDialog.show();
 					 List<Image> imagelist = (List<Image>) data
 							 .getSerializableExtra("select_service_result");

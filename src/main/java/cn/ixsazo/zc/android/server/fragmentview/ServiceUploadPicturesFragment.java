@@ -353,7 +353,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
         getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 155:
+                case SelectImageListener.CAMERA_CODE:
                     String Headpath = listener_selectImage.getHeadImagePath();
                     if (StringUtil.isNotEmpty(Headpath)) {
                         listener_selectImage.setHeadImagePath("");
@@ -385,7 +385,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
                     imageAdapter.notifyDataSetChanged();
                     break;
                 // 156 为多张选好图片后返回的
-                case 156:
+                case SelectImageListener.LOCAL_CODE:
                     List<Image> imagelist = (List<Image>) data.getSerializableExtra("select_service_result");
                     boolean isHeadPic = data.getBooleanExtra("service_head_pic", false);
                     if (isHeadPic) {
@@ -451,7 +451,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
                         smallDialog.dismiss();
                     }
                     break;
-                case 157://裁剪头像完成后直接上传
+                case SelectImageListener.TAILOR_CODE://裁剪头像完成后直接上传
                     headimagePath = listener_selectImage.getTailorIamgeViewpath();
                     listener_selectImage.setHeadImagePath("");
                     upload_service_head_progressBar.setVisibility(View.VISIBLE);
