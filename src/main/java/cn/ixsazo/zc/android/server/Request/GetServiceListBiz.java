@@ -160,9 +160,6 @@ public class GetServiceListBiz {
      * @param callback 回调
      */
     private void getFilterServiceList(Map<String, String> params, FilterListCallBack callback) {
-        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
-
-
         OkHttpHelper.getInstance().get("WeiboExt", "service_timeline_filter", null, params, callback);
     }
 

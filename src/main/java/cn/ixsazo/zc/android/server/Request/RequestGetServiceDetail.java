@@ -3,7 +3,6 @@ package cn.ixsazo.zc.android.server.Request;
 import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.model.ModelWeibo;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -28,7 +27,6 @@ public class RequestGetServiceDetail {
                 // If JSON or ModelWeibo construction throws, the exception is printed and
                 // onFailure is called.
                 try {
-                    Gson gson = new Gson();
                     ModelWeibo modelWeibo=new ModelWeibo(new JSONObject(s),isModify);
 
                     iGetServiceDeatail.onSuccess(modelWeibo);

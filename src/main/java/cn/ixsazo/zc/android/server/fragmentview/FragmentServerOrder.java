@@ -248,7 +248,6 @@ public class FragmentServerOrder extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         // Only RESULT_OK from the detail screen triggers a reload. The onResume reload still runs
         // on return.
         if (resultCode == Activity.RESULT_OK) {
