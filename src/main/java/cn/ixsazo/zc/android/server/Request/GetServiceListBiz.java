@@ -238,7 +238,7 @@ public class GetServiceListBiz {
                 return dataServiceList;
             } else {
                 try {
-                    dataServiceList = (ArrayList<HomeFragmentServiceBean>) new Gson().fromJson(data, new TypeToken<ArrayList<HomeFragmentServiceBean>>() {
+                    dataServiceList = new Gson().fromJson(data, new TypeToken<ArrayList<HomeFragmentServiceBean>>() {
                     }.getType());
                 } catch (Exception e) {
                     Logger.e(TAG, "服务列表数据解析失败", e);

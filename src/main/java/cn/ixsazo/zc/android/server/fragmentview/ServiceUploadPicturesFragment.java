@@ -214,7 +214,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
             int remarksSize = remarks.size();
             uploadImageBeanList.clear();
             for (int i = 0; i < remarksSize; i++) {
-                ModelImageAttach modelImageAttach = (ModelImageAttach) modifyImgAttachRemarks.get(i);
+                ModelImageAttach modelImageAttach = modifyImgAttachRemarks.get(i);
                 uploadImageBeanList.add(new UploadImageBean(2, 100, modelImageAttach.getId(), remarks.get(i).getRemark(), modelImageAttach.getOrigin(), UUID.randomUUID().toString(), modelImageAttach.getAttach_origin_width(), modelImageAttach.getAttach_origin_height()));
             }
             fragmentListener.uploadFragmentListener(true, uploadImageBeanList);
