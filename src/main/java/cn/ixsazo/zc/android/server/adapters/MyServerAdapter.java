@@ -269,8 +269,8 @@ public class MyServerAdapter extends BaseAdapter {
             @Override
             public void onSuccess(int arg0, Header[] arg1, String json) {
                 try {
-                    JSONObject jsonArr = new JSONObject(json);
-                    int status = jsonArr.getInt("status");
+                    JSONObject jsonObject = new JSONObject(json);
+                    int status = jsonObject.getInt("status");
                     // On status 1 the optional refresh listener runs before listen.update(false,
                     // true). The server's msg is toasted whether or not the status is 1, and
                     // malformed JSON is only printed.
@@ -279,9 +279,9 @@ public class MyServerAdapter extends BaseAdapter {
                             onRefreshOrderAdapter.onRefresh();
                         }
                         listen.update(false, true);
-                        ToastUtils.showToast(jsonArr.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString("msg"));
                     } else {
-                        ToastUtils.showToast(jsonArr.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,8 +307,8 @@ public class MyServerAdapter extends BaseAdapter {
             @Override
             public void onSuccess(int arg0, Header[] arg1, String json) {
                 try {
-                    JSONObject jsonArr = new JSONObject(json);
-                    int status = jsonArr.getInt("status");
+                    JSONObject jsonObject = new JSONObject(json);
+                    int status = jsonObject.getInt("status");
                     // On status 1 the optional refresh listener runs before listen.update(true,
                     // false), which mirrors the flags used by ServiceRepublish.
                     if (status == 1) {
@@ -316,9 +316,9 @@ public class MyServerAdapter extends BaseAdapter {
                             onRefreshOrderAdapter.onRefresh();
                         }
                         listen.update(true, false);
-                        ToastUtils.showToast(jsonArr.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString("msg"));
                     } else {
-                        ToastUtils.showToast(jsonArr.getString("msg"));
+                        ToastUtils.showToast(jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
