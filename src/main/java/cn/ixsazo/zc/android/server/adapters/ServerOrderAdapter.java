@@ -58,14 +58,14 @@ public class ServerOrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the boxed position, not the order entity.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     private String getHint(int status) {
@@ -87,7 +87,7 @@ public class ServerOrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View rowView, ViewGroup arg2) {
+    public View getView(int position, View rowView, ViewGroup parent) {
         ViewHolder mHolder = null;
         // Inflate and look up the child views only for new rows; recycled rows reuse the holder
         // stored in the tag.
@@ -147,18 +147,18 @@ public class ServerOrderAdapter extends BaseAdapter {
             // orderEntity; a recycled row would otherwise act on the order it showed before.
             mHolder.btn_server_left.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The action code comes from the view tag written by setBtn, so this click
                     // acts on whatever showDiffStatus chose for the current status.
-                    int action = (Integer) arg0.getTag(R.id.tag_order_action);
+                    int action = (Integer) v.getTag(R.id.tag_order_action);
                     actionClick(action, orderEntity);
                 }
             });
 
             mHolder.btn_server_right.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    int action = (Integer) arg0.getTag(R.id.tag_order_action);
+                public void onClick(View v) {
+                    int action = (Integer) v.getTag(R.id.tag_order_action);
                     actionClick(action, orderEntity);
                 }
             });
