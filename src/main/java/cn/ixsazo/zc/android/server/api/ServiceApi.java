@@ -61,18 +61,16 @@ public class ServiceApi {
 		//查看微博赞列表
 
 		String WEIBO_DIGGS = "weibo_diggs";
+	}
 	/**
 	 * 获取所有服务类型标签
 	 */
-	}
 	public interface Tag {
 
 		String GET_TAGS = "get_service_tags";
-	/**
-	 * 收藏
-	 */
 	}
 	/**
+	 * 收藏
 	 * Favorite is sent under MOD_NAME, but unfavorite is sent under MOD_EXT_NAME.
 	 */
 	public interface Collection {
