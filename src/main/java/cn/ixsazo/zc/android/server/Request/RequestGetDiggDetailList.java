@@ -59,13 +59,13 @@ public class RequestGetDiggDetailList {
      * The handler must exist before the request starts, because both response paths post to it. At
      * most 20 users are requested.
      */
-    public RequestGetDiggDetailList(Context context, int mid, int feed_id, final DiggDetailListActivity.requestCallBack mResponseListener) {
+    public RequestGetDiggDetailList(Context context, int max_id, int feed_id, final DiggDetailListActivity.requestCallBack mResponseListener) {
         mContext = context;
         this.mResponseListener = mResponseListener;
         setHandler();
         RequestParams params = new RequestParams();
         params.put("feed_id", feed_id);
-        params.put("max_id", mid);
+        params.put("max_id", max_id);
         params.put("count", 20);
         ApiHttpClient.post(new String[]{"Weibo", "weibo_diggs"}, params, new JsonHttpResponseHandler() {
             @Override
