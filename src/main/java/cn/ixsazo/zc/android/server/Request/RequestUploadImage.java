@@ -65,10 +65,10 @@ public class RequestUploadImage {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String jsonObject) {
+            public void onSuccess(int i, Header[] headers, String json) {
                 System.out.println("上传图片成功--");
                 Gson gson = new Gson();
-                UploadImgEntity uploadImgEntity = gson.fromJson(jsonObject, UploadImgEntity.class);
+                UploadImgEntity uploadImgEntity = gson.fromJson(json, UploadImgEntity.class);
                 if (uploadImgEntity.getStatus() == 1) {
                     for (int i1 = 0; i1 <uploadImgEntity.getAttach_id().length ; i1++) {
 
@@ -130,10 +130,10 @@ public class RequestUploadImage {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String jsonObject) {
+                    public void onSuccess(int i, Header[] headers, String json) {
                         try {
                             Gson gson = new Gson();
-                            UploadImgEntity uploadEntity = gson.fromJson(jsonObject, UploadImgEntity.class);
+                            UploadImgEntity uploadEntity = gson.fromJson(json, UploadImgEntity.class);
                             // Status 1 means success. Any other status passes the server's msg to
                             // onFailure.
                             if (uploadEntity.getStatus() == 1) {
