@@ -16,8 +16,6 @@ import cn.ixsazo.zc.commonutils.glideconfig.GlideCircleTransform;
 import cn.ixsazo.zc.t4.android.Listener.ListenerSociax;
 import cn.ixsazo.zc.t4.android.function.FunctionChangeSociaxItemStatus;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-
 import java.util.ArrayList;
 
 /**
@@ -72,7 +70,7 @@ public class DiggDetailListAdpater extends BaseAdapter {
         final UserInfoBean userInfoBean = diggDetailList.get(position);
         // A failed avatar load is only logged, and the rest of the row is still filled.
         try {
-            GlideUtils.createGlideImpl(userInfoBean.getAvatar(), mContext).transform(new BitmapTransformation[]{new GlideCircleTransform(mContext)}).into(holder.image_photo);
+            GlideUtils.createGlideImpl(userInfoBean.getAvatar(), mContext).transform(new GlideCircleTransform(mContext)).into(holder.image_photo);
         } catch (Exception e) {
             Logger.e(TAG, "", e);
         }
