@@ -25,6 +25,7 @@ import cn.ixsazo.zc.android.maker.FragmentPublishType;
 import cn.ixsazo.zc.android.maker.OnServiceFragmentListener;
 import cn.ixsazo.zc.android.server.Request.RequestGetServiceDetail;
 import cn.ixsazo.zc.android.server.Request.RequestPushLishService;
+import cn.ixsazo.zc.android.server.adapters.ServiceSelectedImagesAdapter;
 import cn.ixsazo.zc.android.server.domain.UploadImageBean;
 import cn.ixsazo.zc.android.server.domain.PriceEntity;
 import cn.ixsazo.zc.android.server.fragment.PublishUploadFragmentNew;
@@ -1117,7 +1118,7 @@ public class CreateServiceActivity extends
                     break;
             }
         }
-        if (requestCode == 169) {
+        if (requestCode == ServiceSelectedImagesAdapter.PHOTO_CODE) {
             fragmentPublishUpload.onActivityResult(requestCode, resultCode, data);
         }
         fragmentPublishUpload.setReplce(false);

@@ -41,7 +41,7 @@ public class ServiceSelectedImagesAdapter extends BaseAdapter {
     /** 服务图片最多张数 */
     private static final int MAX_IMAGES = 9;
     /** 浏览大图的请求码 */
-    private static final int PHOTO_CODE = 169;
+    public static final int PHOTO_CODE = 169;
 
     private Activity activity;
     private LinearLayout upload_ll;

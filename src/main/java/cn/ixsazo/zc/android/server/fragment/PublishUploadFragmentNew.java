@@ -331,7 +331,7 @@ public class PublishUploadFragmentNew extends Fragment {
 			}
 		}
 		// Checked outside the RESULT_OK branch, so it refreshes whatever the result code.
-		if (requestCode == 169) {
+		if (requestCode == ServiceSelectedImagesAdapter.PHOTO_CODE) {
 			imageAdapter.notifyDataSetChanged();
 		}
 	}

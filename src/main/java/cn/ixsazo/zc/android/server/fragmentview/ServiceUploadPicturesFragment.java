@@ -316,7 +316,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
                     intent.putExtra("position", 0);
                     intent.putExtra("imgPathList", imgPathList);
                     intent.putExtra("isheadPic", true);
-                    startActivityForResult(intent, 169);
+                    startActivityForResult(intent, ServiceSelectedImagesAdapter.PHOTO_CODE);
                 } else {
                     if (listener_selectImage == null) {
                         listener_selectImage = new SelectImageListener(getActivity());
@@ -467,7 +467,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
                     break;
             }
         }
-        if (requestCode == 169) {
+        if (requestCode == ServiceSelectedImagesAdapter.PHOTO_CODE) {
             imageAdapter.notifyDataSetChanged();
         }
     }
