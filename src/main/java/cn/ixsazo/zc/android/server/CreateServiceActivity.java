@@ -25,6 +25,7 @@ import cn.ixsazo.zc.android.maker.FragmentPublishType;
 import cn.ixsazo.zc.android.maker.OnServiceFragmentListener;
 import cn.ixsazo.zc.android.server.Request.RequestGetServiceDetail;
 import cn.ixsazo.zc.android.server.Request.RequestPushLishService;
+import cn.ixsazo.zc.android.server.adapters.ServiceSelectedImagesAdapter;
 import cn.ixsazo.zc.android.server.domain.UploadImageBean;
 import cn.ixsazo.zc.android.server.domain.PriceEntity;
 import cn.ixsazo.zc.android.server.fragment.PublishUploadFragmentNew;
@@ -38,6 +39,7 @@ import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.model.ListData;
 import cn.ixsazo.zc.t4.model.ModelImageAttach;
@@ -890,9 +892,9 @@ public class CreateServiceActivity extends
     /**
      * 填写是否完整
      *
-     * @param isPreview
+     * @param isPublish
      */
-    private void checkUpload(boolean isPreview) {
+    private void checkUpload(boolean isPublish) {
         SociaxUIUtils.hideSoftKeyboard(
                 CreateServiceActivity.this, new EditText(
                         CreateServiceActivity.this)
@@ -948,7 +950,7 @@ public class CreateServiceActivity extends
                 showFragment(fragmentPublishAddress);
             }
             ToastUtils.showToast("请选择服务地点");
-        } else if (isPreview) {
+        } else if (isPublish) {
             isUpload = true;
             // New services are written to the draft table before the status check, even when
             // publishing then stops for images still uploading; the row an earlier press added is
@@ -1095,28 +1097,28 @@ public class CreateServiceActivity extends
         // runs after every result.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 155:
+                case SelectImageListener.CAMERA_CODE:
                     fragmentPublishUpload.onActivityResult(requestCode,
                             resultCode, data);
                     break;
-                case 156:
+                case SelectImageListener.LOCAL_CODE:
                     fragmentPublishUpload.onActivityResult(requestCode,
                             resultCode, data);
                     break;
-                case 1: // 预览页面
+                case PREVIEW_CODE: // 预览页面
                     checkUpload(true);
                     break;
                 case 123:
                     fragmentPublishAddress.onActivityResult(requestCode,
                             resultCode, data);
                     break;
-                case 5:
+                case FragmentPublishAddress.GET_LOCATION:
                     fragmentPublishAddress.onActivityResult(requestCode,
                             resultCode, data);
                     break;
             }
         }
-        if (requestCode == 169) {
+        if (requestCode == ServiceSelectedImagesAdapter.PHOTO_CODE) {
             fragmentPublishUpload.onActivityResult(requestCode, resultCode, data);
         }
         fragmentPublishUpload.setReplce(false);

@@ -160,9 +160,6 @@ public class GetServiceListBiz {
      * @param callback 回调
      */
     private void getFilterServiceList(Map<String, String> params, FilterListCallBack callback) {
-        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
-
-
         OkHttpHelper.getInstance().get("WeiboExt", "service_timeline_filter", null, params, callback);
     }
 
@@ -241,7 +238,7 @@ public class GetServiceListBiz {
                 return dataServiceList;
             } else {
                 try {
-                    dataServiceList = (ArrayList<HomeFragmentServiceBean>) new Gson().fromJson(data, new TypeToken<ArrayList<HomeFragmentServiceBean>>() {
+                    dataServiceList = new Gson().fromJson(data, new TypeToken<ArrayList<HomeFragmentServiceBean>>() {
                     }.getType());
                 } catch (Exception e) {
                     Logger.e(TAG, "服务列表数据解析失败", e);

@@ -214,7 +214,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
             int remarksSize = remarks.size();
             uploadImageBeanList.clear();
             for (int i = 0; i < remarksSize; i++) {
-                ModelImageAttach modelImageAttach = (ModelImageAttach) modifyImgAttachRemarks.get(i);
+                ModelImageAttach modelImageAttach = modifyImgAttachRemarks.get(i);
                 uploadImageBeanList.add(new UploadImageBean(2, 100, modelImageAttach.getId(), remarks.get(i).getRemark(), modelImageAttach.getOrigin(), UUID.randomUUID().toString(), modelImageAttach.getAttach_origin_width(), modelImageAttach.getAttach_origin_height()));
             }
             fragmentListener.uploadFragmentListener(true, uploadImageBeanList);
@@ -316,7 +316,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
                     intent.putExtra("position", 0);
                     intent.putExtra("imgPathList", imgPathList);
                     intent.putExtra("isheadPic", true);
-                    startActivityForResult(intent, 169);
+                    startActivityForResult(intent, ServiceSelectedImagesAdapter.PHOTO_CODE);
                 } else {
                     if (listener_selectImage == null) {
                         listener_selectImage = new SelectImageListener(getActivity());
@@ -350,10 +350,9 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 155:
+                case SelectImageListener.CAMERA_CODE:
                     String Headpath = listener_selectImage.getHeadImagePath();
                     if (StringUtil.isNotEmpty(Headpath)) {
                         listener_selectImage.setHeadImagePath("");
@@ -385,7 +384,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
                     imageAdapter.notifyDataSetChanged();
                     break;
                 // 156 为多张选好图片后返回的
-                case 156:
+                case SelectImageListener.LOCAL_CODE:
                     List<Image> imagelist = (List<Image>) data.getSerializableExtra("select_service_result");
                     boolean isHeadPic = data.getBooleanExtra("service_head_pic", false);
                     if (isHeadPic) {
@@ -451,7 +450,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
                         smallDialog.dismiss();
                     }
                     break;
-                case 157://裁剪头像完成后直接上传
+                case SelectImageListener.TAILOR_CODE://裁剪头像完成后直接上传
                     headimagePath = listener_selectImage.getTailorIamgeViewpath();
                     listener_selectImage.setHeadImagePath("");
                     upload_service_head_progressBar.setVisibility(View.VISIBLE);
@@ -468,7 +467,7 @@ public class ServiceUploadPicturesFragment extends BaseFragment {
                     break;
             }
         }
-        if (requestCode == 169) {
+        if (requestCode == ServiceSelectedImagesAdapter.PHOTO_CODE) {
             imageAdapter.notifyDataSetChanged();
         }
     }
