@@ -435,45 +435,45 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         if (type.equals("buyer")) {
             switch (status) {
                 case -1:
-                    setBtn(false, "", 0, true, "再次服务", 7);
+                    setBtn(false, "", 0, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     break;
                 case -2:
-                    setBtn(false, "", 0, true, "服务完成", 5);
+                    setBtn(false, "", 0, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 case -3:
                     setBtn(false, "", 0, false, "", 0);
                     break;
                 case -4:
-                    setBtn(true, "申请退款", 8, true, "服务完成", 5);
+                    setBtn(true, "申请退款", OrderManageAction.ACTION_BUY_APPLY_BACK, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 case 1:
-                    setBtn(true, "取消服务", 4, true, "立即付款", 6);
+                    setBtn(true, "取消服务", OrderManageAction.ACTION_BUY_CANCEL, true, "立即付款", OrderManageAction.ACTION_BUY_PAY);
                     break;
                 case 2:
-                    setBtn(true, "申请退款", 8, true, "服务完成", 5);
+                    setBtn(true, "申请退款", OrderManageAction.ACTION_BUY_APPLY_BACK, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 case 3:
                     // If is_comment is neither 1 nor 0, setBtn is not called, so the buttons keep
                     // their state from the previous load.
                     if (orderDetailEntity.getIs_comment() == 1) {
-                        setBtn(true, "查看评价", 13, true, "再次服务", 7);
+                        setBtn(true, "查看评价", OrderManageAction.ACTION_BUY_LOOK_COMMENT, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     } else if (orderDetailEntity.getIs_comment() == 0) {
-                        setBtn(true, "评价", 12, true, "再次服务", 7);
+                        setBtn(true, "评价", OrderManageAction.ACTION_BUY_COMMENT, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     }
                     break;
                 case 4:
-                    setBtn(false, "", 0, true, "再次服务", 7);
+                    setBtn(false, "", 0, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     break;
                 case 11:
-                    setBtn(false, "", 0, true, "取消服务", 4);
+                    setBtn(false, "", 0, true, "取消服务", OrderManageAction.ACTION_BUY_CANCEL);
                     break;
                 case 21:
                     // The literal is compared on the left, so a null is_appeal falls through to
                     // the branch without the appeal button.
                     if("0".equals(orderDetailEntity.getIs_appeal())){
-                        setBtn(true, "申诉", 22,true, "服务完成", 5);
+                        setBtn(true, "申诉", OrderManageAction.STATE_APPEA,true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     }else{
-                        setBtn(false, "",0, true, "服务完成", 5);
+                        setBtn(false, "",0, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     }
 
                     break;
@@ -487,7 +487,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
                     setBtn(false, "", 0, false, "", 0);
                     break;
                 case -2:
-                    setBtn(true, "同意退款", 2, true, "拒绝退款", 3);
+                    setBtn(true, "同意退款", OrderManageAction.ACTION_SELLER_AGREE_BACK, true, "拒绝退款", OrderManageAction.ACTION_SELLER_REFUSE_BACK);
                     break;
                 case -3:
                     setBtn(false, "", 0, false, "", 0);
@@ -496,10 +496,10 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
                     setBtn(false, "", 0, false, "", 0);
                     break;
                 case 1:
-                    setBtn(true, "关闭交易", 9, true, "修改订单", 1);
+                    setBtn(true, "关闭交易", OrderManageAction.ACTION_SELLER_APPLY_BACK, true, "修改订单", OrderManageAction.ACTION_SELLER_UPDATE);
                     break;
                 case 2:
-                    setBtn(false, "", 0, true, "服务完毕", 11);
+                    setBtn(false, "", 0, true, "服务完毕", OrderManageAction.ACTION_SELLER_SURE_SERVICE_FINISH);
                     break;
                 case 3:
                     setBtn(false, "", 0, false, "", 0);
@@ -509,7 +509,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
                     break;
                 case 11:
 
-                    setBtn(true, "关闭交易", 9, true, "确认订单", 10);
+                    setBtn(true, "关闭交易", OrderManageAction.ACTION_SELLER_APPLY_BACK, true, "确认订单", OrderManageAction.ACTION_SELLER_SURE_SERVICE);
                     break;
                 case 21:
                     setBtn(false, "", 0, false, "", 0);

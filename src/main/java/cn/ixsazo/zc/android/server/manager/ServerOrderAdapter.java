@@ -198,44 +198,44 @@ public class ServerOrderAdapter extends BaseAdapter {
         if (type.equals("buyer")) {
             switch (status) {
                 case -4: //卖家拒绝退款  $btn_left_show = true $btn_left_text = "申请退款",8 $btn_right_show = true $btn_right_text = "服务完成",5
-                    setBtn(holder, true, "\u7533\u8bf7\u9000\u6b3e", 8, true, "\u670d\u52a1\u5b8c\u6210", 5);
+                    setBtn(holder, true, "\u7533\u8bf7\u9000\u6b3e", OrderManageAction.ACTION_BUY_APPLY_BACK, true, "\u670d\u52a1\u5b8c\u6210", OrderManageAction.ACTION_BUY_SURE);
                     break;
 
                 case -3: //已退款,没有按钮
                     setBtn(holder, false, "", 0, false, "", 0);
                     break;
                 case -2://线上退款 $btn_left_show = false $btn_right_show = true $btn_right_text = "服务完成",5
-                    setBtn(holder, false, "", 0, true, "\u670d\u52a1\u5b8c\u6210", 5);
+                    setBtn(holder, false, "", 0, true, "\u670d\u52a1\u5b8c\u6210", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 case 1: //$btn_left_show = true $btn_left_text="取消服务",4 $btn_right_show = true $btn_rigt_text = "立即付款", 6
-                    setBtn(holder, true, "\u53d6\u6d88\u670d\u52a1", 4, true, "\u7acb\u5373\u4ed8\u6b3e", 6);
+                    setBtn(holder, true, "\u53d6\u6d88\u670d\u52a1", OrderManageAction.ACTION_BUY_CANCEL, true, "\u7acb\u5373\u4ed8\u6b3e", OrderManageAction.ACTION_BUY_PAY);
                     break;
                 case 2: //瑞券编码已确认  $btn_left_show = true $btn_left_text = "申请退款",8 $btn_right_show = true $btn_right_text = "服务完成",5
-                    setBtn(holder, true, "\u7533\u8bf7\u9000\u6b3e", 8, true, "\u670d\u52a1\u5b8c\u6210", 5);
+                    setBtn(holder, true, "\u7533\u8bf7\u9000\u6b3e", OrderManageAction.ACTION_BUY_APPLY_BACK, true, "\u670d\u52a1\u5b8c\u6210", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 // Only is_comment values 0 and 1 set buttons. Any other value leaves whatever the
                 // row showed before.
                 case 3://交易已完成 判断是否评论过
                     if (orderEntity.getIs_comment() == 1) {//已经评论 $btn_left_show = true $btn_left_text = "查看评价",13 $btn_right_show = true $btn_right_text = "再次服务",7
-                        setBtn(holder, true, "\u67e5\u770b\u8bc4\u4ef7", 13, true, "\u518d\u6b21\u670d\u52a1", 7);
+                        setBtn(holder, true, "\u67e5\u770b\u8bc4\u4ef7", OrderManageAction.ACTION_BUY_LOOK_COMMENT, true, "\u518d\u6b21\u670d\u52a1", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     } else if (orderEntity.getIs_comment() == 0) {//没有评论 $btn_left_show = true $btn_left_text = "评价",12 $btn_right_show = true $btn_right_text = "再次服务",7
-                        setBtn(holder, true, "\u8bc4\u4ef7", 12, true, "\u518d\u6b21\u670d\u52a1", 7);
+                        setBtn(holder, true, "\u8bc4\u4ef7", OrderManageAction.ACTION_BUY_COMMENT, true, "\u518d\u6b21\u670d\u52a1", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     }
                     break;
                 case 11: //买家未确认服务完成 $btn_left_show = false $btn_right_show = true $btn_right_text = "取消服务",4
-                    setBtn(holder, false, "", 0, true, "\u53d6\u6d88\u670d\u52a1", 4);
+                    setBtn(holder, false, "", 0, true, "\u53d6\u6d88\u670d\u52a1", OrderManageAction.ACTION_BUY_CANCEL);
                     break;
                 // -1 falls through to 4, so both show the same single right button.
                 case -1: //已取消
                 case 4: //已取消 $btn_left_show = false $btn_right_show = true $btn_right_text = "再次服务",7
-                    setBtn(holder, false, "", 0, true, "\u518d\u6b21\u670d\u52a1", 7);
+                    setBtn(holder, false, "", 0, true, "\u518d\u6b21\u670d\u52a1", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     break;
                 case 21: //瑞券异常
                     // A null or non-"0" appeal flag counts as already appealed.
                     if ("0".equals(orderEntity.getIs_appeal())) {//未申诉 $btn_left_show=true $btn_left_text ="申诉" $btn_right_show =true $btn_right_text="服务完成" 5
-                        setBtn(holder,true,"\u7533\u8bc9",22,true,"\u670d\u52a1\u5b8c\u6210",5);
+                        setBtn(holder,true,"\u7533\u8bc9",OrderManageAction.STATE_APPEA,true,"\u670d\u52a1\u5b8c\u6210",OrderManageAction.ACTION_BUY_SURE);
                     }else{ //已申诉 $btn_left_show=false $btn_left_text= "" $btn_right_show = true $btn_right_text="服务完成",5
-                        setBtn(holder,false,"",0,true,"\u670d\u52a1\u5b8c\u6210",5);
+                        setBtn(holder,false,"",0,true,"\u670d\u52a1\u5b8c\u6210",OrderManageAction.ACTION_BUY_SURE);
                     }
                     break;
                 default:
@@ -255,16 +255,16 @@ public class ServerOrderAdapter extends BaseAdapter {
                     setBtn(holder, false, "", 0, false, "", 0);
                     break;
                 case -2://线上退款 $btn_left_show = true $btn_left_text = "同意退款" $btn_left_action = 2 $btn_right_show = true $btn_right_text = "拒绝退款" $btn_right_action = 3
-                    setBtn(holder, true, "\u540c\u610f\u9000\u6b3e", 2, true, "\u62d2\u7edd\u9000\u6b3e", 3);
+                    setBtn(holder, true, "\u540c\u610f\u9000\u6b3e", OrderManageAction.ACTION_SELLER_AGREE_BACK, true, "\u62d2\u7edd\u9000\u6b3e", OrderManageAction.ACTION_SELLER_REFUSE_BACK);
                     break;
                 case 1: //$btn_left_show = true $btn_left_text = "关闭交易" $btn_left_action = 9 $btn_right_show = true $btn_right_text = "修改订单" $btn_right_action = 1
-                    setBtn(holder, true, "\u5173\u95ed\u4ea4\u6613", 9, true, "\u4fee\u6539\u8ba2\u5355", 1);
+                    setBtn(holder, true, "\u5173\u95ed\u4ea4\u6613", OrderManageAction.ACTION_SELLER_APPLY_BACK, true, "\u4fee\u6539\u8ba2\u5355", OrderManageAction.ACTION_SELLER_UPDATE);
                     break;
                 case 2: //瑞券编码已确认 $btn_left_show = false $btn_right_show = true $btn_right_text = "服务完毕" $btn_right_action = 11
-                    setBtn(holder, false, "", 0, true, "\u670d\u52a1\u5b8c\u6bd5", 11);
+                    setBtn(holder, false, "", 0, true, "\u670d\u52a1\u5b8c\u6bd5", OrderManageAction.ACTION_SELLER_SURE_SERVICE_FINISH);
                     break;
                 case 11: //买家未确认服务完成 $btn_left_show = true $btn_left_text = "关闭交易" $btn_left_action = 9 $btn_right_show = true $btn_right_text = "确认订单" $btn_right_action = 10
-                    setBtn(holder, true, "\u5173\u95ed\u4ea4\u6613", 9, true, "\u786e\u8ba4\u8ba2\u5355", 10);
+                    setBtn(holder, true, "\u5173\u95ed\u4ea4\u6613", OrderManageAction.ACTION_SELLER_APPLY_BACK, true, "\u786e\u8ba4\u8ba2\u5355", OrderManageAction.ACTION_SELLER_SURE_SERVICE);
                     break;
                 default:
                     setBtn(holder, false, "", 0, false, "", 0);

@@ -461,39 +461,39 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
             // load set them.
             switch (status) {
                 case 1://待付款
-                    setBtn(true, "取消服务", 4, true, "立即付款", 6);
+                    setBtn(true, "取消服务", OrderManageAction.ACTION_BUY_CANCEL, true, "立即付款", OrderManageAction.ACTION_BUY_PAY);
                     break;
                 case 2://已付款等待卖方接单
-                    setBtn(true, "申请退款", 8, true, "服务完成", 5);
+                    setBtn(true, "申请退款", OrderManageAction.ACTION_BUY_APPLY_BACK, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 case 3://成功
                     if (orderDetailEntity.getIs_comment() == 1) {//已评价
-                        setBtn(true, "查看评价", 13, true, "再次服务", 7);
+                        setBtn(true, "查看评价", OrderManageAction.ACTION_BUY_LOOK_COMMENT, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     } else if (orderDetailEntity.getIs_comment() == 0) {//未评价
-                        setBtn(true, "评价", 12, true, "再次服务", 7);
+                        setBtn(true, "评价", OrderManageAction.ACTION_BUY_COMMENT, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     }
                     break;
                 case -1://交易关闭
-                    setBtn(false, "", 0, true, "再次服务", 7);
+                    setBtn(false, "", 0, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     break;
                 case 4://完成交易等待评论
-                    setBtn(false, "", 0, true, "再次服务", 7);
+                    setBtn(false, "", 0, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     break;
                 case 11:
-                    setBtn(false, "", 0, true, "取消服务", 4);
+                    setBtn(false, "", 0, true, "取消服务", OrderManageAction.ACTION_BUY_CANCEL);
                     break;
                 case 21://待申请退款
                     if ("0".equals(orderDetailEntity.getIs_appeal())) {
-                        setBtn(true, "申诉", 22, true, "服务完成", 5);
+                        setBtn(true, "申诉", OrderManageAction.STATE_APPEA, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     } else {//已申诉
-                        setBtn(false, "", 0, true, "服务完成", 5);
+                        setBtn(false, "", 0, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     }
                     break;
                 case -2:
-                    setBtn(false, "", 0, true, "服务完成", 5);
+                    setBtn(false, "", 0, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 case -4://卖方已发货
-                    setBtn(true, "申请退款", 8, true, "服务完成", 5);
+                    setBtn(true, "申请退款", OrderManageAction.ACTION_BUY_APPLY_BACK, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 default://其他状态
                     setBtn(false, "", 0, false, "", 0);
@@ -504,22 +504,22 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
             // things here than for the buyer, so each branch needs its own table.
             switch (status) {
                 case 1:
-                    setBtn(true, "关闭交易", 9, true, "修改订单", 1);
+                    setBtn(true, "关闭交易", OrderManageAction.ACTION_SELLER_APPLY_BACK, true, "修改订单", OrderManageAction.ACTION_SELLER_UPDATE);
                     break;
                 case 2:
-                    setBtn(false, "", 0, true, "服务完毕", 11);
+                    setBtn(false, "", 0, true, "服务完毕", OrderManageAction.ACTION_SELLER_SURE_SERVICE_FINISH);
                     break;
                 case 11:
-                    setBtn(true, "关闭交易", 9, true, "确认订单", 10);
+                    setBtn(true, "关闭交易", OrderManageAction.ACTION_SELLER_APPLY_BACK, true, "确认订单", OrderManageAction.ACTION_SELLER_SURE_SERVICE);
                     break;
                 case 21:
                     setBtn(false, "", 0, false, "", 0);
                     break;
                 case -2:
-                    setBtn(true, "同意退款", 2, true, "拒绝退款", 3);
+                    setBtn(true, "同意退款", OrderManageAction.ACTION_SELLER_AGREE_BACK, true, "拒绝退款", OrderManageAction.ACTION_SELLER_REFUSE_BACK);
                     break;
                 case -4:
-                    setBtn(false, "", 0, true, "服务完毕", 11);
+                    setBtn(false, "", 0, true, "服务完毕", OrderManageAction.ACTION_SELLER_SURE_SERVICE_FINISH);
                     break;
                 default:
                     setBtn(false, "", 0, false, "", 0);
