@@ -19,7 +19,7 @@ import cn.ixsazo.zc.t4.unit.TabUtils;
  */
 public class ActivityMyServer extends QuaretoAbscractActivity {
 	/**
-	 * The literals 1 and 2 in onActivityResult match these two values. 1 refreshes tab 0 and 2
+	 * Request codes for editing a service: REFRESH_CODE refreshes tab 0 and REFRESH_DEL_CODE
 	 * refreshes tab 1.
 	 */
 	public static final int REFRESH_CODE = 1;
@@ -132,10 +132,10 @@ public class ActivityMyServer extends QuaretoAbscractActivity {
 		// Only a RESULT_OK result triggers a refresh.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case REFRESH_CODE:
 				fragmentMyServer.setRefresh();
 				break;
-			case 2:
+			case REFRESH_DEL_CODE:
 				delFragmentMyServer.setRefresh();
 				break;
 			default:

@@ -120,9 +120,9 @@ public class MyServerAdapter extends BaseAdapter {
                     // Request code 2 for offline services and 1 for online ones lets the activity
                     // tell which list the edit came from.
                     if (is_del == 1) {
-						mActivity.startActivityForResult(intent, 2);
+						mActivity.startActivityForResult(intent, ActivityMyServer.REFRESH_DEL_CODE);
                     } else {
-						mActivity.startActivityForResult(intent, 1);
+						mActivity.startActivityForResult(intent, ActivityMyServer.REFRESH_CODE);
                     }
                 }
             });
