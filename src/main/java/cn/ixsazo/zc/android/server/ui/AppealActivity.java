@@ -643,7 +643,7 @@ public class AppealActivity extends QuaretoAbscractActivity {
                 // Camera result. The caches are first seeded from Bimp, with cache_max set to
                 // Bimp.max, so loading() decodes only the newly appended path. For example, with 2
                 // images and max 2, the new path sits at index 2 and only that one is decoded.
-                case 155:
+                case SelectImageListener.CAMERA_CODE:
                     setCacheForBimpByAdress();
                     String path = listener_selectImage.getImagePath();
                     if (path != null) {
@@ -653,7 +653,7 @@ public class AppealActivity extends QuaretoAbscractActivity {
                     }
                     imageAdapter.loading();
                     break;
-                case 156:
+                case SelectImageListener.LOCAL_CODE:
                     List<String> list = data.getStringArrayListExtra("select_result");
                     if (list != null && list.size() > 0) {
                         appeal_ll_upload_photo.setVisibility(View.GONE);

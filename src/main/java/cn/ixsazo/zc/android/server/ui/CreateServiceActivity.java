@@ -38,6 +38,7 @@ import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.model.ListData;
 import cn.ixsazo.zc.t4.model.ModelImageAttach;
@@ -1058,9 +1059,9 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 155:
-                case 156:
-                case 157://图片编辑裁剪后返回
+                case SelectImageListener.CAMERA_CODE:
+                case SelectImageListener.LOCAL_CODE:
+                case SelectImageListener.TAILOR_CODE://图片编辑裁剪后返回
                     fragmentPublishUpload.onActivityResult(requestCode, resultCode, data);
                     break;
                 case 123:

@@ -376,7 +376,7 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 			// Single-image result: Bimp is first copied into the cache and cache_max is set to
 			// Bimp.max. Then only the new path is added, so loading() decodes just that one file
 			// instead of the whole list.
-			case 155:
+			case SelectImageListener.CAMERA_CODE:
 				// 单张图片返回结果
 				setCacheForBimpByAdress(); // 更新图片地址缓存数据
 				String path = listener_selectImage.getImagePath();
@@ -390,7 +390,7 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 			// Multi-image result: the returned list replaces the cache and cache_max restarts at
 			// 0, so every path in it is decoded again. This is skipped once Bimp already holds 9
 			// addresses.
-			case 156:
+			case SelectImageListener.LOCAL_CODE:
 				// 多张图片返回结果
 				List<String> list = data.getStringArrayListExtra("select_result");
 				if(list!=null && list.size()>0){
