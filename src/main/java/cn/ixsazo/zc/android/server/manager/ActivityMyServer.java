@@ -65,8 +65,6 @@ public class ActivityMyServer extends QuaretoAbscractActivity {
 	}
 
 	private void initFragments() {
-		Intent intent = getIntent();
-		String type = intent.getStringExtra("type");
 		adapter_server = new AdapterViewPager(getSupportFragmentManager());
 
 		app = (Quareto) getApplication();

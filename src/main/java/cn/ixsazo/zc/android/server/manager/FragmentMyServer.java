@@ -96,8 +96,7 @@ public class FragmentMyServer extends Fragment {
 
     public static final FragmentMyServer newInstance(int is_del,Quareto app) {
 
-        FragmentMyServer f = new FragmentMyServer(is_del,app);
-        return f;
+        return new FragmentMyServer(is_del,app);
 
     }
 

@@ -106,12 +106,11 @@ public class FragmentServerOrder extends Fragment {
 				// the library can first finish entering its refreshing state.
 				if(orderEntities==null||orderEntities.length<=0){
 					//取消刷新
-					final PullToRefreshBase pullToRefreshBase = refreshView;
 					Handler handler=new Handler();
 					Runnable threadToBottom=new Runnable() {  
 					    @Override  
 					    public void run() {  
-					    	pullToRefreshBase.onRefreshComplete();
+					    	refreshView.onRefreshComplete();
 					    }  
 					};
 					handler.postDelayed(threadToBottom, 200);

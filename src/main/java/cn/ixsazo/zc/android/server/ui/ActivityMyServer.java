@@ -135,7 +135,7 @@ public class ActivityMyServer extends QuaretoAbscractActivity implements Adapter
     public void initData() {
 
         viewPager_server.setCurrentItem(indexFragment);
-        mTabUtils.setDefaultUI((Activity) ActivityMyServer.this, indexFragment);
+        mTabUtils.setDefaultUI(ActivityMyServer.this, indexFragment);
     }
 
     /**
@@ -155,8 +155,6 @@ public class ActivityMyServer extends QuaretoAbscractActivity implements Adapter
      * 初始化fragment
      */
     private void initFragments() {
-
-        String type = getIntent().getStringExtra("type");
 
         adapter_server = new AdapterViewPager(getSupportFragmentManager());
         app = (Quareto) getApplication();
@@ -190,7 +188,7 @@ public class ActivityMyServer extends QuaretoAbscractActivity implements Adapter
             public void onPageSelected(int position) {
                 indexFragment = position;
                 viewPager_server.setCurrentItem(indexFragment);
-                mTabUtils.setDefaultUI((Activity) ActivityMyServer.this, indexFragment);
+                mTabUtils.setDefaultUI(ActivityMyServer.this, indexFragment);
 
                 // Each flag is consumed once: entering tab 1 or 2 posts one EventBusIsDel and
                 // clears the matching flag, so later visits post nothing until update() raises it

@@ -30,7 +30,6 @@ import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.util.DateUtil;
 import cn.ixsazo.zc.util.StringUtil;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -206,10 +205,9 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
                 // The counterpart is the seller for a buyer and the buyer otherwise. If it is the
                 // viewer's own uid, no chat is created and a toast is shown instead.
                 if (Quareto.getMy().getUid() != toChatId) {
-                    String activityChatDetailStr = ActivityChat.class.getName();
                     // Any open ActivityChat found by name is finished first, so the new order chat
                     // does not stack on top of an older one.
-                    Activity activityChatDetail = Quareto.getActivityByName(activityChatDetailStr);
+                    Activity activityChatDetail = Quareto.getActivityByName(ActivityChat.class.getName());
                     if (activityChatDetail != null) {
                         activityChatDetail.finish();
                     }
@@ -375,7 +373,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         // fields being filled.
         try {
             //加载图片资源
-            GlideUtils.createGlideImpl(orderDetailEntity.getAvatar_small(), this).transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
+            GlideUtils.createGlideImpl(orderDetailEntity.getAvatar_small(), this).transform(new GlideCircleTransform(this))
                     .into(server_photo);
 
         } catch (Exception e) {

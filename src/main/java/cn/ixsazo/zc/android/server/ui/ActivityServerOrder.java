@@ -1,6 +1,5 @@
 package cn.ixsazo.zc.android.server.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -147,7 +146,7 @@ public class ActivityServerOrder extends QuaretoAbscractActivity {
 			@Override
 			public void onPageSelected(int position) {
 				viewPager_server.setCurrentItem(position);
-                mTabUtils.setDefaultUI((Activity) ActivityServerOrder.this, position);
+                mTabUtils.setDefaultUI(ActivityServerOrder.this, position);
                 // Positions mirror the addFragments order. An unexpected position falls back to
                 // the first page.
                 switch (position) {

@@ -309,7 +309,7 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
                     ExtTextEntity extTextEntity = new ExtTextEntity();
                     extTextEntity.setFunction_name("goods");
                     if (weibo.getAttachImage() != null && weibo.getAttachImage().size() > 0) {
-                        ModelImageAttach icon = (ModelImageAttach) weibo.getAttachImage().get(0);
+                        ModelImageAttach icon = weibo.getAttachImage().get(0);
                         extTextEntity.setIcon(icon.getSmall());
                     }
                     extTextEntity.setFeed_id("" + weibo.getWeiboId());
@@ -679,8 +679,7 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
                 @Override
                 public Object parseNetworkResponse(Response response, int id) throws Exception {
                     String result = response.body().string();
-                    JSONObject json = new JSONObject(result);
-                    return json;
+                    return new JSONObject(result);
                 }
 
                 @Override

@@ -403,8 +403,7 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 					cache_bmp.clear();
 					cache_max = 0;
 					for (int i = 0; i < size; i++) {
-						String addr = list.get(i);
-						cache_address.add(addr);
+						cache_address.add(list.get(i));
 					}
 				}
 				imageAdapter.loading(); // 从新加载
