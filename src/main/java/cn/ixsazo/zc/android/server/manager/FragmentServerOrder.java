@@ -158,15 +158,15 @@ public class FragmentServerOrder extends Fragment {
 		}
 		app.getOrderList().getOrderList(params,new TextHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				if (!isAdded()) return;
 				try {
 					// An empty result arrives as an object with status "0" rather than as an
 					// array. An array reply makes this parse throw, and that is ignored so the
 					// Gson step below can run.
-					JSONObject jsonObject = new JSONObject(s);
-					String status1 = jsonObject.getString("status");
-					if(status1.equals("0")){
+					JSONObject jsonObject = new JSONObject(responseString);
+					String replyStatus = jsonObject.getString("status");
+					if(replyStatus.equals("0")){
 						if(!isRefresh){
 							Toast.makeText(getActivity(),getResources().getString(R.string.list_load_no_data),Toast.LENGTH_SHORT).show();
 						}else{
@@ -184,7 +184,7 @@ public class FragmentServerOrder extends Fragment {
 					Gson gson = new Gson();
 					// For the status object this parse fails and the catch skips it, so
 					// onRefreshComplete below still runs for every reply.
-					MyOrderEntity[] temOderEntities = gson.fromJson(s,MyOrderEntity[].class);
+					MyOrderEntity[] temOderEntities = gson.fromJson(responseString,MyOrderEntity[].class);
 					//有数据
 					default_share_bg.setVisibility(View.GONE);
 					if(!isRefresh){

@@ -205,9 +205,9 @@ public class MyServerAdapter extends BaseAdapter {
         params.put("feed_id", feed_id);
         ApiHttpClient.get(new String[]{"WeiboExt", "service_republish"}, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     // Status 1 means success, and the owner reloads its list before the toast. The
                     // server's msg is shown in either case.
                     if(jsonObject.getInt("status")==1){
@@ -236,9 +236,9 @@ public class MyServerAdapter extends BaseAdapter {
         params.put("feed_id", feed_id);
         ApiHttpClient.get(new String[]{"WeiboExt", "service_unpublish"}, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     // Same handling as republishing: status 1 triggers the owner's reload, and msg
                     // is always shown.
                     if(jsonObject.getInt("status")==1){

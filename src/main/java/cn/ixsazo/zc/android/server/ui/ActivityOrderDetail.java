@@ -243,10 +243,10 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         //底部左边的按钮点击
         btn_order_left.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The tag is set by setBtn. A hidden button holds a null tag, so this unboxing
                 // relies on clicks only reaching visible buttons.
-                int action = (Integer) arg0.getTag(R.id.tag_order_action);
+                int action = (Integer) view.getTag(R.id.tag_order_action);
                 MyOrderEntity orderEntity = new MyOrderEntity();
                 orderEntity.setOrder_id(orderDetailEntity.getOrder_id() + "");
                 orderEntity.setSeller_uid(orderDetailEntity.getSeller_uid() + "");
@@ -262,8 +262,8 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         //底部右边的按钮点击
         btn_order_right.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                int action = (Integer) arg0.getTag(R.id.tag_order_action);
+            public void onClick(View view) {
+                int action = (Integer) view.getTag(R.id.tag_order_action);
                 MyOrderEntity orderEntity = new MyOrderEntity();
                 orderEntity.setFeed_id(orderDetailEntity.getFeed_id());
                 orderEntity.setOrder_id(orderDetailEntity.getOrder_id() + "");

@@ -85,9 +85,9 @@ public class ActivitySellerRemark extends QuaretoAbscractActivity {
         params.put("remark", remark);
         ApiHttpClient.get(new String[]{"OrderExt", "addRemark"}, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     // Status 1 returns RESULT_OK, which the caller needs before it will refresh.
                     // Any other status shows the server's msg. If msg is missing, the
                     // JSONException is only logged and no toast appears.

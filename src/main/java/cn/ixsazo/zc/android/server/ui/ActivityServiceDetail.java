@@ -450,10 +450,10 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
 
                 @TargetApi(17)
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     smallDialog.dismiss();
                     try {
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(responseString);
                         if (json.getInt("status") == 1) {
                             ToastUtils.showToast("操作成功");
                             weibo.setFavorited(weibo.isFavorited() ? false : true);
@@ -774,18 +774,18 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        FirstItem = i;
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        FirstItem = firstVisibleItem;
         // The sticky tab title only appears once the first visible row is 2 or later. Rows 3, 4
         // and 5 map to tabs 0, 1 and 2, and row 2 keeps the current tab. While isonClick is set,
         // the tab picked by a click wins over this mapping.
-        if (i >= 2) {
+        if (firstVisibleItem >= 2) {
             if (!isonClick) {
-                if (i == 3) {
+                if (firstVisibleItem == 3) {
                     seletTab = 0;
-                } else if (i == 4) {
+                } else if (firstVisibleItem == 4) {
                     seletTab = 1;
-                } else if (i == 5) {
+                } else if (firstVisibleItem == 5) {
                     seletTab = 2;
                 }
             }

@@ -956,11 +956,11 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
         int size = list_tag.size();
         weibolabelList.clear();
         for (int i = 0; i < size; i++) {
-            WeiboServiceExtEntity.LableEntity LableEntity1 = new WeiboServiceExtEntity.LableEntity();
+            WeiboServiceExtEntity.LableEntity lableEntity = new WeiboServiceExtEntity.LableEntity();
             ModelMyTag modeltag = list_tag.get(i);
-            LableEntity1.setId(modeltag.getTag_id() + "");
-            LableEntity1.setTitle(modeltag.getTag_name());
-            weibolabelList.add(LableEntity1);
+            lableEntity.setId(modeltag.getTag_id() + "");
+            lableEntity.setTitle(modeltag.getTag_name());
+            weibolabelList.add(lableEntity);
         }
 
     }
@@ -1298,10 +1298,10 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                if (StringUtil.isNotEmpty(s)) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (StringUtil.isNotEmpty(responseString)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         if (jsonObject.getInt("status") == 1) {
                             if (StringUtil.isNotEmpty(jsonObject.getString("feed_id"))) {
                                 feed_id = jsonObject.getInt("feed_id");
@@ -1330,10 +1330,10 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                if (StringUtil.isNotEmpty(s)) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (StringUtil.isNotEmpty(responseString)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         if (jsonObject.getInt("status") != 1) {
                             ToastUtils.showToastBottom(jsonObject.getString("msg"));
                         }

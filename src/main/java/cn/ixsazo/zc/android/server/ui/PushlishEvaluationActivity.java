@@ -92,7 +92,7 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 	private ImageButton pushlish_evaluation_img_back;
 	private RoundedImageView pushlish_evaluation_img_user_header;
 	private TextView pushlish_evaluation_title_right,pushlish_evaluation_tv_username,pushlish_evaluation_tv_title,pushlish_evaluation_tv_number,pushlish_evaluation_tv_price,pushlish_evaluation_tv_order_number,pushlish_evaluation_tv_order_time,pushlish_evaluation_tv_by_evaluation;
-	private OrderManageAction OrderManageAction;
+	private OrderManageAction orderManageAction;
 	private MyRatingBar pushlish_evaluation_ratingBar_quality,pushlish_evaluation_ratingBar_attitude,pushlish_evaluation_ratingBar_describe;
 	private SmallDialog smallDialog;
 	@Override
@@ -221,7 +221,7 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 			public void onClick(View v) {
 				evaluationContent = pushlish_evaluation_et_content.getText().toString();
 				if(describeEva==0 || attitudeEva ==0 || qualityEva==0){
-					OrderManageAction.showDialog("请对所有评价项进行评分！", new DialogInterface.OnClickListener() {
+					orderManageAction.showDialog("请对所有评价项进行评分！", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
@@ -230,7 +230,7 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 					}, null);
 				}else{
 					if(evaluationContent.equals("")){
-						OrderManageAction.showDialog("评价内容为空，将默认好评！", new DialogInterface.OnClickListener() {
+						orderManageAction.showDialog("评价内容为空，将默认好评！", new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
@@ -267,11 +267,11 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 		ApiHttpClient.post(new String[] { "WeiboExt", "upload_image" }, params, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String jsonObject) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				smallDialog.hide();
 				System.out.println("上传图片成功--");
 				Gson gson = new Gson();
-				UploadImgEntity uploadImgEntity = gson.fromJson(jsonObject,UploadImgEntity.class);
+				UploadImgEntity uploadImgEntity = gson.fromJson(responseString,UploadImgEntity.class);
 				if (uploadImgEntity.getStatus()==1) {
 					// Ids are joined with a trailing comma and appended to whatever attach_id
 					// already holds. For example, ids 12 and 34 give "12,34,".
@@ -308,9 +308,9 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 		ApiHttpClient.get(new String[] { "WeiboExt", "service_comment_add" }, params, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg2);
+					JSONObject jsonObject = new JSONObject(responseString);
 					if(jsonObject.getInt("status") == 1){
 						ToastUtils.showToast("发布评价成功！");
 						setResult(Activity.RESULT_OK);
@@ -340,9 +340,9 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 		ApiHttpClient.get(new String[] { "OrderExt", "order_detail" }, params, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
-				OrderDetailEntity orderDetail = gson.fromJson(arg2,OrderDetailEntity.class);
+				OrderDetailEntity orderDetail = gson.fromJson(responseString,OrderDetailEntity.class);
 				smallDialog.hide();
 				// Gson returns null for an empty body, so the null check keeps an empty reply from
 				// crashing. Views are filled only when status is 1.
@@ -455,7 +455,7 @@ public class PushlishEvaluationActivity extends QuaretoAbscractActivity{
 		pushlish_evaluation_ratingBar_attitude.setStar(5.0f);
 		pushlish_evaluation_ratingBar_describe = (MyRatingBar) findViewById(R.id.pushlish_evaluation_ratingBar_describe);
 		pushlish_evaluation_ratingBar_describe.setStar(5.0f);
-		OrderManageAction = new OrderManageAction(this);
+		orderManageAction = new OrderManageAction(this);
 	}
 	@Override
 	protected int getLayoutId() {
