@@ -84,10 +84,10 @@ public class ActivityMyServer extends QuaretoAbscractActivity {
 		viewPager_server.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPager_server.setCurrentItem(arg0);
+			public void onPageSelected(int position) {
+				viewPager_server.setCurrentItem(position);
 				// Keeps the radio buttons in step when the user swipes.
-				mTabUtils.setDefaultUI(ActivityMyServer.this, arg0);
+				mTabUtils.setDefaultUI(ActivityMyServer.this, position);
 			}
 
 			@Override

@@ -116,10 +116,10 @@ public class ActivityServerOrder extends QuaretoAbscractActivity {
 		viewPager_server.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPager_server.setCurrentItem(arg0);
-				mTabUtils.setDefaultUI(ActivityServerOrder.this, arg0);
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				viewPager_server.setCurrentItem(position);
+				mTabUtils.setDefaultUI(ActivityServerOrder.this, position);
+				switch (position) {
 				case 0:
 					currentFragment = fragmentServerAll;
 					break;
