@@ -105,7 +105,7 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
      * The first visible list position from the last onScroll, checked by the header tab clicks.
      */
     private int FirstItem = 0;
-    private List<TextView> list = new ArrayList<>();
+    private List<TextView> tabViews = new ArrayList<>();
     private int seletTab = 0;
     /**
      * Set by a tab click and cleared by a touch scroll. While it is true, scrolling does not
@@ -201,11 +201,11 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
         tv_pay_service = (TextView) findViewById(R.id.tv_pay_service);
         activity_service_detail_backtop = (ImageView) findViewById(R.id.activity_service_detail_backtop);
         activity_detail_service = (TextView) findViewById(R.id.activity_detail_service);
-        list.add(activity_detail_service);
+        tabViews.add(activity_detail_service);
         activity_detail_price = (TextView) findViewById(R.id.activity_detail_price);
-        list.add(activity_detail_price);
+        tabViews.add(activity_detail_price);
         activity_detail_evaluate = (TextView) findViewById(R.id.activity_detail_evaluate);
-        list.add(activity_detail_evaluate);
+        tabViews.add(activity_detail_evaluate);
         activity_detail_title = (LinearLayout) findViewById(R.id.activity_detail_home_title);
 
         adapter = new ServiceDetailAdapter(this);
@@ -819,20 +819,20 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
     //设置字体变化
     @TargetApi(16)
     public void setTextBg() {
-        // Entries in list were added as service, price, evaluate, so index i lines up with
+        // Entries in tabViews were added as service, price, evaluate, so index i lines up with
         // seletTab values 0, 1 and 2.
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < tabViews.size(); i++) {
             boolean isShow = false;
             if (i == seletTab) {
                 isShow = true;
             } else {
                 isShow = false;
             }
-            list.get(i).setTextAppearance(this, isShow ? R.style.ViewPagerButtonSelected : R.style.ViewPagerButtonUnselected);
-            list.get(i).setBackground(isShow ? getResources().getDrawable(R.drawable.bottom_border_blue) : null);
+            tabViews.get(i).setTextAppearance(this, isShow ? R.style.ViewPagerButtonSelected : R.style.ViewPagerButtonUnselected);
+            tabViews.get(i).setBackground(isShow ? getResources().getDrawable(R.drawable.bottom_border_blue) : null);
             // Changing the background can replace the view's padding, so the 7dp horizontal
             // padding is set again afterwards.
-            list.get(i).setPadding(UnitSociax.dip2px(this, 7), 0, UnitSociax.dip2px(this, 7), 0);
+            tabViews.get(i).setPadding(UnitSociax.dip2px(this, 7), 0, UnitSociax.dip2px(this, 7), 0);
         }
     }
 }
