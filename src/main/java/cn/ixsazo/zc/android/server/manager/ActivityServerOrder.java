@@ -51,7 +51,6 @@ public class ActivityServerOrder extends QuaretoAbscractActivity {
 		tv_title_center = (TextView) findViewById(R.id.tv_title_center);
 		rg_server_title = (RadioGroup) findViewById(R.id.rg_server_title);
 		ivOrderStaus = (ImageButton) findViewById(R.id.iv_order_status);
-		rg_server_title.getChildCount();
 		viewPager_server = (ViewPager) findViewById(R.id.vp_server);
 	}
 

@@ -571,7 +571,6 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
         } else {
             tv_collect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.uncollection), null, null);
         }
-        weibo.getIsDigg();
         if (weibo.getIsDigg() == 1) {
             tv_like.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.fuwuxiangqing_btn_dianzan), null, null);
         } else {
