@@ -238,18 +238,18 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
 
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-                boolean is = false;
+                boolean consumed = false;
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        is = true;
+                        consumed = true;
                         //判断是否正在发布，如果为正在发布中，则返回键永久可用
                         if (isUpload) {
                             tv_publish.setEnabled(true);
-                            is = false;
+                            consumed = false;
                         }
                         break;
                 }
-                return is;
+                return consumed;
             }
         });
         builder = new PopUpWindowAlertDialog.Builder(CreateServiceActivity.this);
@@ -541,9 +541,9 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
         serviceDraftEntity.setService_type(serviceType);
         List<ServiceImageEntity> imageAddressList = new ArrayList<>();
         for (int i = 0; i < Bimp.address.size(); i++) {
-            ServiceImageEntity ImageAddressEntity = new ServiceImageEntity();
-            ImageAddressEntity.setRemark(Bimp.address.get(i));
-            imageAddressList.add(ImageAddressEntity);
+            ServiceImageEntity imageAddressEntity = new ServiceImageEntity();
+            imageAddressEntity.setRemark(Bimp.address.get(i));
+            imageAddressList.add(imageAddressEntity);
         }
         serviceDraftEntity.setFile_address(imageAddressList);
 
