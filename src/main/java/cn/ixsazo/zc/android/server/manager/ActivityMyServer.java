@@ -19,7 +19,7 @@ import cn.ixsazo.zc.t4.unit.TabUtils;
  */
 public class ActivityMyServer extends QuaretoAbscractActivity {
 	/**
-	 * The literals 1 and 2 in onActivityResult match these two values. 1 refreshes tab 0 and 2
+	 * Request codes for editing a service: REFRESH_CODE refreshes tab 0 and REFRESH_DEL_CODE
 	 * refreshes tab 1.
 	 */
 	public static final int REFRESH_CODE = 1;
@@ -65,8 +65,6 @@ public class ActivityMyServer extends QuaretoAbscractActivity {
 	}
 
 	private void initFragments() {
-		Intent intent = getIntent();
-		String type = intent.getStringExtra("type");
 		adapter_server = new AdapterViewPager(getSupportFragmentManager());
 
 		app = (Quareto) getApplication();
@@ -86,10 +84,10 @@ public class ActivityMyServer extends QuaretoAbscractActivity {
 		viewPager_server.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPager_server.setCurrentItem(arg0);
+			public void onPageSelected(int position) {
+				viewPager_server.setCurrentItem(position);
 				// Keeps the radio buttons in step when the user swipes.
-				mTabUtils.setDefaultUI(ActivityMyServer.this, arg0);
+				mTabUtils.setDefaultUI(ActivityMyServer.this, position);
 			}
 
 			@Override
@@ -132,10 +130,10 @@ public class ActivityMyServer extends QuaretoAbscractActivity {
 		// Only a RESULT_OK result triggers a refresh.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case REFRESH_CODE:
 				fragmentMyServer.setRefresh();
 				break;
-			case 2:
+			case REFRESH_DEL_CODE:
 				delFragmentMyServer.setRefresh();
 				break;
 			default:

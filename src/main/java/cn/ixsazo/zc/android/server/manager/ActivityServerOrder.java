@@ -51,7 +51,6 @@ public class ActivityServerOrder extends QuaretoAbscractActivity {
 		tv_title_center = (TextView) findViewById(R.id.tv_title_center);
 		rg_server_title = (RadioGroup) findViewById(R.id.rg_server_title);
 		ivOrderStaus = (ImageButton) findViewById(R.id.iv_order_status);
-		rg_server_title.getChildCount();
 		viewPager_server = (ViewPager) findViewById(R.id.vp_server);
 	}
 
@@ -116,10 +115,10 @@ public class ActivityServerOrder extends QuaretoAbscractActivity {
 		viewPager_server.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				viewPager_server.setCurrentItem(arg0);
-				mTabUtils.setDefaultUI(ActivityServerOrder.this, arg0);
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				viewPager_server.setCurrentItem(position);
+				mTabUtils.setDefaultUI(ActivityServerOrder.this, position);
+				switch (position) {
 				case 0:
 					currentFragment = fragmentServerAll;
 					break;

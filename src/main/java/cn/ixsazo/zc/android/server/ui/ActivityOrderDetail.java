@@ -30,7 +30,6 @@ import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.util.DateUtil;
 import cn.ixsazo.zc.util.StringUtil;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -206,10 +205,9 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
                 // The counterpart is the seller for a buyer and the buyer otherwise. If it is the
                 // viewer's own uid, no chat is created and a toast is shown instead.
                 if (Quareto.getMy().getUid() != toChatId) {
-                    String activityChatDetailStr = ActivityChat.class.getName();
                     // Any open ActivityChat found by name is finished first, so the new order chat
                     // does not stack on top of an older one.
-                    Activity activityChatDetail = Quareto.getActivityByName(activityChatDetailStr);
+                    Activity activityChatDetail = Quareto.getActivityByName(ActivityChat.class.getName());
                     if (activityChatDetail != null) {
                         activityChatDetail.finish();
                     }
@@ -245,10 +243,10 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         //底部左边的按钮点击
         btn_order_left.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The tag is set by setBtn. A hidden button holds a null tag, so this unboxing
                 // relies on clicks only reaching visible buttons.
-                int action = (Integer) arg0.getTag(R.id.tag_order_action);
+                int action = (Integer) view.getTag(R.id.tag_order_action);
                 MyOrderEntity orderEntity = new MyOrderEntity();
                 orderEntity.setOrder_id(orderDetailEntity.getOrder_id() + "");
                 orderEntity.setSeller_uid(orderDetailEntity.getSeller_uid() + "");
@@ -264,8 +262,8 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         //底部右边的按钮点击
         btn_order_right.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                int action = (Integer) arg0.getTag(R.id.tag_order_action);
+            public void onClick(View view) {
+                int action = (Integer) view.getTag(R.id.tag_order_action);
                 MyOrderEntity orderEntity = new MyOrderEntity();
                 orderEntity.setFeed_id(orderDetailEntity.getFeed_id());
                 orderEntity.setOrder_id(orderDetailEntity.getOrder_id() + "");
@@ -375,7 +373,7 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
         // fields being filled.
         try {
             //加载图片资源
-            GlideUtils.createGlideImpl(orderDetailEntity.getAvatar_small(), this).transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
+            GlideUtils.createGlideImpl(orderDetailEntity.getAvatar_small(), this).transform(new GlideCircleTransform(this))
                     .into(server_photo);
 
         } catch (Exception e) {
@@ -461,39 +459,39 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
             // load set them.
             switch (status) {
                 case 1://待付款
-                    setBtn(true, "取消服务", 4, true, "立即付款", 6);
+                    setBtn(true, "取消服务", OrderManageAction.ACTION_BUY_CANCEL, true, "立即付款", OrderManageAction.ACTION_BUY_PAY);
                     break;
                 case 2://已付款等待卖方接单
-                    setBtn(true, "申请退款", 8, true, "服务完成", 5);
+                    setBtn(true, "申请退款", OrderManageAction.ACTION_BUY_APPLY_BACK, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 case 3://成功
                     if (orderDetailEntity.getIs_comment() == 1) {//已评价
-                        setBtn(true, "查看评价", 13, true, "再次服务", 7);
+                        setBtn(true, "查看评价", OrderManageAction.ACTION_BUY_LOOK_COMMENT, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     } else if (orderDetailEntity.getIs_comment() == 0) {//未评价
-                        setBtn(true, "评价", 12, true, "再次服务", 7);
+                        setBtn(true, "评价", OrderManageAction.ACTION_BUY_COMMENT, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     }
                     break;
                 case -1://交易关闭
-                    setBtn(false, "", 0, true, "再次服务", 7);
+                    setBtn(false, "", 0, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     break;
                 case 4://完成交易等待评论
-                    setBtn(false, "", 0, true, "再次服务", 7);
+                    setBtn(false, "", 0, true, "再次服务", OrderManageAction.ACTION_BUY_TWO_SERVICE);
                     break;
                 case 11:
-                    setBtn(false, "", 0, true, "取消服务", 4);
+                    setBtn(false, "", 0, true, "取消服务", OrderManageAction.ACTION_BUY_CANCEL);
                     break;
                 case 21://待申请退款
                     if ("0".equals(orderDetailEntity.getIs_appeal())) {
-                        setBtn(true, "申诉", 22, true, "服务完成", 5);
+                        setBtn(true, "申诉", OrderManageAction.STATE_APPEA, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     } else {//已申诉
-                        setBtn(false, "", 0, true, "服务完成", 5);
+                        setBtn(false, "", 0, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     }
                     break;
                 case -2:
-                    setBtn(false, "", 0, true, "服务完成", 5);
+                    setBtn(false, "", 0, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 case -4://卖方已发货
-                    setBtn(true, "申请退款", 8, true, "服务完成", 5);
+                    setBtn(true, "申请退款", OrderManageAction.ACTION_BUY_APPLY_BACK, true, "服务完成", OrderManageAction.ACTION_BUY_SURE);
                     break;
                 default://其他状态
                     setBtn(false, "", 0, false, "", 0);
@@ -504,22 +502,22 @@ public class ActivityOrderDetail extends QuaretoAbscractActivity {
             // things here than for the buyer, so each branch needs its own table.
             switch (status) {
                 case 1:
-                    setBtn(true, "关闭交易", 9, true, "修改订单", 1);
+                    setBtn(true, "关闭交易", OrderManageAction.ACTION_SELLER_APPLY_BACK, true, "修改订单", OrderManageAction.ACTION_SELLER_UPDATE);
                     break;
                 case 2:
-                    setBtn(false, "", 0, true, "服务完毕", 11);
+                    setBtn(false, "", 0, true, "服务完毕", OrderManageAction.ACTION_SELLER_SURE_SERVICE_FINISH);
                     break;
                 case 11:
-                    setBtn(true, "关闭交易", 9, true, "确认订单", 10);
+                    setBtn(true, "关闭交易", OrderManageAction.ACTION_SELLER_APPLY_BACK, true, "确认订单", OrderManageAction.ACTION_SELLER_SURE_SERVICE);
                     break;
                 case 21:
                     setBtn(false, "", 0, false, "", 0);
                     break;
                 case -2:
-                    setBtn(true, "同意退款", 2, true, "拒绝退款", 3);
+                    setBtn(true, "同意退款", OrderManageAction.ACTION_SELLER_AGREE_BACK, true, "拒绝退款", OrderManageAction.ACTION_SELLER_REFUSE_BACK);
                     break;
                 case -4:
-                    setBtn(false, "", 0, true, "服务完毕", 11);
+                    setBtn(false, "", 0, true, "服务完毕", OrderManageAction.ACTION_SELLER_SURE_SERVICE_FINISH);
                     break;
                 default:
                     setBtn(false, "", 0, false, "", 0);

@@ -1,6 +1,5 @@
 package cn.ixsazo.zc.android.server.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -68,7 +67,6 @@ public class ActivityServerOrder extends QuaretoAbscractActivity {
 		tv_title_center = (TextView)findViewById(R.id.tv_title_center);
 		rg_server_title = (RadioGroup) findViewById(R.id.rg_server_title);
         ivOrderStaus = (ImageButton)findViewById(R.id.iv_order_status);
-		rg_server_title.getChildCount();
 		viewPager_server = (ViewPager)findViewById(R.id.vp_server);
 	}
 
@@ -147,7 +145,7 @@ public class ActivityServerOrder extends QuaretoAbscractActivity {
 			@Override
 			public void onPageSelected(int position) {
 				viewPager_server.setCurrentItem(position);
-                mTabUtils.setDefaultUI((Activity) ActivityServerOrder.this, position);
+                mTabUtils.setDefaultUI(ActivityServerOrder.this, position);
                 // Positions mirror the addFragments order. An unexpected position falls back to
                 // the first page.
                 switch (position) {

@@ -105,7 +105,7 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
      * The first visible list position from the last onScroll, checked by the header tab clicks.
      */
     private int FirstItem = 0;
-    private List<TextView> list = new ArrayList<>();
+    private List<TextView> tabViews = new ArrayList<>();
     private int seletTab = 0;
     /**
      * Set by a tab click and cleared by a touch scroll. While it is true, scrolling does not
@@ -201,11 +201,11 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
         tv_pay_service = (TextView) findViewById(R.id.tv_pay_service);
         activity_service_detail_backtop = (ImageView) findViewById(R.id.activity_service_detail_backtop);
         activity_detail_service = (TextView) findViewById(R.id.activity_detail_service);
-        list.add(activity_detail_service);
+        tabViews.add(activity_detail_service);
         activity_detail_price = (TextView) findViewById(R.id.activity_detail_price);
-        list.add(activity_detail_price);
+        tabViews.add(activity_detail_price);
         activity_detail_evaluate = (TextView) findViewById(R.id.activity_detail_evaluate);
-        list.add(activity_detail_evaluate);
+        tabViews.add(activity_detail_evaluate);
         activity_detail_title = (LinearLayout) findViewById(R.id.activity_detail_home_title);
 
         adapter = new ServiceDetailAdapter(this);
@@ -309,7 +309,7 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
                     ExtTextEntity extTextEntity = new ExtTextEntity();
                     extTextEntity.setFunction_name("goods");
                     if (weibo.getAttachImage() != null && weibo.getAttachImage().size() > 0) {
-                        ModelImageAttach icon = (ModelImageAttach) weibo.getAttachImage().get(0);
+                        ModelImageAttach icon = weibo.getAttachImage().get(0);
                         extTextEntity.setIcon(icon.getSmall());
                     }
                     extTextEntity.setFeed_id("" + weibo.getWeiboId());
@@ -450,10 +450,10 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
 
                 @TargetApi(17)
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     smallDialog.dismiss();
                     try {
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(responseString);
                         if (json.getInt("status") == 1) {
                             ToastUtils.showToast("操作成功");
                             weibo.setFavorited(weibo.isFavorited() ? false : true);
@@ -571,7 +571,6 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
         } else {
             tv_collect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.uncollection), null, null);
         }
-        weibo.getIsDigg();
         if (weibo.getIsDigg() == 1) {
             tv_like.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.mipmap.fuwuxiangqing_btn_dianzan), null, null);
         } else {
@@ -679,8 +678,7 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
                 @Override
                 public Object parseNetworkResponse(Response response, int id) throws Exception {
                     String result = response.body().string();
-                    JSONObject json = new JSONObject(result);
-                    return json;
+                    return new JSONObject(result);
                 }
 
                 @Override
@@ -775,18 +773,18 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        FirstItem = i;
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        FirstItem = firstVisibleItem;
         // The sticky tab title only appears once the first visible row is 2 or later. Rows 3, 4
         // and 5 map to tabs 0, 1 and 2, and row 2 keeps the current tab. While isonClick is set,
         // the tab picked by a click wins over this mapping.
-        if (i >= 2) {
+        if (firstVisibleItem >= 2) {
             if (!isonClick) {
-                if (i == 3) {
+                if (firstVisibleItem == 3) {
                     seletTab = 0;
-                } else if (i == 4) {
+                } else if (firstVisibleItem == 4) {
                     seletTab = 1;
-                } else if (i == 5) {
+                } else if (firstVisibleItem == 5) {
                     seletTab = 2;
                 }
             }
@@ -820,20 +818,20 @@ public class ActivityServiceDetail extends QuaretoAbscractActivity implements Ab
     //设置字体变化
     @TargetApi(16)
     public void setTextBg() {
-        // Entries in list were added as service, price, evaluate, so index i lines up with
+        // Entries in tabViews were added as service, price, evaluate, so index i lines up with
         // seletTab values 0, 1 and 2.
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < tabViews.size(); i++) {
             boolean isShow = false;
             if (i == seletTab) {
                 isShow = true;
             } else {
                 isShow = false;
             }
-            list.get(i).setTextAppearance(this, isShow ? R.style.ViewPagerButtonSelected : R.style.ViewPagerButtonUnselected);
-            list.get(i).setBackground(isShow ? getResources().getDrawable(R.drawable.bottom_border_blue) : null);
+            tabViews.get(i).setTextAppearance(this, isShow ? R.style.ViewPagerButtonSelected : R.style.ViewPagerButtonUnselected);
+            tabViews.get(i).setBackground(isShow ? getResources().getDrawable(R.drawable.bottom_border_blue) : null);
             // Changing the background can replace the view's padding, so the 7dp horizontal
             // padding is set again afterwards.
-            list.get(i).setPadding(UnitSociax.dip2px(this, 7), 0, UnitSociax.dip2px(this, 7), 0);
+            tabViews.get(i).setPadding(UnitSociax.dip2px(this, 7), 0, UnitSociax.dip2px(this, 7), 0);
         }
     }
 }

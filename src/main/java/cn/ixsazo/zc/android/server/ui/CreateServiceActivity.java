@@ -38,6 +38,7 @@ import cn.ixsazo.zc.t4.android.api.ApiHttpClient;
 import cn.ixsazo.zc.t4.android.db.SQLHelperWeiboDraft;
 import cn.ixsazo.zc.t4.android.img.Bimp;
 import cn.ixsazo.zc.t4.android.popupwindow.PopUpWindowAlertDialog;
+import cn.ixsazo.zc.t4.android.temp.SelectImageListener;
 import cn.ixsazo.zc.t4.component.SmallDialog;
 import cn.ixsazo.zc.t4.model.ListData;
 import cn.ixsazo.zc.t4.model.ModelImageAttach;
@@ -237,18 +238,18 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
 
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-                boolean is = false;
+                boolean consumed = false;
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
-                        is = true;
+                        consumed = true;
                         //判断是否正在发布，如果为正在发布中，则返回键永久可用
                         if (isUpload) {
                             tv_publish.setEnabled(true);
-                            is = false;
+                            consumed = false;
                         }
                         break;
                 }
-                return is;
+                return consumed;
             }
         });
         builder = new PopUpWindowAlertDialog.Builder(CreateServiceActivity.this);
@@ -540,9 +541,9 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
         serviceDraftEntity.setService_type(serviceType);
         List<ServiceImageEntity> imageAddressList = new ArrayList<>();
         for (int i = 0; i < Bimp.address.size(); i++) {
-            ServiceImageEntity ImageAddressEntity = new ServiceImageEntity();
-            ImageAddressEntity.setRemark(Bimp.address.get(i));
-            imageAddressList.add(ImageAddressEntity);
+            ServiceImageEntity imageAddressEntity = new ServiceImageEntity();
+            imageAddressEntity.setRemark(Bimp.address.get(i));
+            imageAddressList.add(imageAddressEntity);
         }
         serviceDraftEntity.setFile_address(imageAddressList);
 
@@ -955,11 +956,11 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
         int size = list_tag.size();
         weibolabelList.clear();
         for (int i = 0; i < size; i++) {
-            WeiboServiceExtEntity.LableEntity LableEntity1 = new WeiboServiceExtEntity.LableEntity();
+            WeiboServiceExtEntity.LableEntity lableEntity = new WeiboServiceExtEntity.LableEntity();
             ModelMyTag modeltag = list_tag.get(i);
-            LableEntity1.setId(modeltag.getTag_id() + "");
-            LableEntity1.setTitle(modeltag.getTag_name());
-            weibolabelList.add(LableEntity1);
+            lableEntity.setId(modeltag.getTag_id() + "");
+            lableEntity.setTitle(modeltag.getTag_name());
+            weibolabelList.add(lableEntity);
         }
 
     }
@@ -1058,9 +1059,9 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 155:
-                case 156:
-                case 157://图片编辑裁剪后返回
+                case SelectImageListener.CAMERA_CODE:
+                case SelectImageListener.LOCAL_CODE:
+                case SelectImageListener.TAILOR_CODE://图片编辑裁剪后返回
                     fragmentPublishUpload.onActivityResult(requestCode, resultCode, data);
                     break;
                 case 123:
@@ -1297,10 +1298,10 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                if (StringUtil.isNotEmpty(s)) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (StringUtil.isNotEmpty(responseString)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         if (jsonObject.getInt("status") == 1) {
                             if (StringUtil.isNotEmpty(jsonObject.getString("feed_id"))) {
                                 feed_id = jsonObject.getInt("feed_id");
@@ -1329,10 +1330,10 @@ public class CreateServiceActivity extends QuaretoAbscractActivity implements On
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                if (StringUtil.isNotEmpty(s)) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (StringUtil.isNotEmpty(responseString)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         if (jsonObject.getInt("status") != 1) {
                             ToastUtils.showToastBottom(jsonObject.getString("msg"));
                         }
