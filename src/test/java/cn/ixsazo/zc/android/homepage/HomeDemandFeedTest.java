@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * 首页需求列表（J7）经真实的 ActivityHome → 首页标签 → “需求”页签与后端替身
+ * 首页需求列表经真实的 ActivityHome → 首页标签 → “需求”页签与后端替身
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDemandFeedTest {
@@ -104,10 +104,10 @@ public class HomeDemandFeedTest {
 	}
 
 	/**
-	 * J7：“需求”页签列出存着的需求；选服务类型、再选城市并确定后只剩相符的需求
+	 * “需求”页签列出存着的需求；选服务类型、再选城市并确定后只剩相符的需求
 	 */
 	@Test
-	public void j7_demandFeedNarrowsByTagAndArea() throws Exception {
+	public void demandFeedNarrowsByTagAndArea() throws Exception {
 		postDemand("1", "440100", "广州两日游导游");
 		postDemand("2", "110100", "北京包车一天");
 		postDemand("1", "110100", "故宫讲解导游");

@@ -58,7 +58,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * 首页服务列表（J5、J6）经真实的 ActivityHome → 首页标签与后端替身
+ * 首页服务列表经真实的 ActivityHome → 首页标签与后端替身
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -215,10 +215,10 @@ public class HomeFeedTest {
 	}
 
 	/**
-	 * J5：首页列出后端存着的上架服务（两位发布者）与轮播图；选地区、再选标签后只剩相符的服务
+	 * 首页列出后端存着的上架服务（两位发布者）与轮播图；选地区、再选标签后只剩相符的服务
 	 */
 	@Test
-	public void j5_serviceFeedNarrowsByAreaAndTag() throws Exception {
+	public void serviceFeedNarrowsByAreaAndTag() throws Exception {
 		support.signIn(1002);
 		home = launch();
 		waitForTitles("钢琴陪练", "小学数学家教", "空调清洗维修", "家庭日常保洁");
@@ -247,10 +247,10 @@ public class HomeFeedTest {
 	}
 
 	/**
-	 * J5：上拉接着 max_id 取下一页；后端不通时提示网络失败
+	 * 上拉接着 max_id 取下一页；后端不通时提示网络失败
 	 */
 	@Test
-	public void j5_pullUpLoadsNextPageAndFailureToasts() throws Exception {
+	public void pullUpLoadsNextPageAndFailureToasts() throws Exception {
 		FeedTestData.addServices(support.backend, 101, 1001, 201, 20);
 		support.signIn(1002);
 		home = launch();
@@ -303,10 +303,10 @@ public class HomeFeedTest {
 	}
 
 	/**
-	 * J6：赞与取消赞改本行与后端的赞数；关注发布者；行、头像、地址分别打开服务详情、用户主页、地图
+	 * 赞与取消赞改本行与后端的赞数；关注发布者；行、头像、地址分别打开服务详情、用户主页、地图
 	 */
 	@Test
-	public void j6_cardActions() throws Exception {
+	public void cardActions() throws Exception {
 		support.signIn(1002);
 		home = launch();
 		waitForTitles("钢琴陪练", "小学数学家教", "空调清洗维修", "家庭日常保洁");

@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * 搜索（J11）与推荐专题（J12）经真实的界面与后端替身
+ * 搜索与推荐专题经真实的界面与后端替身
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

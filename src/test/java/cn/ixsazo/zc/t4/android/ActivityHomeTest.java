@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * 主界面（J1–J4）经真实的 ActivityHome 与后端、聊天服务器替身
+ * 主界面经真实的 ActivityHome 与后端、聊天服务器替身
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHomeTest {
@@ -111,10 +111,10 @@ public class ActivityHomeTest {
 	}
 
 	/**
-	 * J1：五个标签与其页面、极光别名、聊天登录、未读角标、连按两次返回退出
+	 * 五个标签与其页面、极光别名、聊天登录、未读角标、连按两次返回退出
 	 */
 	@Test
-	public void j1_shellTabsPushChatBadgesAndExit() throws Exception {
+	public void shellTabsPushChatBadgesAndExit() throws Exception {
 		support.signIn(1001);
 		launch();
 		assertEquals("首页", text(R.id.txt_home).getText().toString());
@@ -168,7 +168,7 @@ public class ActivityHomeTest {
 
 	/** 从极光推送的通知打开（from=jpush）：停在消息页 */
 	@Test
-	public void j1_pushOpensTheMessageTab() throws Exception {
+	public void pushOpensTheMessageTab() throws Exception {
 		support.signIn(1001);
 		home = Robolectric.buildActivity(ActivityHome.class, new Intent(app, ActivityHome.class).putExtra("from", "jpush")).setup().get();
 		waitForTab(FragmentMessage.class);
@@ -178,10 +178,10 @@ public class ActivityHomeTest {
 	}
 
 	/**
-	 * J2：服务器有新版本时弹更新框（“立即下载”打开下载地址，“取消”关闭）；闪屏广告图存到广告目录
+	 * 服务器有新版本时弹更新框（“立即下载”打开下载地址，“取消”关闭）；闪屏广告图存到广告目录
 	 */
 	@Test
-	public void j2_updateDialogAndSplashAd() throws Exception {
+	public void updateDialogAndSplashAd() throws Exception {
 		support.backend.setLatestVersion("1.1", false);
 		support.signIn(1001);
 		launch();
@@ -207,10 +207,10 @@ public class ActivityHomeTest {
 	}
 
 	/**
-	 * J2：强制更新时“取消”与返回键都关不掉更新框
+	 * 强制更新时“取消”与返回键都关不掉更新框
 	 */
 	@Test
-	public void j2_forcedUpdateKeepsDialog() throws Exception {
+	public void forcedUpdateKeepsDialog() throws Exception {
 		support.backend.setLatestVersion("2.0", true);
 		support.signIn(1002);
 		launch();
@@ -224,10 +224,10 @@ public class ActivityHomeTest {
 	}
 
 	/**
-	 * J3：没有新版本而服务器有推广时弹推广框，点图片打开推广网页；没有推广则不弹
+	 * 没有新版本而服务器有推广时弹推广框，点图片打开推广网页；没有推广则不弹
 	 */
 	@Test
-	public void j3_promotionDialog() throws Exception {
+	public void promotionDialog() throws Exception {
 		support.backend.setPromotion("webview", "/static/promotion.png", "/index.php?app=msyuu&mod=Index&act=maker_game");
 		support.signIn(1001);
 		launch();
@@ -241,7 +241,7 @@ public class ActivityHomeTest {
 	}
 
 	@Test
-	public void j3_noPromotionNoDialog() throws Exception {
+	public void noPromotionNoDialog() throws Exception {
 		support.signIn(1001);
 		launch();
 		HomeTestSupport.settle(1500);
@@ -266,10 +266,10 @@ public class ActivityHomeTest {
 	}
 
 	/**
-	 * J4：“+”菜单各项打开各自的界面；发服务按认证状态分三路
+	 * “+”菜单各项打开各自的界面；发服务按认证状态分三路
 	 */
 	@Test
-	public void j4_plusMenu() throws Exception {
+	public void plusMenu() throws Exception {
 		support.signIn(1001);
 		launch();
 		Intent i = pick(R.id.tv_create_weibo_txt);

@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * 消息标签页（J29 订单 / 财富 / 系统消息，J30 聊天房间列表）经真实的 ActivityHome 与后端、聊天服务器替身
+ * 消息标签页（订单 / 财富 / 系统消息，聊天房间列表）经真实的 ActivityHome 与后端、聊天服务器替身
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -117,10 +117,10 @@ public class MessageTabTest {
 	}
 
 	/**
-	 * J29：消息 → 系统消息，新的在前；点“服务审核通过”打开我的服务的已上线页
+	 * 消息 → 系统消息，新的在前；点“服务审核通过”打开我的服务的已上线页
 	 */
 	@Test
-	public void j29_systemMessageOpensItsSubject() throws Exception {
+	public void systemMessageOpensItsSubject() throws Exception {
 		SystemMessageActivity messages = openMessages(openMessageTab(1001), R.id.ll_message_system);
 		assertEquals("系统消息", ((TextView) messages.findViewById(R.id.tv_title_center)).getText().toString());
 		ListView list = list(messages);
@@ -136,10 +136,10 @@ public class MessageTabTest {
 	}
 
 	/**
-	 * J29：1001 对 1002 的需求报价后，1002 的订单消息里有这条报价，点开进报价详情，可以下单
+	 * 1001 对 1002 的需求报价后，1002 的订单消息里有这条报价，点开进报价详情，可以下单
 	 */
 	@Test
-	public void j29_quoteMessageOpensTheQuote() throws Exception {
+	public void quoteMessageOpensTheQuote() throws Exception {
 		long day = System.currentTimeMillis() / 1000 / 86400 * 86400 + 86400;
 		String demandId = call(support.backend, 1002, "DemandExt", "postDemand", "city_id=440100&service_category=1,2&budget=125000"
 				+ "&effective_begin=" + day + "&effective_end=" + (day + 86400) + "&detail=" + URLEncoder.encode("广州两日游", "UTF-8"))
@@ -167,10 +167,10 @@ public class MessageTabTest {
 	}
 
 	/**
-	 * J29：提现申请是财富消息；审核员驳回重新上架的服务是系统消息，点开进我的服务的“未通过”页
+	 * 提现申请是财富消息；审核员驳回重新上架的服务是系统消息，点开进我的服务的“未通过”页
 	 */
 	@Test
-	public void j29_withdrawalAndReviewResultAreMessages() throws Exception {
+	public void withdrawalAndReviewResultAreMessages() throws Exception {
 		support.backend.setPayCode(1001, "13800001001", "123456");
 		int account = support.backend.addAlipayAccount(1001, "张建国", "zjg@example.com");
 		assertEquals(1, call(support.backend, 1001, "WithdrawExt", "withdraw_request_new", "account_id=" + account + "&money=10050"
@@ -258,10 +258,10 @@ public class MessageTabTest {
 	}
 
 	/**
-	 * J30：别人发来的消息在消息标签页的聊天列表里（最后一条、未读数，标签角标同数）；点开房间读到它，角标消失
+	 * 别人发来的消息在消息标签页的聊天列表里（最后一条、未读数，标签角标同数）；点开房间读到它，角标消失
 	 */
 	@Test
-	public void j30_chatRoomListShowsUnreadAndOpensRoom() throws Exception {
+	public void chatRoomListShowsUnreadAndOpensRoom() throws Exception {
 		final FragmentMessage tab = openMessageTab(1001);
 		waitChatLogin();
 		final int roomId = peerSends("你好，想预约保洁");
@@ -297,7 +297,7 @@ public class MessageTabTest {
 	}
 
 	/**
-	 * J30：长按删去房间：从列表消失、未读清零，再取列表也不回来；对方再发消息时房间又列出
+	 * 长按删去房间：从列表消失、未读清零，再取列表也不回来；对方再发消息时房间又列出
 	 */
 	@Test
 	public void deletedRoomStaysGoneUntilANewMessage() throws Exception {

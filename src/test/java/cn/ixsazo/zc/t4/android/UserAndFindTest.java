@@ -60,7 +60,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * 别的用户的主页（J41、J43）与发现页附近的人及其筛选（J44），从 ActivityHome 起，经后端替身。
+ * 别的用户的主页与发现页附近的人及其筛选，从 ActivityHome 起，经后端替身。
  * 以 1002（普通用户）登录：附近的人按最近登录是 赵同学（20 分钟前）、张师傅（50 分钟前，创客）、
  * 王老师（2 天前，创客，女）、陈女士（5 天前，女）；没有登录记录的种子用户不在其中
  */
@@ -274,12 +274,12 @@ public class UserAndFindTest {
 	}
 
 	/**
-	 * J41：首页服务卡片上点张师傅（创客）的头像打开他的主页：主页/服务/分享，主页有简介、晒图和需求页，
+	 * 首页服务卡片上点张师傅（创客）的头像打开他的主页：主页/服务/分享，主页有简介、晒图和需求页，
 	 * 服务页是他在架的两个服务（点开服务详情），分享页是他的两条分享；“我的”页点自己的头像打开
 	 * 自己（普通用户）的主页：主页/分享
 	 */
 	@Test
-	public void j41_userPagesFromAvatars() throws Exception {
+	public void userPagesFromAvatars() throws Exception {
 		serviceCard("家庭日常保洁").findViewById(R.id.fragment_service_item_img_user).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(1001, intent.getIntExtra("uid", 0));
@@ -358,10 +358,10 @@ public class UserAndFindTest {
 	}
 
 	/**
-	 * J42：主页页签里的需求只有这个用户发布的
+	 * 主页页签里的需求只有这个用户发布的
 	 */
 	@Test
-	public void j42_userDemandsOnHomeTab() throws Exception {
+	public void userDemandsOnHomeTab() throws Exception {
 		postDemand(1001, "找人帮忙搬家");
 		postDemand(1002, "周末需要导游");
 		postDemand(1001, "需要一位摄影师");
@@ -401,10 +401,10 @@ public class UserAndFindTest {
 	}
 
 	/**
-	 * J43：机构认证的王老师的证书：机构名、打码的证件号与手机、认证时间
+	 * 机构认证的王老师的证书：机构名、打码的证件号与手机、认证时间
 	 */
 	@Test
-	public void j43_certificateOfOrganisation() throws Exception {
+	public void certificateOfOrganisation() throws Exception {
 		openFind();
 		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
 		Dialog dialog = certificate(openPerson("王老师"));
@@ -417,10 +417,10 @@ public class UserAndFindTest {
 	}
 
 	/**
-	 * J43：实名认证只显示姓名、打码的身份证与手机；没有通过认证的人显示“未认证”
+	 * 实名认证只显示姓名、打码的身份证与手机；没有通过认证的人显示“未认证”
 	 */
 	@Test
-	public void j43_certificateOfPersonAndUnverified() throws Exception {
+	public void certificateOfPersonAndUnverified() throws Exception {
 		Dialog dialog = certificate(open(new Intent(app, ActivityUserInfo_2.class).putExtra("uid", 1001)));
 		assertEquals("实名认证", text(dialog, R.id.authentication_title));
 		assertEquals("张建国", text(dialog, R.id.authentication_dialog_company_name));
@@ -435,10 +435,10 @@ public class UserAndFindTest {
 	}
 
 	/**
-	 * J44：类型、性别、登录时间叠加收窄，没有人时显示空，重置后回到全部；标签有所选之一即可，再点取消
+	 * 类型、性别、登录时间叠加收窄，没有人时显示空，重置后回到全部；标签有所选之一即可，再点取消
 	 */
 	@Test
-	public void j44_filtersNarrowTheList() throws Exception {
+	public void filtersNarrowTheList() throws Exception {
 		View find = openFind();
 		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
 		tap(R.id.tv_near_filter_people);
@@ -464,10 +464,10 @@ public class UserAndFindTest {
 	}
 
 	/**
-	 * J44：登录时间各档按小时算（半小时、1 小时、3 天），游客不含创客
+	 * 登录时间各档按小时算（半小时、1 小时、3 天），游客不含创客
 	 */
 	@Test
-	public void j44_loginTimeAndTouristRules() throws Exception {
+	public void loginTimeAndTouristRules() throws Exception {
 		openFind();
 		waitPeople("赵同学", "张师傅", "王老师", "陈女士");
 		tap(R.id.near_filter_people_type_tv_time_thirty_minutes);
@@ -481,10 +481,10 @@ public class UserAndFindTest {
 	}
 
 	/**
-	 * J44：标签加载失败时提示“标签加载失败”并显示重试行，服务器好了以后点重试载入标签
+	 * 标签加载失败时提示“标签加载失败”并显示重试行，服务器好了以后点重试载入标签
 	 */
 	@Test
-	public void j44_tagLoadFailureAndRetry() throws Exception {
+	public void tagLoadFailureAndRetry() throws Exception {
 		HomeTestSupport.settle(500);
 		// 换成一个收下连接就关掉、不回复的服务器（仍占着 80 端口）
 		support.backend.stop();

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * “我的”标签、钱包、交易密码、密保手机、提现账户、提现与微信支付结果（J31–J40），
+ * “我的”标签、钱包、交易密码、密保手机、提现账户、提现与微信支付结果，
  * 从 ActivityHome 的“我的”标签进入，经后端替身
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,13 +144,12 @@ public class WalletTest {
 		return support.backend.getWallet(1001);
 	}
 
-	// ---- J31、J32 ----
 
 	/**
-	 * J31、J32：“我的”标签显示登录用户的名字、计数、掌柜身份与余额，各入口打开各自的界面
+	 * “我的”标签显示登录用户的名字、计数、掌柜身份与余额，各入口打开各自的界面
 	 */
 	@Test
-	public void j31_j32_myTabProfileBalanceAndEntries() throws Exception {
+	public void myTabProfileBalanceAndEntries() throws Exception {
 		openMyTab();
 		HomeTestSupport.waitFor("资料与余额", () -> "4".equals(text(home, R.id.tv_weibo_count))
 				&& "￥1,288.5".equals(text(home, R.id.my_fragment_mony)));
@@ -169,13 +168,12 @@ public class WalletTest {
 		HomeTestSupport.waitFor("钱包余额", () -> "￥1,288.5".equals(text(wallet, R.id.tv_my_money)));
 	}
 
-	// ---- J33–J36 ----
 
 	/**
-	 * J33：设置交易密码：不满 6 位不往下走，两次不一致被拒，再经密保手机验证码提交
+	 * 设置交易密码：不满 6 位不往下走，两次不一致被拒，再经密保手机验证码提交
 	 */
 	@Test
-	public void j33_setPaymentPassword() throws Exception {
+	public void setPaymentPassword() throws Exception {
 		ActivityMyMoney wallet = openWallet();
 		PaymentSetPasswordActivity first = open(PaymentSetPasswordActivity.class,
 				startedBy(() -> click(wallet, R.id.tv_set_pay_password)));
@@ -202,10 +200,10 @@ public class WalletTest {
 	}
 
 	/**
-	 * J34：修改交易密码：旧密码错误被后端拒绝；新密码与旧密码相同被拒；两次一致后提交
+	 * 修改交易密码：旧密码错误被后端拒绝；新密码与旧密码相同被拒；两次一致后提交
 	 */
 	@Test
-	public void j34_changePaymentPassword() throws Exception {
+	public void changePaymentPassword() throws Exception {
 		support.backend.setPayCode(1001, PHONE, "123456");
 		ActivityMyMoney wallet = openWallet();
 		PaymentSetPasswordActivity old = open(PaymentSetPasswordActivity.class,
@@ -219,10 +217,10 @@ public class WalletTest {
 	}
 
 	/**
-	 * J35：忘记交易密码：验证码发到密保手机，核对后设新密码
+	 * 忘记交易密码：验证码发到密保手机，核对后设新密码
 	 */
 	@Test
-	public void j35_resetForgottenPasswordBySecurityPhone() throws Exception {
+	public void resetForgottenPasswordBySecurityPhone() throws Exception {
 		support.backend.setPayCode(1001, PHONE, "123456");
 		ActivityMyMoney wallet = openWallet();
 		PaymentSetPasswordActivity old = open(PaymentSetPasswordActivity.class,
@@ -241,10 +239,10 @@ public class WalletTest {
 	}
 
 	/**
-	 * J36：修改密保手机：旧手机的验证码核对后，新手机号格式不对被拒，新手机的验证码提交
+	 * 修改密保手机：旧手机的验证码核对后，新手机号格式不对被拒，新手机的验证码提交
 	 */
 	@Test
-	public void j36_changeSecurityPhone() throws Exception {
+	public void changeSecurityPhone() throws Exception {
 		support.backend.setPayCode(1001, PHONE, "123456");
 		ActivityMyMoney wallet = openWallet();
 		PaymentSecurityPhoneActivity verify = open(PaymentSecurityPhoneActivity.class,
@@ -264,13 +262,12 @@ public class WalletTest {
 		assertEquals(NEW_PHONE, wallet().get("security_phone").getAsString());
 	}
 
-	// ---- J38 ----
 
 	/**
-	 * J38：绑定支付宝与银行卡、修改其一，都经密保手机验证码；验证码不对被拒
+	 * 绑定支付宝与银行卡、修改其一，都经密保手机验证码；验证码不对被拒
 	 */
 	@Test
-	public void j38_bindAndChangeWithdrawAccounts() throws Exception {
+	public void bindAndChangeWithdrawAccounts() throws Exception {
 		support.backend.setPayCode(1001, PHONE, "123456");
 		ActivityMyMoney wallet = openWallet();
 		type(wallet, R.id.et_account_name, "张建国");
@@ -323,7 +320,6 @@ public class WalletTest {
 		return ((TextView) ((LinearLayout) wallet.findViewById(R.id.ll_withdraw_accounts)).getChildAt(i)).getText().toString();
 	}
 
-	// ---- J37、J39 ----
 
 	private InputPasswordPopupwindow withdrawPopup(ActivityMyMoney wallet, String yuan) {
 		type(wallet, R.id.et_withdraw_money, yuan);
@@ -341,10 +337,10 @@ public class WalletTest {
 	}
 
 	/**
-	 * J37、J39：提现时在弹窗输入交易密码：错误的被后端拒绝，正确的提交后余额减少；弹窗的“忘记”去密保手机验证
+	 * 提现时在弹窗输入交易密码：错误的被后端拒绝，正确的提交后余额减少；弹窗的“忘记”去密保手机验证
 	 */
 	@Test
-	public void j37_j39_withdrawWithPayCode() throws Exception {
+	public void withdrawWithPayCode() throws Exception {
 		support.backend.setPayCode(1001, PHONE, "123456");
 		support.backend.addAlipayAccount(1001, "张建国", "zjg@example.com");
 		ActivityMyMoney wallet = openWallet();
@@ -383,13 +379,12 @@ public class WalletTest {
 		assertEquals(128550, wallet().get("money").getAsLong());
 	}
 
-	// ---- J40 ----
 
 	/**
-	 * J40：微信支付答复未支付：没有可支付的微信时提示不支持；支付结果页按错误码提示取消或失败
+	 * 微信支付答复未支付：没有可支付的微信时提示不支持；支付结果页按错误码提示取消或失败
 	 */
 	@Test
-	public void j40_wechatPayAnswersUnpaid() throws Exception {
+	public void wechatPayAnswersUnpaid() throws Exception {
 		ShadowToast.reset();
 		new WXPay().pay(app, new JSONObject());
 		assertEquals("支付失败,当前微信版本不支持支付", ShadowToast.getTextOfLatestToast());

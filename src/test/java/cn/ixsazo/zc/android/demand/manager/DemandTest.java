@@ -56,7 +56,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * 需求（J13–J17）：经真实界面与后端替身。1002（李小姐）发需求，1001（张师傅）报价
+ * 需求：经真实界面与后端替身。1002（李小姐）发需求，1001（张师傅）报价
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemandTest {
@@ -75,7 +75,7 @@ public class DemandTest {
 			server.stop();
 	}
 
-	/** J13：每个空项依次给出代码里的提示；两项服务、预算 1250 发布后存为 125000 分，预览显示所填内容 */
+	/** 每个空项依次给出代码里的提示；两项服务、预算 1250 发布后存为 125000 分，预览显示所填内容 */
 	@Test
 	public void j13CreateDemandValidatesInOrderPreviewsAndPublishes() throws Exception {
 		signIn(OWNER);
@@ -134,7 +134,7 @@ public class DemandTest {
 				.getJSONArray("data").length());
 	}
 
-	/** J13：地区里有一个与实体不符的地区时跳过它，选城市照常打开 */
+	/** 地区里有一个与实体不符的地区时跳过它，选城市照常打开 */
 	@Test
 	public void j13AMalformedAreaIsSkipped() throws Exception {
 		signIn(OWNER);
@@ -148,7 +148,7 @@ public class DemandTest {
 		waitFor("选城市", () -> ShadowDialog.getLatestDialog() instanceof CityPickerDialog);
 	}
 
-	/** J13：填了预算后界面重建（如旋转），只有一个需求设置页，填写仍报给界面 */
+	/** 填了预算后界面重建（如旋转），只有一个需求设置页，填写仍报给界面 */
 	@Test
 	public void j13RecreatedFormHasOneSettingsPage() throws Exception {
 		signIn(OWNER);
@@ -164,7 +164,7 @@ public class DemandTest {
 		assertToast("请填写您的目的地");
 	}
 
-	/** J13 日期规则：先选过期日期、生效日期早于今天、过期早于生效、生效晚于过期都被拒绝 */
+	/** 日期规则：先选过期日期、生效日期早于今天、过期早于生效、生效晚于过期都被拒绝 */
 	@Test
 	public void j13DatePickersKeepTheDateRules() throws Exception {
 		signIn(OWNER);
@@ -187,7 +187,7 @@ public class DemandTest {
 		assertEquals(start, text(a, R.id.tv_demand_start_time));
 	}
 
-	/** J14：别人的需求详情里“我要报价”；空报价被拒，发出后看到报价详情 */
+	/** 别人的需求详情里“我要报价”；空报价被拒，发出后看到报价详情 */
 	@Test
 	public void j14MakerSendsQuoteFromDemandDetail() throws Exception {
 		String demandId = postDemandAs(OWNER);
@@ -216,7 +216,7 @@ public class DemandTest {
 		assertEquals(View.GONE, q.findViewById(R.id.tv_demand_receiving_buy).getVisibility());
 	}
 
-	/** J15：我的需求列出自己的需求，点行打开这条需求的详情，删除后列表为空 */
+	/** 我的需求列出自己的需求，点行打开这条需求的详情，删除后列表为空 */
 	@Test
 	public void j15MyDemandsOpensAndDeletes() throws Exception {
 		String demandId = postDemandAs(OWNER);
@@ -234,7 +234,7 @@ public class DemandTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.default_share_bg).getVisibility());
 	}
 
-	/** J16：需求人从详情进报价列表，看到报价的创客，“忽略”后他离开列表 */
+	/** 需求人从详情进报价列表，看到报价的创客，“忽略”后他离开列表 */
 	@Test
 	public void j16OwnerSeesQuotesAndIgnoresOne() throws Exception {
 		String demandId = postDemandAs(OWNER);
@@ -259,7 +259,7 @@ public class DemandTest {
 		waitFor("忽略", () -> "已忽略！".equals(ShadowToast.getTextOfLatestToast()) && rowCount(lv) == 0);
 	}
 
-	/** J17：创客的接单列表按状态；需求人忽略后“进行中”刷新为空，“已失效”（3 → -1）里有这条 */
+	/** 创客的接单列表按状态；需求人忽略后“进行中”刷新为空，“已失效”（3 → -1）里有这条 */
 	@Test
 	public void j17MakerQuotesByStatus() throws Exception {
 		String demandId = postDemandAs(OWNER);

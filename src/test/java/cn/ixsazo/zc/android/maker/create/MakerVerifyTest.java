@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * 创客认证（J19、J20）：从主界面的“我的”或“+”进入，经真实的认证界面与后端替身
+ * 创客认证：从主界面的“我的”或“+”进入，经真实的认证界面与后端替身
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -238,10 +238,10 @@ public class MakerVerifyTest {
 	}
 
 	/**
-	 * J19：已认证的创客从“我的”→“修改认证”看到认证状态，注销后记录清除，“我的”与“+”随之变化
+	 * 已认证的创客从“我的”→“修改认证”看到认证状态，注销后记录清除，“我的”与“+”随之变化
 	 */
 	@Test
-	public void j19_makerCancelsVerificationFromMyTab() throws Exception {
+	public void makerCancelsVerificationFromMyTab() throws Exception {
 		launch(1001);
 		ActivitySelectedMarkerType status = open(ActivitySelectedMarkerType.class, myTabAuth("修改认证"));
 		assertEquals("恭喜，您已经成为创客", ((TextView) status.findViewById(R.id.tv_verify_status)).getText().toString());
@@ -266,10 +266,10 @@ public class MakerVerifyTest {
 	}
 
 	/**
-	 * J20：新用户从“+”→ 发服务选个人认证，填完四步并附两张照片提交，记录待审核，页面显示审核中
+	 * 新用户从“+”→ 发服务选个人认证，填完四步并附两张照片提交，记录待审核，页面显示审核中
 	 */
 	@Test
-	public void j20_newUserSubmitsPersonalVerification() throws Exception {
+	public void newUserSubmitsPersonalVerification() throws Exception {
 		launch(1006);
 		Intent i = plusServer();
 		ActivitySelectedMarkerType choose = open(ActivitySelectedMarkerType.class, i);
@@ -360,10 +360,10 @@ public class MakerVerifyTest {
 	}
 
 	/**
-	 * J19：审核驳回后“+”→ 发服务显示驳回原因；“重新提交认证信息”回到类型选择，同类型的表单带着原来的资料可修改
+	 * 审核驳回后“+”→ 发服务显示驳回原因；“重新提交认证信息”回到类型选择，同类型的表单带着原来的资料可修改
 	 */
 	@Test
-	public void j19_rejectedShowsReasonAndReopensForm() throws Exception {
+	public void rejectedShowsReasonAndReopensForm() throws Exception {
 		assertTrue(MakerActs.review(support.backend, 1001, -1, "证件照片不清晰"));
 		launch(1001);
 		ActivitySelectedMarkerType status = open(ActivitySelectedMarkerType.class, plusServer());

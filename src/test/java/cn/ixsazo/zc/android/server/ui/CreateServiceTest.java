@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 发布与修改服务（J18）：标题、封面与图片、类型、详情、价格、地点，预览、草稿箱，经真实界面与后端替身
+ * 发布与修改服务：标题、封面与图片、类型、详情、价格、地点，预览、草稿箱，经真实界面与后端替身
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateServiceTest {
@@ -242,11 +242,11 @@ public class CreateServiceTest {
 	// ---- 测试 ----
 
 	/**
-	 * J18：已认证的创客从“+”进入发布服务，六部分填齐后预览，在预览里发布；服务上架，各字段存下，
+	 * 已认证的创客从“+”进入发布服务，六部分填齐后预览，在预览里发布；服务上架，各字段存下，
 	 * 出现在首页服务列表与详情里
 	 */
 	@Test
-	public void j18_publishFromPlusThroughPreview() throws Exception {
+	public void publishFromPlusThroughPreview() throws Exception {
 		support.signIn(1001);
 		ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
 		home.findViewById(R.id.tv_bottom_new).performClick();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * 我的服务（J21）：按状态分页、下架、上架、修改、预览，经真实界面与后端替身
+ * 我的服务：按状态分页、下架、上架、修改、预览，经真实界面与后端替身
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyServerTest {
@@ -94,7 +94,7 @@ public class MyServerTest {
 	}
 
 	@Test
-	public void j21_takeDownPutUpModifyAndPreview() throws Exception {
+	public void takeDownPutUpModifyAndPreview() throws Exception {
 		signIn(server, 1001);
 		ActivityMyServer a = open();
 		waitForRows(a, 0, 2);

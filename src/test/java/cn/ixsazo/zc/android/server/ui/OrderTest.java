@@ -73,7 +73,7 @@ import javax.imageio.ImageIO;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 /**
- * 订单（J22–J28）经真实界面与后端替身：1002 李小姐买 1001 张师傅的服务 101（两小时 120 元/次）。
+ * 订单经真实界面与后端替身：1002 李小姐买 1001 张师傅的服务 101（两小时 120 元/次）。
  * 支付替身总是回答未支付；要“已支付”的测试用仅测试用的影子 PaidMsyPay。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +93,9 @@ public class OrderTest {
 		server.stop();
 	}
 
-	// ---- J22 ----
 
 	@Test
-	public void j22_orderFromTheServiceDetailIsCheckedStoredInFenAndThePayStepAnswersUnpaid() throws Exception {
+	public void orderFromTheServiceDetailIsCheckedStoredInFenAndThePayStepAnswersUnpaid() throws Exception {
 		signIn(server, BUYER);
 		final OrderCreateActivity a = openOrderForm();
 		click(a, R.id.order_create_tv_sure);
@@ -160,10 +159,9 @@ public class OrderTest {
 		assertEquals(90000, detail(BUYER, next[0].getStringExtra("order_id")).get("total").getAsInt());
 	}
 
-	// ---- J23 ----
 
 	@Test
-	public void j23_bothSidesSeeTheOrderUnderItsTabWithTheirOwnButtons() throws Exception {
+	public void bothSidesSeeTheOrderUnderItsTabWithTheirOwnButtons() throws Exception {
 		String id = placeOrder();
 		signIn(server, BUYER);
 		ActivityServerOrder bought = openList("buyer");
@@ -188,7 +186,7 @@ public class OrderTest {
 
 	/** 界面重建后各页照样载入；下拉刷新后就离开：回复到时页面已脱离，丢下它 */
 	@Test
-	public void j23_theListSurvivesRecreationAndAReplyAfterLeavingIsDropped() throws Exception {
+	public void theListSurvivesRecreationAndAReplyAfterLeavingIsDropped() throws Exception {
 		signIn(server, BUYER);
 		ActivityController<ActivityServerOrder> c = Robolectric.buildActivity(ActivityServerOrder.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActivityServerOrder.class).putExtra("type", "buyer")).setup();
@@ -204,7 +202,7 @@ public class OrderTest {
 
 	/** 卖家在列表里关掉两单中的一单：列表换上适配器重载一次，之后的刷新不再换（不跳回顶部） */
 	@Test
-	public void j23_j25_aRowActionResetsTheListOnceOnly() throws Exception {
+	public void aRowActionResetsTheListOnceOnly() throws Exception {
 		placeOrder();
 		placeOrder();
 		signIn(server, SELLER);
@@ -222,10 +220,9 @@ public class OrderTest {
 		assertSame(reset, list.getAdapter());
 	}
 
-	// ---- J24 / J25 ----
 
 	@Test
-	public void j24_j25_buyerCancelsFromTheDetailAndTheOrderIsCancelledOnBothSides() throws Exception {
+	public void buyerCancelsFromTheDetailAndTheOrderIsCancelledOnBothSides() throws Exception {
 		String id = placeOrder();
 		ActivityOrderDetail seller = openDetail(SELLER, id);
 		assertEquals("待付款", text(seller, R.id.order_detail_status));
@@ -250,7 +247,7 @@ public class OrderTest {
 
 	@Test
 	@Config(shadows = PaidMsyPay.class, instrumentedPackages = "cn.ixsazo.zc.android.pay")
-	public void j22_j25_theSellerChangesTheUnpaidPriceAndTheBuyerPaysTheNewTotal() throws Exception {
+	public void theSellerChangesTheUnpaidPriceAndTheBuyerPaysTheNewTotal() throws Exception {
 		String id = placeOrder();
 		ActivityOrderDetail seller = openDetail(SELLER, id);
 		click(seller, R.id.btn_order_right);
@@ -293,7 +290,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void j25_aServiceOfPriceType1WaitsForTheSellersConfirmationBeforePayment() throws Exception {
+	public void aServiceOfPriceType1WaitsForTheSellersConfirmationBeforePayment() throws Exception {
 		// 服务 102 的 price_type 为 1：下单后先待卖家确认，不去支付
 		String today = DateUtil.getTime(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()));
 		String id = call(server, BUYER, "OrderExt", "add", "order_type=0&feed_id=102&price_id=311&count=1&content=&link_man="
@@ -310,10 +307,9 @@ public class OrderTest {
 		assertButtons(seller, R.id.btn_order_left, "关闭交易", R.id.btn_order_right, "修改订单");
 	}
 
-	// ---- J26 ----
 
 	@Test
-	public void j26_theSellerAddsARemarkToAPaidOrderWithinTheLengthRule() throws Exception {
+	public void theSellerAddsARemarkToAPaidOrderWithinTheLengthRule() throws Exception {
 		String id = placePaidOrder();
 		final ActivityOrderDetail detail = openDetail(SELLER, id);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_seller_hint).getVisibility());
@@ -347,10 +343,9 @@ public class OrderTest {
 		assertEquals("下午三点上门", text(remarks.getChildAt(0), R.id.tv_remark_content));
 	}
 
-	// ---- J25 / J27 ----
 
 	@Test
-	public void j25_j27_serviceDoneConfirmedThenEvaluatedIntoTheServicesEvaluations() throws Exception {
+	public void serviceDoneConfirmedThenEvaluatedIntoTheServicesEvaluations() throws Exception {
 		String id = placePaidOrder();
 		ActivityOrderDetail seller = openDetail(SELLER, id);
 		assertButtons(seller, 0, null, R.id.btn_order_right, "服务完毕");
@@ -402,10 +397,9 @@ public class OrderTest {
 		assertButtons(buyer, R.id.btn_order_left, "查看评价", R.id.btn_order_right, "再次服务");
 	}
 
-	// ---- J25 / J28 ----
 
 	@Test
-	public void j25_j28_refusedRefundIsAppealedOnce() throws Exception {
+	public void refusedRefundIsAppealedOnce() throws Exception {
 		String id = placePaidOrder();
 		ActivityOrderDetail buyer = openDetail(BUYER, id);
 		click(buyer, R.id.btn_order_left);
@@ -450,7 +444,7 @@ public class OrderTest {
 
 	/** 带一张图申诉，上传成功而后端这次不收（还没到卖家拒绝退款）；拒绝之后再提交：图只附一次 */
 	@Test
-	public void j28_anAppealSentAgainAfterAFailedSubmitCarriesItsPictureOnce() throws Exception {
+	public void anAppealSentAgainAfterAFailedSubmitCarriesItsPictureOnce() throws Exception {
 		String id = placePaidOrder();
 		signIn(server, BUYER);
 		final AppealActivity appeal = Robolectric.buildActivity(AppealActivity.class,
@@ -474,7 +468,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void j23_j25_theSellerAgreesToARefundFromTheListAndTheBuyerGetsThePaidMoneyBack() throws Exception {
+	public void theSellerAgreesToARefundFromTheListAndTheBuyerGetsThePaidMoneyBack() throws Exception {
 		String id = placePaidOrder();
 		call(server, BUYER, "OrderExt", "cancel", "order_id=" + id);
 		signIn(server, SELLER);

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * 服务详情（J8）、赞过的人（J9）、按等级的评价（J10），经真实界面与后端替身
+ * 服务详情、赞过的人、按等级的评价，经真实界面与后端替身
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailTest {
@@ -97,7 +97,7 @@ public class ServiceDetailTest {
 	}
 
 	@Test
-	public void j8_detailShowsTheServiceFavouriteFlipsAndBuyOpensTheOrderForm() throws Exception {
+	public void detailShowsTheServiceFavouriteFlipsAndBuyOpensTheOrderForm() throws Exception {
 		signIn(server, 1002);
 		final ActivityServiceDetail a = openDetail();
 		View head = row(a, 0);
@@ -134,7 +134,7 @@ public class ServiceDetailTest {
 	}
 
 	@Test
-	public void j9_likeShowsTheUserAmongTheLikersAndUnlikeRemovesThem() throws Exception {
+	public void likeShowsTheUserAmongTheLikersAndUnlikeRemovesThem() throws Exception {
 		signIn(server, 1002);
 		final ActivityServiceDetail a = openDetail();
 		a.findViewById(R.id.tv_like).performClick();
@@ -179,7 +179,7 @@ public class ServiceDetailTest {
 
 	/** 在两位赞过的人上先后点关注，回复都还没到：各行按自己被点时的状态翻转（1002 关注着张师傅，没关注王老师） */
 	@Test
-	public void j9_followTappedOnTwoLikersFlipsEachByItsOwnState() throws Exception {
+	public void followTappedOnTwoLikersFlipsEachByItsOwnState() throws Exception {
 		call(server, 1001, "Weibo", "digg_weibo", "feed_id=101");
 		call(server, 1003, "Weibo", "digg_weibo", "feed_id=101");
 		signIn(server, 1002);
@@ -194,7 +194,7 @@ public class ServiceDetailTest {
 	}
 
 	@Test
-	public void j10_evaluationTabsListEachLevelSeparately() throws Exception {
+	public void evaluationTabsListEachLevelSeparately() throws Exception {
 		signIn(server, 1002);
 		ActivityServiceDetail a = openDetail();
 		row(a, 5).findViewById(R.id.tv_detail_evaluate_all).performClick();
