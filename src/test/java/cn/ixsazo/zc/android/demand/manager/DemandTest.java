@@ -77,7 +77,7 @@ public class DemandTest {
 
 	/** 每个空项依次给出代码里的提示；两项服务、预算 1250 发布后存为 125000 分，预览显示所填内容 */
 	@Test
-	public void j13CreateDemandValidatesInOrderPreviewsAndPublishes() throws Exception {
+	public void createDemandValidatesInOrderPreviewsAndPublishes() throws Exception {
 		signIn(OWNER);
 		final ActivityCreateDemand a = Robolectric.buildActivity(ActivityCreateDemand.class).setup().get();
 		View publish = a.findViewById(R.id.tv_title_right);
@@ -136,7 +136,7 @@ public class DemandTest {
 
 	/** 地区里有一个与实体不符的地区时跳过它，选城市照常打开 */
 	@Test
-	public void j13AMalformedAreaIsSkipped() throws Exception {
+	public void malformedAreaIsSkipped() throws Exception {
 		signIn(OWNER);
 		JsonObject bad = new JsonObject();
 		bad.addProperty("uu_service_area_id", "x");
@@ -150,7 +150,7 @@ public class DemandTest {
 
 	/** 填了预算后界面重建（如旋转），只有一个需求设置页，填写仍报给界面 */
 	@Test
-	public void j13RecreatedFormHasOneSettingsPage() throws Exception {
+	public void recreatedFormHasOneSettingsPage() throws Exception {
 		signIn(OWNER);
 		ActivityController<ActivityCreateDemand> c = Robolectric.buildActivity(ActivityCreateDemand.class).setup();
 		waitFor("服务分类", () -> serviceBoxes(c.get()).length == 6);
@@ -166,7 +166,7 @@ public class DemandTest {
 
 	/** 日期规则：先选过期日期、生效日期早于今天、过期早于生效、生效晚于过期都被拒绝 */
 	@Test
-	public void j13DatePickersKeepTheDateRules() throws Exception {
+	public void datePickersKeepTheDateRules() throws Exception {
 		signIn(OWNER);
 		ActivityCreateDemand a = Robolectric.buildActivity(ActivityCreateDemand.class).setup().get();
 		idle();
@@ -189,7 +189,7 @@ public class DemandTest {
 
 	/** 别人的需求详情里“我要报价”；空报价被拒，发出后看到报价详情 */
 	@Test
-	public void j14MakerSendsQuoteFromDemandDetail() throws Exception {
+	public void makerSendsQuoteFromDemandDetail() throws Exception {
 		String demandId = postDemandAs(OWNER);
 		signIn(MAKER);
 		Activity detail = Robolectric.buildActivity(DemandDetailsActivity.class,
@@ -218,7 +218,7 @@ public class DemandTest {
 
 	/** 我的需求列出自己的需求，点行打开这条需求的详情，删除后列表为空 */
 	@Test
-	public void j15MyDemandsOpensAndDeletes() throws Exception {
+	public void myDemandsOpensAndDeletes() throws Exception {
 		String demandId = postDemandAs(OWNER);
 		Activity a = Robolectric.buildActivity(DemandListActivity.class).setup().get();
 		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
@@ -236,7 +236,7 @@ public class DemandTest {
 
 	/** 需求人从详情进报价列表，看到报价的创客，“忽略”后他离开列表 */
 	@Test
-	public void j16OwnerSeesQuotesAndIgnoresOne() throws Exception {
+	public void ownerSeesQuotesAndIgnoresOne() throws Exception {
 		String demandId = postDemandAs(OWNER);
 		quoteAs(MAKER, demandId);
 		signIn(OWNER);
@@ -261,7 +261,7 @@ public class DemandTest {
 
 	/** 创客的接单列表按状态；需求人忽略后“进行中”刷新为空，“已失效”（3 → -1）里有这条 */
 	@Test
-	public void j17MakerQuotesByStatus() throws Exception {
+	public void makerQuotesByStatus() throws Exception {
 		String demandId = postDemandAs(OWNER);
 		String receivingId = quoteAs(MAKER, demandId);
 		signIn(MAKER);
